@@ -1,0 +1,30 @@
+package com.midabex.newhomebuh.data.repository;
+
+import android.content.Context;
+
+/**
+ * Each get() builds a new DatabaseRepository from the Context that contextProvider.get() returns.
+ */
+public final class ContextRepositoryFactory implements f.a.a<DatabaseRepository> {
+  private final f.a.a<Context> contextProvider;
+
+  public ContextRepositoryFactory(f.a.a<Context> contextProvider) {
+    this.contextProvider = contextProvider;
+  }
+
+  @Override
+  public DatabaseRepository get() {
+    return newInstance(contextProvider.get());
+  }
+
+  public static ContextRepositoryFactory create(f.a.a<Context> contextProvider) {
+    return new ContextRepositoryFactory(contextProvider);
+  }
+
+  /**
+   * Lets a caller that already holds a Context build the repository without contextProvider.
+   */
+  public static DatabaseRepository newInstance(Context context) {
+    return new DatabaseRepository(context);
+  }
+}

@@ -1,0 +1,10 @@
+package ru.jalnotro.sdk.api
+
+import ru.jalnotro.sdk.network.NetworkRequestsController
+
+/**
+ * Each get() builds a controller around the action it is given.
+ */
+interface NetworkRequestsControllerFactory {
+    fun get(action: () -> Unit): NetworkRequestsController
+}
