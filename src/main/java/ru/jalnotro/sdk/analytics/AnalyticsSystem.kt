@@ -9,5 +9,5 @@ import ru.jalnotro.sdk.model.DeviceInfo
 internal interface AnalyticsSystem {
     fun initialize()
 
-    fun send(event: RawAnalyticsEvent, user: BazarUser, deviceInfo: DeviceInfo)
+    fun send(event: RawAnalyticsEvent, user: BazarUser?, deviceInfo: DeviceInfo)
 }

@@ -11,7 +11,7 @@ import ru.jalnotro.sdk.model.DeviceInfo
 import ru.jalnotro.sdk.model.SelfMadeAnalyticsEvent
 import ru.jalnotro.sdk.network.AnalyticsNetworkApi
 
-class SelfMadeAnalyticsSystem(
+internal class SelfMadeAnalyticsSystem(
     private val sdkVersion: String,
     private val packageName: String,
     private val analyticsNetworkApi: AnalyticsNetworkApi,
@@ -29,14 +29,14 @@ class SelfMadeAnalyticsSystem(
         // event params is replaced with "1". A missing user is sent as an empty user id.
         send(
             SelfMadeAnalyticsEvent(
-                event_label = event.eventLabel,
-                event_timestamp = Calendar.getInstance(),
-                sdk_version = sdkVersion,
-                app_package_name = packageName,
-                app_specific_user_id = user?.id ?: "",
-                app_specific_device_id = deviceInfo.deviceId,
-                google_advertising_id = deviceInfo.advertisingId,
-                api_version = Build.VERSION.SDK_INT,
+                actionName = event.eventLabel,
+                createDateTime = Calendar.getInstance(),
+                sdkVersion = sdkVersion,
+                packageName = packageName,
+                userId = user?.id ?: "",
+                deviceId = deviceInfo.deviceId,
+                advertisingId = deviceInfo.advertisingId,
+                androidSdkNum = Build.VERSION.SDK_INT,
                 params = event.params + mapOf(
                     "product_amount" to "1",
                     "operation_code" to "1"

@@ -10,7 +10,7 @@ import ru.jalnotro.sdk.model.DeviceInfo
 import ru.jalnotro.sdk.model.SdkApiEnvironment
 import ru.jalnotro.sdk.model.SdkApiOptions
 
-class YandexMetricaAnalyticsSystem(
+internal class YandexMetricaAnalyticsSystem(
     private val application: Application,
     private val sdkVersion: String,
     private val options: SdkApiOptions

@@ -5,6 +5,6 @@ import ru.jalnotro.sdk.network.NetworkRequestsController
 /**
  * Each get() builds a controller around the action it is given.
  */
-interface NetworkRequestsControllerFactory {
+internal interface NetworkRequestsControllerFactory {
     fun get(action: () -> Unit): NetworkRequestsController
 }

@@ -2,7 +2,7 @@ package ru.jalnotro.sdk.api
 
 import ru.jalnotro.sdk.network.NetworkRequestsController
 
-class NetworkRequestsControllerFactoryImpl : NetworkRequestsControllerFactory {
+internal class NetworkRequestsControllerFactoryImpl : NetworkRequestsControllerFactory {
     /**
      * Returns a new controller on every call; nothing is cached.
      */

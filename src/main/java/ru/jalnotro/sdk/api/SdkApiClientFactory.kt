@@ -6,6 +6,6 @@ import ru.jalnotro.sdk.payment.PaymentEventsListener
  * Every client is built around a payment events listener and a subscriptions-loaded listener
  * supplied by the caller.
  */
-interface SdkApiClientFactory {
+internal interface SdkApiClientFactory {
     fun create(paymentEventsListener: PaymentEventsListener, subscriptionsLoadedListener: SubscriptionsLoadedListener): SdkApiClient
 }

@@ -7,7 +7,7 @@ import ru.jalnotro.sdk.network.NetworkManager
 import ru.jalnotro.sdk.payment.PaymentEventsListener
 import ru.jalnotro.sdk.payment.PaymentManager
 
-class SdkApiClientFactoryImpl(
+internal class SdkApiClientFactoryImpl(
   private val applicationId: String,
   private val networkManager: NetworkManager,
   private val analyticsManager: AnalyticsManager,

@@ -31,7 +31,7 @@ import ru.jalnotro.sdk.network.NetworkBillingApi
 import ru.jalnotro.sdk.payment.PaymentEventsListener
 import ru.jalnotro.sdk.payment.PaymentManager
 
-class SdkApiClientImpl(
+internal class SdkApiClientImpl(
     private val applicationId: String,
     private val networkBillingApi: NetworkBillingApi,
     private val analyticsManager: AnalyticsManager,
@@ -217,12 +217,12 @@ class SdkApiClientImpl(
                 guid = subscription.guid,
                 name = subscription.name,
                 cost = Cost(
-                    price = subscription.price,
-                    currency = "\u20BD"
+                    value = subscription.price,
+                    currencySign = "\u20BD"
                 ),
                 status = status,
-                toDate = subscriptionHistory?.nextPaymentDate,
-                isActive = subscription.isAvailable
+                activeUntil = subscriptionHistory?.nextPaymentDate,
+                isAvailable = subscription.isAvailable
             )
         }.toTypedArray()
         // Runs on every successful load, sync or async, with the filtered result. It runs before
@@ -232,20 +232,20 @@ class SdkApiClientImpl(
     }
 
     /**
-     * guid becomes MarketProduct.id and the remote id becomes productId.
-     * MarketProductsFilter.productIds are matched against the remote id, that is, against
-     * productId.
+     * guid stays MarketProduct.guid and the remote custom id becomes MarketProduct.id.
+     * MarketProductsFilter.productIds are matched against the remote custom id, that is, against
+     * MarketProduct.id.
      */
     private fun mapProduct(product: RemoteMarketProduct): MarketProduct {
         return MarketProduct(
-            id = product.guid,
-            productId = product.id,
+            guid = product.guid,
+            id = product.id,
             name = product.name,
             description = product.description,
             cost = Cost(product.price, "\u20BD"),
             isActive = product.isActive,
-            isAvailable = true,
-            isForSubscription = false
+            isPurchaseAvailable = true,
+            isPersonalized = false
         )
     }
 

@@ -26,7 +26,7 @@ import ru.jalnotro.sdk.presentation.permission.PermissionDialogActivity
 /**
  * Manages all authoriztion stuff
  */
-class AuthorizationManagerImpl(
+internal class AuthorizationManagerImpl(
     private val applicationContext: Context,
     private val appId: String,
     private val logsManager: LogsManager,

@@ -29,8 +29,8 @@ internal class UserIdProviderImpl(
      * Reads the stored token on the caller's thread. The callback runs once on the main dispatcher
      * unless the returned handle cancels it first.
      */
-    override fun getUserId(callback: (SdkRequestResult<String?>) -> Unit): Cancellable {
-        val token = accessTokenProvider.getCurrentAccessToken()
+    override fun getUserId(callback: (SdkRequestResult<String>) -> Unit): Cancellable {
+        val token = accessTokenProvider.currentAccessToken
         val userIdStored = token?.let { decodeJwtToken(it).guid }
 
         // Each call gets its own scope, so cancelling one request leaves others running.
@@ -73,6 +73,6 @@ internal class UserIdProviderImpl(
             val text = String(data, Charset.defaultCharset())
             gson.fromJson(text, JwtTokenBody::class.java)
         }
-        return JwtToken(sub = decodedBody?.sub)
+        return JwtToken(guid = decodedBody?.sub)
     }
 }

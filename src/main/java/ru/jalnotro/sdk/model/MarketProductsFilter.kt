@@ -3,6 +3,6 @@ package ru.jalnotro.sdk.model
 /**
  * Defaults to an empty collection of product ids, never null.
  */
-internal data class MarketProductsFilter(
+data class MarketProductsFilter(
     val productIds: Collection<String> = emptyList()
 )

@@ -7,6 +7,6 @@ import ru.jalnotro.sdk.model.networkrequest.SubscriptionStatus
  */
 data class SubscriptionChanges(
         val subscriptionId: String,
-        val currentStatus: SubscriptionStatus,
-        val oldStatus: SubscriptionStatus
+        val status: SubscriptionStatus,
+        val lastStatus: SubscriptionStatus
 )

@@ -14,7 +14,7 @@ import ru.jalnotro.sdk.exception.UnknownAuthorizationException
 internal class AuthorizationActivity : AppCompatActivity() {
 
     private val authorizationManager = SdkApiClientDispatcher
-        .authorizationManager
+        .getAuthorizationManager()
 
     /**
      * Registered as a property so the launcher exists before the activity starts, as the result
@@ -32,7 +32,7 @@ internal class AuthorizationActivity : AppCompatActivity() {
         // Missing data or no "result" parcelable is reported as an unknown failure.
         if (result == null) {
             authorizationManager.onAuthFailed(
-                throwable = UnknownAuthorizationException()
+                t = UnknownAuthorizationException()
             )
         } else {
             authorizationManager.onAuthSuccess(
@@ -73,7 +73,7 @@ internal class AuthorizationActivity : AppCompatActivity() {
             }
         } else {
             authorizationManager.onAuthFailed(
-                throwable = AppTransferException()
+                t = AppTransferException()
             )
             finish()
         }

@@ -67,7 +67,7 @@ internal class ErrorDialogActivity : AppCompatActivity(R.layout.activity_error_d
                 }
             }
             // Tapping the layout root also closes, again only when cancellable.
-            findViewById<View>(R.id.root).setOnClickListener {
+            findViewById<View>(R.id.root)!!.setOnClickListener {
                 finish()
             }
         }

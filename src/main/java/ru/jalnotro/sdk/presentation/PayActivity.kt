@@ -15,7 +15,7 @@ import ru.jalnotro.sdk.exception.UnknownPaymentException
 internal class PayActivity : AppCompatActivity() {
 
     private val paymentManager = SdkApiClientDispatcher
-        .paymentManager
+        .getPaymentManager()
 
     private val storeResultLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
@@ -29,7 +29,7 @@ internal class PayActivity : AppCompatActivity() {
         // Missing data or no "result" parcelable is reported as an unknown payment failure.
         if (result == null) {
             paymentManager.onPaymentFail(
-                throwable = UnknownPaymentException()
+                t = UnknownPaymentException()
             )
         } else {
             paymentManager.onPaymentResult(
@@ -69,7 +69,7 @@ internal class PayActivity : AppCompatActivity() {
             }
         } else {
             paymentManager.onPaymentFail(
-                throwable = OrderTransferException()
+                t = OrderTransferException()
             )
             finish()
         }

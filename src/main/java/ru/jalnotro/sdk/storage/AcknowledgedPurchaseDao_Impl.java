@@ -3,43 +3,43 @@ package ru.jalnotro.sdk.storage;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
-import androidx.room.a1;
-import androidx.room.c0;
-import androidx.room.e1.b_2;
-import androidx.room.e1.c_2;
-import androidx.room.e1.f_2;
-import androidx.room.g0;
-import androidx.room.h0;
-import androidx.room.u0;
-import androidx.room.x0;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.CoroutinesRoom;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
-import c.w.a.k;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import kotlin.o;
-import kotlin.r.d_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 import ru.jalnotro.sdk.model.MarketProductType;
 
 @SuppressWarnings("unchecked")
 public final class AcknowledgedPurchaseDao_Impl implements AcknowledgedPurchaseDao {
-  private final u0 __db;
+  private final RoomDatabase __db;
 
-  private final h0<AcknowledgedPurchase> __insertionAdapterOfAcknowledgedPurchase;
+  private final EntityInsertionAdapter<AcknowledgedPurchase> __insertionAdapterOfAcknowledgedPurchase;
 
-  private final h0<AcknowledgedPurchaseResult> __insertionAdapterOfAcknowledgedPurchaseResult;
+  private final EntityInsertionAdapter<AcknowledgedPurchaseResult> __insertionAdapterOfAcknowledgedPurchaseResult;
 
-  private final g0<AcknowledgedPurchase> __deletionAdapterOfAcknowledgedPurchase;
+  private final EntityDeletionOrUpdateAdapter<AcknowledgedPurchase> __deletionAdapterOfAcknowledgedPurchase;
 
-  private final a1 __preparedStmtOfDelete;
+  private final SharedSQLiteStatement __preparedStmtOfDelete;
 
-  public AcknowledgedPurchaseDao_Impl(u0 __db) {
+  public AcknowledgedPurchaseDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfAcknowledgedPurchase = new h0<AcknowledgedPurchase>(__db) {
+    this.__insertionAdapterOfAcknowledgedPurchase = new EntityInsertionAdapter<AcknowledgedPurchase>(__db) {
       @Override
       public String createQuery() {
         // OR ABORT makes a constraint violation fail the insert instead of replacing the existing
@@ -48,15 +48,15 @@ public final class AcknowledgedPurchaseDao_Impl implements AcknowledgedPurchaseD
       }
 
       @Override
-      public void bind(k statement, AcknowledgedPurchase value) {
+      public void bind(SupportSQLiteStatement statement, AcknowledgedPurchase value) {
         if (value.getToken() == null) {
-          statement.U(1);
+          statement.bindNull(1);
         } else {
-          statement.l(1, value.getToken());
+          statement.bindString(1, value.getToken());
         }
       }
     };
-    this.__insertionAdapterOfAcknowledgedPurchaseResult = new h0<AcknowledgedPurchaseResult>(__db) {
+    this.__insertionAdapterOfAcknowledgedPurchaseResult = new EntityInsertionAdapter<AcknowledgedPurchaseResult>(__db) {
       @Override
       public String createQuery() {
         // The column order here must match bind indices 1 to 4 below. Token is the primary key in
@@ -66,45 +66,45 @@ public final class AcknowledgedPurchaseDao_Impl implements AcknowledgedPurchaseD
       }
 
       @Override
-      public void bind(k statement, AcknowledgedPurchaseResult value) {
+      public void bind(SupportSQLiteStatement statement, AcknowledgedPurchaseResult value) {
         if (value.getToken() == null) {
-          statement.U(1);
+          statement.bindNull(1);
         } else {
-          statement.l(1, value.getToken());
+          statement.bindString(1, value.getToken());
         }
         if (value.getProductId() == null) {
-          statement.U(2);
+          statement.bindNull(2);
         } else {
-          statement.l(2, value.getProductId());
+          statement.bindString(2, value.getProductId());
         }
         // Product type is stored as the enum constant's name. Renaming a constant therefore makes
         // rows written earlier unreadable.
         final String _tmp;
         _tmp = __MarketProductType_enumToString(value.getProductType());
         if (_tmp == null) {
-          statement.U(3);
+          statement.bindNull(3);
         } else {
-          statement.l(3, _tmp);
+          statement.bindString(3, _tmp);
         }
-        statement.x(4, value.getCount());
+        statement.bindLong(4, value.getCount());
       }
     };
-    this.__deletionAdapterOfAcknowledgedPurchase = new g0<AcknowledgedPurchase>(__db) {
+    this.__deletionAdapterOfAcknowledgedPurchase = new EntityDeletionOrUpdateAdapter<AcknowledgedPurchase>(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM `AcknowledgedPurchase` WHERE `token` = ?";
       }
 
       @Override
-      public void bind(k statement, AcknowledgedPurchase value) {
+      public void bind(SupportSQLiteStatement statement, AcknowledgedPurchase value) {
         if (value.getToken() == null) {
-          statement.U(1);
+          statement.bindNull(1);
         } else {
-          statement.l(1, value.getToken());
+          statement.bindString(1, value.getToken());
         }
       }
     };
-    this.__preparedStmtOfDelete = new a1(__db) {
+    this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // Clears only the result table. A row with the same token in AcknowledgedPurchase is left
@@ -167,17 +167,17 @@ public final class AcknowledgedPurchaseDao_Impl implements AcknowledgedPurchaseD
 
   @Override
   public Object insertDeprecated(final AcknowledgedPurchase acknowledgedPurchase,
-      d_2<? super o> p1) {
-    return c0.b(__db, true, new Callable<o>() {
+      Continuation<? super Unit> p1) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public o call() throws Exception {
+      public Unit call() throws Exception {
         // setTransactionSuccessful is reached only if the insert returns normally. Otherwise
         // endTransaction in finally rolls the insert back.
         __db.beginTransaction();
         try {
           __insertionAdapterOfAcknowledgedPurchase.insert(acknowledgedPurchase);
           __db.setTransactionSuccessful();
-          return o.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -187,15 +187,15 @@ public final class AcknowledgedPurchaseDao_Impl implements AcknowledgedPurchaseD
 
   @Override
   public Object deleteDeprecated(final AcknowledgedPurchase acknowledgedPurchase,
-      d_2<? super o> p1) {
-    return c0.b(__db, true, new Callable<o>() {
+      Continuation<? super Unit> p1) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public o call() throws Exception {
+      public Unit call() throws Exception {
         __db.beginTransaction();
         try {
           __deletionAdapterOfAcknowledgedPurchase.handle(acknowledgedPurchase);
           __db.setTransactionSuccessful();
-          return o.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -204,24 +204,24 @@ public final class AcknowledgedPurchaseDao_Impl implements AcknowledgedPurchaseD
   }
 
   @Override
-  public Object delete(final String token, d_2<? super o> p1) {
-    return c0.b(__db, true, new Callable<o>() {
+  public Object delete(final String token, Continuation<? super Unit> p1) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public o call() throws Exception {
+      public Unit call() throws Exception {
         // The statement is bound before the transaction starts. It is released in finally after
         // endTransaction, so it is returned even when the delete throws.
-        final k _stmt = __preparedStmtOfDelete.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
         int _argIndex = 1;
         if (token == null) {
-          _stmt.U(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.l(_argIndex, token);
+          _stmt.bindString(_argIndex, token);
         }
         __db.beginTransaction();
         try {
-          _stmt.m();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
-          return o.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
           __preparedStmtOfDelete.release(_stmt);
@@ -231,15 +231,15 @@ public final class AcknowledgedPurchaseDao_Impl implements AcknowledgedPurchaseD
   }
 
   @Override
-  public Object getAllDeprecated(d_2<? super List<AcknowledgedPurchase>> p0) {
+  public Object getAllDeprecated(Continuation<? super List<AcknowledgedPurchase>> p0) {
     // Rows are read by fixed position below, so position 0 must stay the token column.
     final String _sql = "SELECT `acknowledgedpurchase`.`token` AS `token` FROM acknowledgedpurchase";
-    final x0 _statement = x0.c(_sql, 0);
-    final CancellationSignal _cancellationSignal = c_2.a();
-    return c0.a(__db, false, _cancellationSignal, new Callable<List<AcknowledgedPurchase>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<AcknowledgedPurchase>>() {
       @Override
       public List<AcknowledgedPurchase> call() throws Exception {
-        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Presized to the row count so the list does not grow while it is filled.
           final List<AcknowledgedPurchase> _result = new ArrayList<AcknowledgedPurchase>(_cursor.getCount());
@@ -267,36 +267,36 @@ public final class AcknowledgedPurchaseDao_Impl implements AcknowledgedPurchaseD
 
   @Override
   public Object findByTokensDeprecated(final List<String> tokens,
-      d_2<? super List<AcknowledgedPurchase>> p1) {
+      Continuation<? super List<AcknowledgedPurchase>> p1) {
     // Builds one placeholder per token. For three tokens the SQL ends in "IN (?,?,?)", and the
     // tokens are bound to indices 1 to 3 in list order.
-    StringBuilder _stringBuilder = f_2.b();
+    StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM acknowledgedpurchase WHERE token IN (");
     final int _inputSize = tokens.size();
-    f_2.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final x0 _statement = x0.c(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     // Tokens are bound here, before the query is handed off. Changes made to the list after this
     // call do not affect the query.
     for (String _item : tokens) {
       if (_item == null) {
-        _statement.U(_argIndex);
+        _statement.bindNull(_argIndex);
       } else {
-        _statement.l(_argIndex, _item);
+        _statement.bindString(_argIndex, _item);
       }
       _argIndex++;
     }
-    final CancellationSignal _cancellationSignal = c_2.a();
-    return c0.a(__db, false, _cancellationSignal, new Callable<List<AcknowledgedPurchase>>() {
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<AcknowledgedPurchase>>() {
       @Override
       public List<AcknowledgedPurchase> call() throws Exception {
-        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // SELECT * fixes no column order, so each index is looked up by name.
-          final int _cursorIndexOfToken = b_2.e(_cursor, "token");
+          final int _cursorIndexOfToken = CursorUtil.getColumnIndexOrThrow(_cursor, "token");
           final List<AcknowledgedPurchase> _result = new ArrayList<AcknowledgedPurchase>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final AcknowledgedPurchase _item_1;
@@ -320,15 +320,15 @@ public final class AcknowledgedPurchaseDao_Impl implements AcknowledgedPurchaseD
 
   @Override
   public Object insert(final AcknowledgedPurchaseResult acknowledgedPurchase,
-      d_2<? super o> p1) {
-    return c0.b(__db, true, new Callable<o>() {
+      Continuation<? super Unit> p1) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public o call() throws Exception {
+      public Unit call() throws Exception {
         __db.beginTransaction();
         try {
           __insertionAdapterOfAcknowledgedPurchaseResult.insert(acknowledgedPurchase);
           __db.setTransactionSuccessful();
-          return o.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -337,15 +337,15 @@ public final class AcknowledgedPurchaseDao_Impl implements AcknowledgedPurchaseD
   }
 
   @Override
-  public Object getAll(d_2<? super List<AcknowledgedPurchaseResult>> p0) {
+  public Object getAll(Continuation<? super List<AcknowledgedPurchaseResult>> p0) {
     // Positions 0 to 3 read below follow the column order of this SELECT. Reorder both together.
     final String _sql = "SELECT `acknowledgedpurchaseresult`.`token` AS `token`, `acknowledgedpurchaseresult`.`productId` AS `productId`, `acknowledgedpurchaseresult`.`productType` AS `productType`, `acknowledgedpurchaseresult`.`count` AS `count` FROM acknowledgedpurchaseresult";
-    final x0 _statement = x0.c(_sql, 0);
-    final CancellationSignal _cancellationSignal = c_2.a();
-    return c0.a(__db, false, _cancellationSignal, new Callable<List<AcknowledgedPurchaseResult>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<AcknowledgedPurchaseResult>>() {
       @Override
       public List<AcknowledgedPurchaseResult> call() throws Exception {
-        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final List<AcknowledgedPurchaseResult> _result = new ArrayList<AcknowledgedPurchaseResult>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -380,35 +380,35 @@ public final class AcknowledgedPurchaseDao_Impl implements AcknowledgedPurchaseD
 
   @Override
   public Object findByTokens(final List<String> tokens,
-      d_2<? super List<AcknowledgedPurchaseResult>> p1) {
-    StringBuilder _stringBuilder = f_2.b();
+      Continuation<? super List<AcknowledgedPurchaseResult>> p1) {
+    StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM acknowledgedpurchaseresult WHERE token IN (");
     final int _inputSize = tokens.size();
-    f_2.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final x0 _statement = x0.c(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (String _item : tokens) {
       if (_item == null) {
-        _statement.U(_argIndex);
+        _statement.bindNull(_argIndex);
       } else {
-        _statement.l(_argIndex, _item);
+        _statement.bindString(_argIndex, _item);
       }
       _argIndex++;
     }
-    final CancellationSignal _cancellationSignal = c_2.a();
-    return c0.a(__db, false, _cancellationSignal, new Callable<List<AcknowledgedPurchaseResult>>() {
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<AcknowledgedPurchaseResult>>() {
       @Override
       public List<AcknowledgedPurchaseResult> call() throws Exception {
-        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // All four indices are resolved once, before the loop, rather than for every row.
-          final int _cursorIndexOfToken = b_2.e(_cursor, "token");
-          final int _cursorIndexOfProductId = b_2.e(_cursor, "productId");
-          final int _cursorIndexOfProductType = b_2.e(_cursor, "productType");
-          final int _cursorIndexOfCount = b_2.e(_cursor, "count");
+          final int _cursorIndexOfToken = CursorUtil.getColumnIndexOrThrow(_cursor, "token");
+          final int _cursorIndexOfProductId = CursorUtil.getColumnIndexOrThrow(_cursor, "productId");
+          final int _cursorIndexOfProductType = CursorUtil.getColumnIndexOrThrow(_cursor, "productType");
+          final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count");
           final List<AcknowledgedPurchaseResult> _result = new ArrayList<AcknowledgedPurchaseResult>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final AcknowledgedPurchaseResult _item_1;

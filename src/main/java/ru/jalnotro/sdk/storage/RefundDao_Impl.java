@@ -3,34 +3,34 @@ package ru.jalnotro.sdk.storage;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
-import androidx.room.c0;
-import androidx.room.e1.c_2;
-import androidx.room.g0;
-import androidx.room.h0;
-import androidx.room.u0;
-import androidx.room.x0;
+import androidx.room.CoroutinesRoom;
+import androidx.room.util.DBUtil;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
-import c.w.a.k;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import kotlin.o;
-import kotlin.r.d_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 @SuppressWarnings("unchecked")
 public final class RefundDao_Impl implements RefundDao {
-  private final u0 __db;
+  private final RoomDatabase __db;
 
-  private final h0<Refund> __insertionAdapterOfRefund;
+  private final EntityInsertionAdapter<Refund> __insertionAdapterOfRefund;
 
-  private final g0<Refund> __deletionAdapterOfRefund;
+  private final EntityDeletionOrUpdateAdapter<Refund> __deletionAdapterOfRefund;
 
-  public RefundDao_Impl(u0 __db) {
+  public RefundDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfRefund = new h0<Refund>(__db) {
+    this.__insertionAdapterOfRefund = new EntityInsertionAdapter<Refund>(__db) {
       @Override
       public String createQuery() {
         // A constraint violation aborts the insert. setTransactionSuccessful is then skipped, so
@@ -39,15 +39,15 @@ public final class RefundDao_Impl implements RefundDao {
       }
 
       @Override
-      public void bind(k statement, Refund value) {
+      public void bind(SupportSQLiteStatement statement, Refund value) {
         if (value.getPaymentId() == null) {
-          statement.U(1);
+          statement.bindNull(1);
         } else {
-          statement.l(1, value.getPaymentId());
+          statement.bindString(1, value.getPaymentId());
         }
       }
     };
-    this.__deletionAdapterOfRefund = new g0<Refund>(__db) {
+    this.__deletionAdapterOfRefund = new EntityDeletionOrUpdateAdapter<Refund>(__db) {
       @Override
       public String createQuery() {
         // Matches on the payment id alone, so every row with that id is removed.
@@ -55,11 +55,11 @@ public final class RefundDao_Impl implements RefundDao {
       }
 
       @Override
-      public void bind(k statement, Refund value) {
+      public void bind(SupportSQLiteStatement statement, Refund value) {
         if (value.getPaymentId() == null) {
-          statement.U(1);
+          statement.bindNull(1);
         } else {
-          statement.l(1, value.getPaymentId());
+          statement.bindString(1, value.getPaymentId());
         }
       }
     };
@@ -70,15 +70,15 @@ public final class RefundDao_Impl implements RefundDao {
   }
 
   @Override
-  public Object insert(final Refund refund, d_2<? super o> p1) {
-    return c0.b(__db, true, new Callable<o>() {
+  public Object insert(final Refund refund, Continuation<? super Unit> p1) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public o call() throws Exception {
+      public Unit call() throws Exception {
         __db.beginTransaction();
         try {
           __insertionAdapterOfRefund.insert(refund);
           __db.setTransactionSuccessful();
-          return o.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -87,15 +87,15 @@ public final class RefundDao_Impl implements RefundDao {
   }
 
   @Override
-  public Object delete(final Refund refund, d_2<? super o> p1) {
-    return c0.b(__db, true, new Callable<o>() {
+  public Object delete(final Refund refund, Continuation<? super Unit> p1) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public o call() throws Exception {
+      public Unit call() throws Exception {
         __db.beginTransaction();
         try {
           __deletionAdapterOfRefund.handle(refund);
           __db.setTransactionSuccessful();
-          return o.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -104,14 +104,14 @@ public final class RefundDao_Impl implements RefundDao {
   }
 
   @Override
-  public Object getAll(d_2<? super List<Refund>> p0) {
+  public Object getAll(Continuation<? super List<Refund>> p0) {
     final String _sql = "SELECT `refund`.`id` AS `id` FROM refund";
-    final x0 _statement = x0.c(_sql, 0);
-    final CancellationSignal _cancellationSignal = c_2.a();
-    return c0.a(__db, false, _cancellationSignal, new Callable<List<Refund>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<Refund>>() {
       @Override
       public List<Refund> call() throws Exception {
-        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final List<Refund> _result = new ArrayList<Refund>(_cursor.getCount());
           while (_cursor.moveToNext()) {

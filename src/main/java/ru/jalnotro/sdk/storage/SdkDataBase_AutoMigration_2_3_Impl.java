@@ -1,17 +1,17 @@
 package ru.jalnotro.sdk.storage;
 
-import androidx.room.d1.b_2;
+import androidx.room.migration.Migration;
 
-import c.w.a.g_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
-class SdkDataBase_AutoMigration_2_3_Impl extends b_2 {
+class SdkDataBase_AutoMigration_2_3_Impl extends Migration {
   public SdkDataBase_AutoMigration_2_3_Impl() {
     super(2, 3);
   }
 
   @Override
-  public void migrate(g_2 db) {
+  public void migrate(SupportSQLiteDatabase db) {
     // IF NOT EXISTS makes reruns harmless, and the primary key allows one result per token.
-    db.k("CREATE TABLE IF NOT EXISTS `AcknowledgedPurchaseResult` (`token` TEXT NOT NULL, `productId` TEXT NOT NULL, `productType` TEXT NOT NULL, `count` INTEGER NOT NULL, PRIMARY KEY(`token`))");
+    db.execSQL("CREATE TABLE IF NOT EXISTS `AcknowledgedPurchaseResult` (`token` TEXT NOT NULL, `productId` TEXT NOT NULL, `productType` TEXT NOT NULL, `count` INTEGER NOT NULL, PRIMARY KEY(`token`))");
   }
 }

@@ -40,7 +40,7 @@ import ru.jalnotro.sdk.storage.SessionStorageImpl
  * Properties initialise in declaration order, and each one uses only those above it, so any
  * reordering must keep dependencies declared first.
  */
-class DI(
+internal class DI(
     application: Application,
     sdkVersion: String,
     options: SdkApiOptions,
@@ -53,7 +53,7 @@ class DI(
      * writer list.
      */
     val logsManager: LogsManager = LogsManagerImpl(
-        logsWriters = if (options.withLogs) listOf(AndroidLogsWriter()) else emptyList()
+        writers = if (options.withLogs) listOf(AndroidLogsWriter()) else emptyList()
     )
 
     /**
@@ -73,8 +73,8 @@ class DI(
     )
 
     val authorizationManager: AuthorizationManager = AuthorizationManagerImpl(
-        context = application.applicationContext,
-        applicationId = options.applicationId,
+        applicationContext = application.applicationContext,
+        appId = options.applicationId,
         logsManager = logsManager,
         loggingCoroutineExceptionHandler = loggingCoroutineExceptionHandler,
     )
@@ -88,7 +88,7 @@ class DI(
 
     val networkManager: NetworkManager = NetworkManagerImpl(
         accessTokenProvider = accessTokenProvider,
-        withLogs = options.withLogs,
+        loggingEnabled = options.withLogs,
     )
 
     val selfMadeAnalyticsSystem: AnalyticsSystem = SelfMadeAnalyticsSystem(
@@ -145,8 +145,8 @@ class DI(
         sessionStorage = sessionStorage,
         analyticsManager = analyticsManager,
         refundDao = database.refundDao(),
-        enableLogs = options.environment != SdkApiEnvironment.RELEASE,
-        paymentTestModeEnabled = options.environment != SdkApiEnvironment.RELEASE,
+        isDebug = options.environment != SdkApiEnvironment.RELEASE,
+        needToRefund = options.environment != SdkApiEnvironment.RELEASE,
         applicationId = options.applicationId,
     )
 
@@ -170,7 +170,7 @@ class DI(
         logsManager = logsManager,
         loggingCoroutineExceptionHandler = loggingCoroutineExceptionHandler,
         refundDao = database.refundDao(),
-        sdkApiClientFactory = sdkApiClientFactory,
-        requestsControllerFactory = NetworkRequestsControllerFactoryImpl(),
+        clientFactory = sdkApiClientFactory,
+        networkRequestsControllerFactory = NetworkRequestsControllerFactoryImpl(),
     )
 }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Sent as "in_apps" and carries product GUIDs, not custom ids.
  */
-internal data class BuyingSessionRequestBasket(
+data class BuyingSessionRequestBasket(
     @SerializedName("in_apps")
     val productGuids: List<String>
 )

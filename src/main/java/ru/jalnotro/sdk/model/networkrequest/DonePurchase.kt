@@ -6,7 +6,7 @@ import java.util.Date
 /**
  * JSON "id" is the purchase token; "confirmed_at" fills the acknowledgement date.
  */
-internal data class DonePurchase(
+data class DonePurchase(
     @SerializedName("id")
     val token: String,
     @SerializedName("order")

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Note the swap: JSON "id" fills guid, while "custom_id" fills id.
  */
-internal data class DonePurchaseProduct(
+data class DonePurchaseProduct(
     @SerializedName("id")
     val guid: String,
     @SerializedName("custom_id")

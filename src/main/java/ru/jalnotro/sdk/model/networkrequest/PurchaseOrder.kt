@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Order id and token are two distinct JSON fields, both strings.
  */
-internal data class PurchaseOrder(
+data class PurchaseOrder(
     @SerializedName("id")
     val id: String,
     @SerializedName("token")

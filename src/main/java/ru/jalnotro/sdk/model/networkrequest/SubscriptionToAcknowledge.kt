@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * JSON "id" is the token; order uses the same PurchaseOrder shape.
  */
-internal data class SubscriptionToAcknowledge(
+data class SubscriptionToAcknowledge(
     @SerializedName("id")
     val token: String,
     @SerializedName("subscription")

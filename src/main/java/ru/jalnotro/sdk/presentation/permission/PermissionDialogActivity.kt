@@ -28,12 +28,12 @@ class PermissionDialogActivity : AppCompatActivity(R.layout.activity_permission_
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        findViewById<View>(R.id.bAgree).setOnClickListener {
+        findViewById<View>(R.id.bAgree)!!.setOnClickListener {
             requestAppPermissions()
             // Finishes right after starting the request, so nothing here waits for its result.
             finish()
         }
-        findViewById<View>(R.id.bNotAgree).setOnClickListener {
+        findViewById<View>(R.id.bNotAgree)!!.setOnClickListener {
             finish()
         }
     }

@@ -1,0 +1,8 @@
+package ru.jalnotro.sdk.api
+
+/**
+ * Handle to a pending request; cancel() stops it.
+ */
+interface Cancellable {
+    fun cancel()
+}
