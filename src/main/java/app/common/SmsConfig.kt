@@ -16,16 +16,16 @@ object SmsConfig {
     val langs = listOf("ru", "az", "hy", "be", "kk", "ky", "tg", "uz", "uk", "ka")
 
     /** Placeholder tokens used in SMS format templates. */
-    val mProc = listOf(
+    val placeholders = listOf(
         "%CARD%", "%CARD_IN%", "%CARD_OUT%", "%DATE%", "%TIME%", "%DESCRIPTION%", "%SUM%",
         "%BALANCE%", "%COMMISSION%", "%CURRENCY%", "*", "%EMPTY_CURRENCY%", "%NOT_CURRENCY%"
     )
 
     /** Day and month date format (e.g. "5 January"). */
     @SuppressLint("SimpleDateFormat")
-    val fmt: SimpleDateFormat = SimpleDateFormat("d MMMM")
+    val shortDateFormat: SimpleDateFormat = SimpleDateFormat("d MMMM")
 
     /** Day, month and year date format. */
     @SuppressLint("SimpleDateFormat")
-    val dateFormat: SimpleDateFormat = SimpleDateFormat("d MMMM yyyy")
+    val longDateFormat: SimpleDateFormat = SimpleDateFormat("d MMMM yyyy")
 }

@@ -101,7 +101,7 @@ object SmsTextParser {
         val smsElement = pS[smsPosition]
         val patternElement = pT[patternPosition]
 
-        if (!SmsConfig.instance.placeholders.contains(patternElement)) return "%DESCRIPTION%"
+        if (!SmsConfig.placeholders.contains(patternElement)) return "%DESCRIPTION%"
 
         when (patternElement) {
             "%DATE%" -> {
@@ -345,7 +345,7 @@ object SmsTextParser {
             // A next token that equals any pattern literal is never skipped.
             if (pattern.contains(currentSMSElement)) return false
 
-            if (SmsConfig.instance.placeholders.contains(currentPatternElement)) {
+            if (SmsConfig.placeholders.contains(currentPatternElement)) {
                 when (currentPatternElement) {
                     "%DATE%" -> {
                         dateFormats.forEach {
@@ -422,7 +422,7 @@ object SmsTextParser {
 
             if (pattern.contains(currentSMSElement)) return false
 
-            if (SmsConfig.instance.placeholders.contains(currentPatternElement)) {
+            if (SmsConfig.placeholders.contains(currentPatternElement)) {
                 when (currentPatternElement) {
                     "%CARD_IN%",
                     "%CARD_OUT%",
@@ -560,7 +560,7 @@ object SmsTextParser {
                 (p.contains("+") || p.contains("-"))
             )
                 break
-            if (SmsConfig.instance.placeholders.none { p.contains(it) })
+            if (SmsConfig.placeholders.none { p.contains(it) })
                 fixedTripleDotColons.add(p)
         }
 

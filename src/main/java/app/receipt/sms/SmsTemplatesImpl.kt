@@ -182,7 +182,7 @@ class SmsTemplatesImpl(
     }
 
     fun getLanguageCode(): String {
-        return if (SmsConfig.ruLanguages().contains(
+        return if (SmsConfig.langs.contains(
                 (context as HBApp).getCurrentLocale()
                     .language
             )

@@ -2,13 +2,15 @@ package com.midabex.newhomebuh.data.repository;
 
 import android.content.Context;
 
+import javax.inject.Provider;
+
 /**
  * Each get() builds a new DatabaseRepository from the Context that contextProvider.get() returns.
  */
-public final class ContextRepositoryFactory implements f.a.a<DatabaseRepository> {
-  private final f.a.a<Context> contextProvider;
+public final class ContextRepositoryFactory implements Provider<DatabaseRepository> {
+  private final Provider<Context> contextProvider;
 
-  public ContextRepositoryFactory(f.a.a<Context> contextProvider) {
+  public ContextRepositoryFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -17,7 +19,7 @@ public final class ContextRepositoryFactory implements f.a.a<DatabaseRepository>
     return newInstance(contextProvider.get());
   }
 
-  public static ContextRepositoryFactory create(f.a.a<Context> contextProvider) {
+  public static ContextRepositoryFactory create(Provider<Context> contextProvider) {
     return new ContextRepositoryFactory(contextProvider);
   }
 

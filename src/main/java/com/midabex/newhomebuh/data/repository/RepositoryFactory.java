@@ -2,17 +2,19 @@ package com.midabex.newhomebuh.data.repository;
 
 import android.content.Context;
 
+import javax.inject.Provider;
+
 /**
  * Each get() makes a fresh SmsRepository. Whether the DatabaseRepository is shared depends on what
  * accountProvider.get() returns.
  */
-public final class RepositoryFactory implements f.a.a<SmsRepository> {
-  private final f.a.a<Context> contextProvider;
+public final class RepositoryFactory implements Provider<SmsRepository> {
+  private final Provider<Context> contextProvider;
 
-  private final f.a.a<DatabaseRepository> accountProvider;
+  private final Provider<DatabaseRepository> accountProvider;
 
-  public RepositoryFactory(f.a.a<Context> contextProvider,
-      f.a.a<DatabaseRepository> accountProvider) {
+  public RepositoryFactory(Provider<Context> contextProvider,
+      Provider<DatabaseRepository> accountProvider) {
     this.contextProvider = contextProvider;
     this.accountProvider = accountProvider;
   }
@@ -24,8 +26,8 @@ public final class RepositoryFactory implements f.a.a<SmsRepository> {
     return newInstance(contextProvider.get(), accountProvider.get());
   }
 
-  public static RepositoryFactory create(f.a.a<Context> contextProvider,
-      f.a.a<DatabaseRepository> accountProvider) {
+  public static RepositoryFactory create(Provider<Context> contextProvider,
+      Provider<DatabaseRepository> accountProvider) {
     return new RepositoryFactory(contextProvider, accountProvider);
   }
 

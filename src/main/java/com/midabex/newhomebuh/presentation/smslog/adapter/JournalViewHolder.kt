@@ -76,9 +76,9 @@ class JournalViewHolder(
         val today = DateTime.now()
         // Uses the short format when date.e() equals today.e(), and the long format otherwise.
         itemView.findViewById<TextView>(ResourceIds.journalDate).text =
-            if (date.e() == today.e()) SmsConfig.instance.shortDateFormat.format(
+            if (date.e() == today.e()) SmsConfig.shortDateFormat.format(
                 date.millis
-            ) else SmsConfig.instance.longDateFormat.format(date.millis)
+            ) else SmsConfig.longDateFormat.format(date.millis)
         // Only statuses 1 and 10 get their own colour, and 10 also shows the category on a second
         // line. A status not listed here sets no text.
         when (item.smsStatus) {

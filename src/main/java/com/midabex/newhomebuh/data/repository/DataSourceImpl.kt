@@ -6,7 +6,7 @@ import com.midabex.newhomebuh.domain.models.sms.ExceptionsSMS
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 
-class TemplatesRepository(
+class DataSourceImpl(
     private val templatesProvider: SmsRemoteDataSource
 )   {
 

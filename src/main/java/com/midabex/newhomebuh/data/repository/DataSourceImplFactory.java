@@ -2,13 +2,15 @@ package com.midabex.newhomebuh.data.repository;
 
 import app.di.remote.SmsRemoteDataSource;
 
+import javax.inject.Provider;
+
 /**
  * Each get() wraps the SmsRemoteDataSource from repositoryProvider in a new DataSourceImpl.
  */
-public final class DataSourceFactory implements f.a.a<DataSourceImpl> {
-  private final f.a.a<SmsRemoteDataSource> repositoryProvider;
+public final class DataSourceImplFactory implements Provider<DataSourceImpl> {
+  private final Provider<SmsRemoteDataSource> repositoryProvider;
 
-  public DataSourceFactory(f.a.a<SmsRemoteDataSource> repositoryProvider
+  public DataSourceImplFactory(Provider<SmsRemoteDataSource> repositoryProvider
   ) {
     this.repositoryProvider = repositoryProvider;
   }
@@ -18,9 +20,9 @@ public final class DataSourceFactory implements f.a.a<DataSourceImpl> {
     return newInstance(repositoryProvider.get());
   }
 
-  public static DataSourceFactory create(f.a.a<SmsRemoteDataSource> repositoryProvider
+  public static DataSourceImplFactory create(Provider<SmsRemoteDataSource> repositoryProvider
   ) {
-    return new DataSourceFactory(repositoryProvider);
+    return new DataSourceImplFactory(repositoryProvider);
   }
 
   /**

@@ -2,16 +2,16 @@ package com.midabex.newhomebuh.presentation.banks;
 
 import app.receipt.sms.SmsTemplatesImpl;
 
-import f.a.a;
+import javax.inject.Provider;
 
 /**
  * Each get() creates a new BankListViewModel from the SmsTemplatesImpl supplied by
  * useCaseProvider.
  */
-public final class BanksPresenterFactory implements a<BankListViewModel> {
-  private final a<SmsTemplatesImpl> useCaseProvider;
+public final class BankListViewModelFactory implements Provider<BankListViewModel> {
+  private final Provider<SmsTemplatesImpl> useCaseProvider;
 
-  public BanksPresenterFactory(a<SmsTemplatesImpl> useCaseProvider) {
+  public BankListViewModelFactory(Provider<SmsTemplatesImpl> useCaseProvider) {
     this.useCaseProvider = useCaseProvider;
   }
 
@@ -20,8 +20,8 @@ public final class BanksPresenterFactory implements a<BankListViewModel> {
     return newInstance(useCaseProvider.get());
   }
 
-  public static BanksPresenterFactory create(a<SmsTemplatesImpl> useCaseProvider) {
-    return new BanksPresenterFactory(useCaseProvider);
+  public static BankListViewModelFactory create(Provider<SmsTemplatesImpl> useCaseProvider) {
+    return new BankListViewModelFactory(useCaseProvider);
   }
 
   public static BankListViewModel newInstance(SmsTemplatesImpl useCase) {
