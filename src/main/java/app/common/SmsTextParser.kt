@@ -25,8 +25,8 @@ object SmsTextParser {
      * Assigns a fresh list instead of clearing the current one, so observers are notified and no
      * one else's reference is emptied.
      */
-    fun <T> MutableLiveData<ArrayList<T>>.clearList() {
-        this.value = ArrayList()
+    fun <T> clearList(liveData: MutableLiveData<ArrayList<T>>) {
+        liveData.value = ArrayList()
     }
 
     /**
@@ -70,7 +70,7 @@ object SmsTextParser {
      * The context must be HBApp or the cast throws; matching is a case-sensitive substring test.
      */
     fun isNotExcludedText(context: Context, text: String): Boolean {
-        val smsExceptions = (context as HBApp).smsExceptions
+        val smsExceptions = (context as HBApp).smsExceptions.exceptions
         smsExceptions.forEach {
             if (text.contains(it)) return false
         }
@@ -206,18 +206,18 @@ object SmsTextParser {
      * Mutates the list in place and reassigns it so LiveData dispatches; setValue must run on the
      * main thread.
      */
-    fun <T> MutableLiveData<ArrayList<T>>.removeFromList(item: T) {
-        var list = this.value
+    fun <T> removeFromList(liveData: MutableLiveData<ArrayList<T>>, item: T) {
+        var list = liveData.value
         if (list == null) list = ArrayList()
         list.remove(item)
-        this.value = list
+        liveData.value = list
     }
 
-    fun <T> MutableLiveData<ArrayList<T>>.addToList(item: T) {
-        var list = this.value
+    fun <T> addToList(liveData: MutableLiveData<ArrayList<T>>, item: T) {
+        var list = liveData.value
         if (list == null) list = ArrayList()
         list.add(item)
-        this.value = list
+        liveData.value = list
     }
 
     /**

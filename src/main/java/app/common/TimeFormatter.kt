@@ -25,3 +25,8 @@ fun timeString(time: Int): String {
             ) + decimalSepar + inputString.slice(inputString.length - 2..inputString.length - 1)
     }
 }
+
+/** [timeString] as a plain call, the form the receipt adapters use for kopeck prices. */
+object TimeFormatter {
+    fun formatTimeValue(value: Int): String = timeString(value)
+}

@@ -120,3 +120,14 @@ fun ImageView.rotateArrow(expanded: Boolean) {
         }
     })
 }
+
+/** The animations above as plain calls, the form the custom views and adapters use. */
+object ViewAnimations {
+    fun blink(view: View) = view.blink()
+
+    fun hideWithDelay(view: ImageView) = view.hideWithDelay()
+
+    fun showWithFade(view: ImageView) = view.showWithFade()
+
+    fun rotateArrow(view: ImageView, expanded: Boolean) = view.rotateArrow(expanded)
+}

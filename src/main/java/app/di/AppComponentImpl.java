@@ -77,8 +77,8 @@ import app.finance.core.di.module.TotalValidatorFactory;
 import app.finance.core.di.module.TypeValidatorFactory;
 import app.di.module.UseCaseModule;
 import app.contract.LabelSource;
-import app.finance.core.domain.interactor.BankTemplatesInteractor;
-import app.finance.core.domain.interactor.BankTemplatesInteractorFactory;
+import app.receipt.sms.SmsTemplatesImpl;
+import app.finance.core.domain.interactor.SmsTemplatesImplFactory;
 import app.receipt.sms.QrReceiptFetcher;
 import app.finance.core.domain.interactor.QrReceiptFetcherFactory;
 import app.receipt.sms.SmsLoadingObserver;
@@ -141,7 +141,7 @@ public final class AppComponentImpl implements AppInjector {
 
   private Provider<DatabaseRepository> accountRepositoryProvider;
 
-  private Provider<BankTemplatesInteractor> drawerPresenterProvider;
+  private Provider<SmsTemplatesImpl> drawerPresenterProvider;
 
   private Provider<SmsLoadingObserver> navigatorProvider;
 
@@ -236,7 +236,7 @@ public final class AppComponentImpl implements AppInjector {
 
     this.accountStoreProvider = DoubleCheck.<SmsRepository>provider(RepositoryFactory.create(contextProvider, accountRepositoryProvider));
 
-    this.drawerPresenterProvider = DoubleCheck.<BankTemplatesInteractor>provider(BankTemplatesInteractorFactory.create(dataSourceImplProvider, contextProvider, accountStoreProvider, accountRepositoryProvider));
+    this.drawerPresenterProvider = DoubleCheck.<SmsTemplatesImpl>provider(SmsTemplatesImplFactory.create(dataSourceImplProvider, contextProvider, accountStoreProvider, accountRepositoryProvider));
 
     // Not cached: each get() builds a new SmsReader over the shared context and
     // DatabaseRepository.

@@ -23,38 +23,38 @@ import app.dialogs.SmsAccountSheet
  * instance, so it must run before that instance uses them.
  */
 interface AppInjector {
-    fun injectApp(app: HBApp)
+    fun inject(app: HBApp)
 
     /**
-     * The parameter type is SmsAccountSheet, whatever the method name says.
+     * The parameter type is SmsAccountSheet, whatever the parameter name says.
      */
-    fun injectScreenHost(smsAccountScreenHost: SmsAccountSheet)
+    fun inject(smsAccountScreenHost: SmsAccountSheet)
 
-    fun injectReceiptListActivity(receiptListActivity: ReceiptListActivity)
+    fun inject(receiptListActivity: ReceiptListActivity)
 
-    fun injectBankListActivity(bankListActivity: BankListActivity)
+    fun inject(bankListActivity: BankListActivity)
 
-    fun injectHomeBuhActivity(homeBuhActivity: HomeBuhActivity)
+    fun inject(homeBuhActivity: HomeBuhActivity)
 
-    fun injectCategoryLayout(categoryLayout: CategoryLayout)
+    fun inject(categoryLayout: CategoryLayout)
 
-    fun injectQReaderActivity(qReaderActivity: QReaderActivity)
+    fun inject(qReaderActivity: QReaderActivity)
 
-    fun injectTransferEditor(transferEditor: TransferEditor)
+    fun inject(transferEditor: TransferEditor)
 
-    fun injectExpensesEditor(expensesEditor: ExpensesEditor)
+    fun inject(expensesEditor: ExpensesEditor)
 
-    fun injectViewReceiptActivity(activity: ViewReceiptActivity)
+    fun inject(activity: ViewReceiptActivity)
 
-    fun injectReceiptActivity(activity: ReceiptActivity)
+    fun inject(activity: ReceiptActivity)
 
-    fun injectBrowserActivity(browserActivity: BrowserActivity)
+    fun inject(browserActivity: BrowserActivity)
 
-    fun injectAccountSpinner(accountSpinner: AccountSpinner)
+    fun inject(accountSpinner: AccountSpinner)
 
-    fun injectAccountSpinner2(accountSpinner2: AccountSpinner2)
+    fun inject(accountSpinner2: AccountSpinner2)
 
-    fun injectSmsLogPresenter(smsLogPresenter: SmsLogPresenter)
+    fun inject(smsLogPresenter: SmsLogPresenter)
 
-    fun injectBaseNavigationActivity(baseNavigationActivity: BaseNavigationActivity)
+    fun inject(baseNavigationActivity: BaseNavigationActivity)
 }

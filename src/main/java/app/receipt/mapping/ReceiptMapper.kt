@@ -32,9 +32,9 @@ object ReceiptMapper {
         }
 
         return Receipt(
-            date = date,
+            dateTime = date,
             items = items,
-            totalSum = totalSum,
+            sum = totalSum,
             user = user ?: "",
             userInn = userInn ?: ""
         )
@@ -48,9 +48,9 @@ object ReceiptMapper {
             quantity = receipt.quantity,
             sum = receipt.sum,
             category = category?.category ?: "",
-            group = group?.category ?: "",
-            accountId = category?.id ?: -1,
-            groupId = group?.id ?: -1
+            subCategory = group?.category ?: "",
+            categoryId = category?.id ?: -1,
+            subCategoryId = group?.id ?: -1
         )
     }
 }

@@ -141,7 +141,7 @@ object SmsJournalParser {
                     "%SUM%",
                     "%BALANCE%",
                     "%COMMISSION%" -> {
-                        if (!SmsTextParser.hasNonNumericChars(smsValue)) {
+                        if (!with(SmsTextParser) { smsValue.hasNonNumericChars() }) {
                             //SMS сумма + что-то
                             if (smsValue.matches("^[+-.]?\\d*[.,]?\\d*[.,]?\\d*$".toRegex())) {
                                 val normalized =
@@ -529,7 +529,7 @@ object SmsJournalParser {
             bankName = bankSMS.bankname,
             smsText = device.body,
             accountId = accountId,
-            categoryId = 0,
+            smsStatus = 0,
             dateLong = device.receivedDate,
             typeVariant = template.type,
             sumValue = sum,
@@ -537,12 +537,12 @@ object SmsJournalParser {
             accountName = accountname,
             accountNameIn = accountNameIn,
             accountNameOut = accountNameOut,
-            oldId = 0,
-            idDelete = false,
+            _id = 0,
+            addedToDb = false,
             description = description,
-            transactionId = -1,
-            isReversal = false,
-            indRegular = false
+            idTransaction = -1,
+            deleted = false,
+            isShow = false
         )
     }
 
@@ -594,12 +594,12 @@ object SmsJournalParser {
                     device, template, currencyList, bankSMS.dateformats, bankSMS, accountId
                 )
                 sms?.let {
-                    // The first template that matches wins. oldId keeps the source entry's id.
+                    // The first template that matches wins. _id keeps the source entry's id.
                     return JournalSMS(
                         bankName = it.bankName,
                         smsText = device.body,
                         accountId = accountId,
-                        categoryId = 5,
+                        smsStatus = 5,
                         dateLong = device.receivedDate,
                         typeVariant = it.typeVariant,
                         sumValue = it.sumValue,
@@ -607,12 +607,12 @@ object SmsJournalParser {
                         accountName = it.accountName,
                         accountNameIn = it.accountNameIn,
                         accountNameOut = it.accountNameOut,
-                        oldId = journalSMS._id,
-                        idDelete = false,
+                        _id = journalSMS._id,
+                        addedToDb = false,
                         description = it.description,
-                        transactionId = -1,
-                        isReversal = false,
-                        indRegular = false
+                        idTransaction = -1,
+                        deleted = false,
+                        isShow = false
                     )
                 }
             }
@@ -647,7 +647,7 @@ object SmsJournalParser {
             bankName = sms.address,
             smsText = sms.body,
             accountId = accountId,
-            categoryId = 0,
+            smsStatus = 0,
             dateLong = sms.receivedDate,
             typeVariant = -1,
             sumValue = 0.0,
@@ -655,12 +655,12 @@ object SmsJournalParser {
             accountName = "",
             accountNameIn = "",
             accountNameOut = "",
-            oldId = 0,
-            idDelete = false,
+            _id = 0,
+            addedToDb = false,
             description = "",
-            transactionId = -1,
-            isReversal = false,
-            indRegular = false
+            idTransaction = -1,
+            deleted = false,
+            isShow = false
         )
     }
 
@@ -668,7 +668,7 @@ object SmsJournalParser {
         body = smsText,
         address = bankName,
         receivedDate = dateLong,
-        dateToCompare = dateLong,
+        sentDate = dateLong,
     )
 
     fun createMatch(category: CategoryModel, journalSMS: JournalSMS): MatchModel {
@@ -682,11 +682,11 @@ object SmsJournalParser {
             id = category.parent
         }
         // The timestamp is in seconds.
-        return MatchModel(category.name.toString(), id, p1, journalSMS.description, false, journalSMS.typeVariant, Date().getTime() / 1000)
+        return MatchModel(category.name.toString(), id.toLong(), p1.toLong(), journalSMS.description, false, journalSMS.typeVariant, Date().getTime() / 1000)
     }
 
     fun createQrMatch(category: CategoryModel, description: String): QRMatchModel {
-        return QRMatchModel(category.id, description)
+        return QRMatchModel(category.id.toLong(), description)
     }
 
     /** Найти банки по подстроке имени банка (поиск идёт по всему [HBApp.smsList]). */

@@ -35,7 +35,7 @@ class SmsLoadingObserver(
         }
     }
 
-    fun loadNewSms() {
+    fun showSmsState() {
         if (currentState == -1) {
             // Set before launching, so a second call made during the load sees 4 and does nothing.
             setState(4)
@@ -56,7 +56,7 @@ class SmsLoadingObserver(
         }
     }
 
-    fun loadOldSms() {
+    fun showNoSmsState() {
         if (currentState == -1) {
             setState(4)
             CoroutineScope(Dispatchers.IO).launch {
@@ -78,9 +78,9 @@ class SmsLoadingObserver(
 
     /**
      * Only a current state of 3 counts as success; any other state ends as 2, the error state,
-     * here and in stopLoading.
+     * here and in dismissTopSheet.
      */
-    fun finishLoading() {
+    fun dismissBottomSheet() {
         setState(
             if (currentState == 3) 1 else 2
         )
@@ -90,7 +90,7 @@ class SmsLoadingObserver(
         setState(2)
     }
 
-    fun stopLoading() {
+    fun dismissTopSheet() {
         setState(
             if (currentState == 3) 0 else 2
         )

@@ -20,14 +20,14 @@ class SmsSyncRepository(
 ) {
     /**
      * Reads messages newer than the latest stored date, saves the parsed list, then inserts it.
-     * Returns what insertSmsList returns.
+     * Returns what countMatching returns.
      */
     suspend fun importNewSms(): Int {
         // The try only covers starting async. Failures inside the block are thrown from await(),
         // not caught here.
         val deferred = try {
             GlobalScope.async(Dispatchers.IO) {
-                smsRepository.insertSmsList(
+                smsRepository.countMatching(
                     readDeviceSms(
                         databaseRepository.getLastSmsDate(),
                         "DATE > ?",
@@ -65,7 +65,7 @@ class SmsSyncRepository(
     suspend fun importOldSmsWithNotification(): Int {
         val deferred = try {
             GlobalScope.async {
-                smsRepository.insertSmsList(
+                smsRepository.countMatching(
                     readDeviceSms(
                         databaseRepository.getFirstSmsDate(),
                         "DATE < ?",
@@ -98,7 +98,7 @@ class SmsSyncRepository(
         }
         // Saves before returning, so callers that insert the list act on records that are already
         // saved.
-        smsRepository.saveSmsList(records, isOld)
+        smsRepository.insertSmsList(records, isOld)
         return records
     }
 

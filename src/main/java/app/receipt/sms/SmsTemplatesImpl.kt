@@ -118,7 +118,7 @@ class SmsTemplatesImpl(
         val smsExceptionsListString =
             Json.encodeToString(
                 ExceptionsSMS(
-                    (context as HBApp).exceptions
+                    (context as HBApp).smsExceptions.exceptions
                 )
             )
         writeFile(smsListString, "templates.txt")
@@ -129,7 +129,7 @@ class SmsTemplatesImpl(
         CoroutineScope(Dispatchers.Default).launch {
             val journalList = ArrayList<JournalSMS>()
             val smsList = smsRepository.getAllSms()
-            val currencies = databaseRepository.currencyList
+            val currencies = databaseRepository.getCurrencyList()
             val userId = (context as HBApp).userId
             // Messages with a blank bank name are skipped. A null parse result sends the raw text
             // to saveSmsIfMissing instead of the journal.

@@ -26,7 +26,7 @@ abstract class BaseActivity2<S : UiState, A : BaseViewModel<S>> : AppCompatActiv
      */
     override fun createConfigurationContext(overrideConfiguration: Configuration): Context {
         val context = super.createConfigurationContext(overrideConfiguration)
-        return LocaleContextWrapper.wrap(context)
+        return LocaleContextWrapper.wrapWithLocale(context)
     }
 
     /**

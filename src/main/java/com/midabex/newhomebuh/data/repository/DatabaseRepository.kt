@@ -6,7 +6,7 @@ import android.content.Context
 import android.database.Cursor
 import android.net.Uri
 import app.common.DateUtils
-import app.core.shared.mapping.match.MatchMapper
+import app.receipt.mapping.SmsJournalParser
 import com.midabex.homebuh.HBApp
 import com.midabex.homebuh.HomeBuhContract
 import com.midabex.homebuh.parcel.AccountItem
@@ -99,7 +99,7 @@ class DatabaseRepository(private val context: Context) {
         return accountId
     }
 
-    fun getCurrencies(): List<Currency> {
+    val currencies: List<Currency> get() {
         val currencies = ArrayList<Currency>()
         val cursor = context.contentResolver.query(
             HomeBuhContract.CurrencyContract.contentUri,
@@ -370,7 +370,7 @@ class DatabaseRepository(private val context: Context) {
         )
     }
 
-    fun getUserAccounts(): ArrayList<Account> {
+    val userAccounts: ArrayList<Account> get() {
         val accountList = ArrayList<Account>()
         if ((context as HBApp).userId != null) {
             // Accounts are owned through the Name column, which holds the user id. Only rows with
@@ -396,7 +396,7 @@ class DatabaseRepository(private val context: Context) {
         return accountList
     }
 
-    fun getAccountCards(): List<TransferRecord> {
+    val accountCards: List<TransferRecord> get() {
         val accountList = ArrayList<TransferRecord>()
         val cursor = context.contentResolver.query(
             HomeBuhContract.CardNumbersContract.contentUri,
@@ -593,7 +593,7 @@ class DatabaseRepository(private val context: Context) {
                 val serializer = QRAPI.serializer()
                 // Dates inside the stored JSON are rewritten before decoding. A null result or
                 // undecodable JSON throws and aborts the whole list.
-                val clearJson = DateUtils.instance.formatEmbeddedDate(qrApiJson)
+                val clearJson = DateUtils.convertDateString(qrApiJson)
                 val qrApi = Json.decodeFromString(serializer, clearJson!!)
                 val receiptItem = QRCodeModel(qrId, qrCode, qrApi)
                 receiptList.add(receiptItem)
@@ -618,7 +618,7 @@ class DatabaseRepository(private val context: Context) {
                 val qrCode = cursor.getString(1)
                 val qrApiJson = cursor.getString(2)
                 val serializer = QRAPI.serializer()
-                val clearJson = DateUtils.instance.formatEmbeddedDate(qrApiJson)
+                val clearJson = DateUtils.convertDateString(qrApiJson)
                 val qrApi = Json.decodeFromString(serializer, clearJson!!)
                 val receiptItem = QRCodeModel(qrId, qrCode, qrApi)
                 receiptList.add(receiptItem)
@@ -833,7 +833,7 @@ class DatabaseRepository(private val context: Context) {
      * its category and subcategory. In both cases the transaction behind the SMS is recategorised.
      */
     fun saveMatch(category: CategoryModel, journalItem: JournalSMS) {
-        val matchModel = MatchMapper.instance.createMatch(category, journalItem)
+        val matchModel = SmsJournalParser.createMatch(category, journalItem)
         val existingMatchId = findMatchId(journalItem.typeVariant, journalItem.description)
         val values: ContentValues
         if (existingMatchId == -1) {
@@ -864,7 +864,7 @@ class DatabaseRepository(private val context: Context) {
      */
     fun saveQrMatch(category: CategoryModel?, description: String) {
         category ?: return
-        val matchModel = MatchMapper.instance.createQrMatch(category, description)
+        val matchModel = SmsJournalParser.createQrMatch(category, description)
         val existingMatchId = findQrMatchId(description)
         val values: ContentValues
         if (existingMatchId == -1) {
@@ -1090,9 +1090,9 @@ class DatabaseRepository(private val context: Context) {
      * means no card matched. A non-numeric AccountId makes valueOf throw.
      */
     private fun findAccountIdByName(accountName: String): Int {
-        for (cardNumber in getAccountCards()) {
-            if (cardNumber.cardNumber == accountName) {
-                return Integer.valueOf(cardNumber.accountId)
+        for (cardNumber in accountCards) {
+            if (cardNumber.detail == accountName) {
+                return Integer.valueOf(cardNumber.label)
             }
         }
         return 0

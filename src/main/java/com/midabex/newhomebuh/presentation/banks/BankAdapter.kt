@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.AsyncListDiffer
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import shared.lib.app.common.inflateView
+import app.common.inflateView
 import com.midabex.homebuh.R
 
 class BankAdapter : RecyclerView.Adapter<BankAdapter.BankViewHolder>() {

@@ -10,13 +10,13 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import shared.lib.app.ui.base.BaseStateActivity
+import app.ui.base.BaseActivity2
 import app.ui.base.state.ListState
 import com.midabex.homebuh.HBApp
 import com.midabex.homebuh.R
 import com.midabex.newhomebuh.presentation.smslog.SmsLogActivity
 
-class BankListActivity : BaseStateActivity<ListState, BankListViewModel>() {
+class BankListActivity : BaseActivity2<ListState, BankListViewModel>() {
 
     /**
      * Lazy so that the factory is read only after onCreate has run injection and filled it in.

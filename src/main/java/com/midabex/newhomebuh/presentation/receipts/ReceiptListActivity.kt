@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.common.SmsTextParser
 import app.common.observeNonNull
-import app.ui.base.BaseActivity
+import app.ui.base.BaseActivity2
 import app.ui.base.state.ReceiptState
 import com.midabex.homebuh.HBApp
 import com.midabex.homebuh.LayoutIds
@@ -34,7 +34,7 @@ import kotlinx.serialization.json.Json
  * Screen for the saved receipt list. It draws each ReceiptState the view model emits, and it hosts
  * the action mode used to select and delete receipts.
  */
-class ReceiptListActivity : BaseActivity<ReceiptState, ReceiptListViewModel>(), ActionMode.Callback {
+class ReceiptListActivity : BaseActivity2<ReceiptState, ReceiptListViewModel>(), ActionMode.Callback {
 
     override val viewModel: ReceiptListViewModel by lazy {
         ViewModelProvider(this, viewModelFactory).get(ReceiptListViewModel::class.java)
@@ -75,7 +75,7 @@ class ReceiptListActivity : BaseActivity<ReceiptState, ReceiptListViewModel>(), 
     override fun onDestroy() {
         // ReceiptDataSource keeps its paging in the companion, so it outlives this activity. It is
         // reset here so the next visit starts from 1.
-        ReceiptDataSource.resetPaging(1)
+        ReceiptDataSource.setPage(1)
         super.onDestroy()
     }
 

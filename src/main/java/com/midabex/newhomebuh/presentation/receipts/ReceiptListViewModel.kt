@@ -3,7 +3,7 @@ package com.midabex.newhomebuh.presentation.receipts
 import android.os.Bundle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.switchMap
 import androidx.lifecycle.viewModelScope
 import androidx.paging.LivePagedListBuilder
 import androidx.paging.PagedList
@@ -40,9 +40,8 @@ class ReceiptListViewModel(
      * seen after each invalidate.
      */
     val loadState: LiveData<LoadState>
-        get() = Transformations.switchMap<ReceiptDataSource, LoadState>(
-                receiptDataFactory.sourceLiveData,
-                ReceiptDataSource::state
+        get() = receiptDataFactory.sourceLiveData.switchMap<ReceiptDataSource, LoadState>(
+                ReceiptDataSource::stateLiveData
         )
 
     init {
@@ -63,7 +62,7 @@ class ReceiptListViewModel(
         // This is checked before invalidate() clears the selection, so it reflects what the user
         // had selected.
         if(selectedItems.value.isNullOrEmpty()) {
-            ReceiptDataSource.resetPaging(1)
+            ReceiptDataSource.setPage(1)
             publish(state, ReceiptState.Initial)
         }
         invalidate()

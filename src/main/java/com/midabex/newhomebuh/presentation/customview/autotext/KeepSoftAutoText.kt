@@ -112,7 +112,7 @@ class KeepSoftAutoText(context: Context, attrs: AttributeSet) : LinearLayout(con
         // The guard keeps repeated keystrokes from restarting the animations while the button is
         // already shown.
         if (addNewButton.visibility != VISIBLE) {
-            ViewAnimations.hide(arrowButton)
+            ViewAnimations.hideWithDelay(arrowButton)
             ViewAnimations.showWithFade(addNewButton)
             findViewById<ImageView>(ResourceIds.add_new).bringToFront()
         }
@@ -123,7 +123,7 @@ class KeepSoftAutoText(context: Context, attrs: AttributeSet) : LinearLayout(con
         val arrowButton = findViewById<ImageView>(ResourceIds.imageArrow)
 
         if (arrowButton.visibility != VISIBLE) {
-            ViewAnimations.hide(addNewButton)
+            ViewAnimations.hideWithDelay(addNewButton)
             ViewAnimations.showWithFade(arrowButton)
             findViewById<ImageView>(ResourceIds.imageArrow).bringToFront()
         }

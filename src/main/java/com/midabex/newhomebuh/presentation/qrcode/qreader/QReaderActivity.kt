@@ -320,7 +320,7 @@ class QReaderActivity : BaseActivity2<DetailState, QReaderViewModel>(), QrImageD
 
         // Picks the first transaction type mapped to 1; with none, firstOrNull gives null and the
         // field is cleared.
-        val incomes = DateUtils.instance.transactionTypes
+        val incomes = DateUtils.getTransactionTypes()
             .filterValues { it == 1 }
 
         edit.setText(incomes.keys.firstOrNull())

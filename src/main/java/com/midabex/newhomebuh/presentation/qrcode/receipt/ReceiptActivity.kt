@@ -262,7 +262,7 @@ class ReceiptActivity : BaseActivity2<ReceiptState, ReceiptViewModel>(),
         }
         // The currency format takes its locale from DateUtils rather than from the app context.
         tvRawSum.text = NumberFormat
-            .getCurrencyInstance(DateUtils.currentLocale)
+            .getCurrencyInstance(DateUtils.getCurrentLocale())
             .format(receipt.sum)
         supportActionBar?.w(receipt.user)
     }

@@ -70,7 +70,7 @@ class ReceiptItemsAdapter(private val listener: OnItemClickListener? = null) :
                 // Positions are shown 1-based, so adapter position 0 displays "1".
                 findViewById<TextView>(R.id.item_position).text = (position + 1).toString()
                 findViewById<TextView>(R.id.item_name).text = model.name
-                findViewById<TextView>(R.id.item_sum).text = NumberFormat.getCurrencyInstance(DateUtils.instance.currentLocale).format(model.sum)
+                findViewById<TextView>(R.id.item_sum).text = NumberFormat.getCurrencyInstance(DateUtils.getCurrentLocale()).format(model.sum)
                 // The quantity line is hidden only when the quantity is exactly 1.0.
                 findViewById<TextView>(R.id.item_count).visibility = if(model.quantity == 1.0) View.GONE else View.VISIBLE
                 findViewById<TextView>(R.id.item_count).text = "${model.quantity}×${TimeFormatter.formatTimeValue(model.price)}"

@@ -51,7 +51,7 @@ class ReceiptViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                         item.name
 
             findViewById<TextView>(`ResourceIds`.itemSum).text =
-                NumberFormat.getCurrencyInstance(DateUtils.instance.currentLocale()).format(item.sum)
+                NumberFormat.getCurrencyInstance(DateUtils.getCurrentLocale()).format(item.sum)
 
             findViewById<TextView>(`ResourceIds`.itemQuantity).apply {
                 // The quantity line is hidden only when quantity is exactly 1.0.

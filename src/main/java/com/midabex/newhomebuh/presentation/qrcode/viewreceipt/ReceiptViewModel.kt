@@ -21,7 +21,7 @@ class ReceiptViewModel : BaseViewModel<QrState>() {
         this.itemNum = itemNum
 
         // A null result skips decoding, and no state is published.
-        DateUtils.instance.formatEmbeddedDate(code)?.apply {
+        DateUtils.convertDateString(code)?.apply {
             qrApi = Json.decodeFromString(
                 QRAPI.serializer(), this)
 

@@ -57,7 +57,7 @@ class ViewReceiptActivity : BaseActivity2<QrState, ReceiptViewModel>() {
                 // The total uses the currency format of the DateUtils locale, not the locale from
                 // HBApp used for the date below.
                 findViewById<TextView>(`ResourceIds`.receiptTotal)
-                    .text = NumberFormat.getCurrencyInstance(DateUtils.instance.currentLocale())
+                    .text = NumberFormat.getCurrencyInstance(DateUtils.getCurrentLocale())
                     .format(state.qrApi.totalSum)
 
                 state.qrApi.userInn?.let {
