@@ -30,7 +30,7 @@ import com.midabex.homebuh.ResourceIds2;
 import com.midabex.homebuh.StringIds;
 import com.midabex.homebuh.ui.activity.ExchangeEditor;
 import com.midabex.homebuh.util.AppUtils;
-import com.midabex.homebuh.util.FinanceAccountEditor;
+import com.midabex.homebuh.util.DateFormats;
 
 /**
  * Lists currency exchanges. A date header is shown above a row only when its MyDate differs from
@@ -129,10 +129,10 @@ public class ExchangeListFragment extends BaseListFragment {
 		        		// the drawables are cleared.
 		        		v.setCompoundDrawablesWithIntrinsicBounds(
 			        		!getCursor().isNull(10) && 
-			        		AppUtils.mapMenuId(FinanceAccountEditor.mapImgToOld(getCursor().getInt(10))) != null
+			        		AppUtils.mapMenuId(DateFormats.toOldCode(getCursor().getInt(10))) != null
 		        			?   		 
 			        		h_2.f(getResources(), 
-			        				AppUtils.mapMenuId(FinanceAccountEditor.mapImgToOld(getCursor().getInt(10))), null)
+			        				AppUtils.mapMenuId(DateFormats.toOldCode(getCursor().getInt(10))), null)
 			        		:
 			        		null, null, null, null) ;
 		        	}
