@@ -31,7 +31,7 @@ import com.google.api.services.drive.DriveScopes;
 import com.google.api.services.drive.model.FileList;
 import com.google.api.services.drive.model.ParentReference;
 import com.hierynomus.mssmb2.SMBApiException;
-import com.hierynomus.mssmb2.n;
+import com.hierynomus.mssmb2.SMB2ShareAccess;
 import com.hierynomus.smbj.common.SMBRuntimeException;
 import com.hierynomus.smbj.share.DiskShare;
 import com.midabex.homebuh.Base64;
@@ -165,27 +165,27 @@ public class AppUtils {
             return null;
         }
 
-        d.d.f.c_2 cfg = d.d.f.c_2.r()
-                .m(new com.hierynomus.security.e.d_2())
-                .a();
-        d.d.f.b_2 smbClient = new d.d.f.b_2(cfg);
+        com.hierynomus.smbj.SmbConfig cfg = com.hierynomus.smbj.SmbConfig.builder()
+                .withSecurityProvider(new com.hierynomus.security.bc.BCSecurityProvider())
+                .build();
+        com.hierynomus.smbj.SMBClient smbClient = new com.hierynomus.smbj.SMBClient(cfg);
         try {
             // The connection stays open: the returned share is used by the caller
-            d.d.f.e.a connection = smbClient.a(smbSegments[0]);
+            com.hierynomus.smbj.connection.Connection connection = smbClient.connect(smbSegments[0]);
             String pw= pr.getString("smb_password", "");
-            d.d.f.d.b_2 ac = d.d.f.d.b_2.a();
+            com.hierynomus.smbj.auth.AuthenticationContext ac = com.hierynomus.smbj.auth.AuthenticationContext.anonymous();
             if(!pr.getBoolean("smb_anonymous", true) && pr.getString("smb_login", "").length() > 0){
-                ac = new d.d.f.d.b_2(pr.getString("smb_login", ""),
+                ac = new com.hierynomus.smbj.auth.AuthenticationContext(pr.getString("smb_login", ""),
                         pw.toCharArray(), path);
             }
 
-            DiskShare diskShare = (DiskShare) connection.t(ac).a(smbSegments[1]);
+            DiskShare diskShare = (DiskShare) connection.authenticate(ac).connectShare(smbSegments[1]);
             StringBuilder fName = new StringBuilder();
             for (int i = 2; i < smbSegments.length; i++) {
                 fName.append(smbSegments[i]).append("\\");
             }
 
-            if (diskShare.W()) {
+            if (diskShare.isConnected()) {
                 SmbSyncTarget smbSyncTarget = new SmbSyncTarget();
                 smbSyncTarget.share = diskShare;
 
@@ -688,7 +688,7 @@ public class AppUtils {
         SharedPreferences pr = PreferenceManager.getDefaultSharedPreferences(ctx);
         if (pr.getBoolean("access_slt", false)) {
             if (getDropboxCredential(ctx) == null) {
-                com.dropbox.core.oauth.a credential = com.dropbox.core.android.a.a();
+                com.dropbox.core.oauth.DbxCredential credential = com.dropbox.core.android.Auth.getDbxCredential();
                 if (credential != null) {
                     saveDropboxCredential(ctx, credential.toString());
                 } else {
@@ -697,7 +697,7 @@ public class AppUtils {
             }
         } else {
             if (getDropboxToken(ctx) == null) {
-                String accessToken = com.dropbox.core.android.a.b();
+                String accessToken = com.dropbox.core.android.Auth.getOAuth2Token();
                 if (accessToken != null) {
                     saveDropboxToken(ctx, accessToken);
                 }
@@ -707,14 +707,14 @@ public class AppUtils {
 
     public static Boolean requestAccountsPermission(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (c.h.e.a.a(activity, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
-                if (androidx.core.app.a.x(activity, Manifest.permission.GET_ACCOUNTS)) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.GET_ACCOUNTS)) {
                     showConfirmDialog(activity, StringIds.accountsPermissionRationale, (dialog, which) ->
-                            androidx.core.app.a.u(activity,
+                            androidx.core.app.ActivityCompat.requestPermissions(activity,
                                     new String[]{Manifest.permission.GET_ACCOUNTS},
                                     22));
                 } else {
-                    androidx.core.app.a.u(activity, new String[]{Manifest.permission.GET_ACCOUNTS},
+                    androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.GET_ACCOUNTS},
                             22);
                 }
                 return false;
@@ -728,7 +728,7 @@ public class AppUtils {
         ctx.getSharedPreferences("DB_pref_keys2", Context.MODE_PRIVATE).edit().clear().apply();
     }
 
-    private static void closeStreams(g.b.a.c.h_2 zipEntryStream, FileOutputStream outputStream) throws IOException {
+    private static void closeStreams(net.lingala.zip4j.io.inputstream.ZipInputStream zipEntryStream, FileOutputStream outputStream) throws IOException {
         if (outputStream != null) {
             outputStream.close();
         }
@@ -800,20 +800,20 @@ public class AppUtils {
                 return result;
             }
 
-            g.b.a.a.c_2 zipFile = new g.b.a.a.c_2(sourceZipFile);
+            net.lingala.zip4j.ZipFile zipFile = new net.lingala.zip4j.ZipFile(sourceZipFile);
             FileOutputStream outputStream;
-            g.b.a.c.h_2 zipEntryStream;
+            net.lingala.zip4j.io.inputstream.ZipInputStream zipEntryStream;
             byte[] buffer;
             int n;
-            if (zipFile.f()) {
-                zipFile.h(key);
+            if (zipFile.isEncrypted()) {
+                zipFile.setPassword(key.toCharArray());
             }
 
-            List<g.b.a.d.f_2> fileHeaderList = zipFile.d();
+            List<net.lingala.zip4j.model.FileHeader> fileHeaderList = zipFile.getFileHeaders();
 
             // Only the first entry is extracted
-            for (g.b.a.d.f_2 fileHeader : fileHeaderList) {
-                zipEntryStream = zipFile.e(fileHeader);
+            for (net.lingala.zip4j.model.FileHeader fileHeader : fileHeaderList) {
+                zipEntryStream = zipFile.getInputStream(fileHeader);
                 outputStream = new FileOutputStream(destFile);
                 buffer = new byte[4096];
                 while ((n = zipEntryStream.read(buffer)) != -1) {
@@ -869,25 +869,25 @@ public class AppUtils {
                 return false;
             }
 
-            g.b.a.a.c_2 zipFile = new g.b.a.a.c_2(outZipFile);
+            net.lingala.zip4j.ZipFile zipFile = new net.lingala.zip4j.ZipFile(outZipFile);
 
             ArrayList<File> filesToAdd = new ArrayList<>();
             filesToAdd.add(sourceFile);
 
-            g.b.a.d.l parameters = new g.b.a.d.l();
-            parameters.r(8); // deflate
+            net.lingala.zip4j.model.ZipParameters parameters = new net.lingala.zip4j.model.ZipParameters();
+            parameters.setCompressionMethod(net.lingala.zip4j.model.enums.CompressionMethod.DEFLATE); // deflate
 
-            parameters.q(5);
+            parameters.setCompressionLevel(net.lingala.zip4j.model.enums.CompressionLevel.NORMAL);
 
-            parameters.s(true);
+            parameters.setEncryptFiles(true);
 
-            parameters.t(99); // AES
+            parameters.setEncryptionMethod(net.lingala.zip4j.model.enums.EncryptionMethod.AES); // AES
 
-            parameters.p(3);
+            parameters.setAesKeyStrength(net.lingala.zip4j.model.enums.AesKeyStrength.KEY_STRENGTH_256);
 
-            parameters.u(key);
+            zipFile.setPassword(key.toCharArray());
 
-            zipFile.a(filesToAdd, parameters);
+            zipFile.addFiles(filesToAdd, parameters);
 
         } catch (ZipException e) {
             e.printStackTrace();
@@ -1002,24 +1002,24 @@ public class AppUtils {
         return prefs.getString("ACCESS_TOKEN", null);
     }
 
-    public static com.dropbox.core.o.a createDropboxClient(Context ctx) {
-        com.dropbox.core.g_2 config = new com.dropbox.core.g_2("com.examplesoft.homebuh");
+    public static com.dropbox.core.v2.DbxClientV2 createDropboxClient(Context ctx) {
+        com.dropbox.core.DbxRequestConfig config = new com.dropbox.core.DbxRequestConfig("com.examplesoft.homebuh");
         SharedPreferences pr = PreferenceManager.getDefaultSharedPreferences(ctx);
         if (pr.getBoolean("access_slt", false)) {
-            com.dropbox.core.oauth.a credential = getDropboxCredential(ctx);
-            return credential == null ? null : new com.dropbox.core.o.a(config, credential);
+            com.dropbox.core.oauth.DbxCredential credential = getDropboxCredential(ctx);
+            return credential == null ? null : new com.dropbox.core.v2.DbxClientV2(config, credential);
         } else {
             String accessToken = getDropboxToken(ctx);
-            return accessToken == null ? null : new com.dropbox.core.o.a(config, accessToken);
+            return accessToken == null ? null : new com.dropbox.core.v2.DbxClientV2(config, accessToken);
         }
     }
 
-    public static com.dropbox.core.oauth.a getDropboxCredential(Context ctx) {
+    public static com.dropbox.core.oauth.DbxCredential getDropboxCredential(Context ctx) {
         SharedPreferences prefs = ctx.getSharedPreferences("DB_pref_keys2", Context.MODE_PRIVATE);
         String s = prefs.getString("credential", null);
         if (s != null) {
             try {
-                return com.dropbox.core.oauth.a.a_4.i(s);
+                return com.dropbox.core.oauth.DbxCredential.Reader.readFully(s);
             } catch (JsonReadException ex) {
                 throw new IllegalStateException("Credential data corrupted: " + ex.getMessage());
             }
@@ -1091,31 +1091,31 @@ public class AppUtils {
     }
 
     @SuppressLint("DefaultLocale")
-    public static com.hierynomus.smbj.share.f_2 openSmbFile(Context ctx, Boolean forReading) {
+    public static com.hierynomus.smbj.share.File openSmbFile(Context ctx, Boolean forReading) {
         com.midabex.homebuh.util.AppUtils.SmbSyncTarget t = com.midabex.homebuh.util.AppUtils.openSmbTarget(ctx);
         if(t == null) {
             return null;
         }
         try {
             if(forReading) {
-                if(t.share.t0(t.okFilePath)){
-                    return t.share.w0(t.okFilePath,
-                            new java.util.HashSet<>(Collections.singletonList(d.d.a.a.GENERIC_READ)),
+                if(t.share.fileExists(t.okFilePath)){
+                    return t.share.openFile(t.okFilePath,
+                            new java.util.HashSet<>(Collections.singletonList(com.hierynomus.msdtyp.AccessMask.GENERIC_READ)),
                             null,
                             null,
-                            com.hierynomus.mssmb2.a.FILE_OPEN,
+                            com.hierynomus.mssmb2.SMB2CreateDisposition.FILE_OPEN,
                             null);
                 } else {
                     return null;
                 }
             }
             else {
-                return  t.share.w0(t.syncFilePath,
-                        new java.util.HashSet<>(Collections.singletonList(d.d.a.a.GENERIC_ALL)),
-                        new java.util.HashSet<>(Collections.singletonList(d.d.c.a.FILE_ATTRIBUTE_NORMAL)),
-                        n.d,
-                        com.hierynomus.mssmb2.a.FILE_OVERWRITE_IF,
-                        new java.util.HashSet<>(Collections.singletonList(com.hierynomus.mssmb2.b_2.FILE_DIRECTORY_FILE)));
+                return  t.share.openFile(t.syncFilePath,
+                        new java.util.HashSet<>(Collections.singletonList(com.hierynomus.msdtyp.AccessMask.GENERIC_ALL)),
+                        new java.util.HashSet<>(Collections.singletonList(com.hierynomus.msfscc.FileAttributes.FILE_ATTRIBUTE_NORMAL)),
+                        SMB2ShareAccess.ALL,
+                        com.hierynomus.mssmb2.SMB2CreateDisposition.FILE_OVERWRITE_IF,
+                        new java.util.HashSet<>(Collections.singletonList(com.hierynomus.mssmb2.SMB2CreateOptions.FILE_NON_DIRECTORY_FILE)));
             }
         } catch (SMBApiException e2) {
             e2.printStackTrace();

@@ -15,7 +15,7 @@ import android.util.Log
 import androidx.core.app.NotificationCompat
 
 import com.dropbox.core.DbxException
-import com.dropbox.core.o.a
+import com.dropbox.core.v2.DbxClientV2
 import com.dropbox.core.v2.files.FileMetadata
 import com.dropbox.core.v2.files.WriteMode
 import com.google.api.client.http.FileContent
@@ -242,26 +242,26 @@ class BackupDataService : Service() {
         stopSelf()
     }
 
-    private fun uploadToDropbox(dbx: a, path: String, file: File, count: Int) {
+    private fun uploadToDropbox(dbx: DbxClientV2, path: String, file: File, count: Int) {
         try {
             // If the result for "/backup" is a FileMetadata, nothing is uploaded and the temporary
             // file stays in the cache.
-            if (dbx.a().h("/backup") is FileMetadata) return
+            if (dbx.files().getMetadata("/backup") is FileMetadata) return
             val fis = FileInputStream(file)
-            val md = dbx.a().l(path).d(WriteMode.b).b(fis)
+            val md = dbx.files().uploadBuilder(path).withMode(WriteMode.OVERWRITE).uploadAndFinish(fis)
             md?.let { metadata ->
                 try {
                     // Pruning and clearing the changed flag happen only for a positive limit.
                     if (count > 0) {
-                        val files = dbx.a().j("/backup")
+                        val files = dbx.files().listFolder("/backup")
                         val fl = ArrayList<FileMetadata>()
-                        files.a()?.forEach {
+                        files.entries?.forEach {
                             if (it is FileMetadata) {
                                 fl.add(it)
                             }
                         }
-                        // The order is descending by f(), so the entries removed from the end are
-                        // those with the smallest f().
+                        // The order is descending by name, so the entries removed from the end are
+                        // those with the smallest name.
                         fl.sortWith { f1, f2 ->
                             compareDropboxFiles(
                                 f1 as FileMetadata,
@@ -270,7 +270,7 @@ class BackupDataService : Service() {
                         }
                         while (fl.size > count) {
                             val f = fl[fl.size - 1]
-                            dbx.a().d(f.a())
+                            dbx.files().delete(f.pathLower)
                             fl.remove(f)
                         }
                         (application as HBApp).setDbIsChanged(false)
@@ -291,7 +291,7 @@ class BackupDataService : Service() {
 
     private fun compareDropboxFiles(f1: FileMetadata, f2: FileMetadata): Int {
         // Multiplying by -1 reverses the natural order to descending.
-        return f1.f().compareTo(f2.f()) * -1
+        return f1.name.compareTo(f2.name) * -1
     }
 
     private fun uploadToGoogleDrive(drive: Drive, filename: String, file: File, maxCount: Int) {

@@ -15,7 +15,7 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 
 import com.dropbox.core.DbxException
-import com.dropbox.core.o.a
+import com.dropbox.core.v2.DbxClientV2
 import com.dropbox.core.v2.files.FileMetadata
 import com.dropbox.core.v2.files.WriteMode
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException
@@ -71,12 +71,12 @@ class BackupDataWorker(private val context: Context, workerParams: WorkerParamet
     }
 
     private fun buildNotification(): Notification {
-        return NotificationCompat.Builder(context, channelId).x(true)
-            .n(context.getString(StringIds.backupNotificationText))
-            .m("")
+        return NotificationCompat.Builder(context, channelId).setOngoing(true)
+            .setContentTitle(context.getString(StringIds.backupNotificationText))
+            .setContentText("")
             .setSmallIcon(android.R.drawable.stat_notify_sync)
             .setProgress(100, 0, true)
-            .H("backuping...")
+            .setTicker("backuping...")
             .build()
     }
 
@@ -107,21 +107,21 @@ class BackupDataWorker(private val context: Context, workerParams: WorkerParamet
         return oldestFile
     }
 
-    private fun uploadToDropbox(dbxClient: a, filePath: String, backupFile: File, backupLimit: Int) {
+    private fun uploadToDropbox(dbxClient: DbxClientV2, filePath: String, backupFile: File, backupLimit: Int) {
         try {
             // If "/backup" exists as a file rather than a folder, nothing is uploaded and the
             // local temporary file is left in place.
-            if (dbxClient.a().h("/backup") is FileMetadata) return
+            if (dbxClient.files().getMetadata("/backup") is FileMetadata) return
             val inputStream = FileInputStream(backupFile)
-            val uploadResult = dbxClient.a().l(filePath).d(WriteMode.b).b(inputStream)
+            val uploadResult = dbxClient.files().uploadBuilder(filePath).withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream)
             // The cache copy is deleted only after a non-null upload result. It is deleted whether
             // or not pruning succeeds.
             if (uploadResult != null) {
                 // Upload completed
                 if (backupLimit > 0) {
                     try {
-                        val listFolderResult = dbxClient.a().j("/backup")
-                        val entries = listFolderResult.a()
+                        val listFolderResult = dbxClient.files().listFolder("/backup")
+                        val entries = listFolderResult.entries
 
                         val filteredList = mutableListOf<FileMetadata>()
                         entries?.forEach { entry ->
@@ -140,7 +140,7 @@ class BackupDataWorker(private val context: Context, workerParams: WorkerParamet
                             // Removing it from the list shrinks the list, so the loop runs exactly
                             // size - backupLimit times.
                             val oldestFile = filteredList[filteredList.size - 1]
-                            dbxClient.a().d(oldestFile.a())
+                            dbxClient.files().delete(oldestFile.pathLower)
                             filteredList.remove(oldestFile)
                         }
                         // Reset the value of isDbChanged to false
@@ -234,7 +234,7 @@ class BackupDataWorker(private val context: Context, workerParams: WorkerParamet
     companion object {
         private fun compareDropboxFilesByName(f1: FileMetadata, f2: FileMetadata): Int {
             // in decrease order
-            return (f1.f().compareTo(f2.f())) * -1
+            return (f1.name.compareTo(f2.name)) * -1
         }
 
         private fun compareDriveFilesByModifiedDate(f1: com.google.api.services.drive.model.File, f2: com.google.api.services.drive.model.File): Int {
@@ -323,7 +323,7 @@ class BackupDataWorker(private val context: Context, workerParams: WorkerParamet
                         }
                     }
                 } else if (backupMode == 1L) { // dropbox backup
-                    val dbxClient: a?
+                    val dbxClient: DbxClientV2?
 
                     // Create a Dropbox client
                     dbxClient = AppUtils.createDropboxClient(app)

@@ -14,8 +14,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.h_2;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 import com.midabex.homebuh.HBApp;
 import com.midabex.homebuh.ResourceIds;
 import com.midabex.homebuh.ResourceIds2;
@@ -235,34 +235,31 @@ public class AboutHomebuhActivity extends BaseActivity
 					if (AppUtils.getTrialMode(this) == 6) {
 
 
-					final com.android.billingclient.api.d_2 mBillingHelper = com.android.billingclient.api.d_2.f(this).b().c((updateResult, purchases) -> {
-					}).a();
-					mBillingHelper.k(new f_2() {
+					final com.android.billingclient.api.BillingClient mBillingHelper = com.android.billingclient.api.BillingClient.newBuilder(this).enablePendingPurchases().setListener((updateResult, purchases) -> {
+					}).build();
+					mBillingHelper.startConnection(new BillingClientStateListener() {
 						@Override
-						public void a(h_2 billingResult) {
-							if (billingResult.a() == 0) {
-								Purchase.a geekycodes = mBillingHelper.h("subs");
-								if (geekycodes.b() != null) {
-									for (Purchase product : geekycodes.b()) {
+						public void onBillingSetupFinished(BillingResult billingResult) {
+							if (billingResult.getResponseCode() == 0) {
+								Purchase.PurchasesResult geekycodes = mBillingHelper.queryPurchases("subs");
+								if (geekycodes.getPurchasesList() != null) {
+									for (Purchase product : geekycodes.getPurchasesList()) {
 
 										// Each entry's date is moved forward one month or one year
-										// according to its product id, and only when f() returns
-										// 1. Other ids keep the date unchanged. Because contains()
-										// is used, "hbl.auto.1months" alone already matches the
-										// 149, 99 and 190 variants, and "hbl.auto.1year" likewise
-										// matches the longer ids.
-										Date dtExpire = new Date(product.g());
+										// according to its product id, and only when getPurchaseState()
+										// returns 1. Other ids keep the date unchanged.
+										Date dtExpire = new Date(product.getPurchaseTime());
 										Calendar c = Calendar.getInstance();
 										c.setTime(dtExpire);
-										if ((product.j().contains("hbl.auto.1months149") && product.f()==1) ||
-												(product.j().contains("hbl.auto.1months99") && product.f()==1) ||
-												(product.j().contains("hbl.auto.1months") && product.f()==1) ||
-												(product.j().contains("hbl.auto.1months190") && product.f()==1))
+										if ((product.getSkus().contains("hbl.auto.1months149") && product.getPurchaseState()==1) ||
+												(product.getSkus().contains("hbl.auto.1months99") && product.getPurchaseState()==1) ||
+												(product.getSkus().contains("hbl.auto.1months") && product.getPurchaseState()==1) ||
+												(product.getSkus().contains("hbl.auto.1months190") && product.getPurchaseState()==1))
 											c.add(Calendar.MONTH, 1);
-										else if ((product.j().contains("hbl.auto.1year799") && product.f()==1) ||
-												(product.j().contains("hbl.auto.1year475") && product.f()==1) ||
-												(product.j().contains("hbl.auto.1year") && product.f()==1) ||
-												(product.j().contains("hbl.auto.1year790") && product.f()==1))
+										else if ((product.getSkus().contains("hbl.auto.1year799") && product.getPurchaseState()==1) ||
+												(product.getSkus().contains("hbl.auto.1year475") && product.getPurchaseState()==1) ||
+												(product.getSkus().contains("hbl.auto.1year") && product.getPurchaseState()==1) ||
+												(product.getSkus().contains("hbl.auto.1year790") && product.getPurchaseState()==1))
 											c.add(Calendar.YEAR, 1);
 										dtExpire = c.getTime();
 										// With several entries, each pass appends another expiry
@@ -270,12 +267,12 @@ public class AboutHomebuhActivity extends BaseActivity
 										// current text.
 										lblVersion.setText(buildVersionText(dtExpire));
 									}
-									mBillingHelper.c();
+									mBillingHelper.endConnection();
 								}
 							}
 						}
 						@Override
-						public void b() {
+						public void onBillingServiceDisconnected() {
 							Log.d("HomeBuh","Problem setting up In-app Billing");
 						}
 					});

@@ -53,7 +53,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Objects;
 
-import kotlin.io.f_2;
+import kotlin.io.FilesKt;
 
 /**
  * The login screen.
@@ -151,7 +151,7 @@ public class LoginActivity extends d.c.a.a.a.a implements ActivityCompat.OnReque
                 }
             }
 
-            f_2.i(directory);
+            FilesKt.deleteRecursively(directory);
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 copyBackupFiles("/Backup");
@@ -463,7 +463,7 @@ public class LoginActivity extends d.c.a.a.a.a implements ActivityCompat.OnReque
                 if (!((HBApp) getApplication()).premiumForeverFlag) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                         if (backupDirectoryExists() && AppUtils.getTrialMode(this) == 7)
-                            if (c.h.e.a.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) !=
+                            if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) !=
                                     PackageManager.PERMISSION_GRANTED)
                                 ActivityCompat.requestPermissions(this,
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200);

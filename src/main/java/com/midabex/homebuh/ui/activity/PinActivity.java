@@ -84,7 +84,7 @@ public class PinActivity extends b_2 {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
         TextView pinLabel = findViewById(ResourceIds.textPinLabel);
-        pinLabel.setTextColor(c.h.e.a.d(this, ColorIds.colorIdText));
+        pinLabel.setTextColor(androidx.core.content.ContextCompat.getColor(this, ColorIds.colorIdText));
         pinLabel.setText(getResources().getString(StringIds.stringIdPinHint));
 
     }

@@ -35,14 +35,14 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dropbox.core.g_2;
+import com.dropbox.core.DbxRequestConfig;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.api.services.drive.Drive;
 import com.hierynomus.mssmb2.SMBApiException;
-import com.hierynomus.mssmb2.n;
-import com.hierynomus.security.e.d_2;
+import com.hierynomus.mssmb2.SMB2ShareAccess;
+import com.hierynomus.security.bc.BCSecurityProvider;
 import com.hierynomus.smbj.common.SMBRuntimeException;
 import com.midabex.homebuh.HBApp;
 import com.midabex.homebuh.HomeBuhContract;
@@ -54,8 +54,8 @@ import com.midabex.homebuh.StringIds;
 import com.midabex.homebuh.util.AppUtils;
 
 import d.c.a.a.a.n.e_2;
-import d.d.f.b_2;
-import d.d.f.c_2;
+import com.hierynomus.smbj.SMBClient;
+import com.hierynomus.smbj.SmbConfig;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,7 +71,7 @@ import java.util.regex.Pattern;
 @SuppressWarnings("deprecation")
 public class PrefsActivity extends PreferenceActivity {
 
-    private com.dropbox.core.o.a dropboxToken = null;
+    private com.dropbox.core.v2.DbxClientV2 dropboxToken = null;
 
     private GoogleAccountCredential googleCredential;
 
@@ -106,15 +106,15 @@ public class PrefsActivity extends PreferenceActivity {
             return false;
          }
 
-         c_2 cfg = c_2.r()
-                 .m(new d_2())
-                 .a();
+         SmbConfig cfg = SmbConfig.builder()
+                 .withSecurityProvider(new BCSecurityProvider())
+                 .build();
 
-         b_2 client = new b_2(cfg);
+         SMBClient client = new SMBClient(cfg);
          try {
-             com.hierynomus.smbj.share.e_2 share;
+             com.hierynomus.smbj.share.DiskShare share;
              try {
-                 d.d.f.e.a connection = client.a(path[0]);
+                 com.hierynomus.smbj.connection.Connection connection = client.connect(path[0]);
                  String domainText = domain.getText();
                  if (domainText == null)
                      domainText = "";
@@ -123,10 +123,10 @@ public class PrefsActivity extends PreferenceActivity {
                  if (passText == null)
                      passText = "";
 
-                 d.d.f.d.b_2 ac = d.d.f.d.b_2.a();
+                 com.hierynomus.smbj.auth.AuthenticationContext ac = com.hierynomus.smbj.auth.AuthenticationContext.anonymous();
                  if (!anon.isChecked() && login.getText() !=null && login.getText().length()>0)
-                     ac = new d.d.f.d.b_2(login.getText(), passText.toCharArray(), domainText);
-                 share = (com.hierynomus.smbj.share.e_2) connection.t(ac).a(path[1]);
+                     ac = new com.hierynomus.smbj.auth.AuthenticationContext(login.getText(), passText.toCharArray(), domainText);
+                 share = (com.hierynomus.smbj.share.DiskShare) connection.authenticate(ac).connectShare(path[1]);
              } catch (SMBRuntimeException e3){
                  new AlertDialog.Builder(this).setMessage(StringIds.smbInvalidAddress).setNeutralButton(StringIds.ok, null).show().setOwnerActivity(this);
                  e3.printStackTrace();
@@ -138,21 +138,21 @@ public class PrefsActivity extends PreferenceActivity {
                      newFolder += path[i] + "\\";
                  newFolder += "._" + UUID.randomUUID().toString();
 
-                 if (share.t0(newFolder))
-                     share.x0(newFolder);
+                 if (share.fileExists(newFolder))
+                     share.rmdir(newFolder, true);
 
-                 com.hierynomus.smbj.share.d_2 newDir = share.w0(    newFolder,
-                         new HashSet<>(Arrays.asList(new d.d.a.a[]{d.d.a.a.GENERIC_ALL})),
-                         new HashSet<>(Arrays.asList(new d.d.c.a[]{d.d.c.a.FILE_ATTRIBUTE_NORMAL})),
-                         n.d,
-                         com.hierynomus.mssmb2.a.FILE_CREATE,
-                         new HashSet<>(Arrays.asList(new com.hierynomus.mssmb2.b_2[]{com.hierynomus.mssmb2.b_2.FILE_DIRECTORY_FILE})));
+                 com.hierynomus.smbj.share.Directory newDir = share.openDirectory(    newFolder,
+                         new HashSet<>(Arrays.asList(new com.hierynomus.msdtyp.AccessMask[]{com.hierynomus.msdtyp.AccessMask.GENERIC_ALL})),
+                         new HashSet<>(Arrays.asList(new com.hierynomus.msfscc.FileAttributes[]{com.hierynomus.msfscc.FileAttributes.FILE_ATTRIBUTE_NORMAL})),
+                         SMB2ShareAccess.ALL,
+                         com.hierynomus.mssmb2.SMB2CreateDisposition.FILE_CREATE,
+                         new HashSet<>(Arrays.asList(new com.hierynomus.mssmb2.SMB2CreateOptions[]{com.hierynomus.mssmb2.SMB2CreateOptions.FILE_DIRECTORY_FILE})));
                  if (newDir == null){
                      new AlertDialog.Builder(this).setMessage(StringIds.smbCheckFailed).setNeutralButton(StringIds.ok, null).show().setOwnerActivity(this);
                      return false;
                  }
                  newDir.close();
-                 share.x0(newFolder);
+                 share.rmdir(newFolder, true);
                  new AlertDialog.Builder(this).setMessage(StringIds.smbCheckSucceeded).setNeutralButton(StringIds.ok, null).show().setOwnerActivity(this);
                  return false;
              } catch (SMBApiException exc) {
@@ -336,8 +336,8 @@ public class PrefsActivity extends PreferenceActivity {
 
     private void startDropboxAuth(){
         try {
-            com.dropbox.core.android.a.e(getApplicationContext(),  getString(StringIds.dropboxAppKey), g_2.e("com.example.homebuh").b(
-                    new com.dropbox.core.http.b_2(com.dropbox.core.http.b_2.f())).a(),
+            com.dropbox.core.android.Auth.startOAuth2PKCE(getApplicationContext(),  getString(StringIds.dropboxAppKey), DbxRequestConfig.newBuilder("com.example.homebuh").withHttpRequestor(
+                    new com.dropbox.core.http.OkHttp3Requestor(com.dropbox.core.http.OkHttp3Requestor.defaultOkHttpClient())).build(),
                     Arrays.asList(new String[]{"files.content.write", "files.content.read"}));
         }
         catch (WindowManager.BadTokenException e) {

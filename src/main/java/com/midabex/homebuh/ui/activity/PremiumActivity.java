@@ -24,7 +24,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.app.l;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
@@ -174,7 +174,7 @@ public class PremiumActivity extends AppCompatActivity {
 
 
         // add an OnPageChangeListener so that the app can react when the user manually changes pages
-        viewPager.c(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -687,7 +687,7 @@ public class PremiumActivity extends AppCompatActivity {
         return intent;
     }
 
-    static class PremiumPagerAdapter extends r {
+    static class PremiumPagerAdapter extends FragmentStatePagerAdapter {
 
         private final List<Fragment> fragments;
 

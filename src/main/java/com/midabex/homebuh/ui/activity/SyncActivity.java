@@ -29,9 +29,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dropbox.core.DbxException;
-import com.dropbox.core.v2.files.c0;
-import com.dropbox.core.v2.files.o;
-import com.dropbox.core.v2.files.o0;
+import com.dropbox.core.v2.files.Metadata;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.WriteMode;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.api.client.googleapis.media.MediaHttpUploader;
@@ -43,7 +43,6 @@ import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.FileList;
 import com.google.api.services.drive.model.ParentReference;
 import com.hierynomus.mssmb2.SMBApiException;
-import com.hierynomus.smbj.share.f_2;
 import com.midabex.homebuh.BackupHelper;
 import com.midabex.homebuh.HBApp;
 import com.midabex.homebuh.LocaleContextWrapper;
@@ -76,7 +75,7 @@ public class SyncActivity extends Activity {
 	HashMap<Integer, Integer> pendingResults = new HashMap<Integer, Integer>();
 	File syncFile=null;
 	File syncOkFile=null;
-	private com.dropbox.core.o.a dropboxClient = null;
+	private com.dropbox.core.v2.DbxClientV2 dropboxClient = null;
 	private Drive driveService;
 	private Button driveButton;
 	private int syncState=-1; // -1 unknown; 0-local; 1-dropbox; 2-SMB, 3-drive
@@ -114,7 +113,7 @@ public class SyncActivity extends Activity {
 		private boolean cancelled;
 		private Long totalSize;
 		private boolean notFound=false;
-		private f_2 smbShare;
+		private com.hierynomus.smbj.share.File smbShare;
 		private final ProgressDialog progressDialog;
 
 		public SmbDownloadTask(SyncActivity activity) {
@@ -175,10 +174,10 @@ public class SyncActivity extends Activity {
 				}
 				if (cancelled) return false;
 				
-				smbShare.c(outputStream, new d.d.f.a() {
+				smbShare.read(outputStream, new com.hierynomus.smbj.ProgressListener() {
 					
 					@Override
-					public void a(long progress, long max) {
+					public void onProgressChanged(long progress, long max) {
 						totalSize=max;
 						publishProgress(progress);
 						if (cancelled) {
@@ -289,7 +288,7 @@ public class SyncActivity extends Activity {
 	private class DropboxDownloadTask extends AsyncTask<Void, Long, Boolean> {
 
 		private SyncActivity activity;
-		private com.dropbox.core.o.a dropboxClient;
+		private com.dropbox.core.v2.DbxClientV2 dropboxClient;
 		private String remotePath;
 		private String errorMessage;
 		private String localPath =null;
@@ -298,7 +297,7 @@ public class SyncActivity extends Activity {
 		private Long totalSize;
 		private final ProgressDialog progressDialog;
 
-		public DropboxDownloadTask(SyncActivity activity, com.dropbox.core.o.a dropboxClient) {
+		public DropboxDownloadTask(SyncActivity activity, com.dropbox.core.v2.DbxClientV2 dropboxClient) {
 			this.activity = activity;
 			this.dropboxClient = dropboxClient;
 			this.remotePath = "/hbuh.sync.ok";
@@ -333,10 +332,10 @@ public class SyncActivity extends Activity {
 		protected Boolean doInBackground(Void... params) {
 			try {
 				if (cancelled) return false;
-				c0 rm;
+				Metadata rm;
 				try {
-					rm=dropboxClient.a().h(remotePath);
-					if (!(rm instanceof o)) {
+					rm=dropboxClient.files().getMetadata(remotePath);
+					if (!(rm instanceof FileMetadata)) {
 						errorMessage="File not found";
 						notFound=true;
 						return false;
@@ -353,7 +352,7 @@ public class SyncActivity extends Activity {
 				localPath=activity.getCacheDir().getAbsolutePath()+"/"+UUID.randomUUID().toString();
 				outputStream=new FileOutputStream(localPath);
 				
-				dropboxClient.a().f(rm.a(),((o)rm).e()).b(outputStream);
+				dropboxClient.files().download(rm.getPathLower(),((FileMetadata)rm).getRev()).download(outputStream);
 				
 				if (cancelled) return false;
 
@@ -392,12 +391,12 @@ public class SyncActivity extends Activity {
                 	activity.cacheSyncFileOkPath=localPath;
                 	activity.syncOkFile=localFile;
                 	try {
-						dropboxClient.a().d("/hbuh.sync");
+						dropboxClient.files().delete("/hbuh.sync");
 					} catch (DbxException e) {
 						e.printStackTrace();
 					}
                 	try {
-						dropboxClient.a().d("/hbuh.sync.ok");
+						dropboxClient.files().delete("/hbuh.sync.ok");
 					} catch (DbxException e) {
 						e.printStackTrace();
 					}
@@ -627,14 +626,14 @@ public class SyncActivity extends Activity {
 	private class DropboxUploadTask extends AsyncTask<Void, Long, Boolean> {
 
 		public SyncActivity activity;
-	    private com.dropbox.core.o.a dropboxClient;
+	    private com.dropbox.core.v2.DbxClientV2 dropboxClient;
 	    private String remotePath;
 	    private File localFile;
 	    private long totalSize;
 		private String errorMessage;
 		private final ProgressDialog progressDialog;
 
-		public DropboxUploadTask(SyncActivity activity, com.dropbox.core.o.a dropboxClient, File localFile) {
+		public DropboxUploadTask(SyncActivity activity, com.dropbox.core.v2.DbxClientV2 dropboxClient, File localFile) {
 			this.activity=activity;
 			this.totalSize = localFile.length();
 			this.dropboxClient = dropboxClient;
@@ -663,7 +662,7 @@ public class SyncActivity extends Activity {
 		protected Boolean doInBackground(Void... params) {
 			try {
 				FileInputStream inputStream=new FileInputStream(localFile);
-				o m= (o) dropboxClient.a().l(remotePath).d(o0.b).b(inputStream);
+				FileMetadata m= (FileMetadata) dropboxClient.files().uploadBuilder(remotePath).withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream);
 				if (m != null) {
 					return true;
 				}
@@ -867,7 +866,7 @@ public class SyncActivity extends Activity {
 					return false;
 				}
 				
-				f_2 smbShare=AppUtils.openSmbFile(SyncActivity.this,false);
+				com.hierynomus.smbj.share.File smbShare=AppUtils.openSmbFile(SyncActivity.this,false);
 
                 totalSize=localFile.length();
                 if (cancelled) {
@@ -877,11 +876,11 @@ public class SyncActivity extends Activity {
                 final FileInputStream inputStream=new FileInputStream(localFile);
 
                 if (smbShare!=null) {
-	                smbShare.o(new d.d.f.g.d_2(inputStream),
-                    	new d.d.f.a() {
+	                smbShare.write(new com.hierynomus.smbj.io.InputStreamByteChunkProvider(inputStream),
+                    	new com.hierynomus.smbj.ProgressListener() {
 							
 							@Override
-							public void a(long progress, long max) {
+							public void onProgressChanged(long progress, long max) {
 								publishProgress(progress);
 								if (cancelled) {
 									smbShare.close();
@@ -1047,12 +1046,12 @@ public class SyncActivity extends Activity {
 				@Override
 				public void run() {
 					try {
-		                dropboxClient.a().d("/hbuh.sync");
+		                dropboxClient.files().delete("/hbuh.sync");
 					} catch (DbxException e) {
 						e.printStackTrace();
 					}
 					try {
-						dropboxClient.a().d("/hbuh.sync.ok");
+						dropboxClient.files().delete("/hbuh.sync.ok");
 					} catch (DbxException e) {
 						e.printStackTrace();
 					}
@@ -1128,12 +1127,12 @@ public class SyncActivity extends Activity {
 		} else if (syncState==1) {
 			if (dropboxClient!=null) {
 				try {
-					dropboxClient.a().d("/hbuh.sync");
+					dropboxClient.files().delete("/hbuh.sync");
 				} catch (DbxException e) {
 					e.printStackTrace();
 				}
 				try {
-					dropboxClient.a().d("/hbuh.sync.ok");
+					dropboxClient.files().delete("/hbuh.sync.ok");
 				} catch (DbxException e) {
 					e.printStackTrace();
 				}
