@@ -25,8 +25,8 @@ object SmsTextParser {
      * Assigns a fresh list instead of clearing the current one, so observers are notified and no
      * one else's reference is emptied.
      */
-    fun <T> MutableLiveData<ArrayList<T>>.clearList() {
-        this.value = ArrayList()
+    fun <T> clearList(liveData: MutableLiveData<ArrayList<T>>) {
+        liveData.value = ArrayList()
     }
 
     /**
@@ -70,7 +70,7 @@ object SmsTextParser {
      * The context must be HBApp or the cast throws; matching is a case-sensitive substring test.
      */
     fun isNotExcludedText(context: Context, text: String): Boolean {
-        val smsExceptions = (context as HBApp).smsExceptions
+        val smsExceptions = (context as HBApp).smsExceptions.exceptions
         smsExceptions.forEach {
             if (text.contains(it)) return false
         }
@@ -101,7 +101,7 @@ object SmsTextParser {
         val smsElement = pS[smsPosition]
         val patternElement = pT[patternPosition]
 
-        if (!SmsConfig.instance.placeholders.contains(patternElement)) return "%DESCRIPTION%"
+        if (!SmsConfig.placeholders.contains(patternElement)) return "%DESCRIPTION%"
 
         when (patternElement) {
             "%DATE%" -> {
@@ -206,18 +206,18 @@ object SmsTextParser {
      * Mutates the list in place and reassigns it so LiveData dispatches; setValue must run on the
      * main thread.
      */
-    fun <T> MutableLiveData<ArrayList<T>>.removeFromList(item: T) {
-        var list = this.value
+    fun <T> removeFromList(liveData: MutableLiveData<ArrayList<T>>, item: T) {
+        var list = liveData.value
         if (list == null) list = ArrayList()
         list.remove(item)
-        this.value = list
+        liveData.value = list
     }
 
-    fun <T> MutableLiveData<ArrayList<T>>.addToList(item: T) {
-        var list = this.value
+    fun <T> addToList(liveData: MutableLiveData<ArrayList<T>>, item: T) {
+        var list = liveData.value
         if (list == null) list = ArrayList()
         list.add(item)
-        this.value = list
+        liveData.value = list
     }
 
     /**
@@ -345,7 +345,7 @@ object SmsTextParser {
             // A next token that equals any pattern literal is never skipped.
             if (pattern.contains(currentSMSElement)) return false
 
-            if (SmsConfig.instance.placeholders.contains(currentPatternElement)) {
+            if (SmsConfig.placeholders.contains(currentPatternElement)) {
                 when (currentPatternElement) {
                     "%DATE%" -> {
                         dateFormats.forEach {
@@ -422,7 +422,7 @@ object SmsTextParser {
 
             if (pattern.contains(currentSMSElement)) return false
 
-            if (SmsConfig.instance.placeholders.contains(currentPatternElement)) {
+            if (SmsConfig.placeholders.contains(currentPatternElement)) {
                 when (currentPatternElement) {
                     "%CARD_IN%",
                     "%CARD_OUT%",
@@ -560,7 +560,7 @@ object SmsTextParser {
                 (p.contains("+") || p.contains("-"))
             )
                 break
-            if (SmsConfig.instance.placeholders.none { p.contains(it) })
+            if (SmsConfig.placeholders.none { p.contains(it) })
                 fixedTripleDotColons.add(p)
         }
 
