@@ -36,7 +36,7 @@ import android.widget.SimpleAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import c.h.e.e.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.midabex.homebuh.DrawableIds;
 import com.midabex.homebuh.HomeBuhContract.AccountsContract;
@@ -204,7 +204,7 @@ public class AccountEditor extends BaseActivity implements View.OnClickListener,
 					final TextView view = (TextView) convertView;
 					Drawable image;
 					final int position1 = position;
-					image = h_2.f(resources, AppUtils.mapMenuIdBoxed(position1).intValue(), null);
+					image = ResourcesCompat.getDrawable(resources, AppUtils.mapMenuId(position1).intValue(), null);
 					view.setCompoundDrawablesWithIntrinsicBounds(null, image, null, null);
 					view.setText(null);
 					// This replaces the padding set above on every bind: 10 dp on top and none
@@ -696,7 +696,7 @@ public class AccountEditor extends BaseActivity implements View.OnClickListener,
 		// The custom background is applied only on Lollipop and later. Older versions keep the
 		// default button look.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			button.setBackground(c.h.e.a.g(this, DrawableIds.cardButtonBackground));
+			button.setBackground(androidx.core.content.ContextCompat.getDrawable(this, DrawableIds.cardButtonBackground));
 		}
 		button.setOnClickListener(this);
 		return button;
@@ -855,7 +855,7 @@ public class AccountEditor extends BaseActivity implements View.OnClickListener,
 			}
 			Context context = this;
 			if (isSamsungLegacy()) {
-				context = new c.a.o.d_2(this, android.R.style.Theme_Holo_Light_Dialog);
+				context = new androidx.appcompat.view.ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog);
 			}
 			return new DatePickerDialog(context, (view, year, monthOfYear, dayOfMonth) ->
 					onDateSet2(view, year, monthOfYear, dayOfMonth),
@@ -890,7 +890,7 @@ public class AccountEditor extends BaseActivity implements View.OnClickListener,
 		super.onCreateOptionsMenu(menu);
 		// Item 17 is offered only when editing, since the dialog needs accountUri.
 		if (mode == 0) {
-			menu.add( 0, 17, 0, StringIds.hideOrDelete ).setIcon( AppUtils.HIDE_ICON );
+			menu.add( 0, 17, 0, StringIds.hideOrDelete ).setIcon( AppUtils.loanTypeId );
 		}
 		return true;
 	}

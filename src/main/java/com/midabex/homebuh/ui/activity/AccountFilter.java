@@ -260,7 +260,7 @@ public class AccountFilter extends BaseActivity {
 			}
 			ContextWrapper wrapper = this;
 			if (isSamsungLegacy()) {
-				wrapper = new c.a.o.d_2(this,
+				wrapper = new androidx.appcompat.view.ContextThemeWrapper(this,
 						android.R.style.Theme_Holo_Light_Dialog);
 			}
 			return new DatePickerDialog(wrapper,
@@ -279,7 +279,7 @@ public class AccountFilter extends BaseActivity {
 			}
 			ContextWrapper wrapper = this;
 			if (isSamsungLegacy()) {
-				wrapper = new c.a.o.d_2(this,
+				wrapper = new androidx.appcompat.view.ContextThemeWrapper(this,
 									  android.R.style.Theme_Holo_Light_Dialog);
 			}
 			return new DatePickerDialog(wrapper,

@@ -73,12 +73,12 @@ public class BudgetEditor extends BaseActivity {
                                          int position, long id) {
 
         // The previous sub-category id is kept and reapplied after the category changes and the
-        // rate field refreshes.
+        // sub-category list is rebuilt.
         Long lastSubcategory = subcategoryView.selectedId;
 
         categoryView.selectedId = id;
-        categoryView.afterSelection.run();
-        updateRateField();
+        categoryView.clearIconUpdater.run();
+        populateSubcategorySpinner();
         selectItemById(subcategoryView, lastSubcategory);
     }
 
@@ -89,7 +89,7 @@ public class BudgetEditor extends BaseActivity {
         if ((categoryView.selectedId == Long.MIN_VALUE && subcategoryView.isEnabled())
                 || (categoryView.selectedId != Long.MIN_VALUE && ! subcategoryView.isEnabled())) {
             Long lastSubcategory = subcategoryView.selectedId;
-            updateRateField();
+            populateSubcategorySpinner();
             selectItemById(subcategoryView, lastSubcategory);
         }
     }
@@ -98,7 +98,7 @@ public class BudgetEditor extends BaseActivity {
     private void onSubcategorySelected(AdapterView<?> parent, View view,
                                             int position, long id) {
         subcategoryView.selectedId = id;
-        subcategoryView.afterSelection.run();
+        subcategoryView.clearIconUpdater.run();
     }
 
     /** Adds new category directly from input. */
@@ -421,7 +421,7 @@ public class BudgetEditor extends BaseActivity {
 
         populateCategorySpinner();
 
-        updateRateField();
+        populateSubcategorySpinner();
 
         noteEdit = (EditText) findViewById(ResourceIds.Y3);
         noteEdit.setSelectAllOnFocus(true);
@@ -474,7 +474,7 @@ public class BudgetEditor extends BaseActivity {
                         selectItemById(categoryView, budgetExpCursor.getLong(1));//Category
                     } else {
                         selectItemById(categoryView, budgetExpCursor.getLong(2));//Parent
-                        updateRateField();
+                        populateSubcategorySpinner();
                         selectItemById(subcategoryView, budgetExpCursor.getLong(1));//Category
                     }
                     selectSpinnerById(currencySpinner, budgetExpCursor.getLong(7));//Currency
@@ -520,7 +520,7 @@ public class BudgetEditor extends BaseActivity {
                     categoryView.setTextKeepState(autoText);
                 }
             }
-            updateRateField();
+            populateSubcategorySpinner();
             selectItemById(subcategoryView, savedInstanceState.getLong("subcategory"));
             if (subcategoryView.selectedId == Long.MIN_VALUE) {
                 String autoText = savedInstanceState.getString("subcategory_text");

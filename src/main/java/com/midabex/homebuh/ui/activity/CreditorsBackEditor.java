@@ -430,7 +430,7 @@ public class CreditorsBackEditor extends BaseActivity
 		// inserts and cleared for duplicates.
 		if (editMode == 0)
 		{
-			menu.add(0, 17, 0, StringIds.delete).setShortcut('1', 'd').setIcon(AppUtils.deleteIconId);
+			menu.add(0, 17, 0, StringIds.delete).setShortcut('1', 'd').setIcon(AppUtils.loanTypeId);
 		}
 		return true;
 	}

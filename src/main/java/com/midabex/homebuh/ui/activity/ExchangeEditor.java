@@ -24,7 +24,7 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import c.h.e.e.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.midabex.homebuh.HomeBuhContract;
 import com.midabex.homebuh.LayoutIds;
@@ -241,7 +241,7 @@ public class ExchangeEditor extends BaseActivity {
                 // that is 6.5, which becomes 6. With a null column there is no icon and no
                 // padding.
                 tv.setCompoundDrawablePadding(c.isNull(2) ? 0 : (int)(density*3+0.5f));
-                tv.setCompoundDrawablesWithIntrinsicBounds(!c.isNull(2) && AppUtils.mapMenuId(DateFormats.oldCode(c.getInt(2))) != null ? h_2.f(getResources(), AppUtils.mapMenuId(DateFormats.oldCode(c.getInt(2))), null) : null, null, null, null);
+                tv.setCompoundDrawablesWithIntrinsicBounds(!c.isNull(2) && AppUtils.mapMenuId(DateFormats.toOldCode(c.getInt(2))) != null ? ResourcesCompat.getDrawable(getResources(), AppUtils.mapMenuId(DateFormats.toOldCode(c.getInt(2))), null) : null, null, null, null);
 
                 super.bindView(v, context, c);
             }

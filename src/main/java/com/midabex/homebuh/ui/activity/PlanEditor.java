@@ -186,28 +186,28 @@ public class PlanEditor extends BaseActivity {
         });
         periodSpinner.setAdapter(adapter);
 
-            categoryEdit=findViewById(ResourceIds.categoryEdit);
+            categoryView=findViewById(ResourceIds.categoryEdit);
 
-            categoryEdit.setSelectAllOnFocus(true);
-            categoryEdit.queryUri = showAllCategories?HomeBuhContract.CategoryContract.categoryExpensesUri:HomeBuhContract.CategoryContract.categoryIncomesUri;
-            categoryEdit.projection = AppUtils.CATEGORY_COLUMNS;
-            categoryEdit.textColumn = 1;
-            categoryEdit.keyColumn = "Category";
-            categoryEdit.setOnItemClickListener((av, v, pos, id) -> PlanEditor.this.onCategorySelected(av, v, pos, id));
-            categoryEdit.onFilterDone = PlanEditor.this::refreshSubcategory;
+            categoryView.setSelectAllOnFocus(true);
+            categoryView.queryUri = showAllCategories?HomeBuhContract.CategoryContract.categoryExpensesUri:HomeBuhContract.CategoryContract.categoryIncomesUri;
+            categoryView.projection = AppUtils.CATEGORY_COLUMNS;
+            categoryView.textColumn = 1;
+            categoryView.keyColumn = "Category";
+            categoryView.setOnItemClickListener((av, v, pos, id) -> PlanEditor.this.onCategorySelected(av, v, pos, id));
+            categoryView.onFilterDone = PlanEditor.this::refreshSubcategory;
 
-            subcategoryEdit = findViewById(ResourceIds.subcategoryEdit);
+            subcategoryView = findViewById(ResourceIds.subcategoryEdit);
 
-            subcategoryEdit.setSelectAllOnFocus(true);
-            subcategoryEdit.projection = AppUtils.CATEGORY_COLUMNS;
-            subcategoryEdit.textColumn = 1;
-            subcategoryEdit.keyColumn = "Category";
-            subcategoryEdit.setOnItemClickListener((av, v, pos, id) -> PlanEditor.this.onSubcategorySelected(av, v, pos, id));
+            subcategoryView.setSelectAllOnFocus(true);
+            subcategoryView.projection = AppUtils.CATEGORY_COLUMNS;
+            subcategoryView.textColumn = 1;
+            subcategoryView.keyColumn = "Category";
+            subcategoryView.setOnItemClickListener((av, v, pos, id) -> PlanEditor.this.onSubcategorySelected(av, v, pos, id));
 
-            categoryEdit.addButton = findViewById(ResourceIds.categoryAddButton);
-            categoryEdit.addButton.setOnClickListener(v -> PlanEditor.this.onCategoryAddClick(v));
-            subcategoryEdit.addButton = findViewById(ResourceIds.subcategoryAddButton);
-            subcategoryEdit.addButton.setOnClickListener(v -> PlanEditor.this.onSubcategoryAddClick(v));
+            categoryView.clearButton = findViewById(ResourceIds.categoryAddButton);
+            categoryView.clearButton.setOnClickListener(v -> PlanEditor.this.onCategoryAddClick(v));
+            subcategoryView.clearButton = findViewById(ResourceIds.subcategoryAddButton);
+            subcategoryView.clearButton.setOnClickListener(v -> PlanEditor.this.onSubcategoryAddClick(v));
 
             unitSpinner = findViewById(ResourceIds.unitSpinner);
 
@@ -346,11 +346,11 @@ public class PlanEditor extends BaseActivity {
                     // rebuilt after the parent is selected so that it holds that parent's
                     // children.
                     if (cursor.isNull(2)) {
-                        selectItemById(categoryEdit, cursor.getLong(1));
+                        selectItemById(categoryView, cursor.getLong(1));
                     } else {
-                        selectItemById(categoryEdit, cursor.getLong(2));
+                        selectItemById(categoryView, cursor.getLong(2));
                         populateSubcategorySpinner();
-                        selectItemById(subcategoryEdit, cursor.getLong(1));
+                        selectItemById(subcategoryView, cursor.getLong(1));
                     }
                     daysMask=cursor.getInt(8);
 
@@ -436,9 +436,9 @@ public class PlanEditor extends BaseActivity {
             // Restore previously selected category ID
             long b = PreferenceManager.getDefaultSharedPreferences(this).getLong(showAllCategories?"savedexpcategoryID":"savedinccategoryID", 0);
             if (b > 0) {
-                selectItemById(categoryEdit, b);
+                selectItemById(categoryView, b);
             } else {
-                categoryEdit.setText("");
+                categoryView.setText("");
             }
         }
 
@@ -449,20 +449,20 @@ public class PlanEditor extends BaseActivity {
 
             // Long.MIN_VALUE is the "nothing selected" marker. In that case free text that matched
             // no item is restored as it was typed.
-            if (categoryEdit.selectedId==Long.MIN_VALUE) {
+            if (categoryView.selectedId==Long.MIN_VALUE) {
                 String s = savedInstanceState.getString("category_text");
                 if (s != null) {
-                    categoryEdit.setTextKeepState(s);
+                    categoryView.setTextKeepState(s);
                 }
             }
 
             populateSubcategorySpinner();
-            selectItemById(subcategoryEdit, savedInstanceState.getLong("subcategory"));
+            selectItemById(subcategoryView, savedInstanceState.getLong("subcategory"));
 
-            if (subcategoryEdit.selectedId==Long.MIN_VALUE) {
+            if (subcategoryView.selectedId==Long.MIN_VALUE) {
                 String s = savedInstanceState.getString("subcategory_text");
                 if (s != null) {
-                    subcategoryEdit.setTextKeepState(s);
+                    subcategoryView.setTextKeepState(s);
                 }
             }
 
@@ -696,11 +696,11 @@ public class PlanEditor extends BaseActivity {
     private void refreshSubcategory(){
         // Rebuilds the list only when the subcategory field's enabled state no longer matches
         // whether a category is selected. It then reselects the previous subcategory id.
-        if (categoryEdit.selectedId==Long.MIN_VALUE && subcategoryEdit.isEnabled() ||
-                (categoryEdit.selectedId!=Long.MIN_VALUE && !subcategoryEdit.isEnabled())) {
-            Long oc = subcategoryEdit.selectedId;
+        if (categoryView.selectedId==Long.MIN_VALUE && subcategoryView.isEnabled() ||
+                (categoryView.selectedId!=Long.MIN_VALUE && !subcategoryView.isEnabled())) {
+            Long oc = subcategoryView.selectedId;
             populateSubcategorySpinner();
-            selectItemById(subcategoryEdit, oc);
+            selectItemById(subcategoryView, oc);
         }
     }
 
@@ -719,54 +719,54 @@ public class PlanEditor extends BaseActivity {
     private void onCategoryAddClick(View list) {
         // When typed text matches no item, the category editor opens prefilled with it. Otherwise
         // the dropdown is shown.
-        if (categoryEdit.selectedId==null || categoryEdit.selectedId==Long.MIN_VALUE) {
-            if (categoryEdit.getText().toString().trim().length() > 0) {
+        if (categoryView.selectedId==null || categoryView.selectedId==Long.MIN_VALUE) {
+            if (categoryView.getText().toString().trim().length() > 0) {
                 Intent intent = new Intent(Intent.ACTION_INSERT, showAllCategories ?
                         HomeBuhContract.CategoryContract.categoryExpensesUri :
                         HomeBuhContract.CategoryContract.categoryIncomesUri).
-                        putExtra("newCategoryValue", categoryEdit.getText().toString().trim());
+                        putExtra("newCategoryValue", categoryView.getText().toString().trim());
                 launchActivityWithCallback(CategoryEditor.class, 4, null, null, intent);
                 return;
             }
         }
-        categoryEdit.showDropDownList();
+        categoryView.refreshDropDown();
     }
 
     private void onSubcategoryAddClick(View list) {
         // A subcategory needs a selected parent. Its insert URI ends with the parent id.
-        if (categoryEdit.selectedId==Long.MIN_VALUE)
+        if (categoryView.selectedId==Long.MIN_VALUE)
             return;
-        if (subcategoryEdit.selectedId==null || subcategoryEdit.selectedId==Long.MIN_VALUE) {
-            if (subcategoryEdit.getText().toString().trim().length() > 0) {
+        if (subcategoryView.selectedId==null || subcategoryView.selectedId==Long.MIN_VALUE) {
+            if (subcategoryView.getText().toString().trim().length() > 0) {
                 Intent intent = new Intent(Intent.ACTION_INSERT, Uri.withAppendedPath(showAllCategories ?
                         HomeBuhContract.CategoryContract.subCategoryExpensesUri :
-                        HomeBuhContract.CategoryContract.subCategoryIncomesUri, Long.toString(categoryEdit.selectedId))).
-                        putExtra("newCategoryValue", subcategoryEdit.getText().toString().trim());
+                        HomeBuhContract.CategoryContract.subCategoryIncomesUri, Long.toString(categoryView.selectedId))).
+                        putExtra("newCategoryValue", subcategoryView.getText().toString().trim());
                 launchActivityWithCallback(CategoryEditor.class, 5, null, null, intent);
                 return;
             }
         }
-        subcategoryEdit.showDropDownList();
+        subcategoryView.refreshDropDown();
     }
 
     private void onCategorySelected(AdapterView av, View arg1, int pos, long id) {
         // The current subcategory id is kept so it can be reselected after the list is rebuilt for
         // the new parent.
-        Long oc = subcategoryEdit.selectedId;
-        categoryEdit.selectedId = id;
-        categoryEdit.clearIconUpdater.run();
-        Cursor cursor = (Cursor) categoryEdit.getAdapter().getItem(pos);
+        Long oc = subcategoryView.selectedId;
+        categoryView.selectedId = id;
+        categoryView.clearIconUpdater.run();
+        Cursor cursor = (Cursor) categoryView.getAdapter().getItem(pos);
         // Column 3 holds the category's unit. When it is set, it overrides the unit spinner.
         if (!cursor.isNull(3))
             selectSpinnerById(unitSpinner, cursor.getLong(3));
         populateSubcategorySpinner();
-        selectItemById(subcategoryEdit, oc);
+        selectItemById(subcategoryView, oc);
     }
 
     private void onSubcategorySelected(AdapterView av, View arg1, int pos, long id) {
-        subcategoryEdit.selectedId = id;
-        subcategoryEdit.clearIconUpdater.run();
-        Cursor cursor = (Cursor) subcategoryEdit.getAdapter().getItem(pos);
+        subcategoryView.selectedId = id;
+        subcategoryView.clearIconUpdater.run();
+        Cursor cursor = (Cursor) subcategoryView.getAdapter().getItem(pos);
 
         // Set the selected unit spinner according to the last selected subcategory
         if (!cursor.isNull(3)) {
@@ -778,28 +778,28 @@ public class PlanEditor extends BaseActivity {
      * создать новую категорию
      */
     private void onConfirmNewCategory(DialogInterface proceedDialog, int which) {
-        categoryEdit.addButton.callOnClick();
+        categoryView.clearButton.callOnClick();
     }
 
     /**
      * задать категорию
      */
     private void onCancelNewCategory(DialogInterface dialog, int which) {
-        categoryEdit.requestFocus();
+        categoryView.requestFocus();
     }
 
     /**
      * создать новую подкатегорию
      */
     private void onConfirmNewSubcategory(DialogInterface proceedDialog, int which) {
-        subcategoryEdit.addButton.callOnClick();
+        subcategoryView.clearButton.callOnClick();
     }
 
     /**
      * задать подкатегорию
      */
     private void onCancelNewSubcategory(DialogInterface dialog, int which) {
-        subcategoryEdit.requestFocus();
+        subcategoryView.requestFocus();
     }
 
     /**
@@ -864,10 +864,10 @@ public class PlanEditor extends BaseActivity {
                 return;
             }
 
-            if (categoryEdit.selectedId==Long.MIN_VALUE) {
-                if (categoryEdit.getText().toString().trim().length() > 0) {
+            if (categoryView.selectedId==Long.MIN_VALUE) {
+                if (categoryView.getText().toString().trim().length() > 0) {
                     new AlertDialog.Builder(this)
-                            .setMessage(String.format(getText(StringIds.createCategoryQuestion).toString(), categoryEdit.getText().toString().trim()))
+                            .setMessage(String.format(getText(StringIds.createCategoryQuestion).toString(), categoryView.getText().toString().trim()))
                             .setPositiveButton(
                                     StringIds.yes,
                                     (dialog, which) -> PlanEditor.this.onConfirmNewCategory(dialog, which))
@@ -876,15 +876,15 @@ public class PlanEditor extends BaseActivity {
                             .show().setOwnerActivity(this);
                     return;
                 }
-                categoryEdit.requestFocus();
+                categoryView.requestFocus();
                 // Thrown only to reach the catch below. It shows the generic invalid-input dialog
                 // when no category is selected and none is typed.
                 throw new IllegalArgumentException("Zero money");
             }
 
-            if (subcategoryEdit.selectedId==Long.MIN_VALUE && subcategoryEdit.getText().toString().trim().length() > 0) {
+            if (subcategoryView.selectedId==Long.MIN_VALUE && subcategoryView.getText().toString().trim().length() > 0) {
                 new AlertDialog.Builder(this)
-                        .setMessage(String.format(getText(StringIds.createSubcategoryQuestion).toString(), subcategoryEdit.getText().toString().trim()))
+                        .setMessage(String.format(getText(StringIds.createSubcategoryQuestion).toString(), subcategoryView.getText().toString().trim()))
                         .setPositiveButton(
                                 StringIds.yes,
                                 (dialog, which) -> PlanEditor.this.onConfirmNewSubcategory(dialog, which))
@@ -935,7 +935,7 @@ public class PlanEditor extends BaseActivity {
         else
             values.put("Unit", unit);
         // The subcategory id is stored when one is selected, otherwise the top-level category id.
-        Long category = subcategoryEdit.selectedId!=Long.MIN_VALUE ? subcategoryEdit.selectedId : categoryEdit.selectedId;
+        Long category = subcategoryView.selectedId!=Long.MIN_VALUE ? subcategoryView.selectedId : categoryView.selectedId;
         values.put("Category", category);
         values.put("Days", daysMask);
         values.put("Period", period);
@@ -976,7 +976,7 @@ public class PlanEditor extends BaseActivity {
         // Remembered separately for expense and income mode and read back when a new record is
         // opened. Only the top-level category id is saved, never the subcategory.
         prefs.edit().putLong(showAllCategories?"savedexpaccountID":"savedincaccountID", accountSpinner.getSelectedItemId())
-                .putLong(showAllCategories?"savedexpcategoryID":"savedinccategoryID", categoryEdit.selectedId)
+                .putLong(showAllCategories?"savedexpcategoryID":"savedinccategoryID", categoryView.selectedId)
                 .apply();
 
         // Writes the chosen unit, or NULL, back to the category row. onCategorySelected and

@@ -21,7 +21,7 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import c.h.e.e.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.midabex.homebuh.HBApp;
 import com.midabex.homebuh.HomeBuhContract;
@@ -198,7 +198,7 @@ public class TransferEditor extends BaseActivity {
 				// Column 2 is the account icon code; a null code means no icon and no padding.
 				// Padding is 3dp in pixels, e.g. density 2.0 gives (int)(6.5) = 6.
 				textView.setCompoundDrawablePadding(cursor.isNull(2)?0:(int)(3*density+0.5f));
-				textView.setCompoundDrawablesWithIntrinsicBounds(cursor.isNull(2) || AppUtils.mapMenuId(DateFormats.toOldCode(cursor.getInt(2)))==null?null:h_2.f(getResources(), AppUtils.mapMenuId(DateFormats.toOldCode(cursor.getInt(2))), null), null, null, null);
+				textView.setCompoundDrawablesWithIntrinsicBounds(cursor.isNull(2) || AppUtils.mapMenuId(DateFormats.toOldCode(cursor.getInt(2)))==null?null:ResourcesCompat.getDrawable(getResources(), AppUtils.mapMenuId(DateFormats.toOldCode(cursor.getInt(2))), null), null, null, null);
 				super.bindView(view, context, cursor);
 			}
 		};
@@ -218,7 +218,7 @@ public class TransferEditor extends BaseActivity {
 				TextView textView = (TextView)view;
 				textView.setGravity(Gravity.START|Gravity.CENTER_VERTICAL);
 				textView.setCompoundDrawablePadding(cursor.isNull(2)?0:(int)(3*density+0.5f));
-				textView.setCompoundDrawablesWithIntrinsicBounds(cursor.isNull(2) || AppUtils.mapMenuId(DateFormats.toOldCode(cursor.getInt(2)))==null?null:h_2.f(getResources(), AppUtils.mapMenuId(DateFormats.toOldCode(cursor.getInt(2))), null), null, null, null);
+				textView.setCompoundDrawablesWithIntrinsicBounds(cursor.isNull(2) || AppUtils.mapMenuId(DateFormats.toOldCode(cursor.getInt(2)))==null?null:ResourcesCompat.getDrawable(getResources(), AppUtils.mapMenuId(DateFormats.toOldCode(cursor.getInt(2))), null), null, null, null);
 				super.bindView(view, context, cursor);
 			}
 		};
