@@ -487,7 +487,7 @@ public class AccountEditor extends BaseActivity implements View.OnClickListener,
 	}
 	
 	private void showCardDialog(final View view) {
-		CardNumberDialog.newInstance(cards, currentUser).show(getFragmentManager(), "cardnumber_dialog");
+		CardNumberDialog.newInstance(cards, accounts).show(getFragmentManager(), "cardnumber_dialog");
 	}
 	
 	/**

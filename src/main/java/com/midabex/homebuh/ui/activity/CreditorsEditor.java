@@ -490,7 +490,7 @@ public class CreditorsEditor extends BaseActivity {
         boolean premiumExpired;
         // Adding an account is diverted to the premium screen only when getTrialMode returns 6, 7
         // or 8, neither premium flag is set and there are already at least three accounts.
-        premiumExpired = (AppUtils.getTrialMode(this) == 6 || AppUtils.getTrialMode(this) == 7 || AppUtils.getTrialMode(this) == 8) && !(((HBApp) this.getApplication()).isPremium() || ((HBApp) this.getApplication()).isPremiumForever()) && userAccounts.size() >= 3;
+        premiumExpired = (AppUtils.getTrialMode(this) == 6 || AppUtils.getTrialMode(this) == 7 || AppUtils.getTrialMode(this) == 8) && !(((HBApp) this.getApplication()).isPremium() || ((HBApp) this.getApplication()).isPremiumForever()) && accounts.size() >= 3;
         if (premiumExpired) {
             Class clazz = PremiumActivity.class;
             launchActivity(clazz, 24);

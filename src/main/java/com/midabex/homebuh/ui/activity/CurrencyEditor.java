@@ -869,7 +869,7 @@ public class CurrencyEditor extends BaseActivity {
 					}
 					// Помещаем в переменную код валюты
 					savedListId=crs.getLong(5);
-					selectItemById(currencySpinner3, crs.getLong(5));
+					selectSpinnerById(currencySpinner3, crs.getLong(5));
 					nameEdit.setTextKeepState(crs.getString(1));
 					fullNameEdit.setTextKeepState(crs.getString(2));
 					shortNameEdit.setTextKeepState(crs.getString(3));
@@ -907,7 +907,7 @@ public class CurrencyEditor extends BaseActivity {
 				journalId = intent.getIntExtra("idJournal",0);
 			}
 
-			selectItemById(currencySpinner3, countryId);
+			selectSpinnerById(currencySpinner3, countryId);
 
             Cursor colAnaliz = (Cursor) currencySpinner3.getSelectedItem();
 
@@ -927,7 +927,7 @@ public class CurrencyEditor extends BaseActivity {
 		if (savedInstanceState != null) {
 			// Восстанавливаем сохранённое состояние полей
 			defaultCheck.setChecked(savedInstanceState.getBoolean("curdef"));
-			  selectItemById(currencySpinner3, savedInstanceState.getLong("curlist"));
+			  selectSpinnerById(currencySpinner3, savedInstanceState.getLong("curlist"));
 			  nameEdit.setTextKeepState(savedInstanceState.getString("curname", ""));
 			  fullNameEdit.setTextKeepState(savedInstanceState.getString("curfull", ""));
 			  shortNameEdit.setTextKeepState(savedInstanceState.getString("curshort", ""));

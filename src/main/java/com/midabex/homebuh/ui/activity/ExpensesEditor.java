@@ -149,8 +149,8 @@ public class ExpensesEditor extends BaseActivity {
         categoryView = findViewById(ResourceIds.categoryInput);
         categoryView.setSelectAllOnFocus(true);
         // Expense and income forms draw from separate category trees.
-        categoryView.queryUri = showAllCategories ? CategoryContract.CONTENT_EXPENSES
-                : CategoryContract.CONTENT_INCOMES;
+        categoryView.queryUri = showAllCategories ? CategoryContract.categoryExpensesUri
+                : CategoryContract.categoryIncomesUri;
         categoryView.projection = AppUtils.CATEGORY_COLUMNS;
         categoryView.textColumn = 1;
         categoryView.keyColumn = "Category";
@@ -213,7 +213,7 @@ public class ExpensesEditor extends BaseActivity {
                 });
         // Курсор для формирования списка валют
         Cursor accountCurs = getContentResolver().query(
-                CurrencyContract.CONTENT_URI, AppUtils.CURRENCY_COLUMNS, null,
+                CurrencyContract.contentUri, AppUtils.CURRENCY_COLUMNS, null,
                 null, null);
         SimpleCursorAdapter curAdapter = new SimpleCursorAdapter(
                 ExpensesEditor.this, android.R.layout.simple_spinner_item,
@@ -429,7 +429,7 @@ public class ExpensesEditor extends BaseActivity {
                         // receiptItemNum stays null when no QR link row exists or ItemNum is null.
                         receiptCode = repository.getQrJsonByExpenseId(idExpenses);
                     }
-                    Cursor qrCursor = getContentResolver().query(QRCodeTransactionContract.CONTENT_URI, new String[]{"ItemNum"}, "ExpensesId= ?", new String[]{itemUri.getLastPathSegment()}, null);
+                    Cursor qrCursor = getContentResolver().query(QRCodeTransactionContract.contentUri, new String[]{"ItemNum"}, "ExpensesId= ?", new String[]{itemUri.getLastPathSegment()}, null);
                     if (qrCursor != null && qrCursor.getCount() > 0) {
                         qrCursor.moveToFirst();
 
@@ -549,13 +549,13 @@ public class ExpensesEditor extends BaseActivity {
         if (accountExceeded)
             launchActivity(PremiumActivity.class, 24);
         else
-            launchActivityWithCallback(AccountEditor.class, 6, Intent.ACTION_INSERT, AccountsContract.CONTENT_URI, null);
+            launchActivityWithCallback(AccountEditor.class, 6, Intent.ACTION_INSERT, AccountsContract.contentUri, null);
 
     }
 
     private void onAddCategoryClicked(View v) {
         launchActivityWithCallback(CategoryEditor.class, 7, Intent.ACTION_INSERT,
-                UnitsContract.CONTENT_URI, null);
+                UnitsContract.contentUri, null);
     }
 
     private void onCalculatorClicked(View v) {
@@ -603,7 +603,7 @@ public class ExpensesEditor extends BaseActivity {
         if (AppUtils.getTrialMode(this) == 2 || AppUtils.getTrialMode(this) == 5) {
 
             if (!AppUtils.checkLicenseWithDialog(false, this)) {
-                ContentProviderClient client = getContentResolver().acquireContentProviderClient(RateContract.CONTENT_URI);
+                ContentProviderClient client = getContentResolver().acquireContentProviderClient(RateContract.contentUri);
                 HomeBuhProvider provider = (HomeBuhProvider) client.getLocalContentProvider();
                 Cursor cursor = provider.rawQuery("select count(*) from " + (showAllCategories ? "Expenses" : "Incomes") + " where deleted=0");
                 if (cursor != null) {
@@ -643,19 +643,19 @@ public class ExpensesEditor extends BaseActivity {
 
     /**
      * The clear button doubles as "add". Typed text that matches no category opens CategoryEditor
-     * prefilled with it (request code 4). Otherwise it just clears the selection.
+     * prefilled with it (request code 4). Otherwise it just refreshes the list.
      */
     private void onAddCategoryFromInput(View v) {
         final Long category = categoryView.selectedId;
         if ((category == null || category == Long.MIN_VALUE)
                 && categoryView.getText().toString().trim().length() > 0) {
-            Uri uri = showAllCategories ? CategoryContract.CONTENT_EXPENSES
-                    : CategoryContract.CONTENT_INCOMES;
+            Uri uri = showAllCategories ? CategoryContract.categoryExpensesUri
+                    : CategoryContract.categoryIncomesUri;
             launchActivityWithCallback(CategoryEditor.class, 4, null, null,
                     new Intent(Intent.ACTION_INSERT, uri).putExtra(
                             "newCategoryValue", categoryView.getText().toString().trim()));
         } else {
-            categoryView.clearSelection();
+            categoryView.refreshDropDown();
         }
     }
 
@@ -670,14 +670,14 @@ public class ExpensesEditor extends BaseActivity {
         final Long subcategory = subcategoryView.selectedId;
         if ((subcategory == null || subcategory == Long.MIN_VALUE)
                 && subcategoryView.getText().toString().trim().length() > 0) {
-            Uri uri = showAllCategories ? CategoryContract.CATEGORY_EXPENSES_CONTENT_URI
-                    : CategoryContract.CATEGORY_INCOMES_CONTENT_URI;
+            Uri uri = showAllCategories ? CategoryContract.subCategoryExpensesUri
+                    : CategoryContract.subCategoryIncomesUri;
             uri = Uri.withAppendedPath(uri, Long.toString(category));
             launchActivityWithCallback(CategoryEditor.class, 5, null, null,
                     new Intent(Intent.ACTION_INSERT, uri).putExtra(
                             "newCategoryValue", subcategoryView.getText().toString().trim()));
         } else {
-            subcategoryView.clearSelection();
+            subcategoryView.refreshDropDown();
         }
     }
 
@@ -910,7 +910,7 @@ public class ExpensesEditor extends BaseActivity {
             if (journalSms != null) {
                 moneyField.setText(String.valueOf(journalSms.getSumValue()));
                 dateField.setText(DateFormats.formatDate(this, journalSms.getDateLong()));
-                selectSpinnerById(currencySpinner, getCurrencyId(String.valueOf(journalSms.getCurrency())));
+                selectSpinnerById(currencySpinner, (long) getCurrencyId(String.valueOf(journalSms.getCurrency())));
                 discountField.setText(AppUtils.formatNumber(0.0, 2));
                 quantityField.setText(AppUtils.RATE_FORMAT.format(1.0));
                 selectAccountByName(journalSms.getAccountName());
@@ -1206,7 +1206,7 @@ public class ExpensesEditor extends BaseActivity {
         // Stores the chosen unit, or null, on the saved category row. Category and subcategory
         // clicks read that column (index 3) back to preselect the unit.
         getContentResolver().update(
-                Uri.withAppendedPath(CategoryContract.CONTENT_URI,
+                Uri.withAppendedPath(CategoryContract.contentUri,
                         Long.toString(category)), cv, null, null);
 
         // Если задан курс для неосновной валюты, добавим его в таблицу Rate
@@ -1218,7 +1218,7 @@ public class ExpensesEditor extends BaseActivity {
             cv.put("MyCurrency",
                     currencySpinner.getSelectedItemId());
             try {
-                getContentResolver().insert(RateContract.CONTENT_URI, cv);
+                getContentResolver().insert(RateContract.contentUri, cv);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -535,10 +535,10 @@ public class TransferEditor extends BaseActivity {
 	@Override
 	public void handleResult(Intent intent, Integer resultCode) 
 	{
-		// Result code 1 is the AccountEditor return; its action carries the new account URI, whose
+		// Correlation 6 is the AccountEditor return; its action carries the new account URI, whose
 		// last segment is the id selected as the in account. Spinners are reloaded first so the
 		// new account is present.
-		if (resultCode == 1) {
+		if (resultCode == 6) {
 			reloadAccountSpinners();
 			selectSpinnerById(accountOutSpinner, accountOutSelectedId);
 			selectSpinnerById(accountInSpinner, Long.parseLong(Objects.requireNonNull(Uri.parse(intent.getAction()).getLastPathSegment())));
