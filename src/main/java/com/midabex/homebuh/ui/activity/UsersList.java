@@ -358,10 +358,10 @@ public class UsersList extends ListActivity {
                             float dY = startY - lastY;
                             if (Math.abs(dY) > 100) {
                                 if (dY < 0) {
-                                    fab.r();
+                                    fab.show();
                                     return true;
                                 } else if (dY > 0) {
-                                    fab.l();
+                                    fab.hide();
                                     return true;
                                 }
                             }
@@ -371,7 +371,7 @@ public class UsersList extends ListActivity {
                 }
             });
         } else {
-            fab.m(false);
+            fab.hide(false);
         }
         fab.setOnClickListener(v -> UsersList.this.onAddClick(v));
 
