@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import com.googlecode.android.widgets.DateSlider.a;
+import com.googlecode.android.widgets.DateSlider.DateSlider;
 import com.midabex.homebuh.MonthDateSlider;
 import com.midabex.homebuh.ResourceIds;
 import com.midabex.homebuh.ResourceIds2;
@@ -30,7 +30,7 @@ public class BudgetFilter extends ExpensesFilter {
 
   public Date period = null;
 
-  private a.d_2 dateListener = this::onPeriodPicked;
+  private DateSlider.OnDateSetListener dateListener = this::onPeriodPicked;
 
   private void onCategoryClearClick(View view) {
     showDialog(CATEGORY_DIALOG);
@@ -44,22 +44,22 @@ public class BudgetFilter extends ExpensesFilter {
       "period", period.getTime());
 
     if (categoryCheckBox.isChecked()) {
-      bundle.putLong("category", categoryEdit.selectedId);
+      bundle.putLong("category", categoryView.selectedId);
       // Long.MIN_VALUE means no existing category was picked, so the typed text is sent alongside
       // for the caller to match.
-      if (categoryEdit.selectedId == Long.MIN_VALUE) bundle.putString(
-        "category_text", categoryEdit.getText().toString());
+      if (categoryView.selectedId == Long.MIN_VALUE) bundle.putString(
+        "category_text", categoryView.getText().toString());
     }
 
     // An unpicked subcategory with empty text adds no keys at all.
-    if (subcategoryCheckBox.isChecked()) if (subcategoryEdit.selectedId == Long.MIN_VALUE) {
-      if (subcategoryEdit.getText().toString() != null && subcategoryEdit.getText().toString().length() > 0) {
+    if (subcategoryCheckBox.isChecked()) if (subcategoryView.selectedId == Long.MIN_VALUE) {
+      if (subcategoryView.getText().toString() != null && subcategoryView.getText().toString().length() > 0) {
         bundle.putString(
-          "subcategory_text", subcategoryEdit.getText().toString());
+          "subcategory_text", subcategoryView.getText().toString());
         bundle.putLong(
-          "subcategory", subcategoryEdit.selectedId);
+          "subcategory", subcategoryView.selectedId);
       }
-    } else bundle.putLong("subcategory", subcategoryEdit.selectedId);
+    } else bundle.putLong("subcategory", subcategoryView.selectedId);
 
     bundle.putBoolean(
       "isExpenses", showAllCategories);
@@ -71,7 +71,7 @@ public class BudgetFilter extends ExpensesFilter {
    * Year and month are kept in UTC on day 1, so every pick of one month yields the same period
    * value.
    */
-  private void onPeriodPicked(a slider, Calendar calendar) {
+  private void onPeriodPicked(DateSlider slider, Calendar calendar) {
     // Keep only year and month; the period starts on the first day.
     Calendar cal = Calendar.getInstance(AppUtils.UTC_ZONE);
     cal.clear();
@@ -88,7 +88,7 @@ public class BudgetFilter extends ExpensesFilter {
 
   @Override
   public void initAfterLogin(Bundle savedInstanceState) {
-    contentSet = true;
+    keepLayout = true;
     setContentView(ResourceIds2.budgetFilterLayout);
     super.initAfterLogin(savedInstanceState);
     Intent intent = getIntent();

@@ -26,8 +26,8 @@ public class BydateRepFilter extends ExpIncRepFilter {
   @Override
   public void initAfterLogin(Bundle savedInstanceState) {
     // A subclass that has already set its own layout keeps it.
-    if (!contentSet) {
-      contentSet = true;
+    if (!keepLayout) {
+      keepLayout = true;
       setContentView(ResourceIds2.bydateRepFilterLayout);
     }
     super.initAfterLogin(savedInstanceState);
@@ -73,7 +73,7 @@ public class BydateRepFilter extends ExpIncRepFilter {
     Bundle b = savedInstanceState;
     if (b == null) b = intent.getExtras();
     if (b != null && groupByDateSpinner != null && b.containsKey("groupbydate")) {
-      launchActivity(groupByDateSpinner, b.getLong("groupbydate"));
+      selectSpinnerById(groupByDateSpinner, b.getLong("groupbydate"));
     }
 
     findViewById(ResourceIds.okButton).setOnClickListener(new View.OnClickListener() {
@@ -120,11 +120,11 @@ public class BydateRepFilter extends ExpIncRepFilter {
           bundle.putString("mydateto", dateToEdit.getText().toString());
         }
         bundle.putLong("groupbydate", groupByDateSpinner.getSelectedItemId());
-        bundle.putLong("rep_period_type", periodTypeSpinner.getSelectedItemId());
+        bundle.putLong("rep_period_type", periodSpinner.getSelectedItemId());
         bundle.putLong("user", userSpinner.getSelectedItemId());
         bundle.putLong("rep_cur", currencySpinner2.getSelectedItemId());
         // The period date is sent only for the type at position 1.
-        if (periodTypeSpinner.getSelectedItemPosition() == 1)
+        if (periodSpinner.getSelectedItemPosition() == 1)
           bundle.putLong("rep_period", periodDate.getTime());
         bundle.putBoolean("usecred", creditCheck.isChecked());
         bundle.putBoolean("skip done cred", skipDoneCreditCheck.isChecked());

@@ -390,7 +390,7 @@ public class ExpIncRepFilter extends AccountFilter {
 		
 		// get users from database
 		Cursor users = getContentResolver().query(
-				HomeBuhContract.UsersColumns.contentUri, userProjection, 
+				HomeBuhContract.UsersContract.contentUri, userProjection, 
 				null, null, null );
 		
 		if( users != null )
