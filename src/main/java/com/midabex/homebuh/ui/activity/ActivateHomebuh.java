@@ -133,10 +133,10 @@ public class ActivateHomebuh extends Activity {
                 }
                 URL url;
                 try {
-                    url = new URL(String.format(registerUrlFormat, encodeQueryValue(keyInput.getText().toString()), ((HBApp) getApplication()).getDeviceId(), AppUtils.getAppVersion(this), encodeQueryValue(emailInput.getText().toString()), imei, (getPackageManager().getPackageInfo(this.getPackageName(), 0)).versionName, Build.VERSION.RELEASE));
+                    url = new URL(String.format(registerUrlFormat, encodeQueryValue(keyInput.getText().toString()), ((HBApp) getApplication()).deviceId, AppUtils.getAppVersion(this), encodeQueryValue(emailInput.getText().toString()), imei, (getPackageManager().getPackageInfo(this.getPackageName(), 0)).versionName, Build.VERSION.RELEASE));
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
-                    url = new URL(String.format(registerUrlFormat, encodeQueryValue(keyInput.getText().toString()), ((HBApp) getApplication()).getDeviceId(), AppUtils.getAppVersion(this), encodeQueryValue(emailInput.getText().toString()), imei, "", Build.VERSION.RELEASE));
+                    url = new URL(String.format(registerUrlFormat, encodeQueryValue(keyInput.getText().toString()), ((HBApp) getApplication()).deviceId, AppUtils.getAppVersion(this), encodeQueryValue(emailInput.getText().toString()), imei, "", Build.VERSION.RELEASE));
                 }
                 try {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
@@ -254,7 +254,7 @@ public class ActivateHomebuh extends Activity {
         try {
             URL url;
             try {
-                url = new URL(String.format(registerUrlFormat, encodeQueryValue(activationkey), ((HBApp) app.getApplication()).getDeviceId(), AppUtils.getAppVersion(app), encodeQueryValue(activationemail), imei, (app.getPackageManager().getPackageInfo(app.getPackageName(), 0)).versionName, Build.VERSION.RELEASE));
+                url = new URL(String.format(registerUrlFormat, encodeQueryValue(activationkey), ((HBApp) app.getApplication()).deviceId, AppUtils.getAppVersion(app), encodeQueryValue(activationemail), imei, (app.getPackageManager().getPackageInfo(app.getPackageName(), 0)).versionName, Build.VERSION.RELEASE));
             } catch (MalformedURLException exE) {
                 exE.printStackTrace();
                 return false;

@@ -98,7 +98,7 @@ public class ActivateOfflineHomebuh extends Activity {
 
         getOfflineLicBtn.setOnClickListener(this::openWebsite);
 
-        String id = ((HBApp) getApplication()).getDeviceId();
+        String id = ((HBApp) getApplication()).deviceId;
 
         TextView uidOffline = findViewById(ResourceIds.resourceId2131361920);
 
