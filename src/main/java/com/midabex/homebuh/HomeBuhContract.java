@@ -57,6 +57,7 @@ public final class HomeBuhContract { // описание БД
     public static final class AccountsContract implements android.provider.BaseColumns {
         // это то, что будет извлекаться из базы данных.
         public static final Uri contentUri = Uri.parse("content://" + HomeBuhContract.AUTHORITY + "/" + "Accounts");
+        public static final Uri CONTENT_URI = contentUri, uri = contentUri;
 
         /**
          * Changing the order changes cursor column indices for any caller that reads by position.
@@ -176,6 +177,7 @@ public final class HomeBuhContract { // описание БД
     public static final class CurrencyContract implements android.provider.BaseColumns {
         // это то, что будет извлекаться из базы данных.
         public static final Uri contentUri = Uri.parse("content://" + HomeBuhContract.AUTHORITY + "/" + "Currency");
+        public static final Uri CONTENT_URI = contentUri;
 
         /**
          * Java allows the trailing comma and it adds no element, so the array has one entry.
@@ -195,6 +197,7 @@ public final class HomeBuhContract { // описание БД
 
         // путь к таблице данных
         public static final Uri contentUri = Uri.parse("content://" + HomeBuhContract.AUTHORITY + "/" + "CurrencyList");
+        public static final Uri CONTENT_URI = contentUri;
         /**
          * With a null projection, a ContentResolver query returns all columns. The same holds for
          * every null columns field below.
@@ -248,6 +251,9 @@ public final class HomeBuhContract { // описание БД
         public static final Uri subCategoryIncomesUri = Uri.parse("content://" + HomeBuhContract.AUTHORITY + "/" + "SubCategoryIncomes");
         public static final Uri categoryDebtorsUri = Uri.parse("content://" + HomeBuhContract.AUTHORITY + "/" + "CategoryDebtors");
         public static final Uri categoryCreditorsUri = Uri.parse("content://" + HomeBuhContract.AUTHORITY + "/" + "CategoryCreditors");
+        public static final Uri CONTENT_URI = contentUri, CONTENT_EXPENSES = categoryExpensesUri, CONTENT_INCOMES = categoryIncomesUri;
+        /** Insert paths for a subcategory: the parent id is appended, e.g. .../SubCategoryExpenses/42. */
+        public static final Uri CATEGORY_EXPENSES_CONTENT_URI = subCategoryExpensesUri, CATEGORY_INCOMES_CONTENT_URI = subCategoryIncomesUri;
 
         public static final String[] columns = { //используется если не хотим извлекать все столбцы из таблицы данных
                 "Name",            // название записи
@@ -398,42 +404,49 @@ public final class HomeBuhContract { // описание БД
 
         // путь к таблице данных
         public static final Uri contentUri = Uri.parse("content://" + HomeBuhContract.AUTHORITY + "/" + "Debtors");
+        public static final Uri CONTENT_URI = contentUri;
         public static final String[] columns = null;
     }
     public static final class DebtorsBackContract implements android.provider.BaseColumns {
 
         // путь к таблице данных
         public static final Uri contentUri = Uri.parse("content://" + HomeBuhContract.AUTHORITY + "/" + "DebtorsBack");
+        public static final Uri CONTENT_URI = contentUri;
         public static final String[] columns = null;
     }
     public static final class DebtorsGroupContract implements android.provider.BaseColumns {
 
         // путь к таблице данных
         public static final Uri contentUri = Uri.parse("content://" + HomeBuhContract.AUTHORITY + "/" + "DebtorsGroup");
+        public static final Uri CONTENT_URI = contentUri;
         public static final String[] columns = null;
     }
     public static final class CreditorsContract implements android.provider.BaseColumns {
 
         // путь к таблице данных
         public static final Uri contentUri = Uri.parse("content://" + HomeBuhContract.AUTHORITY + "/" + "Creditors");
+        public static final Uri CONTENT_URI = contentUri;
         public static final String[] columns = null;
     }
     public static final class CreditorsBackContract implements android.provider.BaseColumns {
 
         // путь к таблице данных
         public static final Uri contentUri = Uri.parse("content://" + HomeBuhContract.AUTHORITY + "/" + "CreditorsBack");
+        public static final Uri CONTENT_URI = contentUri;
         public static final String[] columns = null;
     }
     public static final class CreditorsGroupContract implements android.provider.BaseColumns {
 
         // путь к таблице данных
         public static final Uri contentUri = Uri.parse("content://" + HomeBuhContract.AUTHORITY + "/" + "CreditorsGroup");
+        public static final Uri CONTENT_URI = contentUri;
         public static final String[] columns = null;
     }
     public static final class RateContract implements android.provider.BaseColumns {
 
         // путь к таблице данных
         public static final Uri contentUri = Uri.parse("content://" + HomeBuhContract.AUTHORITY + "/" + "Rate");
+        public static final Uri CONTENT_URI = contentUri;
         /**
          * Rows here are read by currency and date.
          */
@@ -460,6 +473,7 @@ public final class HomeBuhContract { // описание БД
 
         // путь к таблице данных
         public static final Uri contentUri = Uri.parse("content://" + HomeBuhContract.AUTHORITY + "/" + "Units");
+        public static final Uri CONTENT_URI = contentUri;
         public static final String[] columns = { //используется если не хотим извлекать все столбцы из таблицы данных
                 "Name",
                 "Unit",
@@ -470,6 +484,7 @@ public final class HomeBuhContract { // описание БД
 
         // путь к таблице данных
         public static final Uri contentUri = Uri.parse("content://" + HomeBuhContract.AUTHORITY + "/" + "SMSJournal");
+        public static final Uri CONTENT_URI = contentUri;
         /**
          * Eighteen names. SmsDeleted and Deleted are two distinct columns.
          */
@@ -555,6 +570,7 @@ public final class HomeBuhContract { // описание БД
     public static final class QRCodeTransactionContract implements android.provider.BaseColumns {
 
         public static final Uri contentUri = Uri.parse("content://" + HomeBuhContract.AUTHORITY + "/" + "QRCodeTransaction");
+        public static final Uri CONTENT_URI = contentUri;
         /**
          * Joins a QR code row to an expense row through QRCodeId and ExpensesId, with ItemNum
          * alongside.
@@ -620,6 +636,10 @@ public final class HomeBuhContract { // описание БД
         public static final String[] columns = {
                 "Name",
         };
+    }
+    /** Another name for the path of UsersContract. */
+    public static final class UsersColumns {
+        public static final Uri contentUri = UsersContract.contentUri;
     }
 
 }
