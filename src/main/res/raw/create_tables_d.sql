@@ -1,1 +1,58 @@
--- placeholder
+-- homebuh.db v39, part D: SMS journal, card numbers, QR receipts and activation;;
+CREATE TABLE IF NOT EXISTS SMSJournal (
+  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+  AccountId INTEGER,
+  SmsText TEXT,
+  SmsBank TEXT,
+  SmsStatus INTEGER NOT NULL DEFAULT 0,
+  SmsDate INTEGER,
+  SmsDeleted INTEGER NOT NULL DEFAULT 0,
+  SmsTypeVariant INTEGER,
+  SmsSumValue REAL,
+  SmsCurrency INTEGER,
+  SmsAccountName TEXT,
+  SmsAccountNameIn TEXT,
+  SmsAccountNameOut TEXT,
+  SmsAddedToDb INTEGER NOT NULL DEFAULT 0,
+  SmsDescription TEXT,
+  SmsIdTransaction INTEGER,
+  IsShowSms INTEGER NOT NULL DEFAULT 1,
+  Deleted INTEGER NOT NULL DEFAULT 0);;
+CREATE TABLE IF NOT EXISTS SMSMatch (
+  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+  UserAccountId INTEGER,
+  Account INTEGER,
+  CardNumberId INTEGER,
+  Category INTEGER,
+  SubCategory INTEGER,
+  Description TEXT,
+  MatchTypeVariant INTEGER,
+  DateSave INTEGER,
+  Deleted INTEGER NOT NULL DEFAULT 0);;
+CREATE TABLE IF NOT EXISTS CardNumbers (
+  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+  AccountId INTEGER REFERENCES Accounts (_id),
+  UserId INTEGER REFERENCES Users (_id),
+  CardNumber TEXT,
+  Deleted INTEGER NOT NULL DEFAULT 0,
+  LastChange INTEGER);;
+CREATE TABLE IF NOT EXISTS QRCode (
+  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+  QRCode TEXT,
+  QrJson TEXT);;
+CREATE TABLE IF NOT EXISTS QRMatch (
+  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+  SubCategory INTEGER REFERENCES Category (_id),
+  Description TEXT,
+  Deleted INTEGER NOT NULL DEFAULT 0,
+  LastChange INTEGER);;
+CREATE TABLE IF NOT EXISTS QRCodeTransaction (
+  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+  QRCodeId INTEGER REFERENCES QRCode (_id),
+  ExpensesId INTEGER REFERENCES Expenses (_id),
+  ItemNum INTEGER);;
+CREATE TABLE IF NOT EXISTS Activation (
+  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+  code TEXT,
+  email TEXT,
+  key TEXT)

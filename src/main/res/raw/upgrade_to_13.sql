@@ -1,1 +1,25 @@
--- placeholder
+-- repayments of debts;;
+CREATE TABLE IF NOT EXISTS DebtorsBack (
+  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+  CiklDebt INTEGER NOT NULL REFERENCES Debtors (_id),
+  Account INTEGER NOT NULL REFERENCES Accounts (_id),
+  MyDate INTEGER NOT NULL,
+  Money REAL NOT NULL DEFAULT 0,
+  NumCurrency INTEGER NOT NULL REFERENCES Currency (_id),
+  Rate REAL,
+  Note TEXT,
+  Deleted INTEGER NOT NULL DEFAULT 0,
+  LastChange INTEGER);;
+CREATE TABLE IF NOT EXISTS CreditorsBack (
+  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+  CiklCred INTEGER NOT NULL REFERENCES Creditors (_id),
+  Account INTEGER NOT NULL REFERENCES Accounts (_id),
+  MyDate INTEGER NOT NULL,
+  Money REAL NOT NULL DEFAULT 0,
+  NumCurrency INTEGER NOT NULL REFERENCES Currency (_id),
+  Rate REAL,
+  Note TEXT,
+  Deleted INTEGER NOT NULL DEFAULT 0,
+  LastChange INTEGER);;
+CREATE INDEX IF NOT EXISTS DebtorsBack_cikl ON DebtorsBack (CiklDebt);;
+CREATE INDEX IF NOT EXISTS CreditorsBack_cikl ON CreditorsBack (CiklCred)

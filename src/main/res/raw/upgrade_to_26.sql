@@ -1,1 +1,20 @@
--- placeholder
+-- SMS journal;;
+CREATE TABLE IF NOT EXISTS SMSJournal (
+  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+  AccountId INTEGER,
+  SmsText TEXT,
+  SmsBank TEXT,
+  SmsStatus INTEGER NOT NULL DEFAULT 0,
+  SmsDate INTEGER,
+  SmsDeleted INTEGER NOT NULL DEFAULT 0,
+  SmsTypeVariant INTEGER,
+  SmsSumValue REAL,
+  SmsCurrency INTEGER,
+  SmsAccountName TEXT,
+  SmsAccountNameIn TEXT,
+  SmsAccountNameOut TEXT,
+  SmsAddedToDb INTEGER NOT NULL DEFAULT 0,
+  SmsDescription TEXT,
+  SmsIdTransaction INTEGER,
+  IsShowSms INTEGER NOT NULL DEFAULT 1,
+  Deleted INTEGER NOT NULL DEFAULT 0)

@@ -1,1 +1,2 @@
--- placeholder
+-- SMS journal date index;;
+CREATE INDEX IF NOT EXISTS SMSJournal_date ON SMSJournal (SmsDate)

@@ -1,1 +1,6 @@
--- placeholder
+-- activation;;
+CREATE TABLE IF NOT EXISTS Activation (
+  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+  code TEXT,
+  email TEXT,
+  key TEXT)

@@ -1,1 +1,5 @@
--- placeholder
+-- QR receipts;;
+CREATE TABLE IF NOT EXISTS QRCode (
+  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+  QRCode TEXT,
+  QrJson TEXT)

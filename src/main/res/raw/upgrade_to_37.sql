@@ -1,1 +1,5 @@
--- placeholder
+-- debt totals and budget actuals recomputed;;
+UPDATE Creditors SET Total = (SELECT ifnull(sum(b.Money), 0) FROM CreditorsBack AS b WHERE b.CiklCred = Creditors._id AND b.Deleted = 0);;
+UPDATE Debtors SET Total = (SELECT ifnull(sum(b.Money), 0) FROM DebtorsBack AS b WHERE b.CiklDebt = Debtors._id AND b.Deleted = 0);;
+UPDATE BudgetExp SET Actual = (SELECT ifnull(sum(t.Money), 0) FROM Expenses AS t JOIN Accounts AS a ON (t.Account = a._id) JOIN Category AS c ON (t.Category = c._id) WHERE t.Deleted = 0 AND a.Name = BudgetExp.Name AND t.NumCurrency = BudgetExp.NumCurrency AND (t.Category = BudgetExp.Category OR c.Parent = BudgetExp.Category) AND CAST(strftime('%Y', t.MyDate, 'unixepoch') AS INTEGER) = BudgetExp.MyYear AND CAST(strftime('%m', t.MyDate, 'unixepoch') AS INTEGER) = BudgetExp.MyMonth);;
+UPDATE BudgetInc SET Actual = (SELECT ifnull(sum(t.Money), 0) FROM Incomes AS t JOIN Accounts AS a ON (t.Account = a._id) JOIN Category AS c ON (t.Category = c._id) WHERE t.Deleted = 0 AND a.Name = BudgetInc.Name AND t.NumCurrency = BudgetInc.NumCurrency AND (t.Category = BudgetInc.Category OR c.Parent = BudgetInc.Category) AND CAST(strftime('%Y', t.MyDate, 'unixepoch') AS INTEGER) = BudgetInc.MyYear AND CAST(strftime('%m', t.MyDate, 'unixepoch') AS INTEGER) = BudgetInc.MyMonth)

@@ -1,1 +1,2 @@
--- placeholder
+-- index of the category tree;;
+CREATE INDEX IF NOT EXISTS Category_parent ON Category (Parent)

@@ -1,1 +1,9 @@
--- placeholder
+-- currency rates;;
+CREATE TABLE IF NOT EXISTS Rate (
+  _id INTEGER PRIMARY KEY AUTOINCREMENT,
+  MyCurrency INTEGER NOT NULL REFERENCES Currency (_id),
+  MyDate INTEGER NOT NULL,
+  Rate REAL NOT NULL,
+  Deleted INTEGER NOT NULL DEFAULT 0,
+  LastChange INTEGER,
+  UNIQUE (MyCurrency, MyDate, Deleted))
