@@ -21,6 +21,19 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.work.Configuration;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchaseHistoryRecord;
+import com.midabex.homebuh.provider.AccountWidgetProvider;
+import com.midabex.homebuh.util.AppUtils;
+import com.midabex.newhomebuh.service.BackupDataService;
+import com.midabex.newhomebuh.worker.BackupDataWorker;
 
 import com.midabex.newhomebuh.domain.models.sms.BankSMS;
 import com.midabex.newhomebuh.domain.models.sms.ExceptionsSMS;
@@ -32,6 +45,15 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import app.common.ActivityLifecycleTracker;
+import app.di.AppComponentImpl;
+import app.di.AppInjector;
+import app.di.module.AppContextProvider;
+import ru.jalnotro.sdk.api.SdkApiClient;
+import ru.jalnotro.sdk.api.SdkApiClientCallback;
+import ru.jalnotro.sdk.api.SdkApiClientDispatcher;
+import ru.jalnotro.sdk.model.MarketProductsFilter;
+import ru.jalnotro.sdk.model.MarketSubscription;
 import ru.jalnotro.sdk.model.SdkRequestResult;
 
 /**
@@ -40,7 +62,7 @@ import ru.jalnotro.sdk.model.SdkRequestResult;
  * preferences ("currentUserID", "currentCurrencyID", "currentCurrencyShort"), where
  * HomeBuhProvider reads them; "dbIsChanged" is the flag the provider sets on every write.
  */
-public class HBApp extends Application implements LifecycleObserver {
+public class HBApp extends Application implements LifecycleObserver, Configuration.Provider {
 
     /** Receives the result of a payment SDK request (wrapped by SdkResultCallback). */
     public interface SdkResultHandler {
@@ -67,6 +89,11 @@ public class HBApp extends Application implements LifecycleObserver {
     private static final long WIDGET_DELAY = 1000;
 
     public static HBApp instance;
+    /** The dependency injector (AppComponentImpl); the four names are the same component. */
+    public static AppInjector injector;
+    public static AppInjector appComponent;
+    public static AppInjector daggerComponent;
+    public static AppInjector component;
     public static final ActivityHelper activityHelper = new ActivityHelper();
 
     /** Locale chosen in the settings ("currentLanguage"); null keeps the system one. */
@@ -133,8 +160,26 @@ public class HBApp extends Application implements LifecycleObserver {
         prefs.registerOnSharedPreferenceChangeListener(prefsListener);
         deviceId = readDeviceId();
 
+        injector = AppComponentImpl.builder().module(new AppContextProvider(this)).build();
+        appComponent = injector;
+        daggerComponent = injector;
+        component = injector;
+
+        ActivityLifecycleTracker tracker = new ActivityLifecycleTracker();
+        registerActivityLifecycleCallbacks(tracker);
+        registerComponentCallbacks(tracker);
         // ON_STOP of the whole process starts the backup (HBApp_LifecycleAdapter).
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
+
+        if (AppUtils.getTrialMode(this) == 8) {
+            SdkApiClientDispatcher.Companion.init(this, getPackageName());
+        }
+        checkSubscriptions();
+    }
+
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     private SharedPreferences getPrefs() {
@@ -317,8 +362,98 @@ public class HBApp extends Application implements LifecycleObserver {
         return isPremium();
     }
 
-    /** Asks the store again which subscriptions and purchases are active. */
+    /**
+     * Asks again what is paid for: a registration key valid for this device, and in the store
+     * editions the active subscriptions (edition 6: Google Play, which also reports a "forever"
+     * purchase; edition 8: the payment SDK). Nothing counts until the store answers.
+     */
     public void checkSubscriptions() {
+        premiumForever = validLicense();
+        int trialMode = AppUtils.getTrialMode(this);
+        if (trialMode == 6) {
+            checkPlayPurchases();
+        } else if (trialMode == 8) {
+            checkSdkSubscriptions();
+        }
+    }
+
+    private void checkPlayPurchases() {
+        final BillingClient billingClient = BillingClient.newBuilder(this)
+                .enablePendingPurchases()
+                .setListener((billingResult, purchases) -> {
+                })
+                .build();
+        billingClient.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                    return;
+                }
+                billingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS, (result, purchases) -> {
+                    boolean active = false;
+                    if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                        for (Purchase purchase : purchases) {
+                            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                                active = true;
+                            }
+                        }
+                    }
+                    premium = active;
+                });
+                billingClient.queryPurchaseHistoryAsync(BillingClient.SkuType.INAPP, (result, records) -> {
+                    if (result.getResponseCode() == BillingClient.BillingResponseCode.OK && records != null) {
+                        for (PurchaseHistoryRecord record : records) {
+                            if (record.getSkus().contains("hbl.forever")) {
+                                premiumForever = true;
+                            }
+                        }
+                    }
+                    billingClient.endConnection();
+                });
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+            }
+        });
+    }
+
+    private void checkSdkSubscriptions() {
+        SdkApiClientDispatcher.Companion.get().requestClient(new SdkApiClientCallback() {
+            @Override
+            public void success(SdkApiClient client) {
+                List<String> ids = new ArrayList<>();
+                ids.add("hbl.auto.1months190");
+                ids.add("hbl.auto.1year790");
+                client.getSubscriptionsAsync(new MarketProductsFilter(ids), new SdkResultCallback(HBApp.this::onSubscriptionsResult));
+            }
+
+            @Override
+            public void connectInProgress() {
+            }
+
+            @Override
+            public void error(Throwable throwable) {
+                Log.e(TAG, "subscriptions: " + throwable.getLocalizedMessage());
+            }
+        });
+    }
+
+    /** A subscription counts while its activeUntil date is ahead. */
+    private void onSubscriptionsResult(SdkRequestResult result) {
+        boolean active = false;
+        if (result instanceof SdkRequestResult.Success) {
+            Object value = ((SdkRequestResult.Success) result).getValue();
+            if (value instanceof MarketSubscription[]) {
+                long now = System.currentTimeMillis();
+                for (MarketSubscription s : (MarketSubscription[]) value) {
+                    if (s.getActiveUntil() != null && s.getActiveUntil().getTime() > now) {
+                        active = true;
+                    }
+                }
+            }
+        }
+        premium = active;
     }
 
     public void setSecondStartFlag(boolean flag) {
@@ -413,7 +548,7 @@ public class HBApp extends Application implements LifecycleObserver {
     }
 
     private boolean validLicense() {
-        return false;
+        return Boolean.TRUE.equals(AppUtils.validateLicense(this));
     }
 
     // ---------------------------------------------------------------- theme and locale
@@ -619,8 +754,15 @@ public class HBApp extends Application implements LifecycleObserver {
         }
     }
 
+    /** From Android 12 a background app may not start a foreground service: a worker backs up. */
     private void startBackup() {
-        Log.d(TAG, "backup of the changed database");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            WorkManager.getInstance(this).enqueue(new OneTimeWorkRequest.Builder(BackupDataWorker.class).build());
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            startForegroundService(new Intent(this, BackupDataService.class));
+        } else {
+            startService(new Intent(this, BackupDataService.class));
+        }
     }
 
     // ---------------------------------------------------------------- widgets
@@ -653,7 +795,15 @@ public class HBApp extends Application implements LifecycleObserver {
         }
     }
 
+    /** Asks the account widgets to show the current balances. */
     private void refreshWidgets() {
+        int[] ids = AppWidgetManager.getInstance(this)
+                .getAppWidgetIds(new ComponentName(this, AccountWidgetProvider.class));
+        if (ids != null && ids.length > 0) {
+            sendBroadcast(new Intent(this, AccountWidgetProvider.class)
+                    .setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                    .putExtra("mywidgetproviderwidgetids", ids));
+        }
     }
 
     // ---------------------------------------------------------------- screens
@@ -668,6 +818,7 @@ public class HBApp extends Application implements LifecycleObserver {
     }
 
     public void setupActivity(Activity activity) {
+        AppUtils.applySecureFlag(activity);
         reportScreenEvent(activity.getClass().getSimpleName());
     }
 }

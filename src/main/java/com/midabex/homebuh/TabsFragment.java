@@ -14,15 +14,15 @@ import android.view.ViewGroup;
 import androidx.viewpager.widget.ViewPager;
 
 import com.example.android.common.view.SlidingTabLayout;
-import com.midabex.homebuh.fragments.lists.AccountGroupListFragment;
-import com.midabex.homebuh.fragments.lists.AccountHistoryGroupedListFragment;
-import com.midabex.homebuh.fragments.lists.AccountHistoryListFragment;
-import com.midabex.homebuh.fragments.lists.AccountListFragment;
-import com.midabex.homebuh.fragments.lists.BaseListFragment;
-import com.midabex.homebuh.fragments.lists.CurrencyListFragment;
-import com.midabex.homebuh.fragments.lists.CurrencyRateListFragment;
-import com.midabex.homebuh.fragments.lists.DebtListFragment;
-import com.midabex.homebuh.fragments.lists.ExchangeGroupedListFragment;
+import com.midabex.homebuh.lists.AccountsByDateFragment;
+import com.midabex.homebuh.lists.TransferList;
+import com.midabex.homebuh.lists.TransferListFragment;
+import com.midabex.homebuh.lists.AccountsListFragment;
+import com.midabex.homebuh.lists.TransactionListFragment2;
+import com.midabex.homebuh.lists.CurrencyList2;
+import com.midabex.homebuh.lists.RateList;
+import com.midabex.homebuh.lists.DebtListFragment;
+import com.midabex.homebuh.lists.ExchangeList;
 import com.midabex.homebuh.lists.ExchangeListFragment;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Hosts a ViewPager whose tab set is chosen by dataUri: debts get two tabs, accounts and
  * currencies get three. Any other uri leaves tabTitles empty, so the pager shows no pages.
  */
-public class TabsFragment extends BaseListFragment {
+public class TabsFragment extends TransactionListFragment2 {
 	public ViewPager pager;
 
 
@@ -210,15 +210,15 @@ public class TabsFragment extends BaseListFragment {
         
         if (dataUri.equals(HomeBuhContract.AccountsContract.contentUri)) {
 	    	Fragment f;
-	        if (position == 0) f = new AccountListFragment();
-	        else if (position == 1) f = new AccountGroupListFragment();
+	        if (position == 0) f = new AccountsListFragment();
+	        else if (position == 1) f = new AccountsByDateFragment();
 	        else {
 				SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);
 				// The preference is read only when a page is first created. A page reattached by
 				// tag keeps the variant it was built with.
 				final boolean listByDate = pref.getBoolean("groupListByDate", true);
-				if (listByDate) f = new AccountHistoryGroupedListFragment();
-				else f = new AccountHistoryListFragment();
+				if (listByDate) f = new TransferList();
+				else f = new TransferListFragment();
 			}
 
 	    	return f;
@@ -226,13 +226,13 @@ public class TabsFragment extends BaseListFragment {
         
         if (dataUri.equals(HomeBuhContract.CurrencyContract.contentUri)) {
         	Fragment f;
-	        if (position == 0) f = new CurrencyListFragment();
+	        if (position == 0) f = new CurrencyList2();
 	        else if (position == 1) {
 				SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);
 				final boolean listByDate = pref.getBoolean("groupListByDate", true);
-				if (listByDate) f = new ExchangeGroupedListFragment();
+				if (listByDate) f = new ExchangeList();
 				else f = new ExchangeListFragment();
-			} else f = new CurrencyRateListFragment();
+			} else f = new RateList();
 
 	    	return f;
         }
@@ -248,8 +248,8 @@ public class TabsFragment extends BaseListFragment {
 			Fragment fragment = getFragmentManager().findFragmentByTag(
 						  makeFragmentTag(ResourceIds.pager,
 								   TabsFragment.getItemId(i)));
-			if (fragment != null && fragment instanceof BaseListFragment)
-		    	((BaseListFragment)fragment).refreshData();
+			if (fragment != null && fragment instanceof TransactionListFragment2)
+		    	((TransactionListFragment2)fragment).refreshData();
 		}
 	}
 
@@ -273,8 +273,8 @@ public class TabsFragment extends BaseListFragment {
 		Fragment fragment = getFragmentManager().findFragmentByTag(
 					  makeFragmentTag(ResourceIds.pager,
 							  pager.getCurrentItem()));
-		if (fragment != null && fragment instanceof BaseListFragment)
-	    	((BaseListFragment)fragment).onResultOther(intent, requestRef);
+		if (fragment != null && fragment instanceof TransactionListFragment2)
+	    	((TransactionListFragment2)fragment).onResultOther(intent, requestRef);
 		
 	}
 	
@@ -283,7 +283,7 @@ public class TabsFragment extends BaseListFragment {
 		Fragment fragment = getFragmentManager().findFragmentByTag(
 				  makeFragmentTag(ResourceIds.pager,
 						  pager.getCurrentItem()));
-		if (fragment != null && fragment instanceof BaseListFragment)
-	    	((BaseListFragment)fragment).onResultReceived(intent, requestRef);
+		if (fragment != null && fragment instanceof TransactionListFragment2)
+	    	((TransactionListFragment2)fragment).onResultReceived(intent, requestRef);
 	}
 }

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.SimpleCursorTreeAdapter;
 import android.widget.TextView;
 
-import c.h.e.e.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.midabex.homebuh.ColorIds;
 import com.midabex.homebuh.HomeBuhContract;
@@ -389,7 +389,7 @@ public class AccountsByDateFragment extends ExpandableCursorFragment {
                                 v.getTag() == null || AppUtils.mapMenuId(DateFormats.toOldCode(
                                         (Integer) v.getTag()
                                 )) == null ?
-                                        null : h_2.f(getResources(),
+                                        null : ResourcesCompat.getDrawable(getResources(),
                                         AppUtils.mapMenuId(DateFormats.toOldCode((Integer)v.getTag())), null),
                                 null, null, null);
                     }

@@ -761,7 +761,7 @@ public class AccountsListFragment extends ExpandableCursorFragment {
         ExpandableListView.ExpandableListContextMenuInfo menuInfo;
         // Context-menu selections are offered to every fragment, so items from other groups are
         // left to their owners.
-        if (item.getGroupId() != contextMenuGroupId) {
+        if (item.getGroupId() != randomId) {
             return false;
         }
         try {
@@ -820,19 +820,19 @@ public class AccountsListFragment extends ExpandableCursorFragment {
             return;
         }
         int groupPos = ExpandableListView.getPackedPositionGroup( expandableMenuInfo.packedPosition );
-        Cursor cursor = (Cursor) this.getExpandableListAdapter().getGroup( groupPos );
+        Cursor cursor = (Cursor) this.getAdapter().getGroup( groupPos );
         if ( cursor == null || expandableMenuInfo.id == -1L ) {
             return;
         }
         menu.setHeaderTitle(cursor.getString( 4 ));
         // Offer "show" for hidden accounts and "hide" for the rest, never both.
         if ( cursor.getInt( 17 ) != 0 ) {
-            menu.add(contextMenuGroupId, 25, 0, StringIds.menuShowAccount );
+            menu.add(randomId, 25, 0, StringIds.menuShowAccount );
         } else {
-            menu.add(contextMenuGroupId, 24, 0, StringIds.menuHideAccount);
+            menu.add(randomId, 24, 0, StringIds.menuHideAccount);
         }
-        menu.add(contextMenuGroupId, 5, 0, StringIds.menuEditAccount);
-        menu.add(contextMenuGroupId, 1, 0, StringIds.menuDeleteAccount);
+        menu.add(randomId, 5, 0, StringIds.menuEditAccount);
+        menu.add(randomId, 1, 0, StringIds.menuDeleteAccount);
     }
 
     @Override

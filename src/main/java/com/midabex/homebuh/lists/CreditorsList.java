@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
-import c.h.e.e.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.midabex.homebuh.HBApp;
 import com.midabex.homebuh.HomeBuhContract;
@@ -292,7 +292,7 @@ public class CreditorsList extends TransactionListFragment2 {
 					// The icon padding is 3 dp converted to pixels and rounded. It becomes 0 when
 					// the row has no Image.
 					tv.setCompoundDrawablePadding(!cursor.isNull(4) ? (int)(3*activity.density + 0.5f) : 0);
-					tv.setCompoundDrawablesWithIntrinsicBounds(!cursor.isNull(4) && AppUtils.mapMenuId(DateFormats.toOldCode(cursor.getInt(4))) != null ? h_2.f(getResources(), AppUtils.mapMenuId(DateFormats.toOldCode(cursor.getInt(4))), null) : null, null, null, null);
+					tv.setCompoundDrawablesWithIntrinsicBounds(!cursor.isNull(4) && AppUtils.mapMenuId(DateFormats.toOldCode(cursor.getInt(4))) != null ? ResourcesCompat.getDrawable(getResources(), AppUtils.mapMenuId(DateFormats.toOldCode(cursor.getInt(4))), null) : null, null, null, null);
 				} else if (tv.getId() == ResourceIds.percentText) {
 					tv.setVisibility(View.VISIBLE);
 					// A null or zero DebtPercent hides the percent text. A nonzero DebtStatus

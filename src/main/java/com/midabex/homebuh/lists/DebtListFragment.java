@@ -181,7 +181,7 @@ public class DebtListFragment extends ExpandableCursorFragment {
                 c.close();
             }
         }
-        ((TextView) footerView.findViewById(ResourceIds.footer_count)).setText(
+        ((TextView) extraView.findViewById(ResourceIds.footer_count)).setText(
                 getText(StringIds.count_label).toString() + " " + countOfPays);
         // Falls back to 2 decimals when no currency is selected.
         int decimals = 2;
@@ -190,7 +190,7 @@ public class DebtListFragment extends ExpandableCursorFragment {
             decimals = AppUtils.getCurrencyDecimals(activity, currency).get(0);
         }
 
-        ((TextView) footerView.findViewById(ResourceIds.footer_totals))
+        ((TextView) extraView.findViewById(ResourceIds.footer_totals))
                 .setText(getText(StringIds.total_label).toString() + " "
                         + AppUtils.formatAmountWithCurrency(sumBalance, activity.currentAccountName, decimals) + "\n"
                         + getText(StringIds.paid_label).toString() + " "
@@ -298,7 +298,7 @@ public class DebtListFragment extends ExpandableCursorFragment {
             double amount = cursor.getDouble(5);
             Long currency = Long.parseLong(activity.getCurrentCurrency());
             int decimals = AppUtils.getCurrencyDecimals(activity, currency).get(0);
-            menu.setHeaderTitle(contextMenuTitle = itemName +
+            menu.setHeaderTitle(itemName = itemName +
                     " (" + AppUtils.formatAmountWithCurrency(amount, this.activity.currentAccountName, decimals) + ")");
             menu.add(0, 8, 0, creditorsMode ? StringIds.show_credit_cycle : StringIds.show_debt_cycle);
             menu.add(0, 9, 0, StringIds.menu_duplicate);
@@ -527,14 +527,14 @@ public class DebtListFragment extends ExpandableCursorFragment {
                 super.setViewText(v, text);
             }
         };
-        footerView = View.inflate(activity, ResourceIds2.list_footer, null);
-        addFooter(footerView);
+        extraView = View.inflate(activity, ResourceIds2.list_footer, null);
+        addFooter(extraView);
         // The footer is either pinned below the list or scrolled as the list's last row, depending
-        // on listFooterShown.
-        if (listFooterShown) {
-            addBottomView(footerView);
+        // on alwaysShowListFooter.
+        if (alwaysShowListFooter) {
+            addBottomView(extraView);
         } else {
-            listView.addFooterView(footerView);
+            listView.addFooterView(extraView);
         }
         setAdapter(treeAdapter);
         // Fills the footer right away from a direct query. The group list itself arrives through

@@ -86,7 +86,7 @@ public class ExchangeList extends ExpandableCursorFragment {
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		// Only handle items from our own menu group
-		if (item.getGroupId() != menuGroupId) {
+		if (item.getGroupId() != randomId) {
 			// Returning false lets other fragments on screen handle their own context items.
 			return false;
 		}
@@ -165,9 +165,9 @@ public class ExchangeList extends ExpandableCursorFragment {
 				+ cursor.getString(2) + ")";
 		// Add menu items
 		menu.setHeaderTitle(itemName);
-		menu.add(menuGroupId, 9, 0, StringIds.duplicateLabel);
-		menu.add(menuGroupId, 5, 0, StringIds.editLabel);
-		menu.add(menuGroupId, 1, 0, StringIds.deleteLabel);
+		menu.add(randomId, 9, 0, StringIds.duplicateLabel);
+		menu.add(randomId, 5, 0, StringIds.editLabel);
+		menu.add(randomId, 1, 0, StringIds.deleteLabel);
 	}
 
 	@Override
@@ -276,15 +276,15 @@ public class ExchangeList extends ExpandableCursorFragment {
 		};
 
 		// The footer is either pinned below the list or scrolls as the list's last row.
-		footerView = View.inflate(activity, ResourceIds2.listFooter, null);
-		setupFooterView(footerView);
+		extraView = View.inflate(activity, ResourceIds2.listFooter, null);
+		setupFooterView(extraView);
 		if (alwaysShowListFooter) {
-			addBottomView(footerView);
+			addBottomView(extraView);
 		} else {
-			listView.addFooterView(footerView);
+			listView.addFooterView(extraView);
 		}
 		setAdapter(treeAdapter);
-		// This runs after footerView is inflated, since onListUpdated writes into it.
+		// This runs after extraView is inflated, since onListUpdated writes into it.
 		onListUpdated();
 		activity.executeQueryWithUri(this, dateProjection, null, null,
 				HomeBuhContract.ExchangeGroupContract.contentUri);
@@ -308,7 +308,7 @@ public class ExchangeList extends ExpandableCursorFragment {
 				cursor.close();
 			}
 		}
-		((TextView) footerView.findViewById(ResourceIds.footerText)).setText(getText(StringIds.countLabel)
+		((TextView) extraView.findViewById(ResourceIds.footerText)).setText(getText(StringIds.countLabel)
 				+ " " + sum);
 	}
 

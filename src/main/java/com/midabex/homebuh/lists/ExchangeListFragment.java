@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
-import c.h.e.e.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.midabex.homebuh.HomeBuhContract;
 import com.midabex.homebuh.ResourceIds;
@@ -36,7 +36,7 @@ import com.midabex.homebuh.util.DateFormats;
  * Lists currency exchanges. A date header is shown above a row only when its MyDate differs from
  * the row before it.
  */
-public class ExchangeListFragment extends BaseListFragment {
+public class ExchangeListFragment extends TransactionListFragment2 {
 	/**
 	 * Column order is fixed: the getters below read these columns by index, so reordering breaks
 	 * them.
@@ -131,7 +131,7 @@ public class ExchangeListFragment extends BaseListFragment {
 			        		!getCursor().isNull(10) && 
 			        		AppUtils.mapMenuId(DateFormats.toOldCode(getCursor().getInt(10))) != null
 		        			?   		 
-			        		h_2.f(getResources(), 
+			        		ResourcesCompat.getDrawable(getResources(), 
 			        				AppUtils.mapMenuId(DateFormats.toOldCode(getCursor().getInt(10))), null)
 			        		:
 			        		null, null, null, null) ;

@@ -179,7 +179,7 @@ public class ExpandableCursorFragment extends MainMenuFragment {
     public View onCreateView(LayoutInflater inflater,
             ViewGroup container, Bundle savedInstanceState) {
 
-        SwipeableFragment.SwipeGestureListener gestureListener=new SwipeableFragment.SwipeGestureListener();
+        SwipeableFragment.SwipeGestureListener gestureListener=new SwipeableFragment.SwipeGestureListener(this);
 
         gestureDetector = new GestureDetector(getActivity(), gestureListener);
 
@@ -220,7 +220,7 @@ public class ExpandableCursorFragment extends MainMenuFragment {
         addFab=rootView.findViewById(ResourceIds.addFab);
         // The FAB is turned off when either preference is off.
         if (!alwaysShowAdd || !alwaysShowFab) {
-          addFab.m(false);
+          addFab.hide(false);
         }
         addFab.setOnClickListener(v -> onAddClicked(v));
 

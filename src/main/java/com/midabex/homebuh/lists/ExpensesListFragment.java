@@ -93,7 +93,7 @@ public class ExpensesListFragment extends ExpandableCursorFragment
 		// The column order follows SUM_PROJECTION: 0 is _count and 1 is _sum. A null or empty
 		// cursor leaves both at zero.
 		Cursor mEntry = activity.getContentResolver().query(isExpenses ? HomeBuhContract.ExpensesContract.contentUri : HomeBuhContract.IncomesContract
-				.contentUri, SUM_PROJECTION, selection, null, null);
+				.contentUri, SUM_PROJECTION, filterSql, null, null);
 
 		double mSum = 0d;
 		long mCount = 0l;
@@ -220,9 +220,9 @@ public class ExpensesListFragment extends ExpandableCursorFragment
 			return;
 		}
 		// A child has been selected
-		contextTitle = child.getString(1) + " (" + AppUtils.formatAmountWithCurrency(child.getDouble(6), activity.currentAccountName, (Integer) AppUtils
+		itemName = child.getString(1) + " (" + AppUtils.formatAmountWithCurrency(child.getDouble(6), activity.currentAccountName, (Integer) AppUtils
 				.getCurrencyDecimals(activity, Long.parseLong(activity.getCurrentCurrency())).get(0)) + ")";
-		menu.setHeaderTitle(contextTitle);
+		menu.setHeaderTitle(itemName);
 
 		menu.add(Menu.NONE, 9, 0, StringIds.duplicateTitle);
 		menu.add(Menu.NONE, 5, 0, StringIds.editTitle);
@@ -291,7 +291,7 @@ public class ExpensesListFragment extends ExpandableCursorFragment
 
 		((HBApp) activity.getApplication()).getCurrencyId();
 		isExpenses = dataUri.equals(HomeBuhContract.ExpensesContract.contentUri);
-		restoreState(savedInstanceState);
+		restoreFilter(savedInstanceState);
 
 		addEmptyView(StringIds.emptyListMessage);
 

@@ -262,7 +262,7 @@ public class MainMenuFragment extends TransactionListFragment2 implements View.O
         ) {
 
             addFab.setVisibility(View.INVISIBLE);
-            addFab.l();
+            addFab.hide();
 
             useFabButton = false;
 
@@ -279,7 +279,7 @@ public class MainMenuFragment extends TransactionListFragment2 implements View.O
 
                     if(longClickQr) {
 
-                        fabMenu.x(true);
+                        fabMenu.open(true);
                         // Returning false does not consume the press, so the click listener still
                         // fires on release. This flag makes that one click do nothing.
                         menuLongPressed = true;
@@ -299,9 +299,9 @@ public class MainMenuFragment extends TransactionListFragment2 implements View.O
                     // in every case.
                     if (!menuLongPressed)
 
-                        if (fabMenu.w()) {
+                        if (fabMenu.isOpened()) {
 
-                            fabMenu.h(true);
+                            fabMenu.close(true);
 
                         } else {
 
@@ -316,7 +316,7 @@ public class MainMenuFragment extends TransactionListFragment2 implements View.O
 
                             } else {
 
-                                fabMenu.x(true);
+                                fabMenu.open(true);
                                 int i;
 
                                 // the tip is shown on the second and fifth opening of the menu
@@ -386,7 +386,7 @@ public class MainMenuFragment extends TransactionListFragment2 implements View.O
                     new Intent(getActivity(), PremiumActivity.class)
             );
 
-        fabMenu.h(true);
+        fabMenu.close(true);
     }
 
     private void onNewItemClick(View v) {
@@ -397,7 +397,7 @@ public class MainMenuFragment extends TransactionListFragment2 implements View.O
                 )
         );
 
-        fabMenu.h(true);
+        fabMenu.close(true);
     }
 
     public void bindListView() {

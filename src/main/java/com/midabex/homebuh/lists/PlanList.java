@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.SimpleCursorTreeAdapter;
 import android.widget.TextView;
 
-import c.h.e.e.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.midabex.homebuh.HBApp;
 import com.midabex.homebuh.HomeBuhContract;
@@ -95,12 +95,12 @@ public class PlanList extends ExpandableCursorFragment {
 				if (activeEventUri != null) activity.getContentResolver().delete(activeEventUri, null, null);
 				break;
 			default:
-				super.onResultConfirmed(data, requestCode);
+				super.onResultReceived(data, requestCode);
 		}
 	}
 	
 	@Override
-	public void onResultConfirmed(Intent data, Integer requestCode) {
+	public void onResultReceived(Intent data, Integer requestCode) {
 		switch(requestCode)
 		{
 			case 13:
@@ -115,7 +115,7 @@ public class PlanList extends ExpandableCursorFragment {
 					}
 					
 					// Copy the confirmed event into the expenses or incomes
-					Cursor eventItem = activity.getContentResolver().query(activeEventUri, PlanEventList.EVENT_COLUMNS, null, null, null);
+					Cursor eventItem = activity.getContentResolver().query(activeEventUri, PlanEventList.EXPENSE_COLUMNS, null, null, null);
 					if (eventItem != null)
 						try {
 							if (eventItem.moveToFirst()) {
@@ -152,7 +152,7 @@ public class PlanList extends ExpandableCursorFragment {
 				}
 				break;
 			default:
-				super.onResultConfirmed(data, requestCode);
+				super.onResultReceived(data, requestCode);
 		}
 	}
 	
@@ -169,8 +169,8 @@ public class PlanList extends ExpandableCursorFragment {
 			
 			// A filter of one character or less is treated as no filter. Only the currency
 			// condition is used then.
-			if (filterSelection!= null && filterSelection.length()>1)
-				itemSelection = (filterSelection)+" and ( "+currencyWhere + " )";
+			if (filterSql!= null && filterSql.length()>1)
+				itemSelection = (filterSql)+" and ( "+currencyWhere + " )";
 				else
 					itemSelection = currencyWhere;
 			
@@ -188,21 +188,21 @@ public class PlanList extends ExpandableCursorFragment {
 			}
 		}
 
-		((TextView) footerView.findViewById(ResourceIds.footer_count)).setText(getText(StringIds.footer_count_label).toString() + " " + count);
-		((TextView) footerView.findViewById(ResourceIds.footer_sum)).setText(getText(StringIds.footer_sum_label).toString() + " " + AppUtils.formatAmountWithCurrency(money, activity.currentAccountName, AppUtils.getCurrencyDecimals(activity, Long.parseLong(activity.getCurrentCurrency())).get(0)));
+		((TextView) extraView.findViewById(ResourceIds.footer_count)).setText(getText(StringIds.footer_count_label).toString() + " " + count);
+		((TextView) extraView.findViewById(ResourceIds.footer_sum)).setText(getText(StringIds.footer_sum_label).toString() + " " + AppUtils.formatAmountWithCurrency(money, activity.currentAccountName, AppUtils.getCurrencyDecimals(activity, Long.parseLong(activity.getCurrentCurrency())).get(0)));
 	}
 
 	@Override
-	public String getListKey() {
+	public String getPreferencesName() {
 		// The prefix keeps list state separate for expenses and incomes.
-		return (isExpenses ? "PlanExpensesGroup" : "PlanIncomesGroup") + super.getListKey();
+		return (isExpenses ? "PlanExpensesGroup" : "PlanIncomesGroup") + super.getPreferencesName();
 	}
 	
 	
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
     		int childPosition, long id) {
-        Uri uri = ContentUris.withAppendedId(contentUri, id);
+        Uri uri = ContentUris.withAppendedId(dataUri, id);
         String action = activity.getIntent().getAction();
         // In pick mode the tapped item's uri is returned to the caller instead of opening the
         // editor.
@@ -229,11 +229,11 @@ public class PlanList extends ExpandableCursorFragment {
 		}
 
 
-		Uri uri = ContentUris.withAppendedId(contentUri, info.id);
+		Uri uri = ContentUris.withAppendedId(dataUri, info.id);
 
 		switch (item.getItemId()) {
 		case 1:
-			deleteItem(uri);
+			confirmDelete(uri);
 			return true;
 		case 1001:
 			// Create an event from the plan and compute the plan's next date
@@ -369,7 +369,7 @@ public class PlanList extends ExpandableCursorFragment {
 		int childPos = ExpandableListView.getPackedPositionChild(info.packedPosition);
 		
 		// Check if the item exist, and cancel the dialog if it doesn't
-	    Cursor cursor = (Cursor) getExpandableListAdapter().getChild(groupPos, childPos);
+	    Cursor cursor = (Cursor) getAdapter().getChild(groupPos, childPos);
 	    
 		if(cursor == null) {
 			return;
@@ -379,7 +379,7 @@ public class PlanList extends ExpandableCursorFragment {
 			return;
 		
 		// Setup the menu header
-		menu.setHeaderTitle(contextMenuTitle = cursor.getString(1) + " ("+AppUtils.formatAmountWithCurrency(cursor.getDouble(6), activity.currentAccountName, AppUtils.getCurrencyDecimals(activity, Long.parseLong(activity.getCurrentCurrency())).get(0))+")");
+		menu.setHeaderTitle(itemName = cursor.getString(1) + " ("+AppUtils.formatAmountWithCurrency(cursor.getDouble(6), activity.currentAccountName, AppUtils.getCurrencyDecimals(activity, Long.parseLong(activity.getCurrentCurrency())).get(0))+")");
 		
 		// Add menu items
 		menu.add(0, 1001, 0, StringIds.menu_activate_plan);
@@ -396,17 +396,17 @@ public class PlanList extends ExpandableCursorFragment {
 		
 		
 		// In dual pane with an action bar, the add item is not placed in this menu.
-		if(!useActionBar || !isDualPane)
+		if(!alwaysShowAdd || !alwaysShowFab)
 		{
-			menu.add(0, 2, 0, StringIds.menu_add).setIcon(AppUtils.accountTypeId).setShowAsAction(useActionBar ? MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT : MenuItem.SHOW_AS_ACTION_NEVER);
+			menu.add(0, 2, 0, StringIds.menu_add).setIcon(AppUtils.accountTypeId).setShowAsAction(alwaysShowAdd ? MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT : MenuItem.SHOW_AS_ACTION_NEVER);
 		}
-		menu.add(0, 3, 0, StringIds.menu_filter).setIcon(AppUtils.cashTypeId).setShowAsAction(useActionBar ? MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT : MenuItem.SHOW_AS_ACTION_NEVER);
+		menu.add(0, 3, 0, StringIds.menu_filter).setIcon(AppUtils.cashTypeId).setShowAsAction(alwaysShowAdd ? MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT : MenuItem.SHOW_AS_ACTION_NEVER);
 
 		// Generate any additional actions that can be performed on the
 		// overall list.  In a normal install, there are no additional
 		// actions found here, but this allows other applications to extend
 		// our menu with their own actions.
-		Intent intent = new Intent(null, contentUri);
+		Intent intent = new Intent(null, dataUri);
 		intent.addCategory(Intent.CATEGORY_ALTERNATIVE);
 		menu.addIntentOptions(Menu.CATEGORY_ALTERNATIVE, 0, 0,
 				new ComponentName(activity, PlanList.class), null, intent, 0, null);
@@ -441,17 +441,17 @@ public class PlanList extends ExpandableCursorFragment {
 			
 			// Without a content uri the list defaults to planned expenses. isExpenses is derived
 			// from the uri and decides every table name and uri below.
-			if (contentUri == null) {
-				contentUri = HomeBuhContract.PlanExpensesContract.contentUri;
+			if (dataUri == null) {
+				dataUri = HomeBuhContract.PlanExpensesContract.contentUri;
 			}
 			
 			((HBApp)activity.getApplication()).getCurrencyId();
-			isExpenses = contentUri.equals(HomeBuhContract.PlanExpensesContract.contentUri);
+			isExpenses = dataUri.equals(HomeBuhContract.PlanExpensesContract.contentUri);
 			
-		setupListView(savedInstanceState);
+		restoreFilter(savedInstanceState);
 		
 		// Set title
-		setTitle(StringIds.plan_title);
+		setActivityTitle(StringIds.plan_title);
     	
         // Used to map plan entries from the database to views
         treeAdapter = new SimpleCursorTreeAdapter(activity, null,
@@ -540,7 +540,7 @@ public class PlanList extends ExpandableCursorFragment {
 				summary_text.setText(AppUtils.formatAmountWithCurrency(cursor.getDouble(2), activity.currentAccountName, AppUtils.getCurrencyDecimals(activity, Long.parseLong(activity.getCurrentCurrency())).get(0)));
 				
 				View p = (View) date_text.getParent();
-				applyGroupStyle(p);
+				applyThemeBackground(p);
 				super.bindGroupView(view, context, cursor, isExpanded);
             }
             
@@ -564,7 +564,7 @@ public class PlanList extends ExpandableCursorFragment {
                		if(v.getId() == ResourceIds.child_account){
                			// Set icon at text view before the text
                			v.setCompoundDrawablePadding((int) (v.getTag() == null ? 0 : (3 * activity.density) + 0.5f));
-               			v.setCompoundDrawablesWithIntrinsicBounds(v.getTag() == null || AppUtils.mapMenuId(DateFormats.toOldCode((int)v.getTag())) == null ? null : h_2.f(getResources(), AppUtils.mapMenuId(DateFormats.toOldCode((int)v.getTag())), null), null, null, null);
+               			v.setCompoundDrawablesWithIntrinsicBounds(v.getTag() == null || AppUtils.mapMenuId(DateFormats.toOldCode((int)v.getTag())) == null ? null : ResourcesCompat.getDrawable(getResources(), AppUtils.mapMenuId(DateFormats.toOldCode((int)v.getTag())), null), null, null, null);
                		}
                		else if(v.getId() == ResourceIds.child_category){
                			// The category is shown as "parent / category" when the row has a parent.
@@ -585,23 +585,23 @@ public class PlanList extends ExpandableCursorFragment {
         };
         
 		// Add summary footer
-		setFooterView(footerView = View.inflate(activity, ResourceIds2.list_footer, null));
+		setFooterView(extraView = View.inflate(activity, ResourceIds2.list_footer, null));
 
 		// The footer goes either outside the list or into it as a list footer, depending on
-		// footerOutsideList.
-		if(footerOutsideList) {
-			addFooterOutsideList(footerView);
+		// alwaysShowListFooter.
+		if(alwaysShowListFooter) {
+			addFooterOutsideList(extraView);
 		}
 		else {
-			listView.addFooterView(footerView);
+			listView.addFooterView(extraView);
 		}
 		
         // Bind to our new adapter
-		setListAdapter(treeAdapter);
+		setAdapter(treeAdapter);
 		
         // Fetch lists
 		onListUpdated();
-        setEmptyText(isExpenses ? StringIds.plan_expenses_message : StringIds.plan_incomes_message);
+        setEmptyText(getText(isExpenses ? StringIds.plan_expenses_message : StringIds.plan_incomes_message));
 		activity.executeQueryWithUri(this, groupProjection, 
 				(isExpenses ? "PlanExpenses" : "PlanIncomes")+"."+"NumCurrency"+"="+activity.getCurrentCurrency(), null, isExpenses ? HomeBuhContract.PlanExpensesGroupContract.contentUri : HomeBuhContract.PlanIncomesGroupContract.contentUri);
         
@@ -615,10 +615,10 @@ public class PlanList extends ExpandableCursorFragment {
 		case 3: {
 			// Launch activity to filter the list.
 			Intent filterIntent;
-			if (filterExtras != null)
-				filterIntent = new Intent().setData(contentUri).putExtras(filterExtras);
+			if (listFilter != null)
+				filterIntent = new Intent().setData(dataUri).putExtras(listFilter);
 			else
-				filterIntent = new Intent().setData(contentUri);
+				filterIntent = new Intent().setData(dataUri);
 			activity.launchActivityWithCallback(ExpensesFilter.class, 2, null, null, filterIntent);
 			return true;
 		}
@@ -628,7 +628,7 @@ public class PlanList extends ExpandableCursorFragment {
 			// Adding a plan is allowed only when no premium banner is visible. Otherwise the
 			// premium screen opens.
 			if(premium == null  || premium.getVisibility() == View.GONE){
-				Intent createIntent = new Intent(Intent.ACTION_INSERT, contentUri);
+				Intent createIntent = new Intent(Intent.ACTION_INSERT, dataUri);
 				activity.launchActivityWithCallback(PlanEditor.class, 1, null, null, createIntent);
 			}
 			else {
@@ -650,11 +650,11 @@ public class PlanList extends ExpandableCursorFragment {
 		// overall list.  In a normal install, there are no additional
 		// actions found here, but this allows other applications to extend
 		// our menu with their own actions.
-		boolean opened = getExpandableListAdapter() != null && getExpandableListAdapter().getGroupCount() > 0 && ExpandableListView.getPackedPositionType(getSelectedPosition()) == ExpandableListView.PACKED_POSITION_TYPE_CHILD;
+		boolean opened = getAdapter() != null && getAdapter().getGroupCount() > 0 && ExpandableListView.getPackedPositionType(getSelectedPosition()) == ExpandableListView.PACKED_POSITION_TYPE_CHILD;
 		// Alternative actions are added only while a plan row, not a group, is selected.
 		if(opened) {
 			Intent[] specifics = new Intent[1];
-			Uri uri2 = ContentUris.withAppendedId(contentUri, getSelectedItemId());
+			Uri uri2 = ContentUris.withAppendedId(dataUri, getSelectedItemId());
 			specifics[0] = new Intent(Intent.ACTION_EDIT, uri2);
 			MenuItem[] items = new MenuItem[1];
 			Intent intent = new Intent(null, uri2);

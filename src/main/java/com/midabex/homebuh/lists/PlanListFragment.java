@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
-import c.h.e.e.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.midabex.homebuh.HBApp;
 import com.midabex.homebuh.HomeBuhContract;
@@ -77,8 +77,8 @@ public class PlanListFragment extends TransactionListFragment2
 	@Override
 	public void reloadList()
 	{
-		// Resetting lastDate makes bindView draw a date header on the first row of the new cursor.
-		lastDate = 0L;
+		// Resetting pauseTimestamp makes bindView draw a date header on the first row of the new cursor.
+		pauseTimestamp = 0L;
 		cursorAdapter.changeCursor(null);
 		activity.executeQuery(this, projection,
 			new StringBuilder(expenses ? "PlanExpenses" : "PlanIncomes").append(".").append("NumCurrency").append("=").append(activity.getCurrentCurrency()).toString(), null);
@@ -552,23 +552,23 @@ public class PlanListFragment extends TransactionListFragment2
 					{
 						TextView date = (TextView) view.findViewById(ResourceIds.txtDate20);
 						// Rows are not always bound in order while scrolling. When this row does
-						// not follow the last bound one, lastDate is re-read from the previous
+						// not follow the last bound one, pauseTimestamp is re-read from the previous
 						// row, and the cursor is moved back.
-						if ((lastPosition + 1 != cursor.getPosition() && !cursor.isFirst()) && !cursor.isBeforeFirst())
+						if ((selectedIndex + 1 != cursor.getPosition() && !cursor.isFirst()) && !cursor.isBeforeFirst())
 						{
 							cursor.moveToPrevious();
-							lastDate = cursor.getLong(7);
+							pauseTimestamp = cursor.getLong(7);
 							cursor.moveToNext();
 						}
-						lastPosition = cursor.getPosition();
+						selectedIndex = cursor.getPosition();
 						// Only the first row of each date shows the date header.
-						if (!cursor.isFirst() && cursor.getLong(7) == lastDate)
+						if (!cursor.isFirst() && cursor.getLong(7) == pauseTimestamp)
 						{
 							((View) date.getParent()).setVisibility(View.GONE);
 						}
 						else
 						{
-							lastDate = cursor.getLong(7);
+							pauseTimestamp = cursor.getLong(7);
 							date.setText(AppUtils.formatTimestamp(activity, cursor.getLong(7)));
 							applyThemeBackground((View) date.getParent());
 							((View) date.getParent()).setVisibility(View.VISIBLE);
@@ -585,7 +585,7 @@ public class PlanListFragment extends TransactionListFragment2
 						v.setCompoundDrawablePadding(!c.isNull(5) ? (int) (activity.density * 3 + .5f) : 0);
 						v.setCompoundDrawablesWithIntrinsicBounds(
 								(!c.isNull(5) && AppUtils.mapMenuId(DateFormats.toOldCode(c.getInt(5))) != null)?
-							h_2.f(getResources(),
+							ResourcesCompat.getDrawable(getResources(),
 								AppUtils.mapMenuId(DateFormats.toOldCode(c.getInt(5))), null) : null, null, null, null);
 					} else if (v.getId() == ResourceIds.txtMenu) {
 						if (!c.isNull(2)) {

@@ -44,7 +44,7 @@ public class RateList extends TransactionListFragment2 {
 		if (cursorAdapter != null) {
 			// The date tracking is reset so that comparisons do not carry over from the cursor
 			// being replaced.
-			lastDate = 0L;
+			pauseTimestamp = 0L;
 	        // The list is cleared until the new query delivers a cursor.
 	        cursorAdapter.changeCursor(null);
 	        activity.executeQuery(this, PROJECTION, null, null);
@@ -53,7 +53,7 @@ public class RateList extends TransactionListFragment2 {
 	
 	@Override
 	public void onListUpdated() {
-		TextView txtLbl_Total = (TextView) footerView.findViewById(ResourceIds.txtLbl_Total);
+		TextView txtLbl_Total = (TextView) extraView.findViewById(ResourceIds.txtLbl_Total);
 		txtLbl_Total.setText(getText(StringIds.totalLabel).toString() + " " + getListAdapter().getCount());
 	}
 	
@@ -73,7 +73,7 @@ public class RateList extends TransactionListFragment2 {
 			return false;
 		}
 
-		Uri uri = ContentUris.withAppendedId(baseUri, menuInfo.id);
+		Uri uri = ContentUris.withAppendedId(dataUri, menuInfo.id);
 		switch (item.getItemId()) {
 		// Item ids 1 and 5 must match the ids given to menu.add in onCreateContextMenu.
 		case 1:
@@ -107,8 +107,8 @@ public class RateList extends TransactionListFragment2 {
 		}
 
 		// The menu header combines the row's date (column 4) and currency name (column 1).
-		headerTitle = AppUtils.formatTimestamp(activity, cursor.getLong(4)) + " " + cursor.getString(1);
-		menu.setHeaderTitle(headerTitle);
+		itemName = AppUtils.formatTimestamp(activity, cursor.getLong(4)) + " " + cursor.getString(1);
+		menu.setHeaderTitle(itemName);
 		menu.add(randomId, 5, 0, StringIds.menuEdit);
 		menu.add(randomId, 1, 0, StringIds.menuDelete);
 	}
@@ -129,7 +129,7 @@ public class RateList extends TransactionListFragment2 {
 		// Generate any additional actions that can be performed on the
 		// overall list; this allows other applications to extend
 		// our menu with their own actions.
-		Intent intent = new Intent(null, baseUri);
+		Intent intent = new Intent(null, dataUri);
 			intent.addCategory(Intent.CATEGORY_ALTERNATIVE);
 		menu.addIntentOptions(
 				Menu.CATEGORY_ALTERNATIVE, 0, 0,
@@ -141,8 +141,8 @@ public class RateList extends TransactionListFragment2 {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		
-		if (baseUri == null) {
-			baseUri = RateContract.contentUri;
+		if (dataUri == null) {
+			dataUri = RateContract.contentUri;
 		}
 
 		addEmptyView(StringIds.emptyList);
@@ -155,22 +155,22 @@ public class RateList extends TransactionListFragment2 {
 				
 				TextView labelView = (TextView) view.findViewById(ResourceIds.label);
 
-				// Binding is not always sequential: after a scroll back or a jump, lastDate still
+				// Binding is not always sequential: after a scroll back or a jump, pauseTimestamp still
 				// holds the date of some other row. Reading the previous row's date (column 4,
 				// MyDate) restores the rule that a row shows a date header only when its date
 				// differs from the row above. The cursor is moved back so the parent bindView
 				// reads the current row.
-				if (lastPosition + 1 != cursor.getPosition() && !cursor.isFirst() && !cursor.isBeforeFirst()) {
+				if (selectedIndex + 1 != cursor.getPosition() && !cursor.isFirst() && !cursor.isBeforeFirst()) {
 					cursor.moveToPrevious();
-					lastDate = cursor.getLong(4);
+					pauseTimestamp = cursor.getLong(4);
 					cursor.moveToNext();
 				}
 
-				lastPosition = cursor.getPosition();
+				selectedIndex = cursor.getPosition();
 				// The first row always gets a header. For dates A, A, B, headers appear on rows 0
 				// and 2, and row 1 hides its header.
-				if (cursor.isFirst() || cursor.getLong(4) != lastDate) {
-					lastDate = cursor.getLong(4);
+				if (cursor.isFirst() || cursor.getLong(4) != pauseTimestamp) {
+					pauseTimestamp = cursor.getLong(4);
 
 					String rowDate = AppUtils.formatTimestamp(activity, cursor.getLong(4));
 					labelView.setText(rowDate);
@@ -198,12 +198,12 @@ public class RateList extends TransactionListFragment2 {
 
         // The footer must exist before onListUpdated reads txtLbl_Total from it. It is either
         // fixed below the list or scrolls as the list's last row.
-        footerView = View.inflate(activity, ResourceIds2.listFooter, null);
-        setupPremiumFooter(footerView);
+        extraView = View.inflate(activity, ResourceIds2.listFooter, null);
+        setupPremiumFooter(extraView);
         if (alwaysShowListFooter) {
-			addBottomView(footerView);
+			addBottomView(extraView);
 		} else {
-			listView.addFooterView(footerView);
+			listView.addFooterView(extraView);
 		}
 
         setListAdapter(cursorAdapter);
@@ -216,7 +216,7 @@ public class RateList extends TransactionListFragment2 {
 	
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
-		Uri uri = ContentUris.withAppendedId(baseUri, id);
+		Uri uri = ContentUris.withAppendedId(dataUri, id);
 
 		String action = activity.getIntent().getAction();
 		if (Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action)) {
@@ -235,7 +235,7 @@ public class RateList extends TransactionListFragment2 {
 		switch (item.getItemId()) {
 		case 2:
 			activity.launchActivityWithCallback(RateEditor.class, 1,
-					null, null, new Intent(Intent.ACTION_INSERT, baseUri));
+					null, null, new Intent(Intent.ACTION_INSERT, dataUri));
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -257,7 +257,7 @@ public class RateList extends TransactionListFragment2 {
 		if (haveItems) {
 
 			// This is the selected item.
-			Uri uri = ContentUris.withAppendedId(baseUri, getSelectedItemId());
+			Uri uri = ContentUris.withAppendedId(dataUri, getSelectedItemId());
 
 			// Build menu...  always starts with the EDIT action...
 			Intent[] specifics = new Intent[1];

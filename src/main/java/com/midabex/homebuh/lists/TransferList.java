@@ -23,7 +23,7 @@ import android.widget.ExpandableListView;
 import android.widget.SimpleCursorTreeAdapter;
 import android.widget.TextView;
 
-import c.h.e.e.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.midabex.homebuh.HBApp;
 import com.midabex.homebuh.HomeBuhContract.AccountTransferContract;
@@ -105,9 +105,9 @@ public class TransferList extends ExpandableCursorFragment {
 
 		// The header reads "AccountOut - AccountIn (amount)". The MyMoney amount uses the decimals
 		// of the current currency, not a per-row currency.
-		headerTitle = cursor.getString(2) + " - " + cursor.getString(1) + " ("
+		itemName = cursor.getString(2) + " - " + cursor.getString(1) + " ("
 				+ AppUtils.formatNumber(cursor.getDouble(6), (int) AppUtils.getCurrencyDecimals(activity, Long.parseLong(activity.getCurrentCurrency())).get(0)) + ")";
-		menu.setHeaderTitle(headerTitle);
+		menu.setHeaderTitle(itemName);
 		menu.add(randomId, 9, 0, StringIds.menuDuplicate);
 		menu.add(randomId, 5, 0, StringIds.menuEdit);
 		menu.add(randomId, 1, 0, StringIds.menuDelete);
@@ -115,7 +115,7 @@ public class TransferList extends ExpandableCursorFragment {
 	
 	@Override
 	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-		Uri uri = ContentUris.withAppendedId(baseUri, id);
+		Uri uri = ContentUris.withAppendedId(dataUri, id);
 
 		String action = activity.getIntent().getAction();
 		if (Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action)) {
@@ -144,7 +144,7 @@ public class TransferList extends ExpandableCursorFragment {
 			return false;
 		}
 
-		Uri uri = ContentUris.withAppendedId(baseUri, menuInfo.id);
+		Uri uri = ContentUris.withAppendedId(dataUri, menuInfo.id);
 		switch (item.getItemId()) {
 		case 1:
 			confirmDelete(uri);
@@ -157,7 +157,7 @@ public class TransferList extends ExpandableCursorFragment {
 		// "dublicateUri" key. The editor must read that same key.
 		case 9:
 			activity.launchActivityWithCallback(TransferEditor.class, 1,
-					null, null, new Intent(Intent.ACTION_INSERT_OR_EDIT, baseUri).putExtra("dublicateUri", uri.toString()));
+					null, null, new Intent(Intent.ACTION_INSERT_OR_EDIT, dataUri).putExtra("dublicateUri", uri.toString()));
 			break;
 		default:
 			return false;
@@ -190,7 +190,7 @@ public class TransferList extends ExpandableCursorFragment {
 		// Generate any additional actions that can be performed on the
 		// overall list; this allows other applications to extend
 		// our menu with their own actions.
-		Intent intent = new Intent(null, baseUri);
+		Intent intent = new Intent(null, dataUri);
 			intent.addCategory(Intent.CATEGORY_ALTERNATIVE);
 		menu.addIntentOptions(
 				Menu.CATEGORY_ALTERNATIVE, 0, 0,
@@ -202,8 +202,8 @@ public class TransferList extends ExpandableCursorFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		
-		if (baseUri == null) {
-			baseUri = AccountTransferContract.contentUri;
+		if (dataUri == null) {
+			dataUri = AccountTransferContract.contentUri;
 		}
 		
 		((HBApp) activity.getApplication()).getCurrencyId();
@@ -213,7 +213,7 @@ public class TransferList extends ExpandableCursorFragment {
 		
 		addEmptyView(StringIds.emptyList);
 
-        groupAdapter = new SimpleCursorTreeAdapter(activity, null, ResourceIds2.dateGroupItem, new String[] { "MyDate" }, new int[] { ResourceIds.label }, ResourceIds2.transferListItem,
+        treeAdapter = new SimpleCursorTreeAdapter(activity, null, ResourceIds2.dateGroupItem, new String[] { "MyDate" }, new int[] { ResourceIds.label }, ResourceIds2.transferListItem,
         		new String[] { "AccountIn", "AccountOut", "Note", "MyMoney" }, new int[] {
                 	ResourceIds.from, ResourceIds.to, ResourceIds.note, ResourceIds.amount }) {
 
@@ -276,7 +276,7 @@ public class TransferList extends ExpandableCursorFragment {
         			// The image code is converted with toOldCode and then mapped. When it has no
         			// mapped resource, no icon is drawn.
         			Drawable imgg = (view.getTag() != null && AppUtils.mapMenuId(Integer.valueOf(DateFormats.toOldCode(((Integer)view.getTag()).intValue()))) != null)
-        				? h_2.f(getResources(), AppUtils.mapMenuId(Integer.valueOf(DateFormats.toOldCode(((Integer)view.getTag()).intValue()))).intValue(), null)
+        				? ResourcesCompat.getDrawable(getResources(), AppUtils.mapMenuId(Integer.valueOf(DateFormats.toOldCode(((Integer)view.getTag()).intValue()))).intValue(), null)
         				: null;
         				
         			view.setCompoundDrawablesWithIntrinsicBounds(imgg, null, null, null);
@@ -285,15 +285,15 @@ public class TransferList extends ExpandableCursorFragment {
             }
         };
 		
-        footerView = View.inflate(activity, ResourceIds2.listFooter, null);
-        setupPremiumFooter(footerView);
+        extraView = View.inflate(activity, ResourceIds2.listFooter, null);
+        setupPremiumFooter(extraView);
         if (alwaysShowListFooter) {
-			addBottomView(footerView);
+			addBottomView(extraView);
 		} else {
-			listView.addFooterView(footerView);
+			listView.addFooterView(extraView);
 		}
 
-        setListAdapter(groupAdapter);
+        setAdapter(treeAdapter);
 
 		onListUpdated();
 
@@ -307,7 +307,7 @@ public class TransferList extends ExpandableCursorFragment {
 		switch (item.getItemId()) {
 		case 2:
 			activity.launchActivityWithCallback(TransferEditor.class, 1,
-					null, null, new Intent(Intent.ACTION_INSERT, baseUri));
+					null, null, new Intent(Intent.ACTION_INSERT, dataUri));
 			return true;
 		case 3:
             activity.launchActivityWithCallback(TransferFilter.class, 25, null, null, (listFilter != null) ? new Intent().putExtras(listFilter) : null);
@@ -337,7 +337,7 @@ public class TransferList extends ExpandableCursorFragment {
 		if (haveItems) {
 
 			// This is the selected item.
-			Uri uri = ContentUris.withAppendedId(baseUri, getSelectedItemId());
+			Uri uri = ContentUris.withAppendedId(dataUri, getSelectedItemId());
 
 			// Build menu...  always starts with the EDIT action...
 			Intent[] specifics = new Intent[1];
@@ -361,9 +361,9 @@ public class TransferList extends ExpandableCursorFragment {
 	
 	@Override
 	public void refreshData() {
-		if (groupAdapter != null) {
+		if (treeAdapter != null) {
 			// Clearing the cursor empties the list until the new group query delivers one.
-			groupAdapter.changeCursor(null);
+			treeAdapter.changeCursor(null);
 			activity.executeQueryWithUri(this, GROUP_PROJECTION, null, null, AccountTransferGroupContract.contentUri);
 		}
 	}
@@ -385,15 +385,15 @@ public class TransferList extends ExpandableCursorFragment {
 			}
 		}
 		
-		TextView txtLbl_Total = (TextView) footerView.findViewById(ResourceIds.txtLbl_Total);
+		TextView txtLbl_Total = (TextView) extraView.findViewById(ResourceIds.txtLbl_Total);
 		txtLbl_Total.setText(getText(StringIds.totalLabel).toString() + " " + count);
 	}
 	
 	@Override
-	public String getStateKey() {
+	public String getPreferencesName() {
 		// The prefix and the "v2" suffix keep this list's saved state under its own key. Changing
 		// either means state saved under the old key is no longer found.
-		return "AccountTransferGroup" + super.getStateKey() + "v2";
+		return "AccountTransferGroup" + super.getPreferencesName() + "v2";
 	}
 	
 }

@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
-import c.h.e.e.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.midabex.homebuh.filter.TransferFilter;
 import com.midabex.homebuh.HomeBuhContract;
@@ -264,14 +264,14 @@ public class TransferListFragment extends TransactionListFragment2 {
 					// No icon when the image column is null or maps to no resource.
 					view.setCompoundDrawablesWithIntrinsicBounds(
 						cursor.isNull(9) ? null:
-						AppUtils.mapMenuId(Integer.valueOf(DateFormats.toOldCode(cursor.getInt(9)))) == null ? null : h_2.f(TransferListFragment.this.getResources(), AppUtils.mapMenuId(Integer.valueOf(DateFormats.toOldCode(cursor.getInt(9)))).intValue(), null)
+						AppUtils.mapMenuId(Integer.valueOf(DateFormats.toOldCode(cursor.getInt(9)))) == null ? null : ResourcesCompat.getDrawable(TransferListFragment.this.getResources(), AppUtils.mapMenuId(Integer.valueOf(DateFormats.toOldCode(cursor.getInt(9)))).intValue(), null)
 						, null, null, null);
 				} else
 				if(view.getId() == ResourceIds.accountOutName)//acc_out_name
 				{
 					view.setCompoundDrawablePadding(cursor.isNull(10) ? 0 : (int)(3F * TransferListFragment.this.activity.density + 0.5F));
 					view.setCompoundDrawablesWithIntrinsicBounds(
-						cursor.isNull(10) ? null : AppUtils.mapMenuId(Integer.valueOf(DateFormats.toOldCode(cursor.getInt(10)))) == null ? null : h_2.f(TransferListFragment.this.getResources(), AppUtils.mapMenuId(Integer.valueOf(DateFormats.toOldCode(cursor.getInt(10)))).intValue(), null)
+						cursor.isNull(10) ? null : AppUtils.mapMenuId(Integer.valueOf(DateFormats.toOldCode(cursor.getInt(10)))) == null ? null : ResourcesCompat.getDrawable(TransferListFragment.this.getResources(), AppUtils.mapMenuId(Integer.valueOf(DateFormats.toOldCode(cursor.getInt(10)))).intValue(), null)
 						, null, null, null);
 				} else
 				if(view.getId() == ResourceIds.sumValue)//sum_value

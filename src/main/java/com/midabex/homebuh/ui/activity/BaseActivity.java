@@ -51,7 +51,7 @@ import android.widget.SimpleCursorAdapter.CursorToStringConverter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import c.h.e.e.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.midabex.homebuh.ArrayRes;
 import com.midabex.homebuh.ColorIds;
@@ -560,7 +560,7 @@ public class BaseActivity extends d.c.a.a.a.a {
 
 	// The URI must end in "/<table>/<numeric id>", otherwise parseInt throws before anything is
 	// deleted.
-	private void deleteRecord(Uri uri) {
+	public void deleteRecord(Uri uri) {
 		final String[] segments = String.valueOf(uri).split("/");
 		final int recordId = Integer.parseInt(segments[segments.length - 1]);
 		final String tableName = segments[segments.length - 2];
@@ -1281,7 +1281,7 @@ public class BaseActivity extends d.c.a.a.a.a {
 			}
 			Context dc;
 			if (isSamsungLegacy()) {
-				dc = new c.a.o.d_2(this, android.R.style.Theme_Holo_Light_Dialog);
+				dc = new androidx.appcompat.view.ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog);
 			} else {
 				dc = this;
 			}
@@ -1521,7 +1521,7 @@ public class BaseActivity extends d.c.a.a.a.a {
 					tv.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 					// column 2 holds the account icon code
 					tv.setCompoundDrawablePadding(cursor.isNull(2) ? 0 : (int) (density * 3 + 0.5f));
-					tv.setCompoundDrawablesWithIntrinsicBounds(cursor.isNull(2) ? null : (AppUtils.mapMenuId(DateFormats.toOldCode(cursor.getInt(2))) == null ? null : h_2.f(getResources(), AppUtils.mapMenuId(DateFormats.toOldCode(cursor.getInt(2))), null)), null, null, null);
+					tv.setCompoundDrawablesWithIntrinsicBounds(cursor.isNull(2) ? null : (AppUtils.mapMenuId(DateFormats.toOldCode(cursor.getInt(2))) == null ? null : ResourcesCompat.getDrawable(getResources(), AppUtils.mapMenuId(DateFormats.toOldCode(cursor.getInt(2))), null)), null, null, null);
 					super.bindView(view, context, cursor);
 				}
 			};

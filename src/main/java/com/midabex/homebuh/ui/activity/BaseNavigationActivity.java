@@ -60,7 +60,7 @@ import com.midabex.homebuh.StringIds;
 import com.midabex.homebuh.TabsFragment;
 import com.midabex.homebuh.ViewIds;
 import com.midabex.homebuh.lists.AccountBalanceReport;
-import com.midabex.homebuh.fragments.lists.BaseCursorListFragment;
+import com.midabex.homebuh.lists.TransactionListFragment2;
 import com.midabex.homebuh.lists.BudgetListFragment;
 import com.midabex.homebuh.lists.CategoryListFragment;
 import com.midabex.homebuh.lists.CreditorsList;
@@ -315,7 +315,7 @@ public class BaseNavigationActivity extends
         if (uri.equals(HomeBuhContract.settingsUri)) {
             navList.setItemChecked(selectedIndex, true);
             if (!isTabletLayout) {
-                drawerLayout.f(navList);
+                drawerLayout.closeDrawer(navList);
                 navList.setSelection(selectedIndex);
             }
             launchActivityWithCallback(PrefsActivity.class, 12, null, null, null);
@@ -323,7 +323,7 @@ public class BaseNavigationActivity extends
         } else if (uri.equals(HomeBuhContract.backupListUri)) {
                 navList.setItemChecked(selectedIndex, true);
                 if (!isTabletLayout) {
-                    drawerLayout.f(navList);
+                    drawerLayout.closeDrawer(navList);
                     navList.setSelection(selectedIndex);
                 }
                 launchActivityWithCallback(BaseListActivity.class, 15,
@@ -332,7 +332,7 @@ public class BaseNavigationActivity extends
             } else if (uri.equals(HomeBuhContract.smsUri)) {
             navList.setItemChecked(selectedIndex, true);
             if (!isTabletLayout) {
-                drawerLayout.f(navList);
+                drawerLayout.closeDrawer(navList);
                 navList.setSelection(selectedIndex);
             }
             launchActivityWithCallback(SmsLogActivity.class, 28,
@@ -341,7 +341,7 @@ public class BaseNavigationActivity extends
             } else if (uri.equals(HomeBuhContract.UsersContract.contentUri)){
             navList.setItemChecked(selectedIndex, true);
             if (!isTabletLayout) {
-                drawerLayout.f(navList);
+                drawerLayout.closeDrawer(navList);
                 navList.setSelection(selectedIndex);
             }
             launchActivityWithCallback(LoginActivity.class, 17,
@@ -350,7 +350,7 @@ public class BaseNavigationActivity extends
             } else if (uri.equals(HomeBuhContract.SyncContract.contentUri)) {
             navList.setItemChecked(selectedIndex, true);
             if (!isTabletLayout) {
-                drawerLayout.f(navList);
+                drawerLayout.closeDrawer(navList);
                 navList.setSelection(selectedIndex);
             }
 
@@ -371,7 +371,7 @@ public class BaseNavigationActivity extends
         } else if (uri.equals(HomeBuhContract.receiptListUri)){
                 navList.setItemChecked(selectedIndex, true);
                 if (!isTabletLayout) {
-                    drawerLayout.f(navList);
+                    drawerLayout.closeDrawer(navList);
                     navList.setSelection(selectedIndex);
                 }
                 launchActivityWithCallback(ReceiptListActivity.class, 34,
@@ -381,7 +381,7 @@ public class BaseNavigationActivity extends
         // requestSelection sets selectedIndex to -1 first to force a rebuild of the same position.
         if (selectedIndex != position) {
 
-            BaseCursorListFragment f;
+            TransactionListFragment2 f;
             // Removes the pages a previous TabsFragment left in the activity's FragmentManager
             // under the tags built from tabsPager and tab ids 0 to 2. This happens before a new
             // section fragment is created.
@@ -478,7 +478,7 @@ public class BaseNavigationActivity extends
             // dataUri is set before the report branch, which replaces f and leaves its dataUri
             // null.
             if (f != null) {
-                ((BaseCursorListFragment) f).dataUri = uri;
+                ((TransactionListFragment2) f).dataUri = uri;
             }
 
             if (uri.equals(HomeBuhContract.reportListUri)) {
@@ -509,7 +509,7 @@ public class BaseNavigationActivity extends
         navList.setItemChecked(position, true);
         navList.smoothScrollToPosition(position);
         if (!isTabletLayout) {
-            drawerLayout.f(navList);
+            drawerLayout.closeDrawer(navList);
         }
         // On tablets before Android 5.0 the options menu is refreshed shortly after the switch.
         if (Build.VERSION.SDK_INT < 21 && isTablet) {
@@ -546,8 +546,8 @@ public class BaseNavigationActivity extends
     public void onBackPressed() {
         int backStackEntryCount = 0;
         if (drawerLayout != null) {
-            if (!isTabletLayout && drawerLayout.D(navList)) {
-                drawerLayout.f(navList);
+            if (!isTabletLayout && drawerLayout.isDrawerOpen(navList)) {
+                drawerLayout.closeDrawer(navList);
                 return;
             }
             backStackEntryCount = getFragmentManager().getBackStackEntryCount();
@@ -868,10 +868,10 @@ public class BaseNavigationActivity extends
 
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
                 StringIds.drawerOpen, StringIds.drawerClose) {
-            // a sets the main title and b the current title, both only when hasInflatedDrawer is
-            // false. Both refresh the options menu.
+            // onDrawerOpened sets the main title and onDrawerClosed the current title, both only
+            // when hasInflatedDrawer is false. Both refresh the options menu.
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 if(!hasInflatedDrawer) {
                     getActionBar().setTitle(mainTitle);
                 }
@@ -879,7 +879,7 @@ public class BaseNavigationActivity extends
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 if(!hasInflatedDrawer) {
                     getActionBar().setTitle(currentTitle);
                 }
@@ -888,7 +888,7 @@ public class BaseNavigationActivity extends
         };
         // The toggle is registered with the drawer only on the phone layout.
         if (!isTabletLayout) {
-            drawerLayout.a(drawerToggle);
+            drawerLayout.addDrawerListener(drawerToggle);
         }
         // Properly select/notify the drawer's list view of the new selection
         this.selectSection(newSelectedIndex);
@@ -924,24 +924,24 @@ public class BaseNavigationActivity extends
             if (!isTabletLayout) {
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED,
                         navList);
-                drawerLayout.f(navList);
+                drawerLayout.closeDrawer(navList);
             }
             else {
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN,
                         navList);
-                drawerLayout.M(navList);
+                drawerLayout.openDrawer(navList);
             }
-            drawerToggle.j();
+            drawerToggle.syncState();
             invalidateOptionsMenu();
         }
     }
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        // On the phone layout, menu items are hidden while drawerLayout.D(navList) is true. On
+        // On the phone layout, menu items are hidden while drawerLayout.isDrawerOpen(navList) is true. On
         // tablets they always stay visible.
         if (drawerLayout != null) {
-            boolean drawerOpen = drawerLayout.D(navList);
+            boolean drawerOpen = drawerLayout.isDrawerOpen(navList);
             for (int i = 0; i < menu.size(); i++) {
                 menu.getItem(i).setVisible(!drawerOpen || isTabletLayout);
             }
@@ -994,7 +994,7 @@ public class BaseNavigationActivity extends
 
     @Override
     public void setTitle(CharSequence title) {
-        // The title is stored even without an action bar, so b can restore it later.
+        // The title is stored even without an action bar, so onDrawerClosed can restore it later.
         currentTitle = title;
         ActionBar t1 = this.getActionBar();
         if(t1 != null) {

@@ -1,0 +1,4 @@
+package com.midabex.homebuh.lists;
+
+public class BackupFragment extends TransactionListFragment2 {
+}

@@ -1,0 +1,4 @@
+package com.midabex.homebuh.lists;
+
+public class TransactionListFragment extends TransactionListFragment2 {
+}

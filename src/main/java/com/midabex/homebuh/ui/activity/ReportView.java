@@ -1,0 +1,4 @@
+package com.midabex.homebuh.ui.activity;
+
+public class ReportView extends BaseActivity {
+}
