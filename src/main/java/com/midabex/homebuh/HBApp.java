@@ -21,7 +21,6 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
-import androidx.work.Configuration;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
@@ -62,7 +61,7 @@ import ru.jalnotro.sdk.model.SdkRequestResult;
  * preferences ("currentUserID", "currentCurrencyID", "currentCurrencyShort"), where
  * HomeBuhProvider reads them; "dbIsChanged" is the flag the provider sets on every write.
  */
-public class HBApp extends Application implements LifecycleObserver, Configuration.Provider {
+public class HBApp extends Application implements LifecycleObserver, androidx.work.Configuration.Provider {
 
     /** Receives the result of a payment SDK request (wrapped by SdkResultCallback). */
     public interface SdkResultHandler {
@@ -178,8 +177,8 @@ public class HBApp extends Application implements LifecycleObserver, Configurati
     }
 
     @Override
-    public Configuration getWorkManagerConfiguration() {
-        return new Configuration.Builder().build();
+    public androidx.work.Configuration getWorkManagerConfiguration() {
+        return new androidx.work.Configuration.Builder().build();
     }
 
     private SharedPreferences getPrefs() {

@@ -175,7 +175,7 @@ public class BudgetListFragment extends TransactionListFragment2 {
         // stored as 3.
         int mymonth = localCalendar.get(Calendar.MONTH)+1;
         Cursor cc = provider.rawQuery("select count(*) from "+baseTable+
-                " where name = "+((HBApp) activity.getApplication()).getUserId()+  
+                " where name = "+((HBApp) activity.getApplication()).userId+  
                 " and deleted=0"+
                 " and numcurrency="+((HBApp) activity.getApplication()).getCurrencyId()+ 
                 " and myyear="+myyear+
@@ -193,7 +193,7 @@ public class BudgetListFragment extends TransactionListFragment2 {
 
     @Override
     public void refreshData() {
-        pauseTimestamp=0;
+        pauseTimestamp=0L;
         cursorAdapter.changeCursor(null);
         activity.executeQuery(this, PROJECTION, null, null);
     }

@@ -528,7 +528,7 @@ public class DebtListFragment extends ExpandableCursorFragment {
             }
         };
         extraView = View.inflate(activity, ResourceIds2.list_footer, null);
-        addFooter(extraView);
+        setupPremiumFooter(extraView);
         // The footer is either pinned below the list or scrolled as the list's last row, depending
         // on alwaysShowListFooter.
         if (alwaysShowListFooter) {

@@ -277,7 +277,7 @@ public class ExchangeList extends ExpandableCursorFragment {
 
 		// The footer is either pinned below the list or scrolls as the list's last row.
 		extraView = View.inflate(activity, ResourceIds2.listFooter, null);
-		setupFooterView(extraView);
+		setupPremiumFooter(extraView);
 		if (alwaysShowListFooter) {
 			addBottomView(extraView);
 		} else {

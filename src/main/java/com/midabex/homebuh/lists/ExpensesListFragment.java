@@ -394,7 +394,7 @@ public class ExpensesListFragment extends ExpandableCursorFragment
 		};
 
 		extraView = View.inflate(activity, LayoutIds.sums_footer, null);
-		initFooterView(extraView);
+		setupPremiumFooter(extraView);
 		// The totals footer is either pinned below the list or scrolls as the last list row.
 		if (alwaysShowListFooter) addBottomView(extraView);
 		else listView.addFooterView(extraView);

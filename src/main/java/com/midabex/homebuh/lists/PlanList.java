@@ -77,7 +77,7 @@ public class PlanList extends ExpandableCursorFragment {
 	
 	
 	@Override
-	public void reloadList() {
+	public void refreshData() {
 		// Set empty group
 		treeAdapter.changeCursor(null);
 		// Fetch list groups
@@ -86,7 +86,7 @@ public class PlanList extends ExpandableCursorFragment {
 	}
 	
 	@Override
-	public void onResultReceived(Intent data, Integer requestCode) {
+	public void onResultOther(Intent data, Integer requestCode) {
 		switch(requestCode)
 		{
 			case 13:
@@ -585,12 +585,12 @@ public class PlanList extends ExpandableCursorFragment {
         };
         
 		// Add summary footer
-		setFooterView(extraView = View.inflate(activity, ResourceIds2.list_footer, null));
+		setupPremiumFooter(extraView = View.inflate(activity, ResourceIds2.list_footer, null));
 
 		// The footer goes either outside the list or into it as a list footer, depending on
 		// alwaysShowListFooter.
 		if(alwaysShowListFooter) {
-			addFooterOutsideList(extraView);
+			addBottomView(extraView);
 		}
 		else {
 			listView.addFooterView(extraView);

@@ -75,7 +75,7 @@ public class PlanListFragment extends TransactionListFragment2
 	private String periodFormat = null;
 
 	@Override
-	public void reloadList()
+	public void refreshData()
 	{
 		// Resetting pauseTimestamp makes bindView draw a date header on the first row of the new cursor.
 		pauseTimestamp = 0L;

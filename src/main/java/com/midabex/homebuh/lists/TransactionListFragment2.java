@@ -75,7 +75,7 @@ public class TransactionListFragment2 extends ListFragment {
     public FloatingActionMenu fabMenu;
     public GestureDetector gestureDetector;
 
-    public boolean alwaysShowAdd = true;
+    public Boolean alwaysShowAdd = true;
     public boolean alwaysShowFab = true;
     public boolean alwaysShowListFooter = true;
     public boolean alwaysShowRemoveFilter = true;
@@ -87,7 +87,7 @@ public class TransactionListFragment2 extends ListFragment {
     /** Title of the row a context menu was opened for. */
     public String itemName;
     /** Date of the last bound row and its position, for the date headers. */
-    public long pauseTimestamp = 0;
+    public Long pauseTimestamp = 0L;
     public int selectedIndex = -1;
 
     /** The extras the filter screen returned, and the where clause built from them. */
@@ -275,7 +275,7 @@ public class TransactionListFragment2 extends ListFragment {
 
     /** Name of the preferences holding this list's filter. Subclasses prefix their table. */
     public String getPreferencesName() {
-        return "ListFilter" + activity.getUserId();
+        return "ListFilter" + activity.getCurrentUserId();
     }
 
     /**

@@ -602,7 +602,7 @@ public class BaseActivity extends d.c.a.a.a.a {
 			final String smsDescription = cr.getString(cr.getColumnIndexOrThrow("SmsDescription"));
 			getContentResolver().delete(HomeBuhContract.SMSMatchContract.contentUri,
 					"Description = ? AND MatchTypeVariant = ? AND UserAccountId = ?",
-					new String[]{smsDescription, String.valueOf(tableId), getUserId()});
+					new String[]{smsDescription, String.valueOf(tableId), getCurrentUserId()});
 		}
 		cr.close();
 	}
@@ -648,8 +648,9 @@ public class BaseActivity extends d.c.a.a.a.a {
 		return ((HBApp) getApplication()).getCurrencyId();
 	}
 
-	public final String getUserId() {
-		return ((HBApp) getApplication()).getUserId();
+	// Not getUserId(): Context has its own int getUserId().
+	public final String getCurrentUserId() {
+		return ((HBApp) getApplication()).userId;
 	}
 
 	// Returns the application's default currency id.
@@ -684,7 +685,7 @@ public class BaseActivity extends d.c.a.a.a.a {
 	public List<TransferRecord> getUserAccounts() {
 		List<TransferRecord> result = new ArrayList<>();
 		for(TransferRecord t : loadAccounts()) {
-			if(t.getNote().equals(getUserId()))
+			if(t.getNote().equals(getCurrentUserId()))
 				result.add(t);
 		}
 		return result;
@@ -785,7 +786,7 @@ public class BaseActivity extends d.c.a.a.a.a {
 	}
 
 	public void initAfterLogin(Bundle savedInstanceState) {
-		if (getUserId() != null) {
+		if (getCurrentUserId() != null) {
 			cachedUserAccounts = loadAccounts();
 		}
 		((HBApp) getApplicationContext()).reportScreenEvent(((Object) this).getClass().getSimpleName());
@@ -1532,7 +1533,7 @@ public class BaseActivity extends d.c.a.a.a.a {
 
 	public List<TransferRecord> loadAccounts() {
 		List<TransferRecord> tItems = new ArrayList<>();
-		Cursor cursor = getContentResolver().query(HomeBuhContract.CardNumbersContract.contentUri, HomeBuhContract.CardNumbersContract.columns, "UserId = ? " , new String[]{getUserId()}, null);
+		Cursor cursor = getContentResolver().query(HomeBuhContract.CardNumbersContract.contentUri, HomeBuhContract.CardNumbersContract.columns, "UserId = ? " , new String[]{getCurrentUserId()}, null);
 		if (cursor != null && (cursor.getCount() > 0)) {
 			cursor.moveToFirst();
 			while (true) {

@@ -207,7 +207,7 @@ public class BaseNavigationActivity extends
      * are.
      */
     private void updateIfPermitted() {
-        if (getUserId() != null) {
+        if (getCurrentUserId() != null) {
             if (hasSmsPermission(this)) {
                 updateSheetState();
             }

@@ -110,7 +110,7 @@ public class RateEditor extends BaseActivity {
             date = null;
         }
         if (currency == android.widget.AdapterView.INVALID_ROW_ID || date == null || rate <= 0) {
-            Toast.makeText(this, StringIds.invalidValue, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, StringIds.errorZeroRate, Toast.LENGTH_SHORT).show();
             return;
         }
         ContentValues values = new ContentValues();

@@ -39,7 +39,7 @@ public class ReportView extends BaseActivity {
         File shown = report;
         if (report.getName().endsWith(".encr")) {
             tempFile = new File(getCacheDir(), UUID.randomUUID().toString() + ".html");
-            if (!AppUtils.extractEncryptedZip(report, tempFile, "REPLACE_WITH_REPORT_KEY" + getUserId())) {
+            if (!AppUtils.extractEncryptedZip(report, tempFile, "REPLACE_WITH_REPORT_KEY" + getCurrentUserId())) {
                 finish();
                 return;
             }
