@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
-import c.h.e.e.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.midabex.homebuh.HomeBuhContract;
 import com.midabex.homebuh.ResourceIds;
@@ -30,13 +30,13 @@ import com.midabex.homebuh.ResourceIds2;
 import com.midabex.homebuh.StringIds;
 import com.midabex.homebuh.ui.activity.ExchangeEditor;
 import com.midabex.homebuh.util.AppUtils;
-import com.midabex.homebuh.util.FinanceAccountEditor;
+import com.midabex.homebuh.util.DateFormats;
 
 /**
  * Lists currency exchanges. A date header is shown above a row only when its MyDate differs from
  * the row before it.
  */
-public class ExchangeListFragment extends BaseListFragment {
+public class ExchangeListFragment extends TransactionListFragment2 {
 	/**
 	 * Column order is fixed: the getters below read these columns by index, so reordering breaks
 	 * them.
@@ -129,10 +129,10 @@ public class ExchangeListFragment extends BaseListFragment {
 		        		// the drawables are cleared.
 		        		v.setCompoundDrawablesWithIntrinsicBounds(
 			        		!getCursor().isNull(10) && 
-			        		AppUtils.mapMenuId(FinanceAccountEditor.mapImgToOld(getCursor().getInt(10))) != null
+			        		AppUtils.mapMenuId(DateFormats.toOldCode(getCursor().getInt(10))) != null
 		        			?   		 
-			        		h_2.f(getResources(), 
-			        				AppUtils.mapMenuId(FinanceAccountEditor.mapImgToOld(getCursor().getInt(10))), null)
+			        		ResourcesCompat.getDrawable(getResources(), 
+			        				AppUtils.mapMenuId(DateFormats.toOldCode(getCursor().getInt(10))), null)
 			        		:
 			        		null, null, null, null) ;
 		        	}

@@ -51,7 +51,7 @@ import android.widget.SimpleCursorAdapter.CursorToStringConverter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import c.h.e.e.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.midabex.homebuh.ArrayRes;
 import com.midabex.homebuh.ColorIds;
@@ -560,7 +560,7 @@ public class BaseActivity extends d.c.a.a.a.a {
 
 	// The URI must end in "/<table>/<numeric id>", otherwise parseInt throws before anything is
 	// deleted.
-	private void deleteRecord(Uri uri) {
+	public void deleteRecord(Uri uri) {
 		final String[] segments = String.valueOf(uri).split("/");
 		final int recordId = Integer.parseInt(segments[segments.length - 1]);
 		final String tableName = segments[segments.length - 2];
@@ -602,7 +602,7 @@ public class BaseActivity extends d.c.a.a.a.a {
 			final String smsDescription = cr.getString(cr.getColumnIndexOrThrow("SmsDescription"));
 			getContentResolver().delete(HomeBuhContract.SMSMatchContract.contentUri,
 					"Description = ? AND MatchTypeVariant = ? AND UserAccountId = ?",
-					new String[]{smsDescription, String.valueOf(tableId), getUserId()});
+					new String[]{smsDescription, String.valueOf(tableId), getCurrentUserId()});
 		}
 		cr.close();
 	}
@@ -648,8 +648,9 @@ public class BaseActivity extends d.c.a.a.a.a {
 		return ((HBApp) getApplication()).getCurrencyId();
 	}
 
-	public final String getUserId() {
-		return ((HBApp) getApplication()).getUserId();
+	// Not getUserId(): Context has its own int getUserId().
+	public final String getCurrentUserId() {
+		return ((HBApp) getApplication()).userId;
 	}
 
 	// Returns the application's default currency id.
@@ -684,7 +685,7 @@ public class BaseActivity extends d.c.a.a.a.a {
 	public List<TransferRecord> getUserAccounts() {
 		List<TransferRecord> result = new ArrayList<>();
 		for(TransferRecord t : loadAccounts()) {
-			if(t.getNote().equals(getUserId()))
+			if(t.getNote().equals(getCurrentUserId()))
 				result.add(t);
 		}
 		return result;
@@ -785,7 +786,7 @@ public class BaseActivity extends d.c.a.a.a.a {
 	}
 
 	public void initAfterLogin(Bundle savedInstanceState) {
-		if (getUserId() != null) {
+		if (getCurrentUserId() != null) {
 			cachedUserAccounts = loadAccounts();
 		}
 		((HBApp) getApplicationContext()).reportScreenEvent(((Object) this).getClass().getSimpleName());
@@ -1281,7 +1282,7 @@ public class BaseActivity extends d.c.a.a.a.a {
 			}
 			Context dc;
 			if (isSamsungLegacy()) {
-				dc = new c.a.o.d_2(this, android.R.style.Theme_Holo_Light_Dialog);
+				dc = new androidx.appcompat.view.ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog);
 			} else {
 				dc = this;
 			}
@@ -1521,7 +1522,7 @@ public class BaseActivity extends d.c.a.a.a.a {
 					tv.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 					// column 2 holds the account icon code
 					tv.setCompoundDrawablePadding(cursor.isNull(2) ? 0 : (int) (density * 3 + 0.5f));
-					tv.setCompoundDrawablesWithIntrinsicBounds(cursor.isNull(2) ? null : (AppUtils.mapMenuId(DateFormats.toOldCode(cursor.getInt(2))) == null ? null : h_2.f(getResources(), AppUtils.mapMenuId(DateFormats.toOldCode(cursor.getInt(2))), null)), null, null, null);
+					tv.setCompoundDrawablesWithIntrinsicBounds(cursor.isNull(2) ? null : (AppUtils.mapMenuId(DateFormats.toOldCode(cursor.getInt(2))) == null ? null : ResourcesCompat.getDrawable(getResources(), AppUtils.mapMenuId(DateFormats.toOldCode(cursor.getInt(2))), null)), null, null, null);
 					super.bindView(view, context, cursor);
 				}
 			};
@@ -1532,7 +1533,7 @@ public class BaseActivity extends d.c.a.a.a.a {
 
 	public List<TransferRecord> loadAccounts() {
 		List<TransferRecord> tItems = new ArrayList<>();
-		Cursor cursor = getContentResolver().query(HomeBuhContract.CardNumbersContract.contentUri, HomeBuhContract.CardNumbersContract.columns, "UserId = ? " , new String[]{getUserId()}, null);
+		Cursor cursor = getContentResolver().query(HomeBuhContract.CardNumbersContract.contentUri, HomeBuhContract.CardNumbersContract.columns, "UserId = ? " , new String[]{getCurrentUserId()}, null);
 		if (cursor != null && (cursor.getCount() > 0)) {
 			cursor.moveToFirst();
 			while (true) {

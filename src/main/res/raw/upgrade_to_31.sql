@@ -1,0 +1,2 @@
+-- index of QR receipt lines by expense;;
+CREATE INDEX IF NOT EXISTS QRCodeTransaction_expense ON QRCodeTransaction (ExpensesId)
