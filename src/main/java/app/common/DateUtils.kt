@@ -22,7 +22,7 @@ object DateUtils {
 
     /** Returns the English locale if the first default locale's language is English, otherwise the Russian one. */
     fun getCurrentLocale(): Locale {
-        val current = LocaleListCompat.getDefault()[0]
+        val current = LocaleListCompat.getDefault()[0]!!
         // Only the language is compared, so any non-English language, such as German, gives RU.
         if (current.language != EN.language) return RU else return EN
     }

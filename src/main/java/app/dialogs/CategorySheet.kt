@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
 import android.widget.TextView
-import c.h.e.e.h_2
+import androidx.core.content.res.ResourcesCompat
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.midabex.homebuh.ColorIds2
 import com.midabex.homebuh.HBApp
@@ -86,7 +86,7 @@ class CategorySheet : BottomSheetDialogFragment(), CategoryLayout.Delegate {
             .findViewById<AutoCompleteTextView>(ResourceIds.categoryAutoText).apply {
                 setDropDownBackgroundResource(ColorIds2.popupBackground)
                 // Text and hint share one color so both read alike on the dark popup background.
-                val color = h_2.d(resources, ColorIds2.textColor, null)
+                val color = ResourcesCompat.getColor(resources, ColorIds2.textColor, null)
                 setTextColor(color)
                 setHintTextColor(color)
             }
@@ -94,7 +94,7 @@ class CategorySheet : BottomSheetDialogFragment(), CategoryLayout.Delegate {
         requireView().findViewById<CategoryLayout>(ResourceIds.category_dialog_cl)
             .findViewById<AutoCompleteTextView>(ResourceIds.subcategoryAutoText).apply {
                 setDropDownBackgroundResource(ColorIds2.popupBackground)
-                val color = h_2.d(resources, ColorIds2.textColor, null)
+                val color = ResourcesCompat.getColor(resources, ColorIds2.textColor, null)
                 setTextColor(color)
                 setHintTextColor(color)
             }
@@ -114,7 +114,7 @@ class CategorySheet : BottomSheetDialogFragment(), CategoryLayout.Delegate {
     /**
      * Selection changes are not acted on; the choice is read only on confirm.
      */
-    override fun onSelectionChanged(category: CategoryModel) {}
+    override fun onSelectionChanged(category: CategoryModel?) {}
 
     override fun getCategoriesByType(type: Int): ArrayList<CategoryModel>? {
         return callback?.getCategoriesByType(type)

@@ -22,7 +22,7 @@ import com.midabex.newhomebuh.presentation.customview.autotext.CategoryLayout
  * Bottom sheet for choosing a category. Category requests from CategoryLayout go to the listener,
  * and without a listener they return null or do nothing.
  */
-class CategorySheet2 : BottomSheetDialogFragment(), CategoryLayout.CategoryCallback {
+class CategorySheet2 : BottomSheetDialogFragment(), CategoryLayout.Delegate {
 
     private var listener: CategorySheetInterface? = null
     private var journalSms: JournalSMS? = null
@@ -45,7 +45,7 @@ class CategorySheet2 : BottomSheetDialogFragment(), CategoryLayout.CategoryCallb
             // variant decides which category is read.
             listener?.onCategorySelected(
                 requireView().findViewById<CategoryLayout>(R.id.categoryLayout)
-                    .getSelectedCategory(journalSms!!.typeVariant),
+                    .resolveCategory(journalSms!!.typeVariant),
                 journalSms
             )
         }
@@ -58,9 +58,9 @@ class CategorySheet2 : BottomSheetDialogFragment(), CategoryLayout.CategoryCallb
             // The type is applied only if setJournalSms ran before the view was created. Setting
             // it later leaves the layout unchanged.
             journalSms?.apply { setCategoryType(typeVariant) }
-            // Registers this fragment as the layout's CategoryCallback, so the layout reads and
+            // Registers this fragment as the layout's Delegate, so the layout reads and
             // edits categories through the listener.
-            attachDelegate(parent = this@CategorySheet2)
+            attachDelegate(delegate = this@CategorySheet2)
         }
     }
 
@@ -93,28 +93,28 @@ class CategorySheet2 : BottomSheetDialogFragment(), CategoryLayout.CategoryCallb
     override fun onCancel(dialog: DialogInterface) {
         view?.findViewById<CategoryLayout>(R.id.categoryLayout)?.clearFocus()
         // Focus and selection are cleared before the listener is told of the cancel.
-        view?.findViewById<CategoryLayout>(R.id.categoryLayout)!!.category = null
+        view?.findViewById<CategoryLayout>(R.id.categoryLayout)!!.setCategory(null)
         listener?.onCancelled()
         super.onCancel(dialog)
     }
 
     private fun bindColorIdsWhenDarkTheme() {
         (requireView().findViewById<CategoryLayout>(R.id.categoryLayout)
-            .findViewCached(R.id.editMain) as AutoCompleteTextView).apply {
+            .findViewById<AutoCompleteTextView>(R.id.editMain)).apply {
                 setDropDownBackgroundResource(ColorIds2.dropDownBackground)
                 setTextColor(ResourcesCompat.getColor(resources, ColorIds2.textColor, null))
                 setHintTextColor(ResourcesCompat.getColor(resources, ColorIds2.textColor, null))
             }
         (requireView().findViewById<CategoryLayout>(R.id.categoryLayout)
-            .findViewCached(R.id.editSub) as AutoCompleteTextView).apply {
+            .findViewById<AutoCompleteTextView>(R.id.editSub)).apply {
                 setDropDownBackgroundResource(ColorIds2.dropDownBackground)
                 setTextColor(ResourcesCompat.getColor(resources, ColorIds2.textColor, null))
                 setHintTextColor(ResourcesCompat.getColor(resources, ColorIds2.textColor, null))
             }
     }
 
-    override fun getCategories(type: Int) = listener?.getCategories(type)
-    override fun getSubcategories(type: Int) = listener?.getSubcategories(type)
+    override fun getCategoriesByType(type: Int) = listener?.getCategories(type)
+    override fun getSubCategories(type: Int) = listener?.getSubcategories(type)
     /**
      * The layout's add-subcategory request reaches the listener as addCategory with the parent id.
      */
@@ -122,7 +122,7 @@ class CategorySheet2 : BottomSheetDialogFragment(), CategoryLayout.CategoryCallb
         listener?.addCategory(type, name, parentID)
     }
 
-    override fun renameCategory(type: Int, name: String) {
+    override fun addCategory(type: Int, name: String) {
         listener?.renameCategory(type, name)
     }
 
@@ -141,13 +141,13 @@ class CategorySheet2 : BottomSheetDialogFragment(), CategoryLayout.CategoryCallb
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         view?.findViewById<CategoryLayout>(R.id.categoryLayout)?.clearFocus()
-        view?.findViewById<CategoryLayout>(R.id.categoryLayout)!!.category = null
+        view?.findViewById<CategoryLayout>(R.id.categoryLayout)!!.setCategory(null)
     }
 
     companion object
 
     interface CategorySheetInterface {
-        fun onCategorySelected(category: CategoryModel, journalSms: JournalSMS?)
+        fun onCategorySelected(category: CategoryModel?, journalSms: JournalSMS?)
         fun onCancelled()
         fun getCategories(type: Int): ArrayList<CategoryModel>
         fun getSubcategories(category: Int): ArrayList<CategoryModel>

@@ -73,7 +73,7 @@ class SmsAccountSheet : BottomSheetDialogFragment() {
     }
 
     private fun loadAccounts() {
-        accounts = databaseRepository.accountList
+        accounts = databaseRepository.getAccountList()
 
         setupSpinner()
     }
@@ -120,7 +120,7 @@ class SmsAccountSheet : BottomSheetDialogFragment() {
     private fun openAccountEditor(view: View) {
         val intent = Intent()
         intent.action = Intent.ACTION_INSERT
-        intent.data = HomeBuhContract.AccountsContract.uri
+        intent.data = HomeBuhContract.AccountsContract.contentUri
         intent.setClass(view.context, AccountEditor::class.java)
         // Request code 100 must match the check in onActivityResult.
         startActivityForResult(intent, 100)

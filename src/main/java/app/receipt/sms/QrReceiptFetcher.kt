@@ -126,7 +126,7 @@ class QrReceiptFetcher(
         val qrTextBody = qrText.toRequestBody(("text/plain").toMediaTypeOrNull())
         val qrJson = try {
             receiptApi.checkQrCode(
-                constantsRepository.getSubtitle(),
+                constantsRepository.subtitle,
                 qrTextBody
             )
         } catch (e: Exception) {

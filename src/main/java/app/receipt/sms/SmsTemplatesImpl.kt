@@ -35,7 +35,7 @@ class SmsTemplatesImpl(
 
     private fun saveSmsIfMissing(smsText: String) {
         if (!SmsTextParser.isNotExcludedText(context, smsText)) {
-            smsRepository.saveSms(smsText)
+            smsRepository.deleteSmsByText(smsText)
         }
     }
 
@@ -128,7 +128,7 @@ class SmsTemplatesImpl(
     private fun updateOldSms() =
         CoroutineScope(Dispatchers.Default).launch {
             val journalList = ArrayList<JournalSMS>()
-            val smsList = smsRepository.getAllSms()
+            val smsList = smsRepository.getUnshownSms()
             val currencies = databaseRepository.getCurrencyList()
             val userId = (context as HBApp).userId
             // Messages with a blank bank name are skipped. A null parse result sends the raw text

@@ -368,7 +368,7 @@ class SmsRepository(
                     put("SmsStatus", it.smsStatus)
                 }
                 context.contentResolver.update(
-                    SMSJournalContract.CONTENT_URI, values,
+                    SMSJournalContract.contentUri, values,
                     "${BaseColumns._ID}= ?", arrayOf(it._id.toString())
                 )
             }
@@ -379,7 +379,7 @@ class SmsRepository(
     fun deleteSmsByText(text: String) {
         // Every row with exactly this text is deleted, whatever its AccountId.
         context.contentResolver.delete(
-            SMSJournalContract.CONTENT_URI,
+            SMSJournalContract.contentUri,
             "SmsText= ?",
             arrayOf(text)
         )
@@ -393,7 +393,7 @@ class SmsRepository(
             // Only unrecognised-bank rows (variant -1) for the current user are returned, newest
             // id first.
             val cursor = (context).contentResolver.query(
-                SMSJournalContract.CONTENT_URI, SMSJournalContract.columns,
+                SMSJournalContract.contentUri, SMSJournalContract.columns,
                 "AccountId= ? AND SmsTypeVariant= ?",
                 (arrayOf(context.userId, "-1")),
                 "${BaseColumns._ID} desc"
@@ -412,7 +412,7 @@ class SmsRepository(
         // LIMIT and OFFSET are appended to the sort clause, with 15 rows per page. For example,
         // page 2 skips 30 rows.
         val cursor = context.contentResolver.query(
-            SMSJournalContract.CONTENT_URI, SMSJournalContract.columns,
+            SMSJournalContract.contentUri, SMSJournalContract.columns,
             "AccountId= ?", arrayOf((context as HBApp).userId),
             " SmsDate desc limit 15 offset ${page * 15}"
         )
@@ -427,7 +427,7 @@ class SmsRepository(
         val entries = ArrayList<JournalSMS>()
         // count is a number of 15-row pages. For example, 2 returns up to the newest 30 rows.
         val cursor = context.contentResolver.query(
-            SMSJournalContract.CONTENT_URI, SMSJournalContract.columns,
+            SMSJournalContract.contentUri, SMSJournalContract.columns,
             "AccountId= ?", arrayOf((context as HBApp).userId),
             " SmsDate desc limit ${count * 15}"
         )
@@ -483,7 +483,7 @@ class SmsRepository(
                 // All rows in one call share the same visibility flag.
                 put("IsShowSms", if (show) 1 else 0)
             }
-            context.contentResolver.insert(SMSJournalContract.CONTENT_URI, values)
+            context.contentResolver.insert(SMSJournalContract.contentUri, values)
         }
     }
 
@@ -556,7 +556,7 @@ class SmsRepository(
                 put("IsShowSms", it.isShow)
             }
             context.contentResolver.update(
-                SMSJournalContract.CONTENT_URI, values,
+                SMSJournalContract.contentUri, values,
                 "${BaseColumns._ID} = ?",
                 arrayOf(it._id.toString())
             )

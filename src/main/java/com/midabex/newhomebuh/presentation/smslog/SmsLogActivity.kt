@@ -1,51 +1,55 @@
-package com.midabex.mvp.ui.smslog
+package com.midabex.newhomebuh.presentation.smslog
 
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.AlertDialog
-import android.arch.lifecycle.Observer
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.provider.Settings
-import android.support.design.widget.BottomSheetDialog
-import android.support.v4.app.ActivityCompat
-import android.support.v4.app.Fragment
-import android.support.v4.content.ContextCompat
-import android.support.v7.app.AppCompatActivity
-import android.support.v7.view.ActionMode
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.widget.ProgressBar
 import android.widget.RadioGroup
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.view.ActionMode
+import androidx.appcompat.widget.Toolbar
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.common.SmsTextParser
+import app.dialogs.CategorySheet2
+import app.dialogs.SmsAccountSheet
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.floatingactionbutton.FloatingActionButton
 
-import com.midabex.homebuh.DbContract
 import com.midabex.homebuh.HBApp
+import com.midabex.homebuh.HomeBuhContract
 import com.midabex.homebuh.R
 import com.midabex.homebuh.ui.activity.CurrencyEditor
 import com.midabex.homebuh.ui.activity.ExpensesEditor
 import com.midabex.homebuh.ui.activity.PremiumActivity
 import com.midabex.homebuh.ui.activity.TransferEditor
 import com.midabex.homebuh.util.AppUtils
-import com.midabex.mvp.domain.models.CategoryModel
-import com.midabex.mvp.domain.models.JournalSMS
-import com.midabex.mvp.ui.banklist.BankListActivity
-import kotlinx.android.synthetic.main.custom_bottom_sheet.view.*
-import kotlinx.android.synthetic.main.sms_log_activity.*
-import sms.journal.core.data.cache.SmsCache
-import sms.journal.core.feature.picker.AccountFragment
-import sms.journal.core.feature.picker.CategoryFragment
-import sms.journal.core.feature.tracking.SmsSummary
-import sms.journal.core.feature.tracking.SmsTracker
-import sms.journal.core.feature.view.SmsLogState
-import sms.journal.core.feature.view.SmsLogView
-import sms.journal.core.feature.view.ViewState
-import javax.inject.Inject
+import com.midabex.newhomebuh.domain.models.CategoryModel
+import com.midabex.newhomebuh.domain.models.sms.JournalSMS
+import com.midabex.newhomebuh.presentation.banks.BankListActivity
+import com.midabex.newhomebuh.presentation.smslog.adapter.JournalAdapter
+import com.midabex.newhomebuh.presentation.smslog.s.LoadState
+import moxy.MvpDelegate
+import moxy.presenter.InjectPresenter
 
+/**
+ * The SMS journal screen: a Moxy view of SmsLogPresenter. The MvpDelegate calls below are the ones
+ * an MvpAppCompatActivity would make.
+ */
 class SmsLogActivity : AppCompatActivity(), SmsLogView, ActionMode.Callback {
 
     companion object {
@@ -55,7 +59,7 @@ class SmsLogActivity : AppCompatActivity(), SmsLogView, ActionMode.Callback {
          */
         private var processing: Boolean = false
 
-        fun isProcessing(): Boolean {
+        fun isActionModeActive(): Boolean {
             return processing
         }
 
@@ -64,8 +68,10 @@ class SmsLogActivity : AppCompatActivity(), SmsLogView, ActionMode.Callback {
         }
     }
 
-    @Inject
+    @InjectPresenter
     lateinit var mPresenter: SmsLogPresenter
+
+    private val mvpDelegate: MvpDelegate<SmsLogActivity> by lazy { MvpDelegate(this) }
 
     private lateinit var unknownDialog: BottomSheetDialog
     private lateinit var unknownView: View
@@ -74,79 +80,79 @@ class SmsLogActivity : AppCompatActivity(), SmsLogView, ActionMode.Callback {
 
     private var actionMode: ActionMode? = null
 
-    private val adapter = SmsLogAdapter()
+    private val adapter = JournalAdapter()
 
-    private val categoryFragment = CategoryFragment()
-    private val accountFragment = AccountFragment()
+    private val categoryFragment = CategorySheet2()
+    private val accountFragment = SmsAccountSheet()
 
     // Проверяет разрешение чтения SMS
     private fun hasReadSmsPermission(): Boolean =
         ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED
     // Настраивает RecyclerView и подписку на данные
     private fun setupRecyclerView() {
-        sms_log_rv.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        sms_log_rv.adapter = adapter
+        findViewById<RecyclerView>(R.id.sms_log_rv).layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
+        findViewById<RecyclerView>(R.id.sms_log_rv).adapter = adapter
 
-        // Throws if pages is null, so mPresenter.init() has to run before this setup.
-        mPresenter.pages!!.observe(this, Observer {
+        // The presenter is bound by mvpDelegate.onCreate, so this setup has to run after it.
+        mPresenter.pagedList.observe(this, Observer {
             adapter.submitList(it)
         })
 
-        mPresenter.summary.observe(this, Observer {
-            mPresenter.onSummaryChanged(it)
+        mPresenter.stateLiveData.observe(this, Observer {
+            mPresenter.onStateChanged(it)
         })
 
-        mPresenter.selectedSms.observe(this, Observer {
+        mPresenter.smsListLiveData.observe(this, Observer {
             updateSelection(it)
         })
 
-        adapter.setListener(object : SmsLogAdapter.Listener {
+        adapter.setListener(object : JournalAdapter.JournalAdapterListener {
             override fun onItemClick(model: JournalSMS) {
-                if (!isProcessing()) {
+                if (!isActionModeActive()) {
                     // Transfer SMS with status 4 or 5 go to the presenter here. They never reach
                     // handleSmsStatus, which would otherwise open the editor for those statuses.
                     if (model.typeVariant == 2 && (model.smsStatus == 5 || model.smsStatus == 4)) {
-                        mPresenter.onTransferSmsClick(model)
+                        mPresenter.showTransfer(model)
                     } else {
                         handleSmsStatus(model)
                     }
                 } else {
-                    mPresenter.onSmsSelectionToggled(model)
+                    mPresenter.toggleSelection(model)
                 }
             }
 
             override fun onItemLongClick(model: JournalSMS): Boolean {
                 // The first long click turns on processing and asks the presenter to start
                 // selection mode. Later long clicks only toggle.
-                if (!isProcessing()) {
+                if (!isActionModeActive()) {
                     setProcessing(true)
                     if (actionMode == null) {
-                        mPresenter.startSelectionMode()
+                        mPresenter.showStart()
                     }
                 }
                 // Runs in both branches, so the long-pressed item is always toggled, including the
                 // one that started selection.
-                mPresenter.onSmsSelectionToggled(model)
+                mPresenter.toggleSelection(model)
                 return true
             }
 
-            override fun onEmptyClick() {
+            override fun onLoadMore() {
                 if (hasReadSmsPermission()) {
-                    mPresenter.loadSms()
+                    mPresenter.loadOldSms()
                 } else {
                     checkAndRequestPermission()
                 }
             }
         })
 
-        sms_log_rv.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        findViewById<RecyclerView>(R.id.sms_log_rv).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // The FAB is hidden while dragging or settling and comes back only when scrolling
                 // is idle.
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) {
-                    sms_log_fab.hide()
+                    findViewById<FloatingActionButton>(R.id.sms_log_fab).hide()
                 } else {
-                    sms_log_fab.show()
+                    findViewById<FloatingActionButton>(R.id.sms_log_fab).show()
                 }
             }
         })
@@ -158,25 +164,22 @@ class SmsLogActivity : AppCompatActivity(), SmsLogView, ActionMode.Callback {
             .setCancelable(true)
             .setMessage(R.string.clear_sms_journal)
             .setPositiveButton(getString(R.string.yes)) { _, _ ->
-                mPresenter.onDeleteConfirmed()
+                mPresenter.refreshSmsList()
             }
-            .setNegativeButton(getString(R.string.no)) { _, _ ->
-                mPresenter.onDeleteCancelled()
-            }
-            .setOnCancelListener { mPresenter.onDeleteCancelled() }
+            .setNegativeButton(getString(R.string.no)) { _, _ -> }
             .create()
     }
 
     // Настраивает кнопку прокрутки вверх
     private fun setupFab() {
-        sms_log_fab.setOnClickListener { sms_log_rv.smoothScrollToPosition(0) }
+        findViewById<FloatingActionButton>(R.id.sms_log_fab).setOnClickListener { findViewById<RecyclerView>(R.id.sms_log_rv).smoothScrollToPosition(0) }
     }
 
     // Настраивает кнопку запроса разрешения
     private fun setupPermissionButton() {
-        sms_log_btn.setOnClickListener {
+        findViewById<View>(R.id.sms_log_btn).setOnClickListener {
             if (hasReadSmsPermission()) {
-                mPresenter.reloadSms()
+                mPresenter.loadSMSEmpty()
             } else {
                 checkAndRequestPermission()
             }
@@ -185,14 +188,14 @@ class SmsLogActivity : AppCompatActivity(), SmsLogView, ActionMode.Callback {
 
     // Настраивает кнопку открытия настроек приложения
     private fun setupOpenSettings() {
-        sms_log_open_settings.setOnClickListener {
+        findViewById<View>(R.id.sms_log_open_settings).setOnClickListener {
             checkAndRequestPermission()
         }
     }
 
     // Настраивает тулбар приложения
     private fun setupToolbar() {
-        setSupportActionBar(sms_log_tb)
+        setSupportActionBar(findViewById<Toolbar>(R.id.sms_log_tb))
         supportActionBar!!.title = getString(R.string.sms_journal)
     }
 
@@ -202,17 +205,17 @@ class SmsLogActivity : AppCompatActivity(), SmsLogView, ActionMode.Callback {
         unknownDialog = BottomSheetDialog(this)
         unknownView = layoutInflater.inflate(R.layout.custom_bottom_sheet, null)
         unknownDialog.setContentView(unknownView)
-        unknownView.close_dialog.setOnClickListener { unknownDialog.dismiss() }
+        unknownView.findViewById<View>(R.id.close_dialog).setOnClickListener { unknownDialog.dismiss() }
 
     }
     // Отображает состояние с запросом разрешения
     private fun showPermissionLayout() {
-        sms_log_permisson.visibility = View.VISIBLE
-        sms_log_empty.visibility = View.GONE
-        sms_log_pb.visibility = View.GONE
-        sms_log_rv.visibility = View.GONE
-        sms_log_btn.visibility = View.GONE
-        sms_log_fab.hide()
+        findViewById<View>(R.id.sms_log_permisson).visibility = View.VISIBLE
+        findViewById<View>(R.id.sms_log_empty).visibility = View.GONE
+        findViewById<ProgressBar>(R.id.sms_log_pb).visibility = View.GONE
+        findViewById<RecyclerView>(R.id.sms_log_rv).visibility = View.GONE
+        findViewById<View>(R.id.sms_log_btn).visibility = View.GONE
+        findViewById<FloatingActionButton>(R.id.sms_log_fab).hide()
     }
     // Открывает настройки приложения для предоставления разрешения
     private fun openAppSettings() {
@@ -225,12 +228,12 @@ class SmsLogActivity : AppCompatActivity(), SmsLogView, ActionMode.Callback {
     }
     // Показывает список СМС
     private fun showList() {
-        sms_log_permisson.visibility = View.GONE
-        sms_log_empty.visibility = View.GONE
-        sms_log_pb.visibility = View.GONE
-        sms_log_rv.visibility = View.VISIBLE
-        sms_log_fab.show()
-        sms_log_btn.visibility = View.GONE
+        findViewById<View>(R.id.sms_log_permisson).visibility = View.GONE
+        findViewById<View>(R.id.sms_log_empty).visibility = View.GONE
+        findViewById<ProgressBar>(R.id.sms_log_pb).visibility = View.GONE
+        findViewById<RecyclerView>(R.id.sms_log_rv).visibility = View.VISIBLE
+        findViewById<FloatingActionButton>(R.id.sms_log_fab).show()
+        findViewById<View>(R.id.sms_log_btn).visibility = View.GONE
     }
     // Проверяет и при необходимости запрашивает разрешение на чтение СМС
     private fun checkAndRequestPermission() {
@@ -255,7 +258,7 @@ class SmsLogActivity : AppCompatActivity(), SmsLogView, ActionMode.Callback {
     private fun showDeleteDialog() {
         // True when the selection is null or empty. For example, null or an empty list shows the
         // whole-journal message, while one selected SMS shows the selected-SMS message.
-        if (mPresenter.selectedSms.value?.isEmpty() != false) {
+        if (mPresenter.smsListLiveData.value?.isEmpty() != false) {
             deleteDialog.setMessage(getString(R.string.clear_sms_journal))
         } else {
             deleteDialog.setMessage(getString(R.string.clear_selected_sms))
@@ -264,12 +267,12 @@ class SmsLogActivity : AppCompatActivity(), SmsLogView, ActionMode.Callback {
     }
     // Показывает пустое состояние, а без разрешения на чтение СМС — запрос разрешения
     private fun showPermissionDeniedState() {
-        sms_log_permisson.visibility = View.GONE
-        sms_log_empty.visibility = View.VISIBLE
-        sms_log_pb.visibility = View.GONE
-        sms_log_rv.visibility = View.GONE
-        sms_log_fab.hide()
-        sms_log_btn.visibility = View.VISIBLE
+        findViewById<View>(R.id.sms_log_permisson).visibility = View.GONE
+        findViewById<View>(R.id.sms_log_empty).visibility = View.VISIBLE
+        findViewById<ProgressBar>(R.id.sms_log_pb).visibility = View.GONE
+        findViewById<RecyclerView>(R.id.sms_log_rv).visibility = View.GONE
+        findViewById<FloatingActionButton>(R.id.sms_log_fab).hide()
+        findViewById<View>(R.id.sms_log_btn).visibility = View.VISIBLE
 
         // Runs after the empty-state setup, so without permission the permission layout replaces
         // the empty view and hides the button again.
@@ -279,37 +282,50 @@ class SmsLogActivity : AppCompatActivity(), SmsLogView, ActionMode.Callback {
     }
     // Показывает состояние загрузки списка
     private fun showLoading() {
-        sms_log_permisson.visibility = View.GONE
-        sms_log_empty.visibility = View.GONE
-        sms_log_pb.visibility = View.VISIBLE
-        sms_log_rv.visibility = View.GONE
-        sms_log_fab.hide()
-        sms_log_btn.visibility = View.GONE
+        findViewById<View>(R.id.sms_log_permisson).visibility = View.GONE
+        findViewById<View>(R.id.sms_log_empty).visibility = View.GONE
+        findViewById<ProgressBar>(R.id.sms_log_pb).visibility = View.VISIBLE
+        findViewById<RecyclerView>(R.id.sms_log_rv).visibility = View.GONE
+        findViewById<FloatingActionButton>(R.id.sms_log_fab).hide()
+        findViewById<View>(R.id.sms_log_btn).visibility = View.GONE
     }
 
     override fun onAttachFragment(fragment: Fragment) {
         super.onAttachFragment(fragment)
         // Listeners are set on the held categoryFragment and accountFragment fields each time a
         // fragment of that type attaches.
-        if (fragment is CategoryFragment) {
-            categoryFragment.setListener(object : CategoryFragment.CategoryListener {
-                override fun onCategorySelected(category: CategoryModel, journalItem: JournalSMS) {
-                    mPresenter.closeCategory()
-                    mPresenter.onCategorySelected(category, journalItem)
+        if (fragment is CategorySheet2) {
+            categoryFragment.setListener(object : CategorySheet2.CategorySheetInterface {
+                override fun onCategorySelected(category: CategoryModel?, journalSms: JournalSMS?) {
+                    mPresenter.hideDialog()
+                    // Apply with nothing picked or typed leaves the entry as it is.
+                    category?.let { mPresenter.assignCategory(it, journalSms!!) }
                 }
 
-                override fun cancel() {
-                    mPresenter.closeCategory()
+                override fun onCancelled() {
+                    mPresenter.hideDialog()
                 }
+
+                override fun getCategories(type: Int) = mPresenter.getCategories(type)
+
+                override fun getSubcategories(category: Int) = mPresenter.getCategoriesForSms(category)
+
+                override fun addCategory(type: Int, categoryName: String, parentID: Int) =
+                    mPresenter.updateCategory(type, categoryName, parentID)
+
+                override fun renameCategory(type: Int, categoryName: String) =
+                    mPresenter.renameCard(type, categoryName)
+
+                override fun findCategory(id: Long) = mPresenter.getCategoryById(id)
             })
-        } else if (fragment is AccountFragment) {
-            accountFragment.setListener(object : AccountFragment.AccountListener {
-                override fun onAccountSelected(journalItem: JournalSMS) {
-                    mPresenter.onAccountSelected(journalItem)
+        } else if (fragment is SmsAccountSheet) {
+            accountFragment.setListener(object : SmsAccountSheet.Listener {
+                override fun onSelected(item: JournalSMS) {
+                    mPresenter.assignSms(item)
                 }
 
                 override fun cancel() {
-                    mPresenter.closeAccount()
+                    mPresenter.showAddSms()
                 }
             })
         }
@@ -322,9 +338,9 @@ class SmsLogActivity : AppCompatActivity(), SmsLogView, ActionMode.Callback {
         if (isBlackTheme) setTheme(R.style.LogActivityThemeDark)
         else setTheme(R.style.LogActivityThemeLight)
         super.onCreate(savedInstanceState)
+        // Binds mPresenter; must come before setupRecyclerView, which observes its LiveData.
+        mvpDelegate.onCreate(savedInstanceState)
         setContentView(R.layout.sms_log_activity)
-        // Must come before setupRecyclerView, which reads mPresenter.pages with !!.
-        mPresenter.init()
         setupToolbar()
         setupFab()
         setupOpenSettings()
@@ -341,15 +357,41 @@ class SmsLogActivity : AppCompatActivity(), SmsLogView, ActionMode.Callback {
         return true
     }
 
+    override fun onStart() {
+        super.onStart()
+        mvpDelegate.onAttach()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        mvpDelegate.onAttach()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        mvpDelegate.onSaveInstanceState(outState)
+        mvpDelegate.onDetach()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        mvpDelegate.onDetach()
+    }
+
     override fun onDestroy() {
         // Runs on every destroy, including recreation after a configuration change.
-        SmsTracker.setState(1)
+        mPresenter.cancelLoading()
         super.onDestroy()
+        mvpDelegate.onDestroyView()
+        // The presenter outlives a configuration change and is dropped only when the screen closes.
+        if (isFinishing) {
+            mvpDelegate.onDestroy()
+        }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            R.id.delete_all_sms -> mPresenter.onDeleteAll()
+            R.id.delete_all_sms -> mPresenter.showNothing()
             R.id.settings_sms -> startActivityForResult(Intent(this, BankListActivity::class.java), 0)
         }
         return super.onOptionsItemSelected(item)
@@ -365,10 +407,10 @@ class SmsLogActivity : AppCompatActivity(), SmsLogView, ActionMode.Callback {
                 // grantResults is empty when the request was cancelled, so the permission is
                 // treated as not granted.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (sms_log_permisson.visibility != View.VISIBLE) {
-                        mPresenter.loadSms()
+                    if (findViewById<View>(R.id.sms_log_permisson).visibility != View.VISIBLE) {
+                        mPresenter.loadOldSms()
                     } else {
-                        mPresenter.reloadSms()
+                        mPresenter.loadSMSEmpty()
                     }
                 }
             }
@@ -378,10 +420,10 @@ class SmsLogActivity : AppCompatActivity(), SmsLogView, ActionMode.Callback {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             200 -> if (hasReadSmsPermission()) {
-                if (sms_log_permisson.visibility != View.VISIBLE) {
-                    mPresenter.loadSms()
+                if (findViewById<View>(R.id.sms_log_permisson).visibility != View.VISIBLE) {
+                    mPresenter.loadOldSms()
                 } else {
-                    mPresenter.reloadSms()
+                    mPresenter.loadSMSEmpty()
                 }
             }
             // Codes from openEditorForSms (202 to 204) and openCurrencyEditor (205). The list is
@@ -391,7 +433,7 @@ class SmsLogActivity : AppCompatActivity(), SmsLogView, ActionMode.Callback {
             204,
             205 -> {
                 if (resultCode == Activity.RESULT_OK) {
-                    mPresenter.refresh()
+                    mPresenter.refreshState()
                 }
             }
         }
@@ -401,28 +443,28 @@ class SmsLogActivity : AppCompatActivity(), SmsLogView, ActionMode.Callback {
     private fun openEditorForSms(journalSms: JournalSMS) {
         val bundle = Bundle()
         // JournalSMS must be Serializable to travel in the bundle under this key.
-        bundle.putSerializable(ExpensesEditor.R, journalSms)
+        bundle.putSerializable(ExpensesEditor.JOURNAL_ITEM_EXTRA, journalSms)
         // A typeVariant of -1 is added directly without an editor. Values other than -1, 0, 1 and
         // 2 do nothing.
         when (journalSms.typeVariant) {
-            -1 -> mPresenter.addNewSms(journalSms)
+            -1 -> mPresenter.showShare(journalSms)
             0 -> {
                 val ex = Intent(this, ExpensesEditor::class.java)
-                    .setData(DbContract.Expenses.CONTENT_URI)
+                    .setData(HomeBuhContract.ExpensesContract.contentUri)
                     .putExtras(bundle)
                     .setAction("android.intent.action.INSERT")
                 startActivityForResult(ex, 202)
             }
             1 -> {
                 val ex = Intent(this, ExpensesEditor::class.java)
-                    .setData(DbContract.Incomes.CONTENT_URI)
+                    .setData(HomeBuhContract.IncomesContract.contentUri)
                     .putExtras(bundle)
                     .setAction("android.intent.action.INSERT")
                 startActivityForResult(ex, 203)
             }
             2 -> {
                 val ex = Intent(this, TransferEditor::class.java)
-                    .setData(DbContract.Transfers.CONTENT_URI)
+                    .setData(HomeBuhContract.AccountTransferContract.contentUri)
                     .putExtras(bundle)
                     .setAction("android.intent.action.INSERT")
                 startActivityForResult(ex, 204)
@@ -431,7 +473,7 @@ class SmsLogActivity : AppCompatActivity(), SmsLogView, ActionMode.Callback {
     }
     // Показывает диалог выбора счёта для СМС
     private fun showAccountDialog(journalSms: JournalSMS) {
-        accountFragment.setJournalSms(journalSms)
+        accountFragment.setJournalItem(journalSms)
         if (!accountFragment.isAdded) accountFragment.show(supportFragmentManager, "account")
     }
     // Показывает диалог выбора категории для СМС
@@ -452,7 +494,7 @@ class SmsLogActivity : AppCompatActivity(), SmsLogView, ActionMode.Callback {
                 when (checkedItem) {
                     R.id.incomes_radio_button -> {
                         val accountName = getAccountName(1, journalSms)
-                        mPresenter.onSmsTypeChosen(journalSms, 1, accountName)
+                        mPresenter.saveSmsToCard(journalSms, 1, accountName)
                         // The SMS is updated locally with the same values sent to the presenter,
                         // so handleSmsStatus below sees the chosen type. If no radio button is
                         // checked, typeVariant stays as it was and handleSmsStatus still runs.
@@ -461,19 +503,19 @@ class SmsLogActivity : AppCompatActivity(), SmsLogView, ActionMode.Callback {
                     }
                     R.id.expenses_radio_button -> {
                         val accountName = getAccountName(0, journalSms)
-                        mPresenter.onSmsTypeChosen(journalSms, 0, accountName)
+                        mPresenter.saveSmsToCard(journalSms, 0, accountName)
                         journalSms.typeVariant = 0
                         journalSms.accountName = accountName
                     }
                     else -> {}
                 }
-                mPresenter.onTypeDialogDone()
+                mPresenter.showRetry()
                 handleSmsStatus(journalSms)
             }
-            .setNegativeButton(R.string.cancel) { _, _ -> mPresenter.onTypeDialogDone() }
-            .setOnCancelListener { mPresenter.onTypeDialogDone() }
+            .setNegativeButton(R.string.cancel) { _, _ -> mPresenter.showRetry() }
+            .setOnCancelListener { mPresenter.showRetry() }
             .show()
-        // Assigned only after show(), so CloseSelect is valid only after a choose-type dialog has
+        // Assigned only after show(), so Dismiss is valid only after a choose-type dialog has
         // been opened once.
         selectDialog = chooseTypeDialog
     }
@@ -481,7 +523,7 @@ class SmsLogActivity : AppCompatActivity(), SmsLogView, ActionMode.Callback {
     private fun openCurrencyEditor(journalSms: JournalSMS, i: Int) {
         // The premium screen is shown only when the edition type is 6, the user is not premium,
         // and i >= 3. For example, i = 2 opens CurrencyEditor and i = 3 opens PremiumActivity.
-        val showPremium = if (AppUtils.getEditionType(this) == 6) {
+        val showPremium = if (AppUtils.getTrialMode(this) == 6) {
             !(application as HBApp).isPremium && i >= 3
         } else false
 
@@ -489,7 +531,7 @@ class SmsLogActivity : AppCompatActivity(), SmsLogView, ActionMode.Callback {
             Intent(this, PremiumActivity::class.java) to 206
         } else {
             Intent(this, CurrencyEditor::class.java)
-                .setData(DbContract.Currencies.CONTENT_URI)
+                .setData(HomeBuhContract.CurrencyContract.contentUri)
                 .putExtra("idCurrency", journalSms.currency)
                 .putExtra("idJournal", journalSms._id)
                 .setAction("android.intent.action.INSERT") to 205
@@ -512,41 +554,46 @@ class SmsLogActivity : AppCompatActivity(), SmsLogView, ActionMode.Callback {
         if (journalSms.typeVariant == 2) {
             when (journalSms.smsStatus) {
                 2, 4, 5, 7 -> openEditorForSms(journalSms)
-                6, 9 -> mPresenter.onSmsRetry(journalSms)
+                6, 9 -> mPresenter.showSmsDetail(journalSms)
             }
         } else {
             when (journalSms.smsStatus) {
-                0 -> mPresenter.addNewSms(journalSms)
-                2 -> mPresenter.onSmsPending(journalSms)
-                3, 4 -> mPresenter.onSmsSent(journalSms)
+                0 -> mPresenter.showShare(journalSms)
+                2 -> mPresenter.showDeleteDialog(journalSms)
+                3, 4 -> mPresenter.showSms(journalSms)
                 5 -> openEditorForSms(journalSms)
-                6 -> mPresenter.onSmsRetry(journalSms)
-                10 -> mPresenter.onSmsIgnored(journalSms)
-                7 -> mPresenter.onSmsPending(journalSms)
-                9 -> mPresenter.onSmsRetry(journalSms)
+                6 -> mPresenter.showSmsDetail(journalSms)
+                10 -> mPresenter.deleteSms(journalSms)
+                7 -> mPresenter.showDeleteDialog(journalSms)
+                9 -> mPresenter.showSmsDetail(journalSms)
             }
         }
     }
 
-    override fun onViewState(state: ViewState) {
-        when (state) {
-            is SmsLogState.PermissionDenied -> showPermissionDeniedState()
-            is SmsLogState.Loading -> showLoading()
-            is SmsLogState.ShowList -> showList()
-            is SmsLogState.ShowSummary -> showSummary(state.summary)
-            is SmsLogState.ShowCategory -> showCategoryDialog(state.sms)
-            is SmsLogState.CloseCategory -> categoryFragment.dismiss()
-            is SmsLogState.OpenCurrency -> openCurrencyEditor(state.sms, state.type)
-            is SmsLogState.ShowAccount -> showAccountDialog(state.sms)
-            is SmsLogState.CloseAccount -> accountFragment.dismiss()
-            is SmsLogState.ShowUnknownFormat ->
-                showUnknownFormatDialog(state.bankName, state.formatId, state.sms, state.reportText)
-            is SmsLogState.CloseUnknown -> unknownDialog.dismiss()
-            is SmsLogState.CloseSelect -> selectDialog.dismiss()
-            is SmsLogState.ShowChooseType -> showChooseTypeDialog(state.sms)
-            is SmsLogState.ShowDelete -> showDeleteDialog()
-            is SmsLogState.CloseDelete -> deleteDialog.dismiss()
-            is SmsLogState.StartSelection -> startSelection()
+    /**
+     * The presenter's events, each paired with the presenter call that sends it: the first four
+     * follow the paging state, the journal events a tap on an entry, the rest the dialogs.
+     */
+    override fun handleEvent(event: SmsLogEvent) {
+        when (event) {
+            is SmsLogEvent.LoadMore -> showPermissionDeniedState()
+            is SmsLogEvent.Retry -> showLoading()
+            is SmsLogEvent.Refresh -> showList()
+            is SmsLogEvent.StateChanged -> showSummary(event.state)
+            is SmsLogEvent.JournalClicked -> showCategoryDialog(event.journalItem)
+            is SmsLogEvent.ClearSelection -> categoryFragment.dismiss()
+            is SmsLogEvent.JournalPositionChanged -> openCurrencyEditor(event.journalItem, event.position)
+            is SmsLogEvent.JournalSelected -> showAccountDialog(event.journalSms)
+            is SmsLogEvent.ExportRequested -> accountFragment.dismiss()
+            is SmsLogEvent.JournalEdited ->
+                showUnknownFormatDialog(event.journalItem.bankName, event.position, event.journalItem, event.text)
+            is SmsLogEvent.Search -> unknownDialog.dismiss()
+            is SmsLogEvent.Dismiss -> selectDialog.dismiss()
+            is SmsLogEvent.JournalDeleted -> showChooseTypeDialog(event.journalItem)
+            is SmsLogEvent.SelectAll -> showDeleteDialog()
+            is SmsLogEvent.Back -> deleteDialog.dismiss()
+            is SmsLogEvent.SyncRequested -> startSelection()
+            is SmsLogEvent.ActionCallback -> event.listener()
         }
     }
     // Обновляет отображение выбранных СМС при множественном выборе
@@ -560,11 +607,11 @@ class SmsLogActivity : AppCompatActivity(), SmsLogView, ActionMode.Callback {
         } else {
             actionMode?.title = getString(R.string.items_selected) + " " + it.size
         }
-        adapter.setSelectedItems(it!!)
+        adapter.submitItems(it!!)
     }
     // Показывает сводку по СМС
-    private fun showSummary(summary: SmsSummary) {
-        adapter.setSummary(summary)
+    private fun showSummary(state: LoadState) {
+        adapter.setLoadState(state)
     }
     // Диалог для нераспознанного формата СМС
     private fun showUnknownFormatDialog(
@@ -573,15 +620,15 @@ class SmsLogActivity : AppCompatActivity(), SmsLogView, ActionMode.Callback {
         journalSms: JournalSMS,
         reportText: String
     ) {
-        unknownView.dialog_sms_bank_name.text = journalSms.bankName
-        unknownView.dialog_sms_status.setText(R.string.unknown_format)
-        unknownView.dialog_sms_text.text = journalSms.smsText
+        unknownView.findViewById<TextView>(R.id.dialog_sms_bank_name).text = journalSms.bankName
+        unknownView.findViewById<TextView>(R.id.dialog_sms_status).setText(R.string.unknown_format)
+        unknownView.findViewById<TextView>(R.id.dialog_sms_text).text = journalSms.smsText
         unknownDialog.show()
         // The listener is replaced on every show, so the report always uses the latest bankName,
         // formatId and reportText.
-        unknownView.send_sms_to_developers.setOnClickListener {
+        unknownView.findViewById<View>(R.id.send_sms_to_developers).setOnClickListener {
             sendDeveloperEmail(bankName, formatId, reportText)
-            mPresenter.onUnknownFormatReported()
+            mPresenter.showFailure()
         }
     }
     // Отправляет письмо разработчикам с форматом СМС
@@ -606,7 +653,7 @@ class SmsLogActivity : AppCompatActivity(), SmsLogView, ActionMode.Callback {
 
     override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean {
         when (item.itemId) {
-            R.id.delete_all_sms -> mPresenter.onDeleteAll()
+            R.id.delete_all_sms -> mPresenter.showNothing()
             R.id.settings_sms -> startActivityForResult(Intent(this, BankListActivity::class.java), 0)
         }
         // Always true, so the action mode stays open after either item is used.
@@ -620,9 +667,8 @@ class SmsLogActivity : AppCompatActivity(), SmsLogView, ActionMode.Callback {
         false
 
     override fun onDestroyActionMode(mode: ActionMode?) {
-        // The selection is handed to SmsCache before actionMode is cleared and processing is
-        // reset.
-        SmsCache.setList(mPresenter.selectedSms)
+        // The selection is dropped before actionMode is cleared and processing is reset.
+        SmsTextParser.clearList(mPresenter.smsListLiveData)
         actionMode = null
         setProcessing( false)
     }

@@ -293,7 +293,7 @@ class SmsLogPresenter : MvpPresenter<SmsLogView>() {
 
     fun assignCategory(category: CategoryModel, journalItem: JournalSMS) {
         databaseRepository.saveMatch(category, journalItem)
-        smsRepository.updateSms(journalItem)
+        smsRepository.updateJournalItem(journalItem)
         refreshState()
     }
 
@@ -344,7 +344,7 @@ class SmsLogPresenter : MvpPresenter<SmsLogView>() {
 
     fun assignSms(journalItem: JournalSMS) {
         viewState.handleEvent(SmsLogEvent.ExportRequested)
-        smsRepository.updateSms(journalItem)
+        smsRepository.updateJournalItem(journalItem)
         refreshState()
     }
 

@@ -111,7 +111,7 @@ class AccountSpinner2 (context: Context, attrs: AttributeSet): LinearLayout(cont
 			} else {
 				val i = Intent()
 				i.action = Intent.ACTION_INSERT
-				i.data = HomeBuhContract.AccountsContract.CONTENT_URI
+				i.data = HomeBuhContract.AccountsContract.contentUri
 				i.setClass(this, AccountEditor::class.java)
 				startActivityForResult(i, 200)
 			}

@@ -61,7 +61,7 @@ class CategoryLayout(context: Context, attrs: AttributeSet) : LinearLayout(conte
     fun resolveCategory(
         type: Int = 0
     ): CategoryModel? {
-        val title = findViewById<KeepSoftAutoText>(R.id.cttTitle).text.trim().toString()
+        val title = findViewById<KeepSoftAutoText>(R.id.cttTitle).getText().trim().toString()
         // With no title pick, a category is created from the title text. With a title pick but no
         // sub pick, a child is created from the sub text under it. Blank text, or both picks set,
         // falls through to return category.
@@ -77,7 +77,7 @@ class CategoryLayout(context: Context, attrs: AttributeSet) : LinearLayout(conte
                 return findViewById<KeepSoftAutoText>(R.id.cttTitle).findCategoryByText(title)
             }
         } else if (subCategory == null) {
-            val subCategory = findViewById<SubKeepSoftAutoText>(R.id.cttSub).text.trim().toString()
+            val subCategory = findViewById<SubKeepSoftAutoText>(R.id.cttSub).getText().trim().toString()
             if (subCategory.isNotBlank()) {
                 delegate?.also {
                     it.addSubCategory(
@@ -96,7 +96,7 @@ class CategoryLayout(context: Context, attrs: AttributeSet) : LinearLayout(conte
     }
 
     fun resetInput() {
-        findViewById<KeepSoftAutoText>(R.id.cttTitle).collapseDropDown()
+        findViewById<KeepSoftAutoText>(R.id.cttTitle).closeDropDown()
         findViewById<SubKeepSoftAutoText>(R.id.cttSub).collapseDropDown()
     }
 
@@ -172,7 +172,7 @@ class CategoryLayout(context: Context, attrs: AttributeSet) : LinearLayout(conte
         // Null clears both texts. Unless both picks are already null, it then reaches the final
         // branch and deselects with -1.
         if (category == null) {
-            findViewById<KeepSoftAutoText>(R.id.cttTitle).clearText()
+            findViewById<KeepSoftAutoText>(R.id.cttTitle).clearTextValue()
             findViewById<SubKeepSoftAutoText>(R.id.cttSub).clearText()
         }
         // Nothing happens when the category already equals either current pick.

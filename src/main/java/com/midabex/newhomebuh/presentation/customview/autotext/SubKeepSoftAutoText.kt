@@ -30,8 +30,8 @@ class SubKeepSoftAutoText(ctx: Context, attrs: AttributeSet) : LinearLayout(ctx,
     }
 
     interface AutoTextListener {
-        fun onCategorySelected(category: CategoryModel?)
-        fun onTextSubmitted(text: String?)
+        fun onCategorySelected(category: CategoryModel)
+        fun onTextSubmitted(text: String)
         fun onTextCleared()
     }
 

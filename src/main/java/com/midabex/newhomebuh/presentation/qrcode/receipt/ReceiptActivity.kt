@@ -182,7 +182,7 @@ class ReceiptActivity : BaseActivity2<ReceiptState, ReceiptViewModel>(),
                 // Hides the snackbar, then opens CurrencyEditor to insert a new currency.
                 Intent().apply {
                     action = Intent.ACTION_INSERT
-                    data = HomeBuhContract.CurrencyContract.CONTENT_URI
+                    data = HomeBuhContract.CurrencyContract.contentUri
                     setClass(context, CurrencyEditor::class.java)
                     startActivity(this)
                 }

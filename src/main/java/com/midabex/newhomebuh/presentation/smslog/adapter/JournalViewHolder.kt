@@ -74,9 +74,9 @@ class JournalViewHolder(
         }
         val date:DateTime = DateTime(item.dateLong)
         val today = DateTime.now()
-        // Uses the short format when date.e() equals today.e(), and the long format otherwise.
+        // Uses the short format (no year) for dates in the current year, and the long format otherwise.
         itemView.findViewById<TextView>(ResourceIds.journalDate).text =
-            if (date.e() == today.e()) SmsConfig.shortDateFormat.format(
+            if (date.year == today.year) SmsConfig.shortDateFormat.format(
                 date.millis
             ) else SmsConfig.longDateFormat.format(date.millis)
         // Only statuses 1 and 10 get their own colour, and 10 also shows the category on a second

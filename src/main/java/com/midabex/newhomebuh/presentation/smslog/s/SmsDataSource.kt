@@ -41,7 +41,7 @@ class SmsDataSource(
         updateState(LoadState.LOADING)
         try {
             // The page counter lives in the companion object, so every instance shares it.
-            val items = repository.fetchInitialPage(currentPage)
+            val items = repository.getSmsRecent(currentPage)
             if (items.isEmpty()) {
                 updateState(LoadState.EMPTY)
                 // EMPTY is published before the result is delivered. A non-empty page publishes
@@ -61,7 +61,7 @@ class SmsDataSource(
     override fun loadAfter(params: LoadParams<Int>, callback: LoadCallback<Int, JournalSMS>) {
         updateState(LoadState.LOADING)
         try {
-            val items = repository.fetchPage(currentPage)
+            val items = repository.getSmsPage(currentPage)
             if (items.isEmpty()) {
                 // запрос сохраняется для повтора через retry()
                 storePendingRequest(params, callback)
