@@ -41,7 +41,7 @@ import java.util.TimeZone
  * Renders ReceiptState and relays adapter, account spinner and category callbacks to the view
  * model.
  */
-class ReceiptActivity : BaseActivity2<ReceiptState, ReceiptViewModel>(),
+class ReceiptActivity : BaseActivity2<ReceiptState, ReceiptEditViewModel>(),
     ReceiptAdapter.Listener,
     AccountSpinner2.SelectionDelegate,
     CategoryLayout.Callback,
@@ -58,8 +58,8 @@ class ReceiptActivity : BaseActivity2<ReceiptState, ReceiptViewModel>(),
      */
     private lateinit var categoryBottomDialog: CategorySheet
 
-    override val viewModel: ReceiptViewModel by lazy {
-        ViewModelProvider(this, viewModelFactory).get(ReceiptViewModel::class.java)
+    override val viewModel: ReceiptEditViewModel by lazy {
+        ViewModelProvider(this, viewModelFactory).get(ReceiptEditViewModel::class.java)
     }
 
     private val adapter = ReceiptAdapter(this)

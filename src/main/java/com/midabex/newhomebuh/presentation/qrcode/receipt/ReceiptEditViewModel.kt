@@ -24,7 +24,7 @@ import org.joda.time.DateTime
  * Receipts are saved either as one expense for the whole receipt (single mode) or as one expense
  * per item (multi mode).
  */
-class ReceiptViewModel(
+class ReceiptEditViewModel(
     private val databaseRepository: DatabaseRepository,
     private val holder: ReceiptPreferences
 ) : BaseViewModel<ItemState>() {
@@ -168,9 +168,9 @@ class ReceiptViewModel(
                 it.name = it.name.substringAfter(":").trim()
             }
         }
-        this@ReceiptViewModel.receipt = receipt
-        this@ReceiptViewModel.qrCode = qrCode
-        this@ReceiptViewModel.qrAPI = qrAPI
+        this@ReceiptEditViewModel.receipt = receipt
+        this@ReceiptEditViewModel.qrCode = qrCode
+        this@ReceiptEditViewModel.qrAPI = qrAPI
         state.value = ItemState.ReceiptShown(receipt)
         mapReceiptItems(receipt)
         singleModeLiveData.value = false
