@@ -118,7 +118,7 @@ class SmsTemplatesImpl(
         val smsExceptionsListString =
             Json.encodeToString(
                 ExceptionsSMS(
-                    (context as HBApp).smsExceptions.exceptions
+                    (context as HBApp).exceptions
                 )
             )
         writeFile(smsListString, "templates.txt")

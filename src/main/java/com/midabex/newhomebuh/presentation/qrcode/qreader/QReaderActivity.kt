@@ -211,7 +211,7 @@ class QReaderActivity : BaseActivity2<DetailState, QReaderViewModel>(), QrImageD
     }
 
 
-    override fun onStateChanged(state: DetailState) {
+    override fun render(state: DetailState) {
         // Every state change reopens the guard, so a retry, a rescan or the manual-input code in
         // Named can be posted again.
         pendingCode = null
@@ -230,7 +230,7 @@ class QReaderActivity : BaseActivity2<DetailState, QReaderViewModel>(), QrImageD
             is DetailState.Named -> {
                 // The manual-entry result goes through the same path as a scanned code, so it is
                 // normalized and guarded the same way.
-                postDecodedCode(state.name)
+                postDecodedCode(state.data)
                 viewReceiptDialog!!.hide()
             }
             is DetailState.Saving -> {
@@ -612,7 +612,7 @@ class QReaderActivity : BaseActivity2<DetailState, QReaderViewModel>(), QrImageD
     }
 
     private fun postDecodedCode(code: String?) {
-        // Once a code is pending, further scans are dropped until onStateChanged clears
+        // Once a code is pending, further scans are dropped until render clears
         // pendingCode; a null code posts nothing and leaves the guard open.
         if (pendingCode != null) return
         runOnUiThread {
