@@ -1,0 +1,2 @@
+-- SMS journal date index;;
+CREATE INDEX IF NOT EXISTS SMSJournal_date ON SMSJournal (SmsDate)
