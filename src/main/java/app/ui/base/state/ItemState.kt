@@ -15,7 +15,7 @@ sealed class ItemState : UiState {
      */
     class CategorySelected(val category: CategoryModel?) : ItemState()
     class ReceiptShown(val receipt: Receipt) : ItemState()
-    class ItemPicked(val itemId: Int) : ItemState()
+    class ItemPicked(val message: Int) : ItemState()
     object Dismissed : ItemState()
     object Cleared : ItemState()
 }

@@ -8,9 +8,14 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import android.view.animation.AnimationUtils
+import android.widget.CompoundButton
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.midabex.homebuh.R
 import com.midabex.homebuh.AnimIds
 import com.midabex.homebuh.HBApp
 import com.midabex.homebuh.HomeBuhContract
@@ -23,16 +28,15 @@ import com.midabex.newhomebuh.domain.models.qr.qrapi.QRAPI
 import com.midabex.newhomebuh.domain.models.qr.qrui.Receipt
 import com.midabex.newhomebuh.domain.models.qr.qrui.ReceiptItemUI
 import app.ui.base.BaseActivity2
-import com.midabex.newhomebuh.presentation.common.mvi.ReceiptState
+import app.ui.base.state.ItemState
 import com.midabex.newhomebuh.presentation.customview.accountspinner.AccountSpinner2
 import com.midabex.newhomebuh.presentation.customview.autotext.CategoryLayout
 import app.dialogs.CategorySheet
 import app.common.DateUtils
-import com.midabex.newhomebuh.utils.hideAnimated
-import com.midabex.newhomebuh.utils.hideKeyboard
-import com.midabex.newhomebuh.utils.observeNonNull
-import com.midabex.newhomebuh.utils.showAnimated
-import kotlinx.android.synthetic.main.activity_receipt.*
+import app.common.hideAnimated
+import app.common.hideKeyboard
+import app.common.observeNonNull
+import app.common.showAnimated
 import java.text.NumberFormat
 import java.text.SimpleDateFormat
 import java.util.TimeZone
@@ -41,10 +45,10 @@ import java.util.TimeZone
  * Renders ReceiptState and relays adapter, account spinner and category callbacks to the view
  * model.
  */
-class ReceiptActivity : BaseActivity2<ReceiptState, ReceiptEditViewModel>(),
-    ReceiptAdapter.Listener,
+class ReceiptActivity : BaseActivity2<ItemState, ReceiptEditViewModel>(),
+    ReceiptAdapter.OnItemClickListener,
     AccountSpinner2.SelectionDelegate,
-    CategoryLayout.Callback,
+    CategoryLayout.Delegate,
     CategorySheet.Callback {
     companion object {
     }
@@ -76,16 +80,16 @@ class ReceiptActivity : BaseActivity2<ReceiptState, ReceiptEditViewModel>(),
      * the per-item container.
      */
     private fun changeType(isSingleMode: Boolean) {
-        receipt_category.resetInput()
+        findViewById<CategoryLayout>(R.id.receipt_category).resetInput()
         if (isSingleMode) {
-            receipt_category.visibility = View.VISIBLE
-            single_expense_container.hideAnimated()
-            receipt_category.showAnimated()
-            howButton.text = getString(StringIds.button_single_mode)
+            findViewById<CategoryLayout>(R.id.receipt_category).visibility = View.VISIBLE
+            findViewById<View>(R.id.single_expense_container).hideAnimated()
+            findViewById<CategoryLayout>(R.id.receipt_category).showAnimated()
+            findViewById<TextView>(R.id.howButton).text = getString(StringIds.button_single_mode)
         } else {
-            receipt_category.hideAnimated()
-            single_expense_container.showAnimated()
-            howButton.text = getString(StringIds.button_items_mode)
+            findViewById<CategoryLayout>(R.id.receipt_category).hideAnimated()
+            findViewById<View>(R.id.single_expense_container).showAnimated()
+            findViewById<TextView>(R.id.howButton).text = getString(StringIds.button_items_mode)
         }
     }
 
@@ -104,20 +108,20 @@ class ReceiptActivity : BaseActivity2<ReceiptState, ReceiptEditViewModel>(),
             alertDialog.findViewById<TextView>(android.R.id.message).text.toString()
             == getString(StringIds.receipt_confirm_message)
         ) {
-            adapter.setCurrentItems(items)
+            adapter.setHighlightItems(items)
             val selectedId = items[0].id
             // Offset starts below the header. With a 120px header and two 80px rows before the
             // selected item, targetY is 280.
-            var targetY = linearLayoutCheckAll.measuredHeight
+            var targetY = findViewById<View>(R.id.linearLayoutCheckAll).measuredHeight
             // Sum the heights of all rows above the selected item
             for ((index, item) in adapter.currentItems().withIndex()) {
                 if (item.id == selectedId) break
                 // Rows not laid out return null and add no height, so the offset can fall short.
-                recyclerViewInfo.layoutManager?.findViewByPosition(index)?.let {
+                findViewById<RecyclerView>(R.id.recyclerViewInfo).layoutManager?.findViewByPosition(index)?.let {
                     targetY += it.measuredHeight
                 }
             }
-            scrollView2.I(0, targetY)
+            findViewById<NestedScrollView>(R.id.scrollView2).smoothScrollTo(0, targetY)
         }
         alertDialog.dismiss()
     }
@@ -131,26 +135,26 @@ class ReceiptActivity : BaseActivity2<ReceiptState, ReceiptEditViewModel>(),
     }
 
     private fun setupAccountSpinner() {
-        receipt_account.setDelegate(this)
-        receipt_account.activity = this
-        receipt_account.bindArrowClick()
+        findViewById<AccountSpinner2>(R.id.receipt_account).setSelectionDelegate(this)
+        findViewById<AccountSpinner2>(R.id.receipt_account).setActivity(this)
+        findViewById<AccountSpinner2>(R.id.receipt_account).bindArrowClick()
     }
 
     private fun setupRecyclerView() {
         // Keeps the list from scrolling on its own, so scrollToItem moves scrollView2 instead.
-        recyclerViewInfo.isNestedScrollingEnabled = false
-        recyclerViewInfo.adapter = adapter
+        findViewById<RecyclerView>(R.id.recyclerViewInfo).isNestedScrollingEnabled = false
+        findViewById<RecyclerView>(R.id.recyclerViewInfo).adapter = adapter
     }
 
     private fun setupSubmitButton() {
-        howButton.setOnClickListener {
-            if (viewModel.canSubmit()) {
-                val account = receipt_account.currentAccount
-                val category = receipt_category.resolveCategory()
-                viewModel.submitReceipt(account, category)
+        findViewById<View>(R.id.howButton).setOnClickListener {
+            if (viewModel.hasRubCurrency()) {
+                val account = findViewById<AccountSpinner2>(R.id.receipt_account).getCurrentAccount()
+                val category = findViewById<CategoryLayout>(R.id.receipt_category).resolveCategory()
+                viewModel.saveReceipt(account, category)
             } else {
-                custom_snackbar_layout.animation = custom_snackbar_layout.animation
-                custom_snackbar_layout.visibility = View.VISIBLE
+                findViewById<View>(R.id.custom_snackbar_layout).animation = findViewById<View>(R.id.custom_snackbar_layout).animation
+                findViewById<View>(R.id.custom_snackbar_layout).visibility = View.VISIBLE
             }
         }
     }
@@ -164,7 +168,7 @@ class ReceiptActivity : BaseActivity2<ReceiptState, ReceiptEditViewModel>(),
     }
 
     private fun setupCategoryLayout() {
-        receipt_category.run {
+        findViewById<CategoryLayout>(R.id.receipt_category).run {
             lifecycleOwner = this@ReceiptActivity
             attachDelegate(this@ReceiptActivity)
             setHints()
@@ -173,12 +177,12 @@ class ReceiptActivity : BaseActivity2<ReceiptState, ReceiptEditViewModel>(),
     }
 
     private fun setupSnackbar() {
-        custom_snackbar_layout.apply {
+        findViewById<View>(R.id.custom_snackbar_layout).apply {
             startAnimation(AnimationUtils.loadAnimation(context, AnimIds.snackbar_in))
-            snackBarTitle.text = getString(StringIds.snackbar_title)
-            linkToCurrGo.hint = context.getString(StringIds.snackbar_link_hint)
-            linkToCurrGo.setOnClickListener {
-                custom_snackbar_layout.visibility = View.GONE
+            findViewById<TextView>(R.id.snackBarTitle).text = getString(StringIds.snackbar_title)
+            findViewById<TextView>(R.id.linkToCurrGo).hint = context.getString(StringIds.snackbar_link_hint)
+            findViewById<TextView>(R.id.linkToCurrGo).setOnClickListener {
+                findViewById<View>(R.id.custom_snackbar_layout).visibility = View.GONE
                 // Hides the snackbar, then opens CurrencyEditor to insert a new currency.
                 Intent().apply {
                     action = Intent.ACTION_INSERT
@@ -191,8 +195,8 @@ class ReceiptActivity : BaseActivity2<ReceiptState, ReceiptEditViewModel>(),
     }
 
     private fun setupSwitch() {
-        switchKindOfEntry.apply {
-            isChecked = viewModel.isSingleMode()
+        findViewById<CompoundButton>(R.id.switchKindOfEntry).apply {
+            isChecked = viewModel.singleModeLiveData.value == true
             // Attached after isChecked is set, so the initial sync does not call setSingleMode.
             setOnCheckedChangeListener { _, isChecked ->
                 viewModel.setSingleMode(isChecked)
@@ -201,23 +205,23 @@ class ReceiptActivity : BaseActivity2<ReceiptState, ReceiptEditViewModel>(),
     }
 
     private fun setupToolbar() {
-        toolBarReceipt.apply {
+        findViewById<Toolbar>(R.id.toolBarReceipt).apply {
             setSupportActionBar(this)
             supportActionBar.run {
                 val actionBar = this
                 if (actionBar != null) {
-                    actionBar.s(true)
-                    actionBar.w("")
+                    actionBar.setDisplayHomeAsUpEnabled(true)
+                    actionBar.setTitle("")
                 }
             }
         }
     }
 
     private fun setupCompactSwitch() {
-        switchCuompactList.let { switch ->
+        findViewById<CompoundButton>(R.id.switchCuompactList).let { switch ->
             switch.setOnCheckedChangeListener { _, isCompact ->
                 switch.hideKeyboard()
-                viewModel.setCompactMode(isCompact)
+                viewModel.setAddNameExpenseToNote(isCompact)
             }
         }
     }
@@ -225,7 +229,7 @@ class ReceiptActivity : BaseActivity2<ReceiptState, ReceiptEditViewModel>(),
     private fun createConfirmDialog(): AlertDialog {
         return AlertDialog.Builder(this)
             .setMessage(StringIds.receipt_confirm_message)
-            .setPositiveButton(StringIds.receipt_confirm_button) { _, _ -> viewModel.confirmReceipt() }
+            .setPositiveButton(StringIds.receipt_confirm_button) { _, _ -> viewModel.loadItemsForSelection() }
             .create()
     }
 
@@ -233,7 +237,7 @@ class ReceiptActivity : BaseActivity2<ReceiptState, ReceiptEditViewModel>(),
      * The category is set even when the sheet is already showing. show is skipped then, because
      * adding an attached fragment again throws.
      */
-    private fun showCategoryDialog(category: CategoryModel) {
+    private fun showCategoryDialog(category: CategoryModel?) {
         categoryBottomDialog.setCategory2(category)
         if (!categoryBottomDialog.isAdded) {
             categoryBottomDialog.show(
@@ -258,13 +262,13 @@ class ReceiptActivity : BaseActivity2<ReceiptState, ReceiptEditViewModel>(),
         // app's locale.
         SimpleDateFormat("dd MMMM yyyy", locale).run {
             timeZone = TimeZone.getTimeZone("UTC")
-            tvReceiptDate.text = format(receipt.dateTime)
+            findViewById<TextView>(R.id.tvReceiptDate).text = format(receipt.dateTime)
         }
         // The currency format takes its locale from DateUtils rather than from the app context.
-        tvRawSum.text = NumberFormat
+        findViewById<TextView>(R.id.tvRawSum).text = NumberFormat
             .getCurrencyInstance(DateUtils.getCurrentLocale())
             .format(receipt.sum)
-        supportActionBar?.w(receipt.user)
+        supportActionBar?.setTitle(receipt.user)
     }
 
     /**
@@ -276,28 +280,24 @@ class ReceiptActivity : BaseActivity2<ReceiptState, ReceiptEditViewModel>(),
     }
 
 
-    override fun render(state: ReceiptState) {
+    override fun render(state: ItemState) {
         when (state) {
-            is ReceiptState.Initial -> dismissCategoryDialog()
-            is ReceiptState.ItemsLoaded -> scrollToItem(state.items)
-            is ReceiptState.ReceiptShown -> bindReceipt(state.receipt)
-            is ReceiptState.ItemPicked -> showMessage2(state.itemId)
-            is ReceiptState.Dismissed -> dismissLoadingAndFinish()
-            is ReceiptState.Cleared -> showProgressDialog()
-            is ReceiptState.CategorySelected -> showCategoryDialog(state.category)
+            is ItemState.Initial -> dismissCategoryDialog()
+            is ItemState.ItemsLoaded -> scrollToItem(state.items)
+            is ItemState.ReceiptShown -> bindReceipt(state.receipt)
+            is ItemState.ItemPicked -> showMessage2(state.message)
+            is ItemState.Dismissed -> dismissLoadingAndFinish()
+            is ItemState.Cleared -> showProgressDialog()
+            is ItemState.CategorySelected -> showCategoryDialog(state.category)
         }
     }
 
-    override fun onAddClick() {
-        viewModel.addAccount()
-    }
-
     override fun getSubCategories(categoryId: Int): ArrayList<CategoryModel> {
-        return viewModel.subCategories(categoryId)
+        return viewModel.getSubCategories(categoryId)
     }
 
     override fun getCategoriesByType(type: Int): ArrayList<CategoryModel> {
-        return viewModel.categoriesByType(type)
+        return viewModel.getRootCategories(type)
     }
 
     override fun addSubCategory(i: Int, name: String, categoryId: Int) {
@@ -308,8 +308,8 @@ class ReceiptActivity : BaseActivity2<ReceiptState, ReceiptEditViewModel>(),
         viewModel.addCategory(type, name)
     }
 
-    override fun findCategory(categoryId: Long): CategoryModel {
-        return viewModel.findCategory(categoryId)
+    override fun findCategory(categoryId: Long): CategoryModel? {
+        return viewModel.getCategoryById(categoryId)
     }
 
     override fun onSelectionChanged(category: CategoryModel?) {
@@ -317,11 +317,18 @@ class ReceiptActivity : BaseActivity2<ReceiptState, ReceiptEditViewModel>(),
     }
 
     override fun onCategoryChosen(category: CategoryModel?) {
-        viewModel.chooseCategory(category)
+        viewModel.saveItemCategory(category)
     }
 
-    override fun onItemToggled(item: ReceiptItemUI) {
-        viewModel.toggleItem(item)
+    /**
+     * The item's category sheet was cancelled: back to the initial state, which closes it.
+     */
+    override fun onDismissed() {
+        viewModel.resetState()
+    }
+
+    override fun onItemClick(item: ReceiptItemUI) {
+        viewModel.selectItem(item)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -329,8 +336,8 @@ class ReceiptActivity : BaseActivity2<ReceiptState, ReceiptEditViewModel>(),
         // Only request code 200 with RESULT_OK reloads the accounts and closes the spinner's
         // dialog.
         if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
-            receipt_account.reloadAccounts()
-            receipt_account.dismissDialog()
+            findViewById<AccountSpinner2>(R.id.receipt_account).reloadAccounts()
+            findViewById<AccountSpinner2>(R.id.receipt_account).dismissDialog()
         }
     }
 
@@ -393,11 +400,11 @@ class ReceiptActivity : BaseActivity2<ReceiptState, ReceiptEditViewModel>(),
     override fun observeViewModel() {
         viewModel.let { model ->
             super.observeViewModel()
-            observeNonNull(model.singleModeLiveData(), ::changeType)
-            observeNonNull(model.itemsLiveData(), adapter::updateItems)
-            observeNonNull(model.accountLiveData(), receipt_account::setAccount)
-            observeNonNull(model.categoryLiveData(), receipt_category::setCategory)
-            observeNonNull(model.stateLiveData(), ::render)
+            observeNonNull(model.singleModeLiveData, ::changeType)
+            observeNonNull(model.itemsLiveData, adapter::submitList)
+            observeNonNull(model.accountLiveData, findViewById<AccountSpinner2>(R.id.receipt_account)::setAccount)
+            observeNonNull(model.categoryLiveData, findViewById<CategoryLayout>(R.id.receipt_category)::setCategory)
+            observeNonNull(model.itemStateLiveData, ::render)
         }
     }
 

@@ -23,8 +23,8 @@ import java.text.NumberFormat
  * Rows are diffed off the main thread by AsyncListDiffer. A row keeps its identity by id and is
  * redrawn when any other field differs.
  */
-class ReceiptItemsAdapter(private val listener: OnItemClickListener? = null) :
-    RecyclerView.Adapter<ReceiptItemsAdapter.ItemViewHolder>() {
+class ReceiptAdapter(private val listener: OnItemClickListener? = null) :
+    RecyclerView.Adapter<ReceiptAdapter.ItemViewHolder>() {
     private val highlightItems = mutableListOf<ReceiptItemUI>()
 
     fun currentItems(): List<ReceiptItemUI> = differ.currentList

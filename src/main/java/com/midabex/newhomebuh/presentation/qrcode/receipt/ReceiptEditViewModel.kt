@@ -38,7 +38,7 @@ class ReceiptEditViewModel(
     private var qrAPI: QRAPI? = null
     private var qrCode: String? = null
 
-    fun getAddNameExpenseToNote() = holder.getAddNameExpenseToNote()
+    fun getAddNameExpenseToNote() = holder.isAddNameExpenseToNote()
 
     fun hasRubCurrency() = databaseRepository.hasRubCurrency()
 
@@ -75,7 +75,7 @@ class ReceiptEditViewModel(
                 // A missing receipt falls back to the current time.
                 val timeMillis = receipt?.dateTime ?: DateTime.now().millis
                 databaseRepository.saveReceiptItems(items, account, timeMillis, qrCode,
-                    holder.getAddNameExpenseToNote()
+                    holder.isAddNameExpenseToNote()
                 )
                 // This runs on the IO dispatcher, so postValue is used instead of setting value.
                 itemStateLiveData.postValue(ItemState.Dismissed)
