@@ -18,7 +18,7 @@ fun View.hideKeyboard() {
 /**
  * Null emissions are skipped; the observer is removed with this owner's lifecycle.
  */
-fun <T> LifecycleOwner.observeNonNull(liveData: LiveData<T>, observer: (T) -> Unit) {
+fun <T> LifecycleOwner.observeNonNull(liveData: LiveData<out T?>, observer: (T) -> Unit) {
     liveData.observe(this, { value ->
         value?.let(observer)
     })

@@ -6,5 +6,5 @@ sealed class QrState : UiState {
     /**
      * With only one case, a when over QrState is exhaustive without an else branch.
      */
-    class QrScanned(val qrAPI: QRAPI) : QrState()
+    class QrScanned(val qrApi: QRAPI) : QrState()
 }

@@ -45,7 +45,7 @@ class ReceiptListActivity : BaseActivity2<ReceiptState, ReceiptListViewModel>(),
 
     override fun render(state: ReceiptState) {
         // Start is the state sent after a delete, so here it only closes the confirmation dialog.
-        return when (state) {
+        when (state) {
             is ReceiptState.Hidden -> showProgress()
             is ReceiptState.Scanned -> hideLoader()
             is ReceiptState.Initial -> hideProgressBar()
@@ -125,9 +125,9 @@ class ReceiptListActivity : BaseActivity2<ReceiptState, ReceiptListViewModel>(),
                 if (isSelectionMode) viewModel.toggleSelection(model)
                 else {
                     val bundle = Bundle()
-                    // The stored JSON is decoded here, so the receipt screen gets a parsed QRAPI
-                    // under "code".
-                    bundle.putSerializable("code", Json.decodeFromString(QRAPI.serializer(), model.qrJson))
+                    // The parsed receipt is encoded back to JSON here, and the receipt screen decodes
+                    // it from "code".
+                    bundle.putString("code", Json.encodeToString(QRAPI.serializer(), model.qrJson))
                     bundle.putInt("itemNum", 0)
                     viewModel.showReceipt(bundle)
                 }

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.switchMap
 import androidx.paging.LivePagedListBuilder
 import androidx.paging.PagedList
 import app.common.SmsTextParser
@@ -76,8 +76,7 @@ class SmsLogPresenter : MvpPresenter<SmsLogView>() {
      * instance.
      */
     val stateLiveData: LiveData<LoadState>
-        get() = Transformations.switchMap<SmsDataSource, LoadState>(
-            sourceFactory.sourceLiveData,
+        get() = sourceFactory.sourceLiveData.switchMap<SmsDataSource, LoadState>(
             SmsDataSource::state
         )
 
@@ -309,7 +308,7 @@ class SmsLogPresenter : MvpPresenter<SmsLogView>() {
         return databaseRepository.getSubCategories(level)
     }
 
-    fun getCategoryById(selectedType: Long): CategoryModel {
+    fun getCategoryById(selectedType: Long): CategoryModel? {
         return databaseRepository.getCategoryById(selectedType)
     }
 
@@ -362,7 +361,7 @@ class SmsLogPresenter : MvpPresenter<SmsLogView>() {
 
             // Set before refreshState() invalidates, so the replacement source is created after
             // the change.
-            SmsDataSource.setDefaultPage(1)
+            SmsDataSource.setCurrentPage(1)
             viewState.handleEvent(SmsLogEvent.LoadMore)
             shouldShowState = true
         }

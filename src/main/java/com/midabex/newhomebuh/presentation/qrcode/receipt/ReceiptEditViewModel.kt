@@ -120,12 +120,12 @@ class ReceiptEditViewModel(
                 // the lookup finds nothing, both category and subcategory stay null.
                 if (subCategory != null) {
                     // A match on a root category has no subcategory
-                    if (subCategory.parent == 0L) {
+                    if (subCategory.parent == 0) {
                         category = subCategory
                         subCategory = null
                     } else {
                         category = databaseRepository.getCategoryById(
-                            subCategory.parent
+                            subCategory.parent.toLong()
                         )
                     }
                 }
@@ -193,10 +193,10 @@ class ReceiptEditViewModel(
                 // When both names are empty, no category is preselected.
                 item.subCategory.isEmpty() && item.category.isEmpty() -> null
                 item.subCategory.isEmpty() -> databaseRepository.getCategoryById(
-                    item.categoryId
+                    item.categoryId.toLong()
                 )
                 else -> databaseRepository.getCategoryById(
-                    item.subCategoryId
+                    item.subCategoryId.toLong()
                 )
             }
         itemStateLiveData.value = ItemState.CategorySelected(category)

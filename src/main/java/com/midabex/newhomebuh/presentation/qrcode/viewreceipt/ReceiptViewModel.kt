@@ -26,7 +26,7 @@ class ReceiptViewModel : BaseViewModel<QrState>() {
                 QRAPI.serializer(), this)
 
             qrApi?.let {
-                state.o(QrState.QrScanned(it))
+                state.value = QrState.QrScanned(it)
             }
         }
     }

@@ -35,10 +35,8 @@ class ViewReceiptActivity : BaseActivity2<QrState, ReceiptViewModel>() {
 
     private var adapter: ReceiptAdapter? = null
 
-    override fun getViewModel(): ReceiptViewModel = viewModel
-
-    private val viewModel: ReceiptViewModel by lazy {
-        ViewModelProvider(this, getViewModelFactory())[ReceiptViewModel::class.java]
+    override val viewModel: ReceiptViewModel by lazy {
+        ViewModelProvider(this, viewModelFactory)[ReceiptViewModel::class.java]
     }
 
     override fun render(state: QrState) {
@@ -140,7 +138,7 @@ class ViewReceiptActivity : BaseActivity2<QrState, ReceiptViewModel>() {
                 recyclerView.post {
                     val lastChild = recyclerView.getChildAt(itemNum)
                     findViewById<NestedScrollView>(`ResourceIds`.sv)
-                        .I(0, (lastChild.y/2).toInt())
+                        .smoothScrollTo(0, (lastChild.y/2).toInt())
                 }
             }
         })

@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.midabex.homebuh.R
 import com.midabex.newhomebuh.presentation.receipts.paging.LoadState
-import kotlinx.android.synthetic.main.view_listitem_footer_paging.view.*
 
 class FooterViewHolder(
     view: View, 
@@ -22,20 +21,20 @@ class FooterViewHolder(
     fun bind(state: LoadState) {
         when (state) {
             LoadState.LOADING -> {
-                itemView.btn_load_more.visibility = View.GONE
-                itemView.progress_load_more.visibility = View.VISIBLE
+                itemView.findViewById<View>(R.id.btn_load_more).visibility = View.GONE
+                itemView.findViewById<View>(R.id.progress_load_more).visibility = View.VISIBLE
             }
             LoadState.MORE -> {
-                itemView.btn_load_more.visibility = View.VISIBLE
-                itemView.progress_load_more.visibility = View.GONE
+                itemView.findViewById<View>(R.id.btn_load_more).visibility = View.VISIBLE
+                itemView.findViewById<View>(R.id.progress_load_more).visibility = View.GONE
             }
             else -> {
-                itemView.btn_load_more.visibility = View.GONE
-                itemView.progress_load_more.visibility = View.GONE
+                itemView.findViewById<View>(R.id.btn_load_more).visibility = View.GONE
+                itemView.findViewById<View>(R.id.progress_load_more).visibility = View.GONE
             }
         }
         // The click handler is reattached on every bind. With a null listener a tap does nothing.
-        itemView.btn_load_more.setOnClickListener(this::onButtonClick)
+        itemView.findViewById<View>(R.id.btn_load_more).setOnClickListener(this::onButtonClick)
     }
 
     companion object {

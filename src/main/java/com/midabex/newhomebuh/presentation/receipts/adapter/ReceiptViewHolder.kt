@@ -4,13 +4,14 @@ import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.util.format.locale.LocaleUtils
+import app.common.DateUtils
 import com.midabex.homebuh.HBApp
 import com.midabex.homebuh.R
 import com.midabex.newhomebuh.domain.models.qr.QRCodeModel
 import com.midabex.newhomebuh.presentation.receipts.ReceiptListActivity
-import kotlinx.android.synthetic.main.fragment_receipt_card.view.*
 import java.text.NumberFormat
 import java.text.SimpleDateFormat
 import java.util.TimeZone
@@ -24,10 +25,10 @@ class ReceiptViewHolder(
         val qr = receipt.qrJson
 
         // The selection flag is read on each bind, so rows change only when they are rebound.
-        if (ReceiptListActivity.Companion.selectionMode) {
-            itemView.checkBox.visibility = View.VISIBLE
+        if (ReceiptListActivity.isSelectionMode()) {
+            itemView.findViewById<CheckBox>(R.id.checkBox).visibility = View.VISIBLE
         } else {
-            itemView.checkBox.visibility = View.GONE
+            itemView.findViewById<CheckBox>(R.id.checkBox).visibility = View.GONE
         }
 
         val background = TypedValue()
@@ -44,21 +45,21 @@ class ReceiptViewHolder(
 
         // A row counts as selected when an equal model is in the shared adapter list.
         if (ReceiptAdapter.Companion.receipts.contains(receipt)) {
-            itemView.row.setBackgroundColor(selected.data)
-            itemView.checkBox.isChecked = true
+            itemView.findViewById<View>(R.id.row).setBackgroundColor(selected.data)
+            itemView.findViewById<CheckBox>(R.id.checkBox).isChecked = true
         } else {
-            itemView.row.setBackgroundColor(background.data)
-            itemView.checkBox.isChecked = false
+            itemView.findViewById<View>(R.id.row).setBackgroundColor(background.data)
+            itemView.findViewById<CheckBox>(R.id.checkBox).isChecked = false
         }
 
-        itemView.r_user.text = qr.user
+        itemView.findViewById<TextView>(R.id.r_user).text = qr.user
         val locale = (itemView.context.applicationContext as HBApp).currentLocale
         val formatter = SimpleDateFormat("dd MMMM yyyy", locale)
         // Formatting in UTC keeps the shown day independent of the device time zone.
         formatter.timeZone = TimeZone.getTimeZone("UTC")
 
         // timestamps shorter than 13 digits are in seconds
-        itemView.r_date_time.text = formatter.format(
+        itemView.findViewById<TextView>(R.id.r_date_time).text = formatter.format(
             if (qr.dateTime.toString().length >= 13) {
                 qr.dateTime
             } else {
@@ -67,19 +68,19 @@ class ReceiptViewHolder(
                 qr.dateTime * 1000
             }
         )
-        // The total uses LocaleUtils.currentLocale(), while the date uses the application's
+        // The total uses DateUtils.getCurrentLocale(), while the date uses the application's
         // currentLocale.
-        itemView.r_total.text =
-            NumberFormat.getCurrencyInstance(LocaleUtils.currentLocale()).format(qr.totalSum)
+        itemView.findViewById<TextView>(R.id.r_total).text =
+            NumberFormat.getCurrencyInstance(DateUtils.getCurrentLocale()).format(qr.totalSum)
 
-        itemView.row.setOnClickListener { listener?.onReceiptClick(receipt) }
+        itemView.findViewById<View>(R.id.row).setOnClickListener { listener?.onReceiptClick(receipt) }
         // Returning true consumes the long press, so the click handler does not also fire.
-        itemView.row.setOnLongClickListener {
+        itemView.findViewById<View>(R.id.row).setOnLongClickListener {
             listener?.onReceiptLongClick(receipt)
             true
         }
         // Tapping the checkbox triggers the same action as tapping the row.
-        itemView.checkBox.setOnClickListener { listener?.onReceiptClick(receipt) }
+        itemView.findViewById<CheckBox>(R.id.checkBox).setOnClickListener { listener?.onReceiptClick(receipt) }
     }
 
     companion object {
