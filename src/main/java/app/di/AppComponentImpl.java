@@ -208,65 +208,65 @@ public final class AppComponentImpl implements AppInjector {
     // Order matters throughout this method. Each factory receives the provider field as it stands
     // at that moment, so a field must be assigned before any later line passes it on. Moving a
     // line above its dependencies would hand a null provider to the factory.
-    this.okHttpClientProvider = DoubleCheck.<OkHttpClient>provider(OkHttpClientFactory.create(appModuleParam));
+    this.okHttpClientProvider = DoubleCheck.provider(OkHttpClientFactory.create(appModuleParam));
 
-    this.contextProvider = DoubleCheck.<Context>provider(ContextFactory.create(appContextProvider));
+    this.contextProvider = DoubleCheck.provider(ContextFactory.create(appContextProvider));
 
-    this.sharedPreferencesProvider = DoubleCheck.<SharedPreferences>provider(SharedPreferencesFactory.create(appModuleParam, contextProvider));
+    this.sharedPreferencesProvider = DoubleCheck.provider(SharedPreferencesFactory.create(appModuleParam, contextProvider));
 
-    this.decoderProvider = DoubleCheck.<Decoder>provider(DecoderFactory.create(appModuleParam));
+    this.decoderProvider = DoubleCheck.provider(DecoderFactory.create(appModuleParam));
 
-    this.labelSourceProvider = DoubleCheck.<LabelSource>provider(LabelSourceFactory.create(appModuleParam, sharedPreferencesProvider, decoderProvider, contextProvider));
+    this.labelSourceProvider = DoubleCheck.provider(LabelSourceFactory.create(appModuleParam, sharedPreferencesProvider, decoderProvider, contextProvider));
 
     // A single Retrofit instance, built over the shared OkHttpClient and LabelSource, backs both
     // SmsTemplatesService and QrCheckService.
-    this.retrofitProvider = DoubleCheck.<Retrofit>provider(RetrofitFactory.create(appModuleParam, okHttpClientProvider, labelSourceProvider));
+    this.retrofitProvider = DoubleCheck.provider(RetrofitFactory.create(appModuleParam, okHttpClientProvider, labelSourceProvider));
 
-    this.smsTemplatesServiceProvider = DoubleCheck.<SmsTemplatesService>provider(SmsTemplatesServiceFactory.create(appModuleParam, retrofitProvider));
+    this.smsTemplatesServiceProvider = DoubleCheck.provider(SmsTemplatesServiceFactory.create(appModuleParam, retrofitProvider));
 
     // Not cached: every get() creates a new SmsRemoteDataSource, though each one wraps the same
     // cached SmsTemplatesService.
     this.smsRemoteDataSourceProvider = RemoteSourceProvider.create(smsTemplatesServiceProvider);
 
-    this.dataSourceImplProvider = DoubleCheck.<DataSourceImpl>provider(DataSourceImplFactory.create(smsRemoteDataSourceProvider));
+    this.dataSourceImplProvider = DoubleCheck.provider(DataSourceImplFactory.create(smsRemoteDataSourceProvider));
 
     // One DatabaseRepository per component; every activity, view and presenter injected below
     // receives this same instance.
-    this.accountRepositoryProvider = DoubleCheck.<DatabaseRepository>provider(ContextRepositoryFactory.create(contextProvider));
+    this.accountRepositoryProvider = DoubleCheck.provider(ContextRepositoryFactory.create(contextProvider));
 
-    this.accountStoreProvider = DoubleCheck.<SmsRepository>provider(RepositoryFactory.create(contextProvider, accountRepositoryProvider));
+    this.accountStoreProvider = DoubleCheck.provider(RepositoryFactory.create(contextProvider, accountRepositoryProvider));
 
-    this.drawerPresenterProvider = DoubleCheck.<SmsTemplatesImpl>provider(SmsTemplatesImplFactory.create(dataSourceImplProvider, contextProvider, accountStoreProvider, accountRepositoryProvider));
+    this.drawerPresenterProvider = DoubleCheck.provider(SmsTemplatesImplFactory.create(dataSourceImplProvider, contextProvider, accountStoreProvider, accountRepositoryProvider));
 
     // Not cached: each get() builds a new SmsReader over the shared context and
     // DatabaseRepository.
     this.smsReaderProvider = DataSourceProvider.create(contextProvider, accountRepositoryProvider);
 
-    this.smsSyncRepositoryProvider = DoubleCheck.<SmsSyncRepository>provider(SmsSyncRepositoryFactory.create(contextProvider, smsReaderProvider, accountRepositoryProvider, accountStoreProvider));
+    this.smsSyncRepositoryProvider = DoubleCheck.provider(SmsSyncRepositoryFactory.create(contextProvider, smsReaderProvider, accountRepositoryProvider, accountStoreProvider));
 
     // Cached, so this observer and the SmsSyncRepository it receives are the ones also injected
     // into SmsLogPresenter and the navigation activities.
-    this.navigatorProvider = DoubleCheck.<SmsLoadingObserver>provider(SmsLoadingObserverFactory.create(accountRepositoryProvider, smsSyncRepositoryProvider));
+    this.navigatorProvider = DoubleCheck.provider(SmsLoadingObserverFactory.create(accountRepositoryProvider, smsSyncRepositoryProvider));
 
     // ViewModel providers here are not cached, so each get() yields a new ViewModel; their
     // dependencies are still the shared instances.
     this.bankListViewModelProvider = BankListViewModelFactory.create(drawerPresenterProvider);
 
-    this.qrCheckServiceProvider = DoubleCheck.<QrCheckService>provider(QrCheckServiceFactory.create(appModuleParam, retrofitProvider));
+    this.qrCheckServiceProvider = DoubleCheck.provider(QrCheckServiceFactory.create(appModuleParam, retrofitProvider));
 
-    this.qrReceiptFetcherProvider = DoubleCheck.<QrReceiptFetcher>provider(QrReceiptFetcherFactory.create(qrCheckServiceProvider, labelSourceProvider, contextProvider));
+    this.qrReceiptFetcherProvider = DoubleCheck.provider(QrReceiptFetcherFactory.create(qrCheckServiceProvider, labelSourceProvider, contextProvider));
 
-    this.dateValidatorProvider = DoubleCheck.<DateValidator>provider(DateValidatorFactory.create(useCaseModuleParam));
+    this.dateValidatorProvider = DoubleCheck.provider(DateValidatorFactory.create(useCaseModuleParam));
 
-    this.fdValidatorProvider = DoubleCheck.<FdValidator>provider(FdValidatorFactory.create(useCaseModuleParam));
+    this.fdValidatorProvider = DoubleCheck.provider(FdValidatorFactory.create(useCaseModuleParam));
 
-    this.fnValidatorProvider = DoubleCheck.<FnValidator>provider(FnValidatorFactory.create(useCaseModuleParam));
+    this.fnValidatorProvider = DoubleCheck.provider(FnValidatorFactory.create(useCaseModuleParam));
 
-    this.fpdValidatorProvider = DoubleCheck.<FpdValidator>provider(FpdValidatorFactory.create(useCaseModuleParam));
+    this.fpdValidatorProvider = DoubleCheck.provider(FpdValidatorFactory.create(useCaseModuleParam));
 
-    this.totalValidatorProvider = DoubleCheck.<TotalValidator>provider(TotalValidatorFactory.create(useCaseModuleParam));
+    this.totalValidatorProvider = DoubleCheck.provider(TotalValidatorFactory.create(useCaseModuleParam));
 
-    this.typeValidatorProvider = DoubleCheck.<TypeValidator>provider(TypeValidatorFactory.create(useCaseModuleParam));
+    this.typeValidatorProvider = DoubleCheck.provider(TypeValidatorFactory.create(useCaseModuleParam));
 
     // Not cached, but the six validators it combines are cached, so each new ReceiptValidator
     // reuses the same validator objects.
@@ -279,7 +279,7 @@ public final class AppComponentImpl implements AppInjector {
 
     this.receiptPresenterProvider = ReceiptEditViewModelFactory.create(accountRepositoryProvider, receiptPreferencesProvider);
 
-    this.receiptDataSourceFactoryProvider = DoubleCheck.<ReceiptDataSourceFactory>provider(ReceiptDataSourceFactoryFactory.create(accountRepositoryProvider));
+    this.receiptDataSourceFactoryProvider = DoubleCheck.provider(ReceiptDataSourceFactoryFactory.create(accountRepositoryProvider));
 
     this.receiptListViewModelProvider = ReceiptListViewModelFactory.create(receiptDataSourceFactoryProvider, accountRepositoryProvider);
 
@@ -289,7 +289,7 @@ public final class AppComponentImpl implements AppInjector {
     // The map and the ViewModelFactory must stay in step. A new ViewModel needs its provider
     // assigned above and a put(...) in the map, whose builder is sized for the current five
     // entries. ReceiptViewModel takes no dependencies.
-    this.viewModelFactoryProvider = DoubleCheck.<ViewModelFactory>provider(ViewModelFactoryFactory.create(viewModelFactoryMap));
+    this.viewModelFactoryProvider = DoubleCheck.provider(ViewModelFactoryFactory.create(viewModelFactoryMap));
   }
 
   /**
