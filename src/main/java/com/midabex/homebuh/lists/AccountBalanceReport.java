@@ -59,7 +59,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
-@SuppressLint("SimpleDateFormat")
+// Lists saved report files: opens and deletes them and starts the report filters.
 @SuppressLint("SimpleDateFormat")
 public class AccountBalanceReport extends TransactionListFragment2 {
 
@@ -96,7 +96,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
         File[] files = reportDir.listFiles();
         if (files == null) return;
         Arrays.sort(files, (o1, o2) -> Long.compare(o1.lastModified(), o2.lastModified()) * (-1));
-        String userId = "~" + ((HBApp) activity.getApplication()).getUserId();
+        String userId = "~" + ((HBApp) activity.getApplication()).userId;
         for (File f : files) {
             String name = f.getName();
             if (name.endsWith(".html") || name.endsWith(".encr")) {
@@ -165,7 +165,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
         SimpleDateFormat dfDate = new SimpleDateFormat("yyMMddHHmmss");
         // Name is "<title>~<userId>_<yyMMddHHmmss>.<ext>". The "~userId" marker lets reports from
         // several users share one folder.
-        String fname = String.format("%s~%s_%s.%s", reportName, ((HBApp) activity.getApplication()).getUserId(), dfDate.format(new Date()), enabled ? "encr" : "html");
+        String fname = String.format("%s~%s_%s.%s", reportName, ((HBApp) activity.getApplication()).userId, dfDate.format(new Date()), enabled ? "encr" : "html");
         String fileName = reportDir.getAbsolutePath() + "/" + fname;
 
         File f;
@@ -264,7 +264,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
         File[] files = reportDir.listFiles();
         if (files != null)
             Arrays.sort(files, (o1, o2) -> Long.compare(o1.lastModified(), o2.lastModified()) * (-1));
-        String userId = "~" + ((HBApp) activity.getApplication()).getUserId();
+        String userId = "~" + ((HBApp) activity.getApplication()).userId;
         if (files != null) {
             for (File f : files) {
                 String fn = f.getName();
@@ -2733,7 +2733,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                     if (listFilter.getLong("groupbydate") == 0) {
                         accFilterTo = df.format(date);
                     } else if (listFilter.getLong("groupbydate") == 1) {
-                        accFilterTo = AppUtils.monthNames[date.getMonth()] + android.text.format.DateFormat.format(" yyyy", date);
+                        accFilterTo = AppUtils.pendingFileNames[date.getMonth()] + android.text.format.DateFormat.format(" yyyy", date);
                     } else {
                         accFilterTo = "" + android.text.format.DateFormat.format("yyyy", date);
                     }
