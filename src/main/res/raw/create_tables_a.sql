@@ -115,8 +115,9 @@ CREATE TABLE IF NOT EXISTS Category (
   Unit INTEGER REFERENCES Units (_id),
   Hidden INTEGER NOT NULL DEFAULT 0,
   Deleted INTEGER NOT NULL DEFAULT 0,
-  LastChange INTEGER);;
-CREATE UNIQUE INDEX IF NOT EXISTS Category_key ON Category (Name, ifnull(Parent, 0), CategoryType, Category, Deleted);;
+  LastChange INTEGER,
+  UNIQUE (Name, Parent, CategoryType, Category, Deleted));;
+CREATE INDEX IF NOT EXISTS Category_user ON Category (Name, CategoryType);;
 -- the currency list the currency editor picks from; ids 1 RUB, 2 USD, 19 BYR, 51 EUR, 65 KZT, 153 UAH and 181 BYN are used by the code;;
 INSERT OR IGNORE INTO CurrencyList (_id, NameCurrency, NameFull, NameShort, NameTicker, CurrencyType, u_id) VALUES (1, 'Российский рубль', 'Российский рубль', '₽', 'RUB', 0, 1);;
 INSERT OR IGNORE INTO CurrencyList (_id, NameCurrency, NameFull, NameShort, NameTicker, CurrencyType, u_id) VALUES (2, 'Доллар США', 'Доллар США', '$', 'USD', 0, 1);;

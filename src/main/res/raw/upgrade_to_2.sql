@@ -46,7 +46,8 @@ CREATE TABLE IF NOT EXISTS Category (
   Unit INTEGER REFERENCES Units (_id),
   Hidden INTEGER NOT NULL DEFAULT 0,
   Deleted INTEGER NOT NULL DEFAULT 0,
-  LastChange INTEGER);;
+  LastChange INTEGER,
+  UNIQUE (Name, Parent, CategoryType, Category, Deleted));;
 CREATE TABLE IF NOT EXISTS Expenses (
   _id INTEGER PRIMARY KEY AUTOINCREMENT,
   Account INTEGER NOT NULL REFERENCES Accounts (_id),

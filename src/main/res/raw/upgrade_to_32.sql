@@ -1,2 +1,2 @@
--- one category name per user, parent and type;;
-CREATE UNIQUE INDEX IF NOT EXISTS Category_key ON Category (Name, ifnull(Parent, 0), CategoryType, Category, Deleted)
+-- index of categories by user and type;;
+CREATE INDEX IF NOT EXISTS Category_user ON Category (Name, CategoryType)

@@ -115,7 +115,8 @@ CREATE TABLE IF NOT EXISTS Category (
   Unit INTEGER REFERENCES Units (_id),
   Hidden INTEGER NOT NULL DEFAULT 0,
   Deleted INTEGER NOT NULL DEFAULT 0,
-  LastChange INTEGER);;
+  LastChange INTEGER,
+  UNIQUE (Name, Parent, CategoryType, Category, Deleted));;
 CREATE TABLE IF NOT EXISTS Expenses (
   _id INTEGER PRIMARY KEY AUTOINCREMENT,
   Account INTEGER NOT NULL REFERENCES Accounts (_id),
@@ -370,7 +371,7 @@ CREATE TABLE IF NOT EXISTS Activation (
   code TEXT,
   email TEXT,
   key TEXT);;
-CREATE UNIQUE INDEX IF NOT EXISTS Category_key ON Category (Name, ifnull(Parent, 0), CategoryType, Category, Deleted);;
+CREATE INDEX IF NOT EXISTS Category_user ON Category (Name, CategoryType);;
 CREATE INDEX IF NOT EXISTS Expenses_date ON Expenses (MyDate);;
 CREATE INDEX IF NOT EXISTS Expenses_account ON Expenses (Account, NumCurrency);;
 CREATE INDEX IF NOT EXISTS Expenses_category ON Expenses (Category);;
