@@ -637,9 +637,5 @@ public final class HomeBuhContract { // описание БД
                 "Name",
         };
     }
-    /** Another name for the path of UsersContract. */
-    public static final class UsersColumns {
-        public static final Uri contentUri = UsersContract.contentUri;
-    }
 
 }
