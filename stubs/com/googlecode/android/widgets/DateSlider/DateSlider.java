@@ -4,6 +4,7 @@
 // Cancel button, and every ScrollLayout is a slider row. OK hands the chosen time to the OnDateSetListener.
 package com.googlecode.android.widgets.DateSlider;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -16,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-public class DateSlider extends a {
+public class DateSlider extends Dialog {
     /** Told the time picked with OK. */
     public interface OnDateSetListener {
         void onDateSet(DateSlider view, Calendar selectedDate);

@@ -319,7 +319,7 @@ public class AppUtils {
         }
         key = decryptLicenseKey(key_encrypted).toUpperCase();
 
-        String androidId = ((HBApp) ctx.getApplication()).getDeviceId();
+        String androidId = ((HBApp) ctx.getApplication()).deviceId;
         if (key.equals("")) {
             return false;
         }
@@ -371,7 +371,7 @@ public class AppUtils {
         }
         key = decryptLicenseKey(key_encrypted).toUpperCase();
 
-        String androidId = ctx.getDeviceId();
+        String androidId = ctx.deviceId;
         if (key.equals("")) {
             return false;
         }
@@ -825,7 +825,7 @@ public class AppUtils {
                 break;
             }
 
-        } catch (ZipException | IOException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return result;

@@ -831,7 +831,7 @@ public class PrefsActivity extends PreferenceActivity {
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.refreshDropboxAuth(this);
+        AppUtils.initDropboxAuth(this);
         updateDropboxTitle();
     }
 

@@ -11,7 +11,7 @@ public final class PremiumErrorCallback implements Function1 {
 
    @Override
    public final Object invoke(Object error) {
-      this.activity.onError((Throwable)error);
+      this.activity.onPurchaseError((Throwable)error);
       return null;
    }
 }

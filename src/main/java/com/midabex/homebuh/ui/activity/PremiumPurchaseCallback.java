@@ -16,7 +16,7 @@ public final class PremiumPurchaseCallback implements Function1 {
 
    @Override
    public final Object invoke(Object result) {
-      this.activity.onNewPurchase(this.dispatcher, (NewPurchaseResult)result);
+      this.activity.onNewPurchaseResult(this.dispatcher, (NewPurchaseResult)result);
       return null;
    }
 }

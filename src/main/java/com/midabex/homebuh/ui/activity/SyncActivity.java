@@ -239,15 +239,15 @@ public class SyncActivity extends Activity {
                     AppUtils.SmbSyncTarget target=AppUtils.openSmbTarget(activity);
                     if (target!=null) {
                     	try {
-							if (target.share.t0(target.okFilePath)) {
-								target.share.x0(target.okFilePath);
+							if (target.share.fileExists(target.okFilePath)) {
+								target.share.rm(target.okFilePath);
 							}
 						} catch (SMBApiException e) {
 							e.printStackTrace();
 						}
                     	try {
-							if (target.share.t0(target.syncFilePath)) {
-								target.share.x0(target.syncFilePath);
+							if (target.share.fileExists(target.syncFilePath)) {
+								target.share.rm(target.syncFilePath);
 							}
 						} catch (SMBApiException e) {
 							e.printStackTrace();
@@ -1094,11 +1094,11 @@ public class SyncActivity extends Activity {
 		
 		if (target!=null) {
 			try {
-				if (target.share.t0(target.syncFilePath)) {
-					target.share.x0(target.syncFilePath);
+				if (target.share.fileExists(target.syncFilePath)) {
+					target.share.rm(target.syncFilePath);
 				}
-				if (target.share.t0(target.okFilePath)) {
-					target.share.x0(target.okFilePath);
+				if (target.share.fileExists(target.okFilePath)) {
+					target.share.rm(target.okFilePath);
 				}
 	            syncState=2;
 	            updateSyncState();
@@ -1141,11 +1141,11 @@ public class SyncActivity extends Activity {
 			AppUtils.SmbSyncTarget target=AppUtils.openSmbTarget(SyncActivity.this);
 			if (target!=null) {
 				try {
-					if (target.share.t0(target.syncFilePath)) {
-						target.share.x0(target.syncFilePath);
+					if (target.share.fileExists(target.syncFilePath)) {
+						target.share.rm(target.syncFilePath);
 					}
-					if (target.share.t0(target.okFilePath)) {
-						target.share.x0(target.okFilePath);
+					if (target.share.fileExists(target.okFilePath)) {
+						target.share.rm(target.okFilePath);
 					}
 				} catch (SMBApiException e) {
 					e.printStackTrace();
