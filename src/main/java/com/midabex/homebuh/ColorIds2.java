@@ -15,4 +15,5 @@ public final class ColorIds2 {
     public static final int negativeAmount = R.color.negativeAmount;
     public static final int popupBackground = R.color.popupBackground;
     public static final int textColor = R.color.textColor;
+    public static final int themeForeBoldDark = R.color.themeForeBoldDark;
 }

@@ -961,4 +961,24 @@ public final class ResourceIds {
     public static final int yearLayout = R.id.yearLayout;
     public static final int yearMonthlyPrice = R.id.yearMonthlyPrice;
     public static final int yearPrice = R.id.yearPrice;
+    public static final int itemSum = R.id.itemSum;
+    public static final int receiptOpType = R.id.receiptOpType;
+    public static final int receiptFactoryReg = R.id.receiptFactoryReg;
+    public static final int receiptTotal = R.id.receiptTotal;
+    public static final int sv = R.id.sv;
+    public static final int receiptDateTimeLayout = R.id.receiptDateTimeLayout;
+    public static final int receiptInn = R.id.receiptInn;
+    public static final int itemQuantity = R.id.itemQuantity;
+    public static final int receiptFactoryRegLayout = R.id.receiptFactoryRegLayout;
+    public static final int receiptOpTypeLayout = R.id.receiptOpTypeLayout;
+    public static final int itemName = R.id.itemName;
+    public static final int receiptFn = R.id.receiptFn;
+    public static final int receiptFdLayout = R.id.receiptFdLayout;
+    public static final int receiptFd = R.id.receiptFd;
+    public static final int receiptFnLayout = R.id.receiptFnLayout;
+    public static final int receiptAddress = R.id.receiptAddress;
+    public static final int receiptUser = R.id.receiptUser;
+    public static final int itemNum = R.id.itemNum;
+    public static final int receiptRV = R.id.receiptRV;
+    public static final int receiptDateTime = R.id.receiptDateTime;
 }

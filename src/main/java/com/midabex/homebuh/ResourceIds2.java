@@ -248,4 +248,6 @@ public final class ResourceIds2 {
     public static final int wizzard4 = R.layout.wizzard4;
     public static final int wizzard5 = R.layout.wizzard5;
     public static final int preferences = R.xml.preferences;
+    public static final int itemReceipt = R.layout.itemReceipt;
+    public static final int activityViewReceipt = R.layout.activityViewReceipt;
 }

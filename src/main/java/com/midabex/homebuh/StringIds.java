@@ -1439,4 +1439,13 @@ public final class StringIds {
     public static final int zeroQuantity = R.string.zeroQuantity;
     public static final int zeroRateError = R.string.zeroRateError;
     public static final int zeroSum = R.string.zeroSum;
+    public static final int paymentSchedule = R.string.paymentSchedule;
+    public static final int restoreConfirm = R.string.restoreConfirm;
+    public static final int restoreFailed = R.string.restoreFailed;
+    public static final int restore = R.string.restore;
+    public static final int operationExpense = R.string.operationExpense;
+    public static final int operationExpenseReturn = R.string.operationExpenseReturn;
+    public static final int backupFailed = R.string.backupFailed;
+    public static final int operationIncome = R.string.operationIncome;
+    public static final int operationIncomeReturn = R.string.operationIncomeReturn;
 }

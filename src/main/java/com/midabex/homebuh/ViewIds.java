@@ -1,175 +1,172 @@
 package com.midabex.homebuh;
 
 /**
- * Aliases for button view ids. The letter in each field name matches the letter in its id, but the
- * suffixes differ. Fields named Lower point at ids ending in 1, not at lowercase letters.
+ * Account and menu icons (drawables). The letter in each field name matches the letter in its
+ * resource name, but the suffixes differ. Fields named Lower point at names ending in 1, not at
+ * lowercase letters.
  */
 public final class ViewIds {
-    /**
-     * Each field equals its R.id value, so view.getId() == resIdA is the same test as view.getId()
-     * == R.id.btnA.
-     */
-    public static final int resIdA = R.id.btnA;
-    public static final int resIdB = R.id.btnB;
-    public static final int resIdC = R.id.btnC;
-    public static final int resIdD = R.id.btnD;
+    public static final int resIdA = R.drawable.btnA;
+    public static final int resIdB = R.drawable.btnB;
+    public static final int resIdC = R.drawable.btnC;
+    public static final int resIdD = R.drawable.btnD;
 
-    public static final int resIdE = R.id.btnE;
-    public static final int resIdF = R.id.btnF;
-    public static final int resIdG = R.id.btnG;
-    public static final int resIdH = R.id.btnH;
+    public static final int resIdE = R.drawable.btnE;
+    public static final int resIdF = R.drawable.btnF;
+    public static final int resIdG = R.drawable.btnG;
+    public static final int resIdH = R.drawable.btnH;
 
-    public static final int resIdI = R.id.btnI;
-    public static final int resIdJ = R.id.btnJ;
-    public static final int resIdK = R.id.btnK;
-    public static final int resIdL = R.id.btnL;
+    public static final int resIdI = R.drawable.btnI;
+    public static final int resIdJ = R.drawable.btnJ;
+    public static final int resIdK = R.drawable.btnK;
+    public static final int resIdL = R.drawable.btnL;
 
-    public static final int resIdM = R.id.btnM;
-    public static final int resIdN = R.id.btnN;
-    public static final int resIdO = R.id.btnO;
-    public static final int resIdP = R.id.btnP;
+    public static final int resIdM = R.drawable.btnM;
+    public static final int resIdN = R.drawable.btnN;
+    public static final int resIdO = R.drawable.btnO;
+    public static final int resIdP = R.drawable.btnP;
 
-    public static final int resIdQ = R.id.btnQ;
-    public static final int resIdR = R.id.btnR;
-    public static final int resIdS = R.id.btnS;
-    public static final int resIdT = R.id.btnT;
+    public static final int resIdQ = R.drawable.btnQ;
+    public static final int resIdR = R.drawable.btnR;
+    public static final int resIdS = R.drawable.btnS;
+    public static final int resIdT = R.drawable.btnT;
 
-    public static final int resIdU = R.id.btnU;
-    public static final int resIdV = R.id.btnV;
-    public static final int resIdW = R.id.btnW;
-    public static final int resIdX = R.id.btnX;
+    public static final int resIdU = R.drawable.btnU;
+    public static final int resIdV = R.drawable.btnV;
+    public static final int resIdW = R.drawable.btnW;
+    public static final int resIdX = R.drawable.btnX;
 
-    public static final int resIdY = R.id.btnY;
-    public static final int resIdZ = R.id.btnZ;
+    public static final int resIdY = R.drawable.btnY;
+    public static final int resIdZ = R.drawable.btnZ;
     /**
      * From here on, Lower plus a letter maps to btn, that capital letter and 1. For example,
      * resIdLowerA maps to btnA1.
      */
-    public static final int resIdLowerA = R.id.btnA1;
-    public static final int resIdLowerB = R.id.btnB1;
+    public static final int resIdLowerA = R.drawable.btnA1;
+    public static final int resIdLowerB = R.drawable.btnB1;
 
-    public static final int resIdLowerC = R.id.btnC1;
-    public static final int resIdLowerD = R.id.btnD1;
-    public static final int resIdLowerE = R.id.btnE1;
-    public static final int resIdLowerF = R.id.btnF1;
+    public static final int resIdLowerC = R.drawable.btnC1;
+    public static final int resIdLowerD = R.drawable.btnD1;
+    public static final int resIdLowerE = R.drawable.btnE1;
+    public static final int resIdLowerF = R.drawable.btnF1;
 
-    public static final int resIdLowerG = R.id.btnG1;
-    public static final int resIdLowerH = R.id.btnH1;
-    public static final int resIdLowerI = R.id.btnI1;
-    public static final int resIdLowerJ = R.id.btnJ1;
+    public static final int resIdLowerG = R.drawable.btnG1;
+    public static final int resIdLowerH = R.drawable.btnH1;
+    public static final int resIdLowerI = R.drawable.btnI1;
+    public static final int resIdLowerJ = R.drawable.btnJ1;
 
-    public static final int resIdLowerK = R.id.btnK1;
-    public static final int resIdLowerL = R.id.btnL1;
-    public static final int resIdLowerM = R.id.btnM1;
-    public static final int resIdLowerN = R.id.btnN1;
+    public static final int resIdLowerK = R.drawable.btnK1;
+    public static final int resIdLowerL = R.drawable.btnL1;
+    public static final int resIdLowerM = R.drawable.btnM1;
+    public static final int resIdLowerN = R.drawable.btnN1;
 
-    public static final int resIdLowerO = R.id.btnO1;
-    public static final int resIdLowerP = R.id.btnP1;
-    public static final int resIdLowerQ = R.id.btnQ1;
-    public static final int resIdLowerR = R.id.btnR1;
+    public static final int resIdLowerO = R.drawable.btnO1;
+    public static final int resIdLowerP = R.drawable.btnP1;
+    public static final int resIdLowerQ = R.drawable.btnQ1;
+    public static final int resIdLowerR = R.drawable.btnR1;
 
-    public static final int resIdLowerS = R.id.btnS1;
-    public static final int resIdLowerT = R.id.btnT1;
-    public static final int resIdLowerU = R.id.btnU1;
-    public static final int resIdLowerV = R.id.btnV1;
+    public static final int resIdLowerS = R.drawable.btnS1;
+    public static final int resIdLowerT = R.drawable.btnT1;
+    public static final int resIdLowerU = R.drawable.btnU1;
+    public static final int resIdLowerV = R.drawable.btnV1;
 
-    public static final int resIdLowerW = R.id.btnW1;
-    public static final int resIdLowerX = R.id.btnX1;
-    public static final int resIdLowerY = R.id.btnY1;
-    public static final int resIdLowerZ = R.id.btnZ1;
+    public static final int resIdLowerW = R.drawable.btnW1;
+    public static final int resIdLowerX = R.drawable.btnX1;
+    public static final int resIdLowerY = R.drawable.btnY1;
+    public static final int resIdLowerZ = R.drawable.btnZ1;
 
     /**
      * In this group resIdX0 maps to btnX0 for each letter X.
      */
-    public static final int resIdA0 = R.id.btnA0;
-    public static final int resIdB0 = R.id.btnB0;
-    public static final int resIdC0 = R.id.btnC0;
-    public static final int resIdD0 = R.id.btnD0;
+    public static final int resIdA0 = R.drawable.btnA0;
+    public static final int resIdB0 = R.drawable.btnB0;
+    public static final int resIdC0 = R.drawable.btnC0;
+    public static final int resIdD0 = R.drawable.btnD0;
 
-    public static final int resIdE0 = R.id.btnE0;
-    public static final int resIdF0 = R.id.btnF0;
-    public static final int resIdG0 = R.id.btnG0;
-    public static final int resIdH0 = R.id.btnH0;
+    public static final int resIdE0 = R.drawable.btnE0;
+    public static final int resIdF0 = R.drawable.btnF0;
+    public static final int resIdG0 = R.drawable.btnG0;
+    public static final int resIdH0 = R.drawable.btnH0;
 
-    public static final int resIdI0 = R.id.btnI0;
-    public static final int resIdJ0 = R.id.btnJ0;
-    public static final int resIdK0 = R.id.btnK0;
-    public static final int resIdL0 = R.id.btnL0;
+    public static final int resIdI0 = R.drawable.btnI0;
+    public static final int resIdJ0 = R.drawable.btnJ0;
+    public static final int resIdK0 = R.drawable.btnK0;
+    public static final int resIdL0 = R.drawable.btnL0;
 
-    public static final int resIdM0 = R.id.btnM0;
-    public static final int resIdN0 = R.id.btnN0;
-    public static final int resIdO0 = R.id.btnO0;
-    public static final int resIdP0 = R.id.btnP0;
+    public static final int resIdM0 = R.drawable.btnM0;
+    public static final int resIdN0 = R.drawable.btnN0;
+    public static final int resIdO0 = R.drawable.btnO0;
+    public static final int resIdP0 = R.drawable.btnP0;
 
-    public static final int resIdQ0 = R.id.btnQ0;
-    public static final int resIdR0 = R.id.btnR0;
-    public static final int resIdS0 = R.id.btnS0;
-    public static final int resIdT0 = R.id.btnT0;
+    public static final int resIdQ0 = R.drawable.btnQ0;
+    public static final int resIdR0 = R.drawable.btnR0;
+    public static final int resIdS0 = R.drawable.btnS0;
+    public static final int resIdT0 = R.drawable.btnT0;
 
-    public static final int resIdU0 = R.id.btnU0;
-    public static final int resIdV0 = R.id.btnV0;
-    public static final int resIdW0 = R.id.btnW0;
-    public static final int resIdX0 = R.id.btnX0;
+    public static final int resIdU0 = R.drawable.btnU0;
+    public static final int resIdV0 = R.drawable.btnV0;
+    public static final int resIdW0 = R.drawable.btnW0;
+    public static final int resIdX0 = R.drawable.btnX0;
 
-    public static final int resIdY0 = R.id.btnY0;
-    public static final int resIdZ0 = R.id.btnZ0;
+    public static final int resIdY0 = R.drawable.btnY0;
+    public static final int resIdZ0 = R.drawable.btnZ0;
     /**
      * Lower plus a letter plus 0 maps to the 01 suffix. For example, resIdLowerA0 maps to btnA01.
      */
-    public static final int resIdLowerA0 = R.id.btnA01;
-    public static final int resIdLowerB0 = R.id.btnB01;
+    public static final int resIdLowerA0 = R.drawable.btnA01;
+    public static final int resIdLowerB0 = R.drawable.btnB01;
 
-    public static final int resIdLowerC0 = R.id.btnC01;
-    public static final int resIdLowerD0 = R.id.btnD01;
-    public static final int resIdLowerE0 = R.id.btnE01;
-    public static final int resIdLowerF0 = R.id.btnF01;
+    public static final int resIdLowerC0 = R.drawable.btnC01;
+    public static final int resIdLowerD0 = R.drawable.btnD01;
+    public static final int resIdLowerE0 = R.drawable.btnE01;
+    public static final int resIdLowerF0 = R.drawable.btnF01;
 
-    public static final int resIdLowerG0 = R.id.btnG01;
-    public static final int resIdLowerH0 = R.id.btnH01;
-    public static final int resIdLowerI0 = R.id.btnI01;
-    public static final int resIdLowerJ0 = R.id.btnJ01;
+    public static final int resIdLowerG0 = R.drawable.btnG01;
+    public static final int resIdLowerH0 = R.drawable.btnH01;
+    public static final int resIdLowerI0 = R.drawable.btnI01;
+    public static final int resIdLowerJ0 = R.drawable.btnJ01;
 
-    public static final int resIdLowerK0 = R.id.btnK01;
-    public static final int resIdLowerL0 = R.id.btnL01;
-    public static final int resIdLowerM0 = R.id.btnM01;
-    public static final int resIdLowerN0 = R.id.btnN01;
+    public static final int resIdLowerK0 = R.drawable.btnK01;
+    public static final int resIdLowerL0 = R.drawable.btnL01;
+    public static final int resIdLowerM0 = R.drawable.btnM01;
+    public static final int resIdLowerN0 = R.drawable.btnN01;
 
-    public static final int resIdLowerO0 = R.id.btnO01;
-    public static final int resIdLowerP0 = R.id.btnP01;
-    public static final int resIdLowerQ0 = R.id.btnQ01;
-    public static final int resIdLowerR0 = R.id.btnR01;
+    public static final int resIdLowerO0 = R.drawable.btnO01;
+    public static final int resIdLowerP0 = R.drawable.btnP01;
+    public static final int resIdLowerQ0 = R.drawable.btnQ01;
+    public static final int resIdLowerR0 = R.drawable.btnR01;
 
-    public static final int resIdLowerS0 = R.id.btnS01;
-    public static final int resIdLowerT0 = R.id.btnT01;
-    public static final int resIdLowerU0 = R.id.btnU01;
-    public static final int resIdLowerV0 = R.id.btnV01;
+    public static final int resIdLowerS0 = R.drawable.btnS01;
+    public static final int resIdLowerT0 = R.drawable.btnT01;
+    public static final int resIdLowerU0 = R.drawable.btnU01;
+    public static final int resIdLowerV0 = R.drawable.btnV01;
 
-    public static final int resIdLowerW0 = R.id.btnW01;
-    public static final int resIdLowerX0 = R.id.btnX01;
-    public static final int resIdLowerY0 = R.id.btnY01;
-    public static final int resIdLowerZ0 = R.id.btnZ01;
+    public static final int resIdLowerW0 = R.drawable.btnW01;
+    public static final int resIdLowerX0 = R.drawable.btnX01;
+    public static final int resIdLowerY0 = R.drawable.btnY01;
+    public static final int resIdLowerZ0 = R.drawable.btnZ01;
 
     /**
      * Lower plus a letter plus 1 maps to the 11 suffix. This group runs from A to O only.
      */
-    public static final int resIdLowerA1 = R.id.btnA11;
-    public static final int resIdLowerB1 = R.id.btnB11;
-    public static final int resIdLowerC1 = R.id.btnC11;
-    public static final int resIdLowerD1 = R.id.btnD11;
+    public static final int resIdLowerA1 = R.drawable.btnA11;
+    public static final int resIdLowerB1 = R.drawable.btnB11;
+    public static final int resIdLowerC1 = R.drawable.btnC11;
+    public static final int resIdLowerD1 = R.drawable.btnD11;
 
-    public static final int resIdLowerE1 = R.id.btnE11;
-    public static final int resIdLowerF1 = R.id.btnF11;
-    public static final int resIdLowerG1 = R.id.btnG11;
-    public static final int resIdLowerH1 = R.id.btnH11;
+    public static final int resIdLowerE1 = R.drawable.btnE11;
+    public static final int resIdLowerF1 = R.drawable.btnF11;
+    public static final int resIdLowerG1 = R.drawable.btnG11;
+    public static final int resIdLowerH1 = R.drawable.btnH11;
 
-    public static final int resIdLowerI1 = R.id.btnI11;
-    public static final int resIdLowerJ1 = R.id.btnJ11;
-    public static final int resIdLowerK1 = R.id.btnK11;
-    public static final int resIdLowerL1 = R.id.btnL11;
+    public static final int resIdLowerI1 = R.drawable.btnI11;
+    public static final int resIdLowerJ1 = R.drawable.btnJ11;
+    public static final int resIdLowerK1 = R.drawable.btnK11;
+    public static final int resIdLowerL1 = R.drawable.btnL11;
 
-    public static final int resIdLowerM1 = R.id.btnM11;
-    public static final int resIdLowerN1 = R.id.btnN11;
-    public static final int resIdLowerO1 = R.id.btnO11;
+    public static final int resIdLowerM1 = R.drawable.btnM11;
+    public static final int resIdLowerN1 = R.drawable.btnN11;
+    public static final int resIdLowerO1 = R.drawable.btnO11;
 
     public static final int basicPanelIcon = R.drawable.basicPanelIcon;
     public static final int clearIcon = R.drawable.clearIcon;

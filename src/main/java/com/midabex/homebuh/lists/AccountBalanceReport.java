@@ -677,7 +677,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
     			if (rate_prop_dinamic_list_str!=null) {
     				String z2 = "null";
     				if (dd!=0) {
-    					z2 = String.valueOf(AppUtils.roundRate(activity, prop, dd, true));
+    					z2 = String.valueOf(AppUtils.roundToCurrencyDecimals(activity, prop, dd, true));
     				}
     				// Values are prepended for the same reason as the dates. A zero rate becomes a
     				// JS null so the chart shows a gap.
@@ -1098,7 +1098,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
 							// Totals and chart values accumulate the applyRate result, while the
 							// row cell shows the raw summed value, so a footer can differ from its
 							// column's visible sum.
-							double value_rate = AppUtils.applyRate(activity, k, cell_value, false);
+							double value_rate = AppUtils.roundToCurrencyDecimals(activity, k, cell_value, false);
 							Y_axis_str.put(k, y_axis != null && !y_axis.isEmpty() ? y_axis + ", " + value_rate : String.valueOf(value_rate));
 							sum_list.put(k, value_rate + sum_list.get(k));
 						}
@@ -1278,7 +1278,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
 							String y_label = y_labels_str.get(k);
 							y_labels_str.put(k, y_label != null && !y_label.isEmpty() ? y_label + ", " + "\"" + escapeJs(my_label) + "\"" : "\"" + escapeJs(my_label) + "\"");
 							String y_axis = Y_axis_str.get(k);
-							double value_rate = AppUtils.applyRate(activity, k, cell_value, false);
+							double value_rate = AppUtils.roundToCurrencyDecimals(activity, k, cell_value, false);
 							Y_axis_str.put(k, y_axis != null && !y_axis.isEmpty() ? y_axis + ", " + value_rate : String.valueOf(value_rate));
 							sum_list_inc.put(k, value_rate + sum_list_inc.get(k));
 						}
@@ -2053,8 +2053,8 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                             else columnsDecimals.append(", ").append(decimals);
                         }
 
-                        if(tmpStr.length() == 0) tmpStr.append("" + AppUtils.formatChartAmount(activity, val, obj2.get(val).doubleValue(), false));
-                        else tmpStr.append(", " + AppUtils.formatChartAmount(activity, val, obj2.get(val).doubleValue(), false));
+                        if(tmpStr.length() == 0) tmpStr.append("" + AppUtils.roundToCurrencyDecimals(activity, val, obj2.get(val).doubleValue(), false));
+                        else tmpStr.append(", " + AppUtils.roundToCurrencyDecimals(activity, val, obj2.get(val).doubleValue(), false));
                     }
 
                     if(textbox1_contents_key3_tmp.length() == 0) textbox1_contents_key3_tmp.append("[" + tmpStr + "]");
@@ -2387,8 +2387,8 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                         else columnsDecimals.append(", ").append(decimals);
                     }
 
-                    if(tmpStr.length() == 0) tmpStr.append("" + AppUtils.formatChartAmount(activity, val, obj2.get(val).doubleValue(), false));
-                    else tmpStr.append(", " + AppUtils.formatChartAmount(activity, val, obj2.get(val).doubleValue(), false));
+                    if(tmpStr.length() == 0) tmpStr.append("" + AppUtils.roundToCurrencyDecimals(activity, val, obj2.get(val).doubleValue(), false));
+                    else tmpStr.append(", " + AppUtils.roundToCurrencyDecimals(activity, val, obj2.get(val).doubleValue(), false));
                 }
 
                 if(table2txt5.length() == 0) table2txt5.append("[" + tmpStr + "]");
@@ -2786,7 +2786,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                         String prevValue = qBalance.get(curr);
                         // The account's new running balance is the convertAmount result, not base,
                         // and the same value goes into the chart series.
-                        double nextValue = AppUtils.convertAmount(activity, curr, base, false);
+                        double nextValue = AppUtils.roundToCurrencyDecimals(activity, curr, base, false);
                         if (prevValue == null) {
                             newVal = prevValue;
                         } else if (prevValue.isEmpty()) {

@@ -399,7 +399,7 @@ public class PlanEventList extends TransactionListFragment2 {
 	    if(cursor!=null && info.id!=-1)
 	    {	    	
 	    	String cat = cursor.getString(1);
-            itemName=cat+" ("+AppUtils.formatAmount(cursor.getDouble(6), getNameShort(cursor.getString(13)), ((Integer)AppUtils.getCurrencyParams(activity,Long.parseLong(activity.getCurrentCurrency())).get(0))) +")";
+            itemName=cat+" ("+AppUtils.formatAmountWithCurrency(cursor.getDouble(6), getNameShort(cursor.getString(13)), ((Integer)AppUtils.getCurrencyDecimals(activity,Long.parseLong(activity.getCurrentCurrency())).get(0))) +")";
 	    	menu.setHeaderTitle(itemName);
 	    	menu.add(0, 1, 0, StringIds.menuitemDelete);
 	    	menu.add(0, 5, 0, StringIds.itemEdit);
@@ -412,7 +412,7 @@ public class PlanEventList extends TransactionListFragment2 {
 		super.onCreateOptionsMenu(menu, menuInflater);
 
 		menu.add(Menu.NONE, 3, Menu.NONE, StringIds.filter)
-	    .setIcon(AppUtils.iconFilter)
+	    .setIcon(AppUtils.filterIcon)
 	    .setShowAsAction(alwaysShowAdd ? MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT : MenuItem.SHOW_AS_ACTION_NEVER);
 
 		Intent intent = new Intent(null, dataUri);
@@ -499,7 +499,7 @@ public class PlanEventList extends TransactionListFragment2 {
 				else
 				if (v.getId()==ResourceIds.money)
 				{					
-					text = AppUtils.formatAmount(cursor.getDouble(6),getNameShort(cursor.getString(13)),((Integer)AppUtils.getCurrencyParams(activity,Long.parseLong(activity.getCurrentCurrency())).get(0)));
+					text = AppUtils.formatAmountWithCurrency(cursor.getDouble(6),getNameShort(cursor.getString(13)),((Integer)AppUtils.getCurrencyDecimals(activity,Long.parseLong(activity.getCurrentCurrency())).get(0)));
 					//! very bad and high resource consuming
 					if(!cursor.getString(13).equals(((HBApp)activity.getApplication()).getDefaultCurrencyId()) && (cursor.isNull(14) || cursor.getDouble(14)==0))
 					{						
@@ -627,7 +627,7 @@ public class PlanEventList extends TransactionListFragment2 {
 				if (items[0] != null) {
 
 					items[0].setShortcut('1', 'e');
-					items[0].setIcon(AppUtils.iconEdit);
+					items[0].setIcon(AppUtils.editIcon);
 				}
 			}
 			else menu.removeGroup(Menu.CATEGORY_ALTERNATIVE);

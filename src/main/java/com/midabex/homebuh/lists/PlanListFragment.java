@@ -454,7 +454,7 @@ public class PlanListFragment extends TransactionListFragment2
 			if (items[0] != null)
 			{
 				items[0].setShortcut('1', 'e');
-				items[0].setIcon(AppUtils.editIconId);
+				items[0].setIcon(AppUtils.editIcon);
 			}
 		}
 		else

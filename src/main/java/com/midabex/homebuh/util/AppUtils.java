@@ -103,6 +103,10 @@ public class AppUtils {
     @SuppressLint("SimpleDateFormat")
     public static final SimpleDateFormat ISO_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
 
+    public static final int addIcon = com.midabex.homebuh.R.drawable.addIcon;
+    public static final int editIcon = com.midabex.homebuh.R.drawable.editIcon;
+    public static final int filterIcon = com.midabex.homebuh.R.drawable.filterIcon;
+
     public static final Integer[] MENU_ITEM_IDS = {
             ViewIds.resIdK, ViewIds.resIdV, ViewIds.resIdLowerG0, ViewIds.resIdLowerR0, ViewIds.resIdC0,
             ViewIds.resIdN0, ViewIds.resIdX0, ViewIds.resIdY0, ViewIds.resIdZ0, ViewIds.resIdLowerA1,
@@ -616,6 +620,10 @@ public class AppUtils {
         DateFormat dateFormat1 = android.text.format.DateFormat.getDateFormat(ctx);
         dateFormat1.setTimeZone(AppUtils.UTC_ZONE);
         return dateFormat1.format(new java.sql.Date(tsSeconds * 1000));
+    }
+
+    public static void cancelNotification(Context ctx, int id) {
+        ((android.app.NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(id);
     }
 
     public static Integer mapMenuId(Integer id) {

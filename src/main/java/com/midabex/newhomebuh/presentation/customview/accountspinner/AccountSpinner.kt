@@ -17,7 +17,7 @@ import androidx.transition.TransitionManager
 import com.google.android.material.textfield.TextInputLayout
 import com.midabex.homebuh.HBApp
 import com.midabex.homebuh.R
-import com.midabex.homebuh.util.AppUtils.ACCOUNT_IMAGES_GET
+import com.midabex.homebuh.util.AppUtils.mapMenuId
 import com.midabex.homebuh.util.Utils
 import com.midabex.newhomebuh.data.repository.DatabaseRepository
 import com.midabex.newhomebuh.domain.models.Account
@@ -166,7 +166,7 @@ class AccountSpinner (
         pickedAccount?.let {
             findViewById<EditText>(R.id.txtName).setText(it.accountName)
             findViewById<ImageView>(R.id.imageView3).apply {
-                setImageDrawable(ContextCompat.getDrawable(context, ACCOUNT_IMAGES_GET(Utils.getPositionByImageId(it.image))))
+                setImageDrawable(ContextCompat.getDrawable(context, mapMenuId(Utils.getPositionByImageId(it.image))!!))
                 // The drawable is still set for image 0, but the icon is hidden.
                 visibility = if (it.image == 0) View.GONE else View.VISIBLE
             }

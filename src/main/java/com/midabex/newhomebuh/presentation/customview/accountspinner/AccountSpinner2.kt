@@ -19,7 +19,7 @@ import com.midabex.homebuh.HomeBuhContract
 import com.midabex.homebuh.R
 import com.midabex.homebuh.ui.activity.AccountEditor
 import com.midabex.homebuh.ui.activity.PremiumActivity
-import com.midabex.homebuh.util.AppUtils.ACCOUNT_IMAGES_GET
+import com.midabex.homebuh.util.AppUtils.mapMenuId
 import com.midabex.homebuh.util.Utils
 import com.midabex.newhomebuh.data.repository.DatabaseRepository
 import com.midabex.newhomebuh.domain.models.Account
@@ -137,7 +137,7 @@ class AccountSpinner2 (context: Context, attrs: AttributeSet): LinearLayout(cont
 		pickedAccount?.let {
 			findViewById<EditText>(R.id.txtName).setText(it.accountName)
 			findViewById<ImageView>(R.id.imageView3).apply {
-				setImageDrawable(ContextCompat.getDrawable(context, ACCOUNT_IMAGES_GET(Utils.getPositionByImageId(it.image))))
+				setImageDrawable(ContextCompat.getDrawable(context, mapMenuId(Utils.getPositionByImageId(it.image))!!))
 				visibility = if (it.image != 0) View.VISIBLE else View.GONE
 			}
 		}
