@@ -24,7 +24,7 @@ import org.joda.time.DateTime
  * Receipts are saved either as one expense for the whole receipt (single mode) or as one expense
  * per item (multi mode).
  */
-class ReceiptViewModel(
+class ReceiptEditViewModel(
     private val databaseRepository: DatabaseRepository,
     private val holder: ReceiptPreferences
 ) : BaseViewModel<ItemState>() {
@@ -38,7 +38,7 @@ class ReceiptViewModel(
     private var qrAPI: QRAPI? = null
     private var qrCode: String? = null
 
-    fun getAddNameExpenseToNote() = holder.getAddNameExpenseToNote()
+    fun getAddNameExpenseToNote() = holder.isAddNameExpenseToNote()
 
     fun hasRubCurrency() = databaseRepository.hasRubCurrency()
 
@@ -75,7 +75,7 @@ class ReceiptViewModel(
                 // A missing receipt falls back to the current time.
                 val timeMillis = receipt?.dateTime ?: DateTime.now().millis
                 databaseRepository.saveReceiptItems(items, account, timeMillis, qrCode,
-                    holder.getAddNameExpenseToNote()
+                    holder.isAddNameExpenseToNote()
                 )
                 // This runs on the IO dispatcher, so postValue is used instead of setting value.
                 itemStateLiveData.postValue(ItemState.Dismissed)
@@ -120,12 +120,12 @@ class ReceiptViewModel(
                 // the lookup finds nothing, both category and subcategory stay null.
                 if (subCategory != null) {
                     // A match on a root category has no subcategory
-                    if (subCategory.parent == 0L) {
+                    if (subCategory.parent == 0) {
                         category = subCategory
                         subCategory = null
                     } else {
                         category = databaseRepository.getCategoryById(
-                            subCategory.parent
+                            subCategory.parent.toLong()
                         )
                     }
                 }
@@ -168,9 +168,9 @@ class ReceiptViewModel(
                 it.name = it.name.substringAfter(":").trim()
             }
         }
-        this@ReceiptViewModel.receipt = receipt
-        this@ReceiptViewModel.qrCode = qrCode
-        this@ReceiptViewModel.qrAPI = qrAPI
+        this@ReceiptEditViewModel.receipt = receipt
+        this@ReceiptEditViewModel.qrCode = qrCode
+        this@ReceiptEditViewModel.qrAPI = qrAPI
         state.value = ItemState.ReceiptShown(receipt)
         mapReceiptItems(receipt)
         singleModeLiveData.value = false
@@ -193,10 +193,10 @@ class ReceiptViewModel(
                 // When both names are empty, no category is preselected.
                 item.subCategory.isEmpty() && item.category.isEmpty() -> null
                 item.subCategory.isEmpty() -> databaseRepository.getCategoryById(
-                    item.categoryId
+                    item.categoryId.toLong()
                 )
                 else -> databaseRepository.getCategoryById(
-                    item.subCategoryId
+                    item.subCategoryId.toLong()
                 )
             }
         itemStateLiveData.value = ItemState.CategorySelected(category)
