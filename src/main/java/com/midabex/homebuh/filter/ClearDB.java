@@ -265,9 +265,9 @@ public class ClearDB extends AccountFilter {
                     .show().setOwnerActivity(this);
             return;
         }
-        // "Current" clears only getUserId() and never asks for a password.
+        // "Current" clears only getCurrentUserId() and never asks for a password.
         if (usersGroup.getCheckedRadioButtonId() == ResourceIds.radioButtonCurrent) {
-            new ClearAccountTask(this, this.getUserId()).execute();
+            new ClearAccountTask(this, this.getCurrentUserId()).execute();
         } else {
             // The users cursor is kept in a field because processNextAccount resumes from it after
             // each password dialog.
@@ -365,7 +365,7 @@ public class ClearDB extends AccountFilter {
     public void processNextAccount() {
         try {
             while (accountCursor.moveToNext()) {
-                if (!AppUtils.isPinEnabled() && accountCursor.getInt(accountCursor.getColumnIndex("PassExists")) == 1 && !accountCursor.getString(accountCursor.getColumnIndex("_id")).equals(getUserId())) {
+                if (!AppUtils.isPinEnabled() && accountCursor.getInt(accountCursor.getColumnIndex("PassExists")) == 1 && !accountCursor.getString(accountCursor.getColumnIndex("_id")).equals(getCurrentUserId())) {
                     protectedAccountId = accountCursor.getString(accountCursor.getColumnIndex("_id"));
                     accountPassword = accountCursor.getString(accountCursor.getColumnIndex("Password"));
                     remindQuestion = accountCursor.getString(accountCursor.getColumnIndex("RemindQuestion"));

@@ -406,7 +406,7 @@ public class ExpIncRepFilter extends AccountFilter {
 				user.remindQuestion = users.getString(5);
 				user.remindAnswer = users.getString(4);
 				
-				if( this.getUserId() != null && users.getLong(0) == Long.parseLong( this.getUserId( ) ) )
+				if( this.getCurrentUserId() != null && users.getLong(0) == Long.parseLong( this.getCurrentUserId( ) ) )
 					user.selected = true;
 				
 				if( user.password == null || user.password.length() == 0 || AppUtils.isPinEnabled() )

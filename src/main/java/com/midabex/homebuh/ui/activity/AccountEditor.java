@@ -541,7 +541,7 @@ public class AccountEditor extends BaseActivity implements View.OnClickListener,
 			final Cursor cursor = getContentResolver()
 					.query(AccountsContract.contentUri, new String[] { "_id" }, (accountUri == null ? ""
 							: ("Accounts._id!=" + accountUri.getLastPathSegment() + " AND "))
-							+ "Accounts.Account=? AND Users._id=" + getUserId(),
+							+ "Accounts.Account=? AND Users._id=" + getCurrentUserId(),
 							new String[] { str }, null);
 			if (cursor != null) {
 				try {
@@ -674,9 +674,9 @@ public class AccountEditor extends BaseActivity implements View.OnClickListener,
 			if (hasCard(card)) {
 				values.put("Deleted", 0);
 				getContentResolver().update(CardNumbersContract.contentUri, values,
-						"CardNumber = ? AND UserId=?", new String[] { card, getUserId() });
+						"CardNumber = ? AND UserId=?", new String[] { card, getCurrentUserId() });
 			} else {
-				values.put("UserId", getUserId());
+				values.put("UserId", getCurrentUserId());
 				values.put("CardNumber", card);
 				getContentResolver().insert(CardNumbersContract.contentUri, values);
 			}
@@ -719,7 +719,7 @@ public class AccountEditor extends BaseActivity implements View.OnClickListener,
 	
 	private void loadCards() {
 		cards.clear();
-		final String uid = getUserId();
+		final String uid = getCurrentUserId();
 		if (uid == null) return;
 		final Cursor cursor = getContentResolver().query(CardNumbersContract.contentUri, CardNumbersContract.columns,
 				"UserId=?", new String[] { uid }, null);
@@ -760,7 +760,7 @@ public class AccountEditor extends BaseActivity implements View.OnClickListener,
 		if (maxId > -1) {
 			addedCards.add(value);
 			final TransferRecord newRec = new TransferRecord((maxId == 1 ? maxId : maxId + 1), accountId,
-					getUserId(), value, 0);
+					getCurrentUserId(), value, 0);
 			cards.add(newRec);
 			final Button button = createCardButton(value);
 			cardsLayout.addView(button);
@@ -779,12 +779,12 @@ public class AccountEditor extends BaseActivity implements View.OnClickListener,
 	 */
 	private int findAccountId(final String account) {
 		int accountId = 0;
-		final String uid = getUserId();
+		final String uid = getCurrentUserId();
 		if (uid == null) return 0;
 		final Cursor cursor = getContentResolver().query(AccountsRawContract.contentUri, new String[] {
 				"_id", "Account", "Name" }, 
 				"Account = ? AND Name = ?", 
-				new String[] { account, getUserId() }, null);
+				new String[] { account, getCurrentUserId() }, null);
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToNext();
 			accountId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));

@@ -233,7 +233,7 @@ public class CategoryEditor extends BaseActivity {
                     row.password = cursor.getString(2);
                     row.remindQuestion = cursor.getString(5);
                     row.remindAnswer = cursor.getString(4);
-                    if (!cursor.isNull(0) && cursor.getLong(0) == Long.parseLong(this.getUserId())) {
+                    if (!cursor.isNull(0) && cursor.getLong(0) == Long.parseLong(this.getCurrentUserId())) {
                         row.checkBox.setChecked(true);
                     }
                     row.checkBox.setOnCheckedChangeListener(((buttonView, isChecked) -> onRowChecked(buttonView, isChecked)));
@@ -323,7 +323,7 @@ public class CategoryEditor extends BaseActivity {
                 while (it.hasNext()) {
                     row = (CategoryRow) it.next();
                     if (row.checkBox.isChecked()) {
-                        if (CategoryEditor.this.getUserId().equals(row.checkBox.getTag())) {
+                        if (CategoryEditor.this.getCurrentUserId().equals(row.checkBox.getTag())) {
                             CategoryEditor.this.getContentResolver().update(CategoryEditor.this.itemUri, values, null, null);
                         } else if (!CategoryEditor.this.originalName.equals(categoryName)) {
                             if (CategoryEditor.this.isSubCategory) {
@@ -349,7 +349,7 @@ public class CategoryEditor extends BaseActivity {
                                 contentResolver.update(uri, values, "Name" + "=" + row.checkBox.getTag() + " AND " + (route.equals("Units") ? "Unit" : "Category") + "=?", new String[]{CategoryEditor.this.originalName});
                             }
                         }
-                    } else if (CategoryEditor.this.getUserId().equals(row.checkBox.getTag())) {
+                    } else if (CategoryEditor.this.getCurrentUserId().equals(row.checkBox.getTag())) {
                         CategoryEditor.this.itemUri = null;
                     }
                 }
@@ -368,7 +368,7 @@ public class CategoryEditor extends BaseActivity {
                     row = (CategoryRow) it.next();
                     if (row.checkBox.isChecked()) {
                         values.put("Name", (String) row.checkBox.getTag());
-                        if (CategoryEditor.this.getUserId().equals(row.checkBox.getTag())) {
+                        if (CategoryEditor.this.getCurrentUserId().equals(row.checkBox.getTag())) {
                             CategoryEditor.this.itemUri = CategoryEditor.this.getContentResolver().insert(intent.getData(), values);
                         } else if (CategoryEditor.this.isSubCategory) {
                             String parentId = null;
@@ -611,7 +611,7 @@ public class CategoryEditor extends BaseActivity {
     }
 
     private void onRowChecked(CompoundButton buttonView, boolean isChecked) {
-        if (getUserId().equals(buttonView.getTag())) {
+        if (getCurrentUserId().equals(buttonView.getTag())) {
             return;
         }
         if (isChecked) {
