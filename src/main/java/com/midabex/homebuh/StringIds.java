@@ -1448,4 +1448,6 @@ public final class StringIds {
     public static final int backupFailed = R.string.backupFailed;
     public static final int operationIncome = R.string.operationIncome;
     public static final int operationIncomeReturn = R.string.operationIncomeReturn;
+    public static final int closeCreditorQuestion = R.string.closeCreditorQuestion;
+    public static final int closeDebtorQuestion = R.string.closeDebtorQuestion;
 }
