@@ -1,6 +1,1 @@
--- dates with account movements;;
-CREATE TABLE IF NOT EXISTS AccountsDetailsDates (
-  _id INTEGER PRIMARY KEY AUTOINCREMENT,
-  Account INTEGER NOT NULL REFERENCES Accounts (_id),
-  MyDate INTEGER NOT NULL,
-  UNIQUE (Account, MyDate))
+-- no step: a fresh homebuh.db is built at version 39 by create_tables_a..e; only onUpgrade runs this file

@@ -1,11 +1,1 @@
--- the currency list;;
-CREATE TABLE IF NOT EXISTS CurrencyList (
-  _id INTEGER PRIMARY KEY,
-  NameCurrency TEXT NOT NULL,
-  NameFull TEXT,
-  NameShort TEXT,
-  NameTicker TEXT,
-  ValId TEXT,
-  CurrencyType INTEGER NOT NULL DEFAULT 0,
-  u_id INTEGER NOT NULL DEFAULT 2,
-  Deleted INTEGER NOT NULL DEFAULT 0)
+-- no step: a fresh homebuh.db is built at version 39 by create_tables_a..e; only onUpgrade runs this file

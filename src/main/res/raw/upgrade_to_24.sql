@@ -1,4 +1,1 @@
--- application settings, including the base version;;
-CREATE TABLE IF NOT EXISTS Settings_android (
-  SettingName TEXT PRIMARY KEY NOT NULL,
-  SettingValue TEXT)
+-- no step: a fresh homebuh.db is built at version 39 by create_tables_a..e; only onUpgrade runs this file

@@ -1,3 +1,1 @@
--- date indexes of transfers and exchanges;;
-CREATE INDEX IF NOT EXISTS AccountTransfer_date ON AccountTransfer (MyDate);;
-CREATE INDEX IF NOT EXISTS Exchange_date ON Exchange (MyDate)
+-- no step: a fresh homebuh.db is built at version 39 by create_tables_a..e; only onUpgrade runs this file

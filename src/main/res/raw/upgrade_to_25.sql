@@ -1,8 +1,1 @@
--- bank card numbers of accounts;;
-CREATE TABLE IF NOT EXISTS CardNumbers (
-  _id INTEGER PRIMARY KEY AUTOINCREMENT,
-  AccountId INTEGER REFERENCES Accounts (_id),
-  UserId INTEGER REFERENCES Users (_id),
-  CardNumber TEXT,
-  Deleted INTEGER NOT NULL DEFAULT 0,
-  LastChange INTEGER)
+-- no step: a fresh homebuh.db is built at version 39 by create_tables_a..e; only onUpgrade runs this file

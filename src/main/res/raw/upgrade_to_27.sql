@@ -1,12 +1,1 @@
--- SMS matches to accounts and categories;;
-CREATE TABLE IF NOT EXISTS SMSMatch (
-  _id INTEGER PRIMARY KEY AUTOINCREMENT,
-  UserAccountId INTEGER,
-  Account INTEGER,
-  CardNumberId INTEGER,
-  Category INTEGER,
-  SubCategory INTEGER,
-  Description TEXT,
-  MatchTypeVariant INTEGER,
-  DateSave INTEGER,
-  Deleted INTEGER NOT NULL DEFAULT 0)
+-- no step: a fresh homebuh.db is built at version 39 by create_tables_a..e; only onUpgrade runs this file

@@ -1,2 +1,1 @@
--- SMS journal date index;;
-CREATE INDEX IF NOT EXISTS SMSJournal_date ON SMSJournal (SmsDate)
+-- no step: a fresh homebuh.db is built at version 39 by create_tables_a..e; only onUpgrade runs this file

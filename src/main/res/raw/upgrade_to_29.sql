@@ -1,6 +1,1 @@
--- activation;;
-CREATE TABLE IF NOT EXISTS Activation (
-  _id INTEGER PRIMARY KEY AUTOINCREMENT,
-  code TEXT,
-  email TEXT,
-  key TEXT)
+-- no step: a fresh homebuh.db is built at version 39 by create_tables_a..e; only onUpgrade runs this file

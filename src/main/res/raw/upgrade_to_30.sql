@@ -1,5 +1,1 @@
--- QR receipts;;
-CREATE TABLE IF NOT EXISTS QRCode (
-  _id INTEGER PRIMARY KEY AUTOINCREMENT,
-  QRCode TEXT,
-  QrJson TEXT)
+-- no step: a fresh homebuh.db is built at version 39 by create_tables_a..e; only onUpgrade runs this file

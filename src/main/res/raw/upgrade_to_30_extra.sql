@@ -1,7 +1,1 @@
--- QR receipt lines matched to categories;;
-CREATE TABLE IF NOT EXISTS QRMatch (
-  _id INTEGER PRIMARY KEY AUTOINCREMENT,
-  SubCategory INTEGER REFERENCES Category (_id),
-  Description TEXT,
-  Deleted INTEGER NOT NULL DEFAULT 0,
-  LastChange INTEGER)
+-- no step: a fresh homebuh.db is built at version 39 by create_tables_a..e; only onUpgrade runs this file

@@ -1,2 +1,1 @@
--- index of QR receipt lines by expense;;
-CREATE INDEX IF NOT EXISTS QRCodeTransaction_expense ON QRCodeTransaction (ExpensesId)
+-- no step: a fresh homebuh.db is built at version 39 by create_tables_a..e; only onUpgrade runs this file

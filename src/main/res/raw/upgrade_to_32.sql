@@ -1,2 +1,1 @@
--- index of categories by user and type;;
-CREATE INDEX IF NOT EXISTS Category_user ON Category (Name, CategoryType)
+-- no step: a fresh homebuh.db is built at version 39 by create_tables_a..e; only onUpgrade runs this file

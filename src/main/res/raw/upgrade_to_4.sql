@@ -1,2 +1,1 @@
--- index of the category tree;;
-CREATE INDEX IF NOT EXISTS Category_parent ON Category (Parent)
+-- no step: a fresh homebuh.db is built at version 39 by create_tables_a..e; only onUpgrade runs this file

@@ -1,9 +1,1 @@
--- currency rates;;
-CREATE TABLE IF NOT EXISTS Rate (
-  _id INTEGER PRIMARY KEY AUTOINCREMENT,
-  MyCurrency INTEGER NOT NULL REFERENCES Currency (_id),
-  MyDate INTEGER NOT NULL,
-  Rate REAL NOT NULL,
-  Deleted INTEGER NOT NULL DEFAULT 0,
-  LastChange INTEGER,
-  UNIQUE (MyCurrency, MyDate, Deleted))
+-- no step: a fresh homebuh.db is built at version 39 by create_tables_a..e; only onUpgrade runs this file

@@ -1895,7 +1895,6 @@ public class HomeBuhProvider extends ContentProvider {
      */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        // Settings_android is not accepted here, so its case below is never reached
         if ((uriMatcher.match(uri) != USERS_TABLE_URI) &&
                 (uriMatcher.match(uri) != ACCOUNTS_TABLE_URI) &&
                 (uriMatcher.match(uri) != ACCOUNTTRANSFER_TABLE_URI) &&
@@ -1930,7 +1929,8 @@ public class HomeBuhProvider extends ContentProvider {
                 (uriMatcher.match(uri) != SMSMATCH_TABLE_URI) &&
                 (uriMatcher.match(uri) != QRMATCH_TABLE_URI) &&
                 (uriMatcher.match(uri) != SMSJOURNAL_TABLE_URI) &&
-                (uriMatcher.match(uri) != ACTIVATION_TABLE_URI)) {
+                (uriMatcher.match(uri) != ACTIVATION_TABLE_URI) &&
+                (uriMatcher.match(uri) != SETTINGS_ANDROID_TABLE_URI)) {
             // A rejected URI throws before markDbChanged, so it never flags the database as
             // changed.
             throw new IllegalArgumentException("Unknown URI " + uri);
