@@ -209,7 +209,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                     if (enabled) {
                         if (f2.exists()) f2.delete();
 
-                        if (!AppUtils.compressToZip(f, f2, "REPLACE_WITH_REPORT_KEY" + activity.getUserId()))
+                        if (!AppUtils.compressToZip(f, f2, "REPLACE_WITH_REPORT_KEY" + activity.getCurrentUserId()))
                             try {
                                 AppUtils.copyFile(f, f2);
                             } catch (IOException e) {
@@ -234,6 +234,24 @@ public class AccountBalanceReport extends TransactionListFragment2 {
         // writeReport runs on a worker thread, but the dialog and the list must be touched on the
         // UI thread.
         activity.runOnUiThread(() -> showReport(ff, fn));
+    }
+
+    // The writers put each table they read before the bare "mydate" of filterSql, so the date
+    // terms go without the list table's name. A month period comes as rep_period (a day of the
+    // month, UTC, in ms) and holds the report to that month.
+    @Override
+    public void applyFilter(Bundle filter) {
+        super.applyFilter(filter);
+        if (filterSql != null) filterSql = filterSql.replace(dataUri.getPathSegments().get(0) + ".MyDate", "mydate");
+        if (filter != null && filter.getLong("rep_period_type") == 1 && filter.containsKey("rep_period")) {
+            Calendar month = Calendar.getInstance(AppUtils.UTC_ZONE);
+            month.setTimeInMillis(filter.getLong("rep_period"));
+            month.set(month.get(Calendar.YEAR), month.get(Calendar.MONTH), 1, 0, 0, 0);
+            String period = "mydate>=" + month.getTimeInMillis() / 1000;
+            month.add(Calendar.MONTH, 1);
+            period += " and mydate<" + month.getTimeInMillis() / 1000;
+            filterSql = filterSql == null ? period : filterSql + " and " + period;
+        }
     }
 
     void buildQuery(Bundle filter) {
@@ -987,16 +1005,16 @@ public class AccountBalanceReport extends TransactionListFragment2 {
 			select_money_sum.insert(0, groupby_str.replace("mydate", "expenses.mydate") + " as mydate,");
 			// With user at 0, only accounts of the current user are included. Without filterSql,
 			// the condition is 1=1.
-			rows.append("select ").append(select_money_sum).append(" from accounts,category left join category as c on category.parent=c._id, expenses left join units on units._id=expenses.unit ").append(join).append(" where accounts.deleted=0 and expenses.deleted=0 and accounts._id=expenses.account and expenses.category=category._id and ").append(filterSql != null ? filterSql.replace("mydate", "expenses.mydate") : "1=1").append(listFilter.getLong("user") == 0 ? " and Accounts.name=" + activity.getUserId() : "").append(" group by ").append(groupby_str.replace("mydate", "expenses.mydate"));  //обычные расходы
+			rows.append("select ").append(select_money_sum).append(" from accounts,category left join category as c on category.parent=c._id, expenses left join units on units._id=expenses.unit ").append(join).append(" where accounts.deleted=0 and expenses.deleted=0 and accounts._id=expenses.account and expenses.category=category._id and ").append(filterSql != null ? filterSql.replace("mydate", "expenses.mydate") : "1=1").append(listFilter.getLong("user") == 0 ? " and Accounts.name=" + activity.getCurrentUserId() : "").append(" group by ").append(groupby_str.replace("mydate", "expenses.mydate"));  //обычные расходы
 			// Creditor repayments and debtor records are added as extra expense branches. With
 			// "skip done cred", records with DebtStatus 1 are left out.
 			if (listFilter.getBoolean("usecred")) {
 				select_money_sum_CR.insert(0, groupby_str.replace("mydate", "CreditorsBack.mydate") + " as mydate,");
 				rows.append(" UNION ");
-				rows.append("select ").append(select_money_sum_CR).append(" from accounts,Category,Creditors,CreditorsBack ").append(join_CR).append(" where accounts.deleted=0 and Creditors.deleted=0 and CreditorsBack.deleted=0 and accounts._id=Creditors.account and CreditorsBack.CiklCred=Creditors._id and Creditors.Category=Category._id and ").append(filterSql != null ? filterSql.replace("mydate", "CreditorsBack.mydate") : "1=1").append(listFilter.getLong("user") == 0 ? " and Accounts.name=" + activity.getUserId() : "").append(listFilter.getBoolean("skip done cred") ? " and Creditors.DebtStatus<>1" : "").append(" group by ").append(groupby_str.replace("mydate", "CreditorsBack.mydate")); // возврат кредиторки
+				rows.append("select ").append(select_money_sum_CR).append(" from accounts,Category,Creditors,CreditorsBack ").append(join_CR).append(" where accounts.deleted=0 and Creditors.deleted=0 and CreditorsBack.deleted=0 and accounts._id=Creditors.account and CreditorsBack.CiklCred=Creditors._id and Creditors.Category=Category._id and ").append(filterSql != null ? filterSql.replace("mydate", "CreditorsBack.mydate") : "1=1").append(listFilter.getLong("user") == 0 ? " and Accounts.name=" + activity.getCurrentUserId() : "").append(listFilter.getBoolean("skip done cred") ? " and Creditors.DebtStatus<>1" : "").append(" group by ").append(groupby_str.replace("mydate", "CreditorsBack.mydate")); // возврат кредиторки
 				select_money_sum_Debts.insert(0, groupby_str.replace("mydate", "Debtors.mydate") + " as mydate,");
 				rows.append(" UNION ");
-				rows.append("select ").append(select_money_sum_Debts).append(" from accounts,Category,Debtors ").append(join_Debts).append(" where accounts.deleted=0 and Debtors.deleted=0 and accounts._id=Debtors.account and Debtors.Category=Category._id and ").append(filterSql != null ? filterSql.replace("mydate", "Debtors.mydate") : "1=1").append(listFilter.getLong("user") == 0 ? " and Accounts.name=" + activity.getUserId() : "").append(listFilter.getBoolean("skip done cred") ? " and Debtors.DebtStatus<>1" : "").append(" group by ").append(groupby_str.replace("mydate", "Debtors.mydate")); // дебиторка
+				rows.append("select ").append(select_money_sum_Debts).append(" from accounts,Category,Debtors ").append(join_Debts).append(" where accounts.deleted=0 and Debtors.deleted=0 and accounts._id=Debtors.account and Debtors.Category=Category._id and ").append(filterSql != null ? filterSql.replace("mydate", "Debtors.mydate") : "1=1").append(listFilter.getLong("user") == 0 ? " and Accounts.name=" + activity.getCurrentUserId() : "").append(listFilter.getBoolean("skip done cred") ? " and Debtors.DebtStatus<>1" : "").append(" group by ").append(groupby_str.replace("mydate", "Debtors.mydate")); // дебиторка
 			}
 			body.append("<div class='title_str'>");
 			body.append(getString2(StringIds.expenses_title));
@@ -1670,7 +1688,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
             "expenses " +
             "left join units on units._id=expenses.unit " +
             joins.toString() +
-            " where accounts.deleted=0 and expenses.deleted=0 and accounts._id=expenses.account and expenses.category=category._id and " + (filterSql != null ? filterSql.replace("mydate", "expenses.mydate") : "1=1") + (listFilter.getLong("user") == 0 ? " and Accounts.name="+activity.getUserId() : "") +
+            " where accounts.deleted=0 and expenses.deleted=0 and accounts._id=expenses.account and expenses.category=category._id and " + (filterSql != null ? filterSql.replace("mydate", "expenses.mydate") : "1=1") + (listFilter.getLong("user") == 0 ? " and Accounts.name="+activity.getCurrentUserId() : "") +
             (columns2.length() > 0 ? (" group by " + columns2.substring(0, columns2.length() - 1)) : "");
 
         // A UNION needs the same column count in every part, so columns3 and columns4 mirror
@@ -1681,12 +1699,12 @@ public class AccountBalanceReport extends TransactionListFragment2 {
             query1 += " UNION " +
             "select " + columns3.toString() + creditors_query1 + " , min(CreditorsBack.mydate) as dmin, max(CreditorsBack.mydate) as dmax from " +
             "accounts,Category,Creditors,CreditorsBack " + joins2.toString() + " where accounts.deleted=0 and Creditors.deleted=0 and CreditorsBack.deleted=0 and accounts._id=Creditors.account and CreditorsBack.CiklCred=Creditors._id and " +
-            "Creditors.Category=Category._id and " + (filterSql != null ? filterSql.replace("mydate", "CreditorsBack.mydate") : "1=1") + (listFilter.getLong("user") == 0 ? " and Accounts.name="+activity.getUserId() : "") + (listFilter.getBoolean("skip done cred") ? " and Creditors.DebtStatus<>1" : "") +
+            "Creditors.Category=Category._id and " + (filterSql != null ? filterSql.replace("mydate", "CreditorsBack.mydate") : "1=1") + (listFilter.getLong("user") == 0 ? " and Accounts.name="+activity.getCurrentUserId() : "") + (listFilter.getBoolean("skip done cred") ? " and Creditors.DebtStatus<>1" : "") +
             (groupBy3.length() > 0 ? (" group by " + groupBy3.substring(0, groupBy3.length() - 1)) : "")+
             " UNION " +
             "select " + columns4.toString() + debtors_back_query1 + " , min(Debtors.mydate) as dmin, max(Debtors.mydate) as dmax from " +
             "accounts,Category,Debtors " + joins3.toString() + " where accounts.deleted=0 and Debtors.deleted=0 and accounts._id=Debtors.account and " +
-            "Debtors.Category=Category._id and " + (filterSql != null ? filterSql.replace("mydate", "Debtors.mydate") : "1=1") + (listFilter.getLong("user") == 0 ? " and Accounts.name="+activity.getUserId() : "") + (listFilter.getBoolean("skip done cred") ? " and Debtors.DebtStatus<>1" : "") +
+            "Debtors.Category=Category._id and " + (filterSql != null ? filterSql.replace("mydate", "Debtors.mydate") : "1=1") + (listFilter.getLong("user") == 0 ? " and Accounts.name="+activity.getCurrentUserId() : "") + (listFilter.getBoolean("skip done cred") ? " and Debtors.DebtStatus<>1" : "") +
             (groupBy4.length() > 0 ? (" group by " + groupBy4.substring(0, groupBy4.length() - 1)) : "");
         }
 
@@ -2634,7 +2652,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                 dateTillFilter = null;
         }
         // A user value of 0 limits both halves of the query to accounts whose name equals
-        // activity.getUserId().
+        // activity.getCurrentUserId().
         String SELECT =
                 "select " + queryString.replace("mydate", "AccountsDetailsDates.mydate") + " as mydate,accounts.account" +
                         inCurr2 + ",accounts.account as aid from AccountsDetailsDates " +
@@ -2642,7 +2660,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                         joinClause + " " +
                         "where Accounts.deleted=0 and " + (filterSql != null ? filterSql.replace("mydate",
                         "AccountsDetailsDates.mydate") : "1=1") +
-                        (listFilter.getLong("user") == 0 ? " and Accounts.name=" + activity.getUserId() : "") +
+                        (listFilter.getLong("user") == 0 ? " and Accounts.name=" + activity.getCurrentUserId() : "") +
                         " group by " + queryString.replace("mydate", "AccountsDetailsDates.mydate") + ",accounts.account";
 
         // balances accumulated before the period start
@@ -2652,7 +2670,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                     "left join accounts on accounts._id=AccountsDetailsDates.account " + " " +
                     joinClause + " " +
                     "where Accounts.deleted=0 and " + dateTillFilter.replace("mydate",
-                    "AccountsDetailsDates.mydate") + (listFilter.getLong("user") == 0 ? " and Accounts.name=" + activity.getUserId() : "") +
+                    "AccountsDetailsDates.mydate") + (listFilter.getLong("user") == 0 ? " and Accounts.name=" + activity.getCurrentUserId() : "") +
                     " group by accounts.account";
 
         // Sorting by date and then account name makes each account's balance build up
