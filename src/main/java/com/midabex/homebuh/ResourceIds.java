@@ -720,7 +720,7 @@ public final class ResourceIds {
     public static final int foreverOldPrice = R.id.foreverOldPrice;
     public static final int foreverPrice = R.id.foreverPrice;
     public static final int forgotPasswordButton = R.id.forgotPasswordButton;
-    public static final int fragmentContainer = R.id.fragmentContainer;
+    public static final int fragmentContainer = R.id.contentFrame; // the frame the section lists replace each other in
     public static final int fragment_container = R.id.fragment_container;
     public static final int from = R.id.from;
     public static final int fullNameText = R.id.fullNameText;
