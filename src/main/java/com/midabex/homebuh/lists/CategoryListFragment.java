@@ -305,6 +305,7 @@ public class CategoryListFragment extends TransactionListFragment2 {
 			}
 		}
 
+		addFab(StringIds.stringAdd);
 		addEmptyView(StringIds.stringEmptyList);
 		cursorAdapter = new SimpleCursorAdapter(activity, ResourceIds2.categoryListItem, null,
 				new String[] { "Category" },
