@@ -587,7 +587,7 @@ public class ExpensesEditor extends BaseActivity {
         } else {
             // Column 1 of the selected account row is kept for saveJournalEntry, which maps it
             // back to an account id.
-            accountLabel = (((CursorWrapper) accountSpinner.getSelectedItem())).getString(1);
+            accountLabel = (((Cursor) accountSpinner.getSelectedItem())).getString(1);
             saveExpense(intent);
         }
 
