@@ -2,7 +2,6 @@ package com.midabex.homebuh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +13,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.midabex.homebuh.HomeBuhContract.AccountsContract;
@@ -23,7 +26,9 @@ import com.midabex.homebuh.HomeBuhContract.CurrencyContract;
 import com.midabex.homebuh.HomeBuhContract.ExpensesContract;
 import com.midabex.homebuh.HomeBuhContract.IncomesContract;
 import com.midabex.homebuh.HomeBuhContract.UsersContract;
+import com.midabex.homebuh.filter.ExpensesFilter;
 import com.midabex.homebuh.lists.ExpensesListFragment;
+import com.midabex.homebuh.lists.TransactionListFragment;
 import com.midabex.homebuh.ui.activity.AccountEditor;
 import com.midabex.homebuh.ui.activity.BaseActivity;
 import com.midabex.homebuh.ui.activity.BaseNavigationActivity;
@@ -32,6 +37,7 @@ import com.midabex.homebuh.ui.activity.ExpensesEditor;
 import com.midabex.homebuh.ui.activity.PremiumActivity;
 import com.midabex.homebuh.util.AppUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,9 +45,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 /** Expenses and incomes entered in ExpensesEditor, listed, filtered and edited as a user does it. */
@@ -81,6 +89,13 @@ public class ExpensesTest {
         accountId = Long.parseLong(cr.insert(AccountsContract.contentUri, acc).getLastPathSegment());
     }
 
+    /** AppUtils keeps its number formats in statics: the ru-RU test must not leave Russian ones behind. */
+    @After
+    public void restoreNumberFormats() {
+        Locale.setDefault(Locale.US);
+        AppUtils.initFormats();
+    }
+
     @Test
     public void twoExpensesAndAnIncomeOnTwoDaysAreListedWithDaySumsAndTotals() {
         ActivityController<BaseNavigationActivity> expenses = openList(ExpensesContract.contentUri);
@@ -93,21 +108,21 @@ public class ExpensesTest {
         type(first, ResourceIds.moneyField, "120");
         type(first, ResourceIds.dateField, AppUtils.formatTimestamp(first, DAY1));
         click(first, ResourceIds.saveAndNewButton);
-        assertTrue(first.isFinishing());
         ExpensesEditor second = editor(shadowOf(first).getNextStartedActivity());
         assertEquals("Транспорт", text(second, ResourceIds.categoryInput));
         assertEquals("Cash", ((Cursor) second.accountSpinner.getSelectedItem()).getString(1));
         type(second, ResourceIds.moneyField, "30.5");
         type(second, ResourceIds.dateField, AppUtils.formatTimestamp(second, DAY2));
         click(second, ResourceIds.saveButton);
-        returnResult(expenses, request, second);
+        assertTrue(second.isFinishing());
+        returnResult(expenses, request, first);
 
         ExpensesListFragment list = (ExpensesListFragment) expenses.get().currentFragment;
         waitFor(() -> list.getAdapter().getGroupCount() == 2);
-        assertGroup(list, 0, DAY2, "R30.50");
-        assertGroup(list, 1, DAY1, "R120.00");
+        assertGroup(list, 0, DAY2, money(30.5));
+        assertGroup(list, 1, DAY1, money(120));
         assertEquals(getString(StringIds.countLabel) + " 2", text(list.extraView, ResourceIds.count_field));
-        assertEquals(getString(StringIds.sumLabel) + " R150.50", text(list.extraView, ResourceIds.totals_field));
+        assertEquals(getString(StringIds.sumLabel) + " " + money(150.5), text(list.extraView, ResourceIds.totals_field));
 
         ActivityController<BaseNavigationActivity> incomes = openList(IncomesContract.contentUri);
         incomes.get().currentFragment.addFab.performClick();
@@ -121,8 +136,8 @@ public class ExpensesTest {
         returnResult(incomes, request, income);
         ExpensesListFragment incomeList = (ExpensesListFragment) incomes.get().currentFragment;
         waitFor(() -> incomeList.getAdapter().getGroupCount() == 1);
-        assertGroup(incomeList, 0, DAY1, "R500.00");
-        assertEquals(getString(StringIds.sumLabel) + " R500.00", text(incomeList.extraView, ResourceIds.totals_field));
+        assertGroup(incomeList, 0, DAY1, money(500));
+        assertEquals(getString(StringIds.sumLabel) + " " + money(500), text(incomeList.extraView, ResourceIds.totals_field));
     }
 
     @Test
@@ -213,25 +228,119 @@ public class ExpensesTest {
     }
 
     @Test
-    public void explore() {
+    public void anExpenseIsEditedToQuantityTimesPriceLessDiscountDuplicatedAndDeletedFromTheList() {
         insertExpense(50, DAY1);
         ActivityController<BaseNavigationActivity> expenses = openList(ExpensesContract.contentUri);
         ExpensesListFragment list = (ExpensesListFragment) expenses.get().currentFragment;
-        android.widget.ExpandableListView lv = list.getExpandableListView();
-        System.out.println("DBG children " + lv.getChildCount() + " h=" + lv.getHeight() + " groups=" + list.getAdapter().getGroupCount());
-        for (View p = lv; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
-            System.out.println("DBG " + p.getClass().getSimpleName() + " " + p.getWidth() + "x" + p.getHeight() + " vis=" + p.getVisibility() + " layoutReq=" + p.isLayoutRequested());
-        android.util.TypedValue tv = new android.util.TypedValue();
-        BaseNavigationActivity a = expenses.get();
-        a.getTheme().resolveAttribute(android.R.attr.alertDialogTheme, tv, true);
-        System.out.println("DBG alertDialogTheme " + tv.resourceId + " " + (tv.resourceId != 0 ? a.getResources().getResourceName(tv.resourceId) : ""));
-        System.out.println("DBG themeRes " + shadowOf(a).callGetThemeResId() + " " + a.getResources().getResourceName(shadowOf(a).callGetThemeResId()));
-        System.out.println("DBG isMaterial " + a.getTheme().resolveAttribute(com.google.android.material.R.attr.isMaterialTheme, tv, true));
-        System.out.println("DBG decorctx " + a.getWindow().getDecorView().getContext() + " mat=" + a.getWindow().getDecorView().getContext().getTheme().resolveAttribute(com.google.android.material.R.attr.isMaterialTheme, tv, true));
-        View row = lv.getChildAt(1);
-        boolean shown = lv.showContextMenuForChild(row);
+
+        contextMenu(list, 0, 0, StringIds.editTitle);
+        IntentForResult request = shadowOf(expenses.get()).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_EDIT, request.intent.getAction());
+        ExpensesEditor e = editor(request.intent);
+        assertEquals(AppUtils.formatNumber(50, 2), text(e, ResourceIds.moneyField));
+        click(e, ResourceIds.quantityPlusButton);
+        click(e, ResourceIds.quantityPlusButton);
+        click(e, ResourceIds.multiplyCheckBox);
+        for (int i = 0; i < 10; i++) {
+            click(e, ResourceIds.discountPlusButton);
+        }
+        click(e, ResourceIds.saveButton);
+        returnResult(expenses, request, e);
+        waitFor(() -> list.getAdapter().getGroupCount() == 1);
+        assertGroup(list, 0, DAY1, money(135)); // 3 x 50 less 10 %
+        try (Cursor c = cr.query(ExpensesContract.contentUri, new String[]{"Money", "Quantity"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(135.0, c.getDouble(0), 0.001);
+            assertEquals(3.0, c.getDouble(1), 0.001);
+        }
+
+        contextMenu(list, 0, 0, StringIds.duplicateTitle);
+        request = shadowOf(expenses.get()).getNextStartedActivityForResult();
+        ExpensesEditor copy = editor(request.intent);
+        assertEquals(AppUtils.formatNumber(135, 2), text(copy, ResourceIds.moneyField));
+        type(copy, ResourceIds.dateField, AppUtils.formatTimestamp(copy, DAY2));
+        click(copy, ResourceIds.saveButton);
+        returnResult(expenses, request, copy);
+        waitFor(() -> list.getAdapter().getGroupCount() == 2);
+
+        contextMenu(list, 1, 0, StringIds.deleteTitle);
+        AlertDialog confirm = lastDialog();
+        assertEquals(getString(StringIds.deleteConfirm), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getAdapter().getGroupCount() == 1);
+        assertGroup(list, 0, DAY2, money(135));
+        try (Cursor c = cr.query(ExpensesContract.contentUri, null, null, null, null)) {
+            assertEquals(1, c.getCount());
+        }
+    }
+
+    @Test
+    public void theFilterByCategoryNarrowsTheListAndItsTotals() {
+        insertExpense(100, DAY1, "Транспорт");
+        insertExpense(40, DAY2, "Продукты");
+        ActivityController<BaseNavigationActivity> expenses = openList(ExpensesContract.contentUri);
+        ExpensesListFragment list = (ExpensesListFragment) expenses.get().currentFragment;
+        waitFor(() -> list.getAdapter().getGroupCount() == 2);
+
+        shadowOf(expenses.get()).clickMenuItem(3);
+        IntentForResult request = shadowOf(expenses.get()).getNextStartedActivityForResult();
+        ExpensesFilter filter = Robolectric.buildActivity(ExpensesFilter.class, request.intent).setup().get();
+        click(filter, ResourceIds.categoryCheckBox);
+        pickCategory(filter, ResourceIds.categoryEdit, "Продукты");
+        click(filter, ResourceIds.applyButton);
+        returnResult(expenses, request, filter);
+
+        waitFor(() -> list.getAdapter().getGroupCount() == 1);
+        assertGroup(list, 0, DAY2, money(40));
+        assertEquals(getString(StringIds.countLabel) + " 1", text(list.extraView, ResourceIds.count_field));
+        assertEquals(getString(StringIds.sumLabel) + " " + money(40), text(list.extraView, ResourceIds.totals_field));
+    }
+
+    @Test
+    @Config(qualifiers = "ru-rRU")
+    public void inTheRussianLocaleTheFabMenusNewItemOpensTheEditor() {
+        ActivityController<BaseNavigationActivity> expenses = openList(ExpensesContract.contentUri);
+        ExpensesListFragment list = (ExpensesListFragment) expenses.get().currentFragment;
+        assertEquals(View.INVISIBLE, list.addFab.getVisibility());
+        for (int i = 0; i < list.fabMenu.getChildCount(); i++) {
+            View child = list.fabMenu.getChildAt(i);
+            if (child instanceof com.github.clans.fab.FloatingActionButton && child.getId() == View.NO_ID) {
+                child.performClick(); // the menu button
+            }
+        }
         idle();
-        System.out.println("DBG shown " + shown + " dialog " + ShadowDialog.getLatestDialog());
+        assertTrue(list.fabMenu.isOpened());
+        list.fabMenu.findViewById(ResourceIds.fab_new_item).performClick();
+        idle();
+        Intent next = shadowOf(expenses.get()).getNextStartedActivityForResult().intent;
+        assertEquals(ExpensesEditor.class.getName(), next.getComponent().getClassName());
+        assertEquals(Intent.ACTION_INSERT, next.getAction());
+        assertEquals(ExpensesContract.contentUri, next.getData());
+    }
+
+    @Test
+    public void withoutGroupingByDateTheListIsFlatAndAnEntryIsDeletedFromItsEditor() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("groupListByDate", false).commit();
+        insertExpense(50, DAY1);
+        insertExpense(20, DAY2);
+        ActivityController<BaseNavigationActivity> expenses = Robolectric.buildActivity(BaseNavigationActivity.class,
+                new Intent(Intent.ACTION_VIEW, ExpensesContract.contentUri)).setup();
+        TransactionListFragment list = (TransactionListFragment) expenses.get().currentFragment;
+        waitFor(() -> list.cursorAdapter.getCursor() != null);
+        assertEquals(2, list.getListView().getCount());
+        View newest = list.getListView().getChildAt(0);
+        assertEquals("Транспорт  " + money(20), text(newest, android.R.id.text1));
+
+        list.getListView().performItemClick(newest, 0, list.cursorAdapter.getItemId(0));
+        IntentForResult request = shadowOf(expenses.get()).getNextStartedActivityForResult();
+        ExpensesEditor e = editor(request.intent);
+        shadowOf(e).clickMenuItem(17);
+        idle();
+        lastDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        returnResult(expenses, request, e);
+        waitFor(() -> list.getListView().getCount() == 1);
+        assertEquals("Транспорт  " + money(50), text(list.getListView().getChildAt(0), android.R.id.text1));
     }
 
     private long categoryId(String name) {
@@ -242,9 +351,13 @@ public class ExpensesTest {
     }
 
     private void insertExpense(double money, long day) {
+        insertExpense(money, day, "Транспорт");
+    }
+
+    private void insertExpense(double money, long day, String category) {
         ContentValues v = new ContentValues();
         v.put("Account", accountId);
-        v.put("Category", categoryId("Транспорт"));
+        v.put("Category", categoryId(category));
         v.put("Money", money);
         v.put("Quantity", 1);
         v.put("NumCurrency", rouble);
@@ -318,7 +431,11 @@ public class ExpensesTest {
 
     /** Types a category's name as the user does; the field's filter finds it. */
     private static void pickCategory(BaseActivity screen, String name) {
-        type(screen, ResourceIds.categoryInput, name);
+        pickCategory(screen, ResourceIds.categoryInput, name);
+    }
+
+    private static void pickCategory(BaseActivity screen, int field, String name) {
+        type(screen, field, name);
         waitFor(() -> screen.categoryView.selectedId != Long.MIN_VALUE);
     }
 
@@ -327,6 +444,30 @@ public class ExpensesTest {
         View row = adapter.getGroupView(group, true, null, list.getExpandableListView());
         assertEquals(AppUtils.formatTimestamp(list.activity, day), text(row, ResourceIds.grouped_date_field));
         assertEquals(sum, text(row, ResourceIds.grouped_sum_field));
+    }
+
+    /** A long press on an entry opens its context menu; the item with this title is tapped. */
+    private static void contextMenu(ExpensesListFragment list, int group, int child, int title) {
+        ExpandableListView view = list.getExpandableListView();
+        int flat = view.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+        View row = view.getChildAt(flat - view.getFirstVisiblePosition());
+        assertTrue(view.showContextMenuForChild(row));
+        idle();
+        AlertDialog menu = lastDialog();
+        ListView items = menu.getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (((MenuItem) items.getItemAtPosition(i)).getTitle().toString().equals(getString(title))) {
+                items.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + getString(title));
+    }
+
+    /** An amount as the lists show it in the rouble currency of setUp. */
+    private static String money(double amount) {
+        return AppUtils.formatAmountWithCurrency(amount, "R", 2);
     }
 
     private static AlertDialog lastDialog() {

@@ -260,10 +260,14 @@ public class TransactionListFragment2 extends ListFragment {
     // ---------------------------------------------------------------- results
 
     /**
-     * An editor or filter returned OK. A filter result (its extras hold filter keys) replaces the
-     * filter; any result reloads the list.
+     * An editor or filter returned OK. A filter result (request code 2, as the lists start their
+     * filter screens; its extras are the filter) replaces the filter; any result reloads the list.
      */
     public void onResultReceived(Intent intent, Integer requestCode) {
+        if (requestCode == 2 && intent != null) {
+            listFilter = intent.getExtras();
+            applyFilter(listFilter);
+        }
         refreshData();
     }
 
