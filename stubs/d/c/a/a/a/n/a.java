@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.SystemClock;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -34,7 +35,8 @@ public class a implements Application.ActivityLifecycleCallbacks {
     private final SharedPreferences prefs;
     /** Started activities of the app; 0 while the app is away. */
     private int started = 0;
-    /** When the app went away; 0 until then, so a set PIN is asked when the process starts. */
+    /** When the app went away (elapsed time since boot, which wall-clock changes do not move); 0 until then, so a set
+     *  PIN is asked when the process starts. */
     private long backgroundSince = 0L;
     /** The PIN must be entered before a watched activity may show. */
     private boolean locked = false;
@@ -130,7 +132,7 @@ public class a implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStarted(Activity activity) {
-        if (started++ == 0 && (backgroundSince == 0L || System.currentTimeMillis() - backgroundSince >= timeout())) {
+        if (started++ == 0 && (backgroundSince == 0L || SystemClock.elapsedRealtime() - backgroundSince >= timeout())) {
             locked = true;
         }
     }
@@ -154,7 +156,7 @@ public class a implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityStopped(Activity activity) {
         if (started > 0 && --started == 0) {
-            backgroundSince = System.currentTimeMillis();
+            backgroundSince = SystemClock.elapsedRealtime();
         }
     }
 

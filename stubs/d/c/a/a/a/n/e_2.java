@@ -11,6 +11,8 @@ public class e_2 {
     private static e_2 instance;
 
     private a lock;
+    /** The application the lock follows. */
+    private Application app;
 
     private e_2() {
     }
@@ -39,10 +41,11 @@ public class e_2 {
 
     /** Gives the manager the application, so the lock can read its settings and follow the activities. */
     public synchronized void attach(Context context) {
-        if (lock == null) {
-            Context app = context.getApplicationContext();
-            lock = new a(app);
-            ((Application) app).registerActivityLifecycleCallbacks(lock);
+        Application current = (Application) context.getApplicationContext();
+        if (lock == null || app != current) { // one application per process; a new one (a test's) gets its own lock
+            app = current;
+            lock = new a(current);
+            current.registerActivityLifecycleCallbacks(lock);
         }
     }
 }

@@ -276,7 +276,7 @@ public class PrefsActivity extends PreferenceActivity {
             while (accountsCursor.moveToNext()) {
                 if (accountsCursor.getInt(accountsCursor.getColumnIndex("PassExists")) == 1) {
                     {
-                        if (!accountsCursor.getString(accountsCursor.getColumnIndex("_id")).equals(((HBApp)getApplication()).getUserId())) {
+                        if (!accountsCursor.getString(accountsCursor.getColumnIndex("_id")).equals(((HBApp)getApplication()).userId)) {
                             selectedAccountId = accountsCursor.getString(accountsCursor.getColumnIndex("_id"));
                             storedPassword = accountsCursor.getString(accountsCursor.getColumnIndex("Password"));
                             reminderQuestion = accountsCursor.getString(accountsCursor.getColumnIndex("RemindQuestion"));
