@@ -84,8 +84,6 @@ public class HomeBuhActivity extends BaseNavigationActivity {
             launchActivityWithCallback(BaseListActivity.class, 15, null, HomeBuhContract.backupListUri, null);
         } else if (uri.equals(HomeBuhContract.smsUri)) {
             launchActivityWithCallback(SmsLogActivity.class, 28, null, HomeBuhContract.smsUri, null);
-        } else if (uri.equals(HomeBuhContract.UsersContract.contentUri)) {
-            launchActivityWithCallback(LoginActivity.class, 17, "login", null, null);
         } else if (uri.equals(HomeBuhContract.SyncContract.contentUri)) {
             // The same premium gate as the drawer's sync item.
             int trialMode = AppUtils.getTrialMode(this);
