@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.CursorWrapper;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.format.DateFormat;
@@ -330,8 +329,8 @@ public class TransferEditor extends BaseActivity {
 		}
 		// Column 1 of the account cursor is kept as the account id; saveTransferAccounts reads it
 		// when building "ACCOUNT_" names.
-		accountInId=((CursorWrapper)accountInSpinner.getSelectedItem()).getString(1);
-		accountOutId=((CursorWrapper)accountOutSpinner.getSelectedItem()).getString(1);
+		accountInId=((Cursor)accountInSpinner.getSelectedItem()).getString(1);
+		accountOutId=((Cursor)accountOutSpinner.getSelectedItem()).getString(1);
 		ContentValues values = new ContentValues();
 		values.put("AccountIn", accountInSpinner.getSelectedItemId());
 		values.put("AccountOut", accountOutSpinner.getSelectedItemId());
