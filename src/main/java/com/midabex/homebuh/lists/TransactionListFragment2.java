@@ -136,6 +136,9 @@ public class TransactionListFragment2 extends ListFragment {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         bottomContainer = bottom;
         rootView = root;
+        // The lists leave out their Add menu item while this button shows.
+        addFab = null;
+        addFab(StringIds.add);
 
         activity.setDefaultKeyMode(android.app.Activity.DEFAULT_KEYS_SHORTCUT);
         setHasOptionsMenu(true);
@@ -234,9 +237,13 @@ public class TransactionListFragment2 extends ListFragment {
         }
     }
 
-    /** The rows the premium limit counts: the rows of the list. */
+    /** The rows the premium limit counts: the rows of the list, or the groups of an expandable one. */
     public int countFilteredRows() {
         ListAdapter adapter = getListAdapter();
+        if (adapter == null && listView instanceof android.widget.ExpandableListView
+                && ((android.widget.ExpandableListView) listView).getExpandableListAdapter() != null) {
+            return ((android.widget.ExpandableListView) listView).getExpandableListAdapter().getGroupCount();
+        }
         return adapter == null ? 0 : adapter.getCount();
     }
 
@@ -542,6 +549,11 @@ public class TransactionListFragment2 extends ListFragment {
      */
     public void addFab(int labelId) {
         if (!alwaysShowAdd || !alwaysShowFab) {
+            return;
+        }
+        if (addFab != null) {
+            // The base's button already shows; a list names its own action.
+            addFab.setContentDescription(getText(labelId));
             return;
         }
         addFab = new FloatingActionButton(activity);

@@ -1,0 +1,273 @@
+package com.midabex.homebuh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.midabex.homebuh.HomeBuhContract.AccountsContract;
+import com.midabex.homebuh.HomeBuhContract.CurrencyContract;
+import com.midabex.homebuh.HomeBuhContract.UsersContract;
+import com.midabex.homebuh.calculator2.Calculator;
+import com.midabex.homebuh.filter.TransferFilter;
+import com.midabex.homebuh.ui.activity.AccountEditor;
+import com.midabex.homebuh.ui.activity.BaseNavigationActivity;
+import com.midabex.homebuh.ui.activity.PremiumActivity;
+import com.midabex.homebuh.ui.activity.TransferEditor;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/** The Accounts section: accounts, transfers between them, their filters and the calculator. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountsTest {
+
+    /** A user and a currency as the wizard leaves them, logged in as LoginActivity does. */
+    @Before
+    public void logIn() {
+        // The lists load through AsyncTask; run it at once so the screens show their rows.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        HBApp app = (HBApp) RuntimeEnvironment.getApplication();
+        ContentValues user = new ContentValues();
+        user.put("Name", "Anna");
+        app.setUserId(app.getContentResolver().insert(UsersContract.contentUri, user).getLastPathSegment());
+        ContentValues currency = new ContentValues();
+        currency.put("NameCurrency", "Rouble");
+        currency.put("NameFull", "Rouble");
+        currency.put("NameShort", "RUB");
+        currency.put("CurDefault", 1);
+        app.getContentResolver().insert(CurrencyContract.contentUri, currency);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
+
+    private <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.put(controller.get(), controller);
+        idle();
+        return controller.get();
+    }
+
+    private BaseNavigationActivity openAccountsSection() {
+        return start(BaseNavigationActivity.class, new Intent().setData(AccountsContract.contentUri));
+    }
+
+    /** Shows tab i of the Accounts section and returns its page. */
+    private static View tab(BaseNavigationActivity nav, int i) {
+        ((ViewPager) nav.findViewById(R.id.pager)).setCurrentItem(i);
+        idle();
+        Fragment page = nav.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+        return page.getView();
+    }
+
+    /** Starts the screen the activity asked for, as the system would. */
+    private <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        screens.get(from).pause().stop();
+        return start(expected, intent);
+    }
+
+    /** Hands a finished screen's result back to the one that started it, which comes back to the front. */
+    private void finish(Activity from, Activity child) {
+        assertTrue(child.isFinishing());
+        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
+        shadowOf(from).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        screens.get(from).restart().resume();
+        idle();
+    }
+
+    private void addAccount(BaseNavigationActivity nav, String name, String startBalance, String... cards) {
+        tab(nav, 0).findViewById(R.id.addFab).performClick();
+        AccountEditor editor = follow(nav, AccountEditor.class);
+        ((EditText) editor.findViewById(R.id.editAccount)).setText(name);
+        ((EditText) editor.findViewById(R.id.editStartMoney)).setText(startBalance);
+        for (String card : cards) {
+            addCard(editor, card);
+        }
+        editor.findViewById(R.id.buttonSave).performClick();
+        finish(nav, editor);
+    }
+
+    /** Types a card number into CardNumberDialog and confirms it. */
+    private static void addCard(AccountEditor editor, String number) {
+        editor.findViewById(R.id.buttonAddCard).performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.cardNumberInput)).setText(number);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private void addTransfer(BaseNavigationActivity nav, View transfers, String from, String to, String amount) {
+        transfers.findViewById(R.id.addFab).performClick();
+        TransferEditor editor = follow(nav, TransferEditor.class);
+        select(editor.findViewById(R.id.accountOutSpinner), from);
+        select(editor.findViewById(R.id.accountInSpinner), to);
+        ((EditText) editor.findViewById(R.id.moneyField)).setText(amount);
+        editor.findViewById(R.id.okButton).performClick();
+        finish(nav, editor);
+    }
+
+    private static boolean showsText(View page, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        page.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (v.isShown()) return true;
+        }
+        return false;
+    }
+
+    private static void select(Spinner spinner, String account) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            Cursor row = (Cursor) spinner.getItemAtPosition(i);
+            if (account.equals(row.getString(row.getColumnIndexOrThrow("Account")))) {
+                spinner.setSelection(i);
+                return;
+            }
+        }
+        throw new AssertionError("no account " + account);
+    }
+
+    /** Taps the calculator keys with these labels, in order. */
+    private static void press(Calculator calculator, String... keys) {
+        for (String key : keys) {
+            ArrayList<View> found = new ArrayList<>();
+            calculator.getWindow().getDecorView().findViewsWithText(found, key, View.FIND_VIEWS_WITH_TEXT);
+            View button = null;
+            for (View v : found) {
+                if (v.isShown() && key.contentEquals(((TextView) v).getText())) button = v;
+            }
+            assertNotNull("key " + key, button);
+            button.performClick();
+        }
+    }
+
+    /** The balance the accounts list shows in the row of this account. */
+    private static String balanceShown(View page, String account) {
+        ArrayList<View> rows = new ArrayList<>();
+        page.findViewsWithText(rows, account, View.FIND_VIEWS_WITH_TEXT);
+        for (View name : rows) {
+            if (name.getId() == R.id.accountText) {
+                return ((TextView) ((View) name.getParent()).findViewById(R.id.groupBalance)).getText().toString();
+            }
+        }
+        throw new AssertionError("no row for " + account);
+    }
+
+    @Test
+    public void transferBetweenTwoNewAccountsChangesBothBalances() {
+        BaseNavigationActivity nav = openAccountsSection();
+        addAccount(nav, "Cash", "100");
+        addAccount(nav, "Card", "0");
+        assertEquals("RUB100.00", balanceShown(tab(nav, 0), "Cash"));
+        assertEquals("RUB0.00", balanceShown(tab(nav, 0), "Card"));
+
+        addTransfer(nav, tab(nav, 2), "Cash", "Card", "30");
+
+        View accounts = tab(nav, 0);
+        assertEquals("RUB70.00", balanceShown(accounts, "Cash"));
+        assertEquals("RUB30.00", balanceShown(accounts, "Card"));
+    }
+
+    @Test
+    public void calculatorReturnsTheResultToTheAmountField() {
+        BaseNavigationActivity nav = openAccountsSection();
+        addAccount(nav, "Cash", "0");
+        tab(nav, 2).findViewById(R.id.addFab).performClick();
+        TransferEditor editor = follow(nav, TransferEditor.class);
+        editor.findViewById(R.id.transferDateButton).performClick(); // the amount's calculator button
+        Calculator calculator = follow(editor, Calculator.class);
+        press(calculator, "C", "1", "2", "×", "3", "+", "4", "=");
+        calculator.findViewById(R.id.layout).performClick();
+        finish(editor, calculator);
+        assertEquals("40.00", ((EditText) editor.findViewById(R.id.moneyField)).getText().toString());
+    }
+
+    @Test
+    public void calculatorRefusesAMalformedExpression() {
+        Calculator calculator = start(Calculator.class, new Intent("5"));
+        press(calculator, "×", "f(x)", "(", "123", "=");
+        assertEquals(calculator.getString(StringIds.invalidInput), ShadowToast.getTextOfLatestToast());
+        assertEquals("5×(", ((TextView) calculator.findViewById(R.id.display)).getText().toString());
+        assertFalse(calculator.isFinishing());
+    }
+
+    @Test
+    public void aCardNumberAnotherAccountHoldsIsRefused() {
+        BaseNavigationActivity nav = openAccountsSection();
+        addAccount(nav, "Cash", "0", "1234");
+        tab(nav, 0).findViewById(R.id.addFab).performClick();
+        AccountEditor editor = follow(nav, AccountEditor.class);
+        addCard(editor, "1234");
+        assertEquals("Card number exists: Cash", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ViewGroup) editor.findViewById(R.id.layoutCards)).getChildCount());
+    }
+
+    @Test
+    public void transferFilterLeavesOutOtherAccountsTransfers() {
+        BaseNavigationActivity nav = openAccountsSection();
+        addAccount(nav, "Cash", "100");
+        addAccount(nav, "Card", "0");
+        View transfers = tab(nav, 2);
+        addTransfer(nav, transfers, "Cash", "Card", "30");
+        addTransfer(nav, transfers, "Card", "Cash", "12");
+        assertTrue(showsText(transfers, "RUB12.00"));
+
+        shadowOf(nav).clickMenuItem(3);
+        TransferFilter filter = follow(nav, TransferFilter.class);
+        ((CheckBox) filter.findViewById(R.id.accountOutCheckBox)).setChecked(true);
+        select(filter.findViewById(R.id.accountOutSpinner), "Cash");
+        filter.findViewById(R.id.applyButton).performClick();
+        finish(nav, filter);
+
+        assertTrue(showsText(transfers, "RUB30.00"));
+        assertFalse(showsText(transfers, "RUB12.00"));
+    }
+
+    @Test
+    public void aFourthAccountWithoutPremiumOpensThePremiumScreen() {
+        BaseNavigationActivity nav = openAccountsSection();
+        addAccount(nav, "Cash", "0");
+        addAccount(nav, "Card", "0");
+        addAccount(nav, "Safe", "0");
+        tab(nav, 0).findViewById(R.id.addFab).performClick();
+        assertEquals(PremiumActivity.class.getName(),
+                shadowOf(nav).getNextStartedActivity().getComponent().getClassName());
+    }
+}
