@@ -113,8 +113,18 @@ public class ExpensesTest {
         assertEquals("Cash", ((Cursor) second.accountSpinner.getSelectedItem()).getString(1));
         type(second, ResourceIds.moneyField, "30.5");
         type(second, ResourceIds.dateField, AppUtils.formatTimestamp(second, DAY2));
+        // A unit picked in the editor's unit list is stored with the expense.
+        for (int i = 0; i < second.unitSpinner.getCount(); i++) {
+            if ("кг".equals(((java.util.Map<?, ?>) second.unitSpinner.getItemAtPosition(i)).get("Unit").toString())) {
+                second.unitSpinner.setSelection(i);
+            }
+        }
         click(second, ResourceIds.saveButton);
         assertTrue(second.isFinishing());
+        try (Cursor c = cr.query(ExpensesContract.contentUri, new String[]{"Unit"}, "Money = 30.5", null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("кг", c.getString(0));
+        }
         returnResult(expenses, request, first);
 
         ExpensesListFragment list = (ExpensesListFragment) expenses.get().currentFragment;
