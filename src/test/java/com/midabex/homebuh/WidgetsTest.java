@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /** Home-screen widgets: the account balance widget and the quick-entry buttons. */
@@ -84,8 +85,9 @@ public class WidgetsTest {
         assertEquals("Cash", text(shown, ResourceIds.accountName));
         assertEquals(0xff00ff00, ((TextView) shown.findViewById(ResourceIds.accountName)).getCurrentTextColor());
 
-        ExpensesEditor e = Robolectric.buildActivity(ExpensesEditor.class,
-                new Intent(Intent.ACTION_INSERT, ExpensesContract.contentUri)).setup().get();
+        ActivityController<ExpensesEditor> editor = Robolectric.buildActivity(ExpensesEditor.class,
+                new Intent(Intent.ACTION_INSERT, ExpensesContract.contentUri)).setup();
+        ExpensesEditor e = editor.get();
         ((TextView) e.findViewById(ResourceIds.categoryInput)).setText("Транспорт");
         ((TextView) e.findViewById(ResourceIds.moneyField)).setText("120");
         idle();
@@ -93,12 +95,19 @@ public class WidgetsTest {
         idle();
         assertTrue(e.isFinishing());
 
-        // The refresh HBApp's widget timer sends.
-        app.sendBroadcast(new Intent(app, AccountWidgetProvider.class)
-                .setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-                .putExtra("mywidgetproviderwidgetids", new int[]{id}));
-        idle();
-        shown = widgets.getViewFor(id);
+        // The closing editor pauses; HBApp's widget timer then sends the refresh broadcast.
+        editor.pause();
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException ex) {
+                throw new AssertionError(ex);
+            }
+            idle();
+            shown = widgets.getViewFor(id);
+        } while (text(shown, ResourceIds.expenseValue).equals(AppUtils.formatNumber(0.0, 2)));
         assertEquals(AppUtils.formatNumber(120.0, 2), text(shown, ResourceIds.expenseValue));
         assertEquals(AppUtils.formatNumber(-120.0, 2), text(shown, ResourceIds.totalValue));
     }
