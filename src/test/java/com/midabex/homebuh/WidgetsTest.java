@@ -23,6 +23,7 @@ import com.midabex.homebuh.provider.AccountWidgetProvider;
 import com.midabex.homebuh.provider.ExpenseWidget;
 import com.midabex.homebuh.ui.activity.AccountWidgetConfigure;
 import com.midabex.homebuh.ui.activity.ExpensesEditor;
+import com.midabex.homebuh.ui.activity.NotificationActivity;
 import com.midabex.homebuh.util.AppUtils;
 
 import net.margaritov.preference.colorpicker.ColorPickerPicker;
@@ -84,6 +85,13 @@ public class WidgetsTest {
         View shown = widgets.getViewFor(id);
         assertEquals("Cash", text(shown, ResourceIds.accountName));
         assertEquals(0xff00ff00, ((TextView) shown.findViewById(ResourceIds.accountName)).getCurrentTextColor());
+        // The settings icon reopens this widget's configure screen, the header the app.
+        shown.findViewById(ResourceIds.settingsIcon).performClick();
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        assertEquals(AccountWidgetConfigure.class.getName(), settings.getComponent().getClassName());
+        assertEquals(id, settings.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        shown.findViewById(ResourceIds.accountHeader).performClick();
+        assertEquals(NotificationActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         ActivityController<ExpensesEditor> editor = Robolectric.buildActivity(ExpensesEditor.class,
                 new Intent(Intent.ACTION_INSERT, ExpensesContract.contentUri)).setup();
