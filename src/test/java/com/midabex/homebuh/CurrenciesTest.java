@@ -1,0 +1,183 @@
+package com.midabex.homebuh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.midabex.homebuh.HomeBuhContract.CurrencyContract;
+import com.midabex.homebuh.HomeBuhContract.RateContract;
+import com.midabex.homebuh.HomeBuhContract.UsersContract;
+import com.midabex.homebuh.ui.activity.BaseNavigationActivity;
+import com.midabex.homebuh.ui.activity.CurrencyEditor;
+import com.midabex.homebuh.ui.activity.RateEditor;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/** The Currency section: currencies, their rates and exchanges between them. */
+@RunWith(RobolectricTestRunner.class)
+public class CurrenciesTest {
+
+    /** A user and a default currency as the wizard leaves them, logged in as LoginActivity does. */
+    @Before
+    public void logIn() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        HBApp app = (HBApp) RuntimeEnvironment.getApplication();
+        ContentValues user = new ContentValues();
+        user.put("Name", "Anna");
+        app.setUserId(app.getContentResolver().insert(UsersContract.contentUri, user).getLastPathSegment());
+        ContentValues currency = new ContentValues();
+        currency.put("NameCurrency", "Rouble");
+        currency.put("NameFull", "Rouble");
+        currency.put("NameShort", "RUB");
+        currency.put("CurDefault", 1);
+        currency.put("CurrencyList", 1);
+        app.getContentResolver().insert(CurrencyContract.contentUri, currency);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
+
+    private <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.put(controller.get(), controller);
+        idle();
+        return controller.get();
+    }
+
+    private BaseNavigationActivity openCurrencySection() {
+        return start(BaseNavigationActivity.class, new Intent().setData(CurrencyContract.contentUri));
+    }
+
+    /** Shows tab i of the section and returns its page. */
+    private static View tab(BaseNavigationActivity nav, int i) {
+        ((ViewPager) nav.findViewById(R.id.pager)).setCurrentItem(i);
+        idle();
+        Fragment page = nav.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+        return page.getView();
+    }
+
+    /** Starts the screen the activity asked for, as the system would. */
+    private <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        screens.get(from).pause().stop();
+        return start(expected, intent);
+    }
+
+    /** Hands a finished screen's result back to the one that started it, which comes back to the front. */
+    private void finish(Activity from, Activity child) {
+        assertTrue(child.isFinishing());
+        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
+        shadowOf(from).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        screens.get(from).restart().resume();
+        idle();
+    }
+
+    private static boolean showsText(View page, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        page.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (v.isShown()) return true;
+        }
+        return false;
+    }
+
+    /** The list's floating add button (the expandable lists' addFab or the flat lists' own). */
+    private static View addButton(View page) {
+        View fab = page.findViewById(R.id.addFab);
+        if (fab != null) return fab;
+        ArrayList<View> found = new ArrayList<>();
+        page.findViewsWithText(found, page.getContext().getText(StringIds.add), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        for (View v : found) {
+            if (v.isShown()) return v;
+        }
+        throw new AssertionError("no add button");
+    }
+
+    private static void clickText(View root, CharSequence text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (v.isShown()) {
+                v.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
+    /** Selects the spinner row whose column has this value. */
+    private static void select(Spinner spinner, String column, String value) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            Cursor row = (Cursor) spinner.getItemAtPosition(i);
+            if (value.equals(row.getString(row.getColumnIndexOrThrow(column)))) {
+                spinner.setSelection(i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + column + " " + value);
+    }
+
+    /** Adds a currency through the section's add button and CurrencyEditor, picking it from the ticker list. */
+    private void addCurrency(BaseNavigationActivity nav, View page, String shortName) {
+        addButton(page).performClick();
+        CurrencyEditor editor = follow(nav, CurrencyEditor.class);
+        select(editor.findViewById(R.id.currencyListSpinner), "NameShort", shortName);
+        editor.findViewById(R.id.confirmButton).performClick();
+        idle();
+        finish(nav, editor);
+    }
+
+    /** The section with a second currency (BYN) added through CurrencyEditor; it now shows the tabs. */
+    private BaseNavigationActivity sectionWithSecondCurrency() {
+        BaseNavigationActivity nav = openCurrencySection();
+        addCurrency(nav, nav.getWindow().getDecorView(), "BYN");
+        return openCurrencySection();
+    }
+
+    /** Adds a rate through the Rates tab and RateEditor. */
+    private void addRate(BaseNavigationActivity nav, String rate) {
+        addButton(tab(nav, 2)).performClick();
+        RateEditor editor = follow(nav, RateEditor.class);
+        editor.rateField.setText(rate);
+        clickText(editor.getWindow().getDecorView(), editor.getText(StringIds.ok));
+        finish(nav, editor);
+    }
+
+    @Test
+    public void secondCurrencyGetsARateThroughRateEditor() {
+        BaseNavigationActivity nav = sectionWithSecondCurrency();
+        assertTrue(showsText(tab(nav, 0), "BYN"));
+        addRate(nav, "90.5");
+        assertTrue(showsText(tab(nav, 2), "90.50"));
+    }
+}
