@@ -1,10 +1,12 @@
 package com.midabex.homebuh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -12,15 +14,19 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.midabex.homebuh.HomeBuhContract.AccountsContract;
 import com.midabex.homebuh.HomeBuhContract.CurrencyContract;
+import com.midabex.homebuh.HomeBuhContract.ExchangeContract;
 import com.midabex.homebuh.HomeBuhContract.RateContract;
 import com.midabex.homebuh.HomeBuhContract.UsersContract;
 import com.midabex.homebuh.ui.activity.BaseNavigationActivity;
 import com.midabex.homebuh.ui.activity.CurrencyEditor;
+import com.midabex.homebuh.ui.activity.ExchangeEditor;
 import com.midabex.homebuh.ui.activity.RateEditor;
 
 import org.junit.Before;
@@ -30,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
@@ -179,5 +186,62 @@ public class CurrenciesTest {
         assertTrue(showsText(tab(nav, 0), "BYN"));
         addRate(nav, "90.5");
         assertTrue(showsText(tab(nav, 2), "90.50"));
+    }
+
+    @Test
+    public void rateEditedThroughRateEditorReplacesTheOldValue() {
+        BaseNavigationActivity nav = sectionWithSecondCurrency();
+        addRate(nav, "90.5");
+        ListView rates = tab(nav, 2).findViewById(android.R.id.list);
+        rates.performItemClick(rates.getChildAt(0), 0, rates.getItemIdAtPosition(0));
+        RateEditor editor = follow(nav, RateEditor.class);
+        assertEquals("90.50", editor.rateField.getText().toString());
+        editor.rateField.setText("91");
+        clickText(editor.getWindow().getDecorView(), editor.getText(StringIds.ok));
+        finish(nav, editor);
+        assertTrue(showsText(tab(nav, 2), "91.00"));
+        assertFalse(showsText(tab(nav, 2), "90.50"));
+    }
+
+    /** Opens ExchangeEditor from the exchanges tab with this account and the currencies picked by short name. */
+    private ExchangeEditor exchange(BaseNavigationActivity nav, String out, String in, String moneyOut, String moneyIn) {
+        addButton(tab(nav, 1)).performClick();
+        ExchangeEditor editor = follow(nav, ExchangeEditor.class);
+        select(editor.findViewById(R.id.currencyOutEdit), "NameShort", out);
+        select(editor.findViewById(R.id.currencyInEdit), "NameShort", in);
+        ((EditText) editor.findViewById(R.id.moneyOutEdit)).setText(moneyOut);
+        ((EditText) editor.findViewById(R.id.moneyInEdit)).setText(moneyIn);
+        editor.findViewById(R.id.buttonSave).performClick();
+        idle();
+        return editor;
+    }
+
+    private static void addAccount(String name) {
+        ContentValues account = new ContentValues();
+        account.put("Account", name);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(AccountsContract.contentUri, account);
+    }
+
+    @Test
+    public void exchangeShowsInTheExchangeList() {
+        addAccount("Cash");
+        BaseNavigationActivity nav = sectionWithSecondCurrency();
+        ExchangeEditor editor = exchange(nav, "RUB", "BYN", "3000", "100");
+        finish(nav, editor);
+        assertTrue(showsText(tab(nav, 1), "3,000.00"));
+        assertTrue(showsText(tab(nav, 1), "100.00"));
+    }
+
+    @Test
+    public void sameCurrencyOnBothSidesIsRefused() {
+        addAccount("Cash");
+        BaseNavigationActivity nav = sectionWithSecondCurrency();
+        ExchangeEditor editor = exchange(nav, "BYN", "BYN", "100", "100");
+        assertFalse(editor.isFinishing());
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(editor.getText(StringIds.msgSameCurrency), shadowOf(dialog).getMessage());
+        Cursor rows = editor.getContentResolver().query(ExchangeContract.contentUri, null, null, null, null);
+        assertEquals(0, rows.getCount());
+        rows.close();
     }
 }
