@@ -48,6 +48,9 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class CurrenciesTest {
 
+    /** Full name of BYN in the ticker list CurrencyEditor picks from. */
+    private static final String BYN_NAME = "\u0411\u0435\u043b\u043e\u0440\u0443\u0441\u0441\u043a\u0438\u0439 \u0440\u0443\u0431\u043b\u044c";
+
     /** A user and a default currency as the wizard leaves them, logged in as LoginActivity does. */
     @Before
     public void logIn() {
@@ -203,12 +206,12 @@ public class CurrenciesTest {
         assertFalse(showsText(tab(nav, 2), "90.50"));
     }
 
-    /** Opens ExchangeEditor from the exchanges tab with this account and the currencies picked by short name. */
+    /** Opens ExchangeEditor from the exchanges tab with this account and the currencies picked by full name. */
     private ExchangeEditor exchange(BaseNavigationActivity nav, String out, String in, String moneyOut, String moneyIn) {
         addButton(tab(nav, 1)).performClick();
         ExchangeEditor editor = follow(nav, ExchangeEditor.class);
-        select(editor.findViewById(R.id.currencyOutEdit), "NameShort", out);
-        select(editor.findViewById(R.id.currencyInEdit), "NameShort", in);
+        select(editor.findViewById(R.id.currencyOutEdit), "NameFull", out);
+        select(editor.findViewById(R.id.currencyInEdit), "NameFull", in);
         ((EditText) editor.findViewById(R.id.moneyOutEdit)).setText(moneyOut);
         ((EditText) editor.findViewById(R.id.moneyInEdit)).setText(moneyIn);
         editor.findViewById(R.id.buttonSave).performClick();
@@ -226,17 +229,28 @@ public class CurrenciesTest {
     public void exchangeShowsInTheExchangeList() {
         addAccount("Cash");
         BaseNavigationActivity nav = sectionWithSecondCurrency();
-        ExchangeEditor editor = exchange(nav, "RUB", "BYN", "3000", "100");
+        ExchangeEditor editor = exchange(nav, "Rouble", BYN_NAME, "3000", "100");
         finish(nav, editor);
         assertTrue(showsText(tab(nav, 1), "3,000.00"));
         assertTrue(showsText(tab(nav, 1), "100.00"));
     }
 
+    private static void addCurrencyRow(String name) {
+        ContentValues currency = new ContentValues();
+        currency.put("NameCurrency", name);
+        currency.put("NameFull", name);
+        currency.put("NameShort", name);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(CurrencyContract.contentUri, currency);
+    }
+
     @Test
     public void sameCurrencyOnBothSidesIsRefused() {
         addAccount("Cash");
-        BaseNavigationActivity nav = sectionWithSecondCurrency();
-        ExchangeEditor editor = exchange(nav, "BYN", "BYN", "100", "100");
+        // With two currencies the editor turns the other side away by itself; a third lets both sides match.
+        addCurrencyRow("Euro");
+        addCurrencyRow("Dollar");
+        BaseNavigationActivity nav = openCurrencySection();
+        ExchangeEditor editor = exchange(nav, "Euro", "Euro", "100", "100");
         assertFalse(editor.isFinishing());
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(editor.getText(StringIds.msgSameCurrency), shadowOf(dialog).getMessage());
