@@ -219,6 +219,11 @@ public class CurrenciesTest {
         return editor;
     }
 
+    /** The balance the accounts list shows in its first account's row. */
+    private static String balanceShown(View page) {
+        return ((android.widget.TextView) page.findViewById(R.id.groupBalance)).getText().toString();
+    }
+
     private static void addAccount(String name) {
         ContentValues account = new ContentValues();
         account.put("Account", name);
@@ -226,13 +231,26 @@ public class CurrenciesTest {
     }
 
     @Test
-    public void exchangeShowsInTheExchangeList() {
+    public void exchangeShowsInTheExchangeListAndTheAccountBalancePerCurrency() {
         addAccount("Cash");
         BaseNavigationActivity nav = sectionWithSecondCurrency();
         ExchangeEditor editor = exchange(nav, "Rouble", BYN_NAME, "3000", "100");
         finish(nav, editor);
         assertTrue(showsText(tab(nav, 1), "3,000.00"));
         assertTrue(showsText(tab(nav, 1), "100.00"));
+        BaseNavigationActivity accounts = start(BaseNavigationActivity.class, new Intent().setData(AccountsContract.contentUri));
+        assertEquals("RUB-3,000.00", balanceShown(tab(accounts, 0)));
+        // The currency picker in the action bar shows the balances in the other currency.
+        accounts.findViewById(R.id.currencyTitle).performClick();
+        Spinner picker = accounts.findViewById(R.id.currencySpinner);
+        Cursor byn = nav.getContentResolver().query(CurrencyContract.contentUri, new String[]{"_id"}, "NameShort=?", new String[]{"BYN"}, null);
+        byn.moveToFirst();
+        for (int i = 0; i < picker.getCount(); i++) {
+            if (picker.getItemIdAtPosition(i) == byn.getLong(0)) picker.setSelection(i);
+        }
+        byn.close();
+        idle();
+        assertEquals("BYN100.00", balanceShown(tab(accounts, 0)));
     }
 
     private static void addCurrencyRow(String name) {
