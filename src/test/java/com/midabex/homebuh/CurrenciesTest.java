@@ -206,7 +206,7 @@ public class CurrenciesTest {
         assertFalse(showsText(tab(nav, 2), "90.50"));
     }
 
-    /** Opens ExchangeEditor from the exchanges tab with this account and the currencies picked by full name. */
+    /** Fills ExchangeEditor, opened from the exchanges tab, with the currencies picked by full name, and saves. */
     private ExchangeEditor exchange(BaseNavigationActivity nav, String out, String in, String moneyOut, String moneyIn) {
         addButton(tab(nav, 1)).performClick();
         ExchangeEditor editor = follow(nav, ExchangeEditor.class);
