@@ -1,0 +1,279 @@
+package com.midabex.homebuh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.midabex.homebuh.HomeBuhContract.AccountsContract;
+import com.midabex.homebuh.HomeBuhContract.CurrencyContract;
+import com.midabex.homebuh.HomeBuhContract.ExchangeContract;
+import com.midabex.homebuh.HomeBuhContract.RateContract;
+import com.midabex.homebuh.HomeBuhContract.UsersContract;
+import com.midabex.homebuh.ui.activity.BaseNavigationActivity;
+import com.midabex.homebuh.ui.activity.CurrencyEditor;
+import com.midabex.homebuh.ui.activity.ExchangeEditor;
+import com.midabex.homebuh.ui.activity.RateEditor;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/** The Currency section: currencies, their rates and exchanges between them. */
+@RunWith(RobolectricTestRunner.class)
+public class CurrenciesTest {
+
+    /** Full name of BYN in the ticker list CurrencyEditor picks from. */
+    private static final String BYN_NAME = "\u0411\u0435\u043b\u043e\u0440\u0443\u0441\u0441\u043a\u0438\u0439 \u0440\u0443\u0431\u043b\u044c";
+
+    /** A user and a default currency as the wizard leaves them, logged in as LoginActivity does. */
+    @Before
+    public void logIn() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        HBApp app = (HBApp) RuntimeEnvironment.getApplication();
+        ContentValues user = new ContentValues();
+        user.put("Name", "Anna");
+        app.setUserId(app.getContentResolver().insert(UsersContract.contentUri, user).getLastPathSegment());
+        ContentValues currency = new ContentValues();
+        currency.put("NameCurrency", "Rouble");
+        currency.put("NameFull", "Rouble");
+        currency.put("NameShort", "RUB");
+        currency.put("CurDefault", 1);
+        currency.put("CurrencyList", 1);
+        app.getContentResolver().insert(CurrencyContract.contentUri, currency);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
+
+    private <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.put(controller.get(), controller);
+        idle();
+        return controller.get();
+    }
+
+    private BaseNavigationActivity openCurrencySection() {
+        return start(BaseNavigationActivity.class, new Intent().setData(CurrencyContract.contentUri));
+    }
+
+    /** Shows tab i of the section and returns its page. */
+    private static View tab(BaseNavigationActivity nav, int i) {
+        ((ViewPager) nav.findViewById(R.id.pager)).setCurrentItem(i);
+        idle();
+        Fragment page = nav.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+        return page.getView();
+    }
+
+    /** Starts the screen the activity asked for, as the system would. */
+    private <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        screens.get(from).pause().stop();
+        return start(expected, intent);
+    }
+
+    /** Hands a finished screen's result back to the one that started it, which comes back to the front. */
+    private void finish(Activity from, Activity child) {
+        assertTrue(child.isFinishing());
+        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
+        shadowOf(from).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        screens.get(from).restart().resume();
+        idle();
+    }
+
+    private static boolean showsText(View page, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        page.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (v.isShown()) return true;
+        }
+        return false;
+    }
+
+    /** The list's floating add button (the expandable lists' addFab or the flat lists' own). */
+    private static View addButton(View page) {
+        View fab = page.findViewById(R.id.addFab);
+        if (fab != null) return fab;
+        ArrayList<View> found = new ArrayList<>();
+        page.findViewsWithText(found, page.getContext().getText(StringIds.add), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        for (View v : found) {
+            if (v.isShown()) return v;
+        }
+        throw new AssertionError("no add button");
+    }
+
+    private static void clickText(View root, CharSequence text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (v.isShown()) {
+                v.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
+    /** Selects the spinner row whose column has this value. */
+    private static void select(Spinner spinner, String column, String value) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            Cursor row = (Cursor) spinner.getItemAtPosition(i);
+            if (value.equals(row.getString(row.getColumnIndexOrThrow(column)))) {
+                spinner.setSelection(i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + column + " " + value);
+    }
+
+    /** Adds a currency through the section's add button and CurrencyEditor, picking it from the ticker list. */
+    private void addCurrency(BaseNavigationActivity nav, View page, String shortName) {
+        addButton(page).performClick();
+        CurrencyEditor editor = follow(nav, CurrencyEditor.class);
+        select(editor.findViewById(R.id.currencyListSpinner), "NameShort", shortName);
+        editor.findViewById(R.id.confirmButton).performClick();
+        idle();
+        finish(nav, editor);
+    }
+
+    /** The section with a second currency (BYN) added through CurrencyEditor; it now shows the tabs. */
+    private BaseNavigationActivity sectionWithSecondCurrency() {
+        BaseNavigationActivity nav = openCurrencySection();
+        addCurrency(nav, nav.getWindow().getDecorView(), "BYN");
+        return openCurrencySection();
+    }
+
+    /** Adds a rate through the Rates tab and RateEditor. */
+    private void addRate(BaseNavigationActivity nav, String rate) {
+        addButton(tab(nav, 2)).performClick();
+        RateEditor editor = follow(nav, RateEditor.class);
+        editor.rateField.setText(rate);
+        clickText(editor.getWindow().getDecorView(), editor.getText(StringIds.ok));
+        finish(nav, editor);
+    }
+
+    @Test
+    public void secondCurrencyGetsARateThroughRateEditor() {
+        BaseNavigationActivity nav = sectionWithSecondCurrency();
+        assertTrue(showsText(tab(nav, 0), "BYN"));
+        addRate(nav, "90.5");
+        assertTrue(showsText(tab(nav, 2), "90.50"));
+    }
+
+    @Test
+    public void rateEditedThroughRateEditorReplacesTheOldValue() {
+        BaseNavigationActivity nav = sectionWithSecondCurrency();
+        addRate(nav, "90.5");
+        ListView rates = tab(nav, 2).findViewById(android.R.id.list);
+        rates.performItemClick(rates.getChildAt(0), 0, rates.getItemIdAtPosition(0));
+        RateEditor editor = follow(nav, RateEditor.class);
+        assertEquals("90.50", editor.rateField.getText().toString());
+        editor.rateField.setText("91");
+        clickText(editor.getWindow().getDecorView(), editor.getText(StringIds.ok));
+        finish(nav, editor);
+        assertTrue(showsText(tab(nav, 2), "91.00"));
+        assertFalse(showsText(tab(nav, 2), "90.50"));
+    }
+
+    /** Fills ExchangeEditor, opened from the exchanges tab, with the currencies picked by full name, and saves. */
+    private ExchangeEditor exchange(BaseNavigationActivity nav, String out, String in, String moneyOut, String moneyIn) {
+        addButton(tab(nav, 1)).performClick();
+        ExchangeEditor editor = follow(nav, ExchangeEditor.class);
+        select(editor.findViewById(R.id.currencyOutEdit), "NameFull", out);
+        select(editor.findViewById(R.id.currencyInEdit), "NameFull", in);
+        ((EditText) editor.findViewById(R.id.moneyOutEdit)).setText(moneyOut);
+        ((EditText) editor.findViewById(R.id.moneyInEdit)).setText(moneyIn);
+        editor.findViewById(R.id.buttonSave).performClick();
+        idle();
+        return editor;
+    }
+
+    /** The balance the accounts list shows in its first account's row. */
+    private static String balanceShown(View page) {
+        return ((android.widget.TextView) page.findViewById(R.id.groupBalance)).getText().toString();
+    }
+
+    private static void addAccount(String name) {
+        ContentValues account = new ContentValues();
+        account.put("Account", name);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(AccountsContract.contentUri, account);
+    }
+
+    @Test
+    public void exchangeShowsInTheExchangeListAndTheAccountBalancePerCurrency() {
+        addAccount("Cash");
+        BaseNavigationActivity nav = sectionWithSecondCurrency();
+        ExchangeEditor editor = exchange(nav, "Rouble", BYN_NAME, "3000", "100");
+        finish(nav, editor);
+        assertTrue(showsText(tab(nav, 1), "3,000.00"));
+        assertTrue(showsText(tab(nav, 1), "100.00"));
+        BaseNavigationActivity accounts = start(BaseNavigationActivity.class, new Intent().setData(AccountsContract.contentUri));
+        assertEquals("RUB-3,000.00", balanceShown(tab(accounts, 0)));
+        // The currency picker in the action bar shows the balances in the other currency.
+        accounts.findViewById(R.id.currencyTitle).performClick();
+        Spinner picker = accounts.findViewById(R.id.currencySpinner);
+        Cursor byn = nav.getContentResolver().query(CurrencyContract.contentUri, new String[]{"_id"}, "NameShort=?", new String[]{"BYN"}, null);
+        byn.moveToFirst();
+        for (int i = 0; i < picker.getCount(); i++) {
+            if (picker.getItemIdAtPosition(i) == byn.getLong(0)) picker.setSelection(i);
+        }
+        byn.close();
+        idle();
+        assertEquals("BYN100.00", balanceShown(tab(accounts, 0)));
+    }
+
+    private static void addCurrencyRow(String name) {
+        ContentValues currency = new ContentValues();
+        currency.put("NameCurrency", name);
+        currency.put("NameFull", name);
+        currency.put("NameShort", name);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(CurrencyContract.contentUri, currency);
+    }
+
+    @Test
+    public void sameCurrencyOnBothSidesIsRefused() {
+        addAccount("Cash");
+        // With two currencies the editor turns the other side away by itself; a third lets both sides match.
+        addCurrencyRow("Euro");
+        addCurrencyRow("Dollar");
+        BaseNavigationActivity nav = openCurrencySection();
+        ExchangeEditor editor = exchange(nav, "Euro", "Euro", "100", "100");
+        assertFalse(editor.isFinishing());
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(editor.getText(StringIds.msgSameCurrency), shadowOf(dialog).getMessage());
+        Cursor rows = editor.getContentResolver().query(ExchangeContract.contentUri, null, null, null, null);
+        assertEquals(0, rows.getCount());
+        rows.close();
+    }
+}
