@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
+import android.preference.PreferenceManager;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +24,7 @@ import android.widget.Spinner;
 import androidx.viewpager.widget.ViewPager;
 
 import com.midabex.homebuh.HomeBuhContract.AccountsContract;
+import com.midabex.homebuh.HomeBuhContract.CreditorsContract;
 import com.midabex.homebuh.HomeBuhContract.CurrencyContract;
 import com.midabex.homebuh.HomeBuhContract.ExchangeContract;
 import com.midabex.homebuh.HomeBuhContract.RateContract;
@@ -275,5 +280,93 @@ public class CurrenciesTest {
         Cursor rows = editor.getContentResolver().query(ExchangeContract.contentUri, null, null, null, null);
         assertEquals(0, rows.getCount());
         rows.close();
+    }
+
+    @Test
+    public void eighthCurrencyWarnsBeforeTheEditorAndOkGoesOn() {
+        for (int i = 1; i < 8; i++) addCurrencyRow("C" + i);
+        BaseNavigationActivity nav = openCurrencySection();
+        addButton(tab(nav, 0)).performClick();
+        idle();
+        assertEquals(null, shadowOf(nav).peekNextStartedActivityForResult());
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(nav.getText(StringIds.manyCurrenciesWarning), shadowOf(dialog).getMessage());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        follow(nav, CurrencyEditor.class);
+    }
+
+    @Test
+    public void emptyNameAndZeroAmountAreRefused() {
+        BaseNavigationActivity nav = openCurrencySection();
+        addButton(nav.getWindow().getDecorView()).performClick();
+        CurrencyEditor currencyEditor = follow(nav, CurrencyEditor.class);
+        ((EditText) currencyEditor.findViewById(R.id.currencyNameEdit)).setText(" ");
+        currencyEditor.findViewById(R.id.confirmButton).performClick();
+        idle();
+        assertFalse(currencyEditor.isFinishing());
+        assertEquals(currencyEditor.getText(StringIds.emptyNameMessage),
+                shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage());
+
+        addAccount("Cash");
+        addCurrencyRow("Euro");
+        nav = openCurrencySection();
+        ExchangeEditor editor = exchange(nav, "Rouble", "Euro", "100", "0");
+        assertFalse(editor.isFinishing());
+        assertEquals(editor.getText(StringIds.msgZeroAmount),
+                shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage());
+    }
+
+    @Test
+    public void flatExchangeListShowsTheExchange() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("groupListByDate", false).commit();
+        addAccount("Cash");
+        addCurrencyRow("Euro");
+        BaseNavigationActivity nav = openCurrencySection();
+        finish(nav, exchange(nav, "Rouble", "Euro", "250", "3"));
+        assertTrue(showsText(tab(nav, 1), "250.00"));
+    }
+
+    @Test
+    public void debtsInTheOldRoubleAreCopiedToTheNewOneRedenominated() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues old = new ContentValues();
+        old.put("NameCurrency", "Old");
+        old.put("NameFull", "Old");
+        old.put("NameShort", "OLD");
+        old.put("CurrencyList", 19);
+        long oldId = ContentUris.parseId(resolver.insert(CurrencyContract.contentUri, old));
+        addAccount("Cash");
+        ContentValues debt = new ContentValues();
+        debt.put("Money", 5000000);
+        debt.put("NumCurrency", oldId);
+        debt.put("Account", 1);
+        debt.put("Category", 1);
+        debt.put("MyDate", System.currentTimeMillis());
+        resolver.insert(CreditorsContract.contentUri, debt);
+        BaseNavigationActivity nav = openCurrencySection();
+        addButton(tab(nav, 0)).performClick();
+        CurrencyEditor editor = follow(nav, CurrencyEditor.class);
+        Spinner tickers = editor.findViewById(R.id.currencyListSpinner);
+        for (int i = 0; i < tickers.getCount(); i++) if (tickers.getItemIdAtPosition(i) == 181) tickers.setSelection(i);
+        idle();
+        editor.findViewById(R.id.confirmButton).performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(editor.getText(StringIds.copyDebtsMessage), shadowOf(dialog).getMessage());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(editor.isFinishing());
+        // The debts as stored (the provider's list shows one currency at a time): the copy in BYN is the old
+        // amount redenominated, 10000 to 1.
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(editor.getDatabasePath("homebuh.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        Cursor debts = db.rawQuery("select NumCurrency, Money from Creditors where Deleted=0 order by _id", null);
+        assertEquals(2, debts.getCount());
+        debts.moveToLast();
+        assertEquals(oldId + 1, debts.getLong(0));
+        assertEquals(500, debts.getDouble(1), 0.001);
+        debts.close();
+        db.close();
     }
 }
