@@ -283,8 +283,8 @@ public class CurrenciesTest {
     }
 
     @Test
-    public void eighthCurrencyWarnsBeforeTheEditorAndOkGoesOn() {
-        for (int i = 1; i < 8; i++) addCurrencyRow("C" + i);
+    public void moreThanEightCurrenciesWarnBeforeTheEditorAndOkGoesOn() {
+        for (int i = 1; i < 8; i++) addCurrencyRow("C" + i); // eight with the rouble
         BaseNavigationActivity nav = openCurrencySection();
         addButton(tab(nav, 0)).performClick();
         idle();
