@@ -37,6 +37,7 @@ public class ScrollLayout extends LinearLayout {
         float density = context.getResources().getDisplayMetrics().density;
         for (int k = 0; k < cells.length; k++) {
             TextView cell = new TextView(context);
+            cells[k] = cell;
             cell.setGravity(Gravity.CENTER);
             cell.setMinWidth(Math.round(labeler.minWidth * density / 2));
             cell.setMinHeight(Math.round(labeler.minHeight * density));

@@ -41,6 +41,7 @@ import com.midabex.homebuh.ui.activity.PremiumActivity;
 import com.midabex.homebuh.util.AppUtils;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
@@ -339,7 +340,7 @@ public class TransactionListFragment2 extends ListFragment {
 
     /**
      * Builds filterSql from the filter screen's extras (account, accountin, accountout, dates,
-     * category, subcategory, unit, fio, status) on the table of dataUri, keeps the filter in this
+     * category, subcategory, unit, fio, status, the budget month "period") on the table of dataUri, keeps the filter in this
      * list's preferences and shows or hides the remove-filter button. A null filter clears it.
      */
     public void applyFilter(Bundle filter) {
@@ -360,6 +361,12 @@ public class TransactionListFragment2 extends ListFragment {
             }
             if (filter.containsKey("status")) {
                 parts.add(t + "DebtStatus=" + filter.getInt("status"));
+            }
+            if (filter.containsKey("period")) {
+                // the budget month (BudgetListFragment, BudgetFilter), read in UTC as the budgets store it
+                Calendar month = Calendar.getInstance(AppUtils.UTC_ZONE);
+                month.setTimeInMillis(filter.getLong("period"));
+                parts.add(t + "MyYear=" + month.get(Calendar.YEAR) + " and " + t + "MyMonth=" + (month.get(Calendar.MONTH) + 1));
             }
             Long from = parseDate(filter.getString("mydatefrom"));
             if (from != null) {

@@ -1,0 +1,343 @@
+package com.midabex.homebuh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.googlecode.android.widgets.DateSlider.ScrollLayout;
+import com.midabex.homebuh.HomeBuhContract.AccountsContract;
+import com.midabex.homebuh.HomeBuhContract.BudgetExpContract;
+import com.midabex.homebuh.HomeBuhContract.CurrencyContract;
+import com.midabex.homebuh.HomeBuhContract.ExpensesContract;
+import com.midabex.homebuh.HomeBuhContract.PlanExpensesContract;
+import com.midabex.homebuh.HomeBuhContract.UsersContract;
+import com.midabex.homebuh.lists.BudgetListFragment;
+import com.midabex.homebuh.ui.activity.BaseActivity;
+import com.midabex.homebuh.ui.activity.BaseNavigationActivity;
+import com.midabex.homebuh.ui.activity.BudgetCopy;
+import com.midabex.homebuh.ui.activity.BudgetEditor;
+import com.midabex.homebuh.ui.activity.PlanEditor;
+import com.midabex.homebuh.util.AppUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
+
+/** Budgets per month and planned operations, run through their screens as a user does it. */
+@RunWith(RobolectricTestRunner.class)
+public class BudgetsTest {
+    private HBApp app;
+    private ContentResolver cr;
+    private long accountId, rouble;
+
+    @Before
+    public void setUp() {
+        app = (HBApp) RuntimeEnvironment.getApplication();
+        cr = app.getContentResolver();
+        // A user as UserEditor inserts one, logged in as LoginActivity does it.
+        ContentValues user = new ContentValues();
+        user.put("Name", "Ann");
+        user.put("PassExists", 0);
+        user.put("RemindQuestion", "");
+        user.put("RemindAnswer", "");
+        Uri userUri = cr.insert(UsersContract.contentUri, user);
+        app.setUserId(userUri.getLastPathSegment());
+        ContentValues login = new ContentValues();
+        login.put("TruePass", 1);
+        login.put("LastUser", 1);
+        cr.update(userUri, login, null, null);
+        // The default currency as CurrencyEditor inserts it, and an account as AccountEditor does.
+        ContentValues cur = new ContentValues();
+        cur.put("NameCurrency", "R");
+        cur.put("NameFull", "R currency");
+        cur.put("NameShort", "R");
+        cur.put("CurrencyList", 1);
+        cur.put("CurDefault", 1);
+        cur.put("NumCurrencyUser", 1);
+        cur.put("CurrencyDecimals", 2);
+        cur.put("RateDecimals", 4);
+        rouble = Long.parseLong(cr.insert(CurrencyContract.contentUri, cur).getLastPathSegment());
+        ContentValues acc = new ContentValues();
+        acc.put("Account", "Cash");
+        acc.put("NumAccountUser", 1);
+        accountId = Long.parseLong(cr.insert(AccountsContract.contentUri, acc).getLastPathSegment());
+    }
+
+    @Test
+    public void aBudgetLineOf500ShowsTheActual250OfTheMonthsTwoExpenses() {
+        insertExpense(100, midMonth(0));
+        insertExpense(150, midMonth(0));
+        insertExpense(70, midMonth(-1)); // another month: not counted
+        ActivityController<BaseNavigationActivity> nav = openBudget();
+        BudgetListFragment list = (BudgetListFragment) nav.get().currentFragment;
+
+        list.addFab.performClick();
+        IntentForResult request = shadowOf(nav.get()).getNextStartedActivityForResult();
+        BudgetEditor editor = Robolectric.buildActivity(BudgetEditor.class, request.intent).setup().get();
+        assertEquals(monthLabel(0), text(editor, ResourceIds.p4));
+        pickCategory(editor, ResourceIds.t0, "Транспорт");
+        type(editor, ResourceIds.T3, "500");
+        click(editor, ResourceIds.d0);
+        returnResult(nav, request, editor);
+
+        waitFor(() -> list.cursorAdapter.getCount() == 1);
+        View row = rowView(list, 0);
+        assertEquals("Транспорт", text(row, ResourceIds.category));
+        assertEquals(money(500), text(row, ResourceIds.moneyPlan));
+        assertEquals(money(250) + " (" + AppUtils.formatNumber(50, 2) + "%)", text(row, ResourceIds.actual));
+        assertEquals(getString(StringIds.totalLabel) + " " + money(500) + " (" + AppUtils.formatNumber(250, 2) + ")",
+                text(list.extraView, ResourceIds.positionSumText));
+    }
+
+    @Test
+    public void aMonthsBudgetIsCopiedToTheNextMonthWhichTheMonthSliderThenShows() {
+        insertBudget("Транспорт", 500, 0);
+        ActivityController<BaseNavigationActivity> nav = openBudget();
+        BudgetListFragment list = (BudgetListFragment) nav.get().currentFragment;
+        waitFor(() -> list.cursorAdapter.getCount() == 1);
+
+        shadowOf(nav.get()).clickMenuItem(6);
+        IntentForResult request = shadowOf(nav.get()).getNextStartedActivityForResult();
+        BudgetCopy copy = Robolectric.buildActivity(BudgetCopy.class, request.intent).setup().get();
+        assertEquals(monthLabel(0), text(copy, ResourceIds.resourceId2131362530));
+        assertEquals(monthLabel(1), text(copy, ResourceIds.resourceId2131362535));
+        copy.copyExpensesBox.setChecked(true);
+        click(copy, ResourceIds.resourceId2131361990);
+        returnResult(nav, request, copy);
+
+        // The month button opens the month slider; the next month is tapped and confirmed.
+        View header = list.listView.findViewById(ResourceIds.periodButton);
+        assertEquals(monthLabel(0), ((TextView) header).getText().toString());
+        header.performClick();
+        idle();
+        Dialog slider = ShadowDialog.getLatestDialog();
+        assertTrue(slider instanceof MonthDateSlider);
+        nextMonth(slider);
+        slider.getWindow().getDecorView().findViewWithTag("dateslider_ok").performClick();
+        idle();
+        assertEquals(monthLabel(1), ((TextView) header).getText().toString());
+        waitFor(() -> list.cursorAdapter.getCount() == 1 && list.cursorAdapter.getCursor().getInt(8) == month(1));
+        assertEquals(money(500), text(rowView(list, 0), ResourceIds.moneyPlan));
+        try (Cursor c = cr.query(BudgetExpContract.contentUri, new String[]{"MyMonth"}, null, null, null)) {
+            assertEquals(2, c.getCount());
+        }
+    }
+
+    @Test
+    public void aWeekDayPlanWithNoDayAndAPlanOfZeroAreRefused() {
+        PlanEditor e = Robolectric.buildActivity(PlanEditor.class,
+                new Intent(Intent.ACTION_INSERT, PlanExpensesContract.contentUri)).setup().get();
+        pickCategory(e, ResourceIds.categoryEdit, "Транспорт");
+        type(e, ResourceIds.moneyEdit, "100");
+        ((android.widget.Spinner) e.findViewById(ResourceIds.periodSpinner)).setSelection(1);
+        idle();
+        assertEquals(View.VISIBLE, e.findViewById(ResourceIds.weekDaysLayout).getVisibility());
+        click(e, ResourceIds.saveButton);
+        assertRefused(e, StringIds.noDaysSelected);
+
+        click(e, ResourceIds.dayButton1);
+        type(e, ResourceIds.moneyEdit, "0");
+        click(e, ResourceIds.saveButton);
+        assertRefused(e, StringIds.zeroSum);
+
+        type(e, ResourceIds.moneyEdit, "100");
+        click(e, ResourceIds.saveButton);
+        assertTrue(e.isFinishing());
+        try (Cursor c = cr.query(PlanExpensesContract.contentUri, new String[]{"Period", "Days"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(1, c.getInt(0));
+            assertEquals(1, c.getInt(1)); // Monday
+        }
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** The refusal names its reason and nothing is saved; the editor stays open. */
+    private void assertRefused(Activity e, int message) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(getString(message), shadowOf(dialog).getMessage().toString());
+        dialog.dismiss();
+        idle();
+        assertFalse(e.isFinishing());
+        try (Cursor c = cr.query(PlanExpensesContract.contentUri, null, null, null, null)) {
+            assertEquals(0, c.getCount());
+        }
+    }
+
+    private ActivityController<BaseNavigationActivity> openBudget() {
+        ActivityController<BaseNavigationActivity> nav = Robolectric.buildActivity(BaseNavigationActivity.class,
+                new Intent(Intent.ACTION_VIEW, BudgetExpContract.contentUri)).setup();
+        waitFor(() -> nav.get().currentFragment instanceof BudgetListFragment
+                && ((BudgetListFragment) nav.get().currentFragment).cursorAdapter.getCursor() != null);
+        return nav;
+    }
+
+    /** Taps the slider row's next segment. */
+    private static void nextMonth(Dialog slider) {
+        ScrollLayout row = find(slider.getWindow().getDecorView(), ScrollLayout.class);
+        assertNotNull(row);
+        row.getChildAt(2).performClick();
+        idle();
+    }
+
+    private static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row view of a budget line (the month header is the list's first row). */
+    private static View rowView(BudgetListFragment list, int position) {
+        ListView lv = list.listView;
+        return lv.getAdapter().getView(position + lv.getHeaderViewsCount(), null, lv);
+    }
+
+    /** This month plus the given months, on day 15, in seconds (UTC, as the budgets count months). */
+    private static long midMonth(int months) {
+        Calendar c = AppUtils.getTodayCalendar();
+        c.set(Calendar.DAY_OF_MONTH, 15);
+        c.add(Calendar.MONTH, months);
+        return c.getTimeInMillis() / 1000;
+    }
+
+    private static int month(int months) {
+        Calendar c = AppUtils.getTodayCalendar();
+        c.set(Calendar.DAY_OF_MONTH, 15);
+        c.add(Calendar.MONTH, months);
+        return c.get(Calendar.MONTH) + 1;
+    }
+
+    private static String monthLabel(int months) {
+        Calendar c = AppUtils.getTodayCalendar();
+        c.set(Calendar.DAY_OF_MONTH, 15);
+        c.add(Calendar.MONTH, months);
+        return AppUtils.pendingFileNames[c.get(Calendar.MONTH)] + " " + c.get(Calendar.YEAR);
+    }
+
+    private long categoryId(String name) {
+        try (Cursor c = cr.query(HomeBuhContract.CategoryContract.categoryExpensesUri, new String[]{"_id"}, "Category = ?", new String[]{name}, null)) {
+            assertTrue(c.moveToFirst());
+            return c.getLong(0);
+        }
+    }
+
+    private void insertExpense(double money, long day) {
+        ContentValues v = new ContentValues();
+        v.put("Account", accountId);
+        v.put("Category", categoryId("Транспорт"));
+        v.put("Money", money);
+        v.put("Quantity", 1);
+        v.put("NumCurrency", rouble);
+        v.put("MyDate", day);
+        cr.insert(ExpensesContract.contentUri, v);
+    }
+
+    /** A budget line as BudgetEditor saves it. */
+    private void insertBudget(String category, double plan, int months) {
+        Calendar c = Calendar.getInstance(AppUtils.UTC_ZONE);
+        c.setTimeInMillis(midMonth(months) * 1000);
+        ContentValues v = new ContentValues();
+        v.put("MyYear", c.get(Calendar.YEAR));
+        v.put("MyMonth", c.get(Calendar.MONTH) + 1);
+        v.put("Category", categoryId(category));
+        v.put("NumCurrency", rouble);
+        v.put("MoneyPlan", plan);
+        v.putNull("Note");
+        cr.insert(BudgetExpContract.contentUri, v);
+    }
+
+    /** The finished screen's result goes back to the list's screen, which then resumes. */
+    private static void returnResult(ActivityController<? extends Activity> host, IntentForResult request, Activity done) {
+        assertTrue(done.isFinishing());
+        host.pause();
+        shadowOf(host.get()).receiveResult(request.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        host.resume();
+        idle();
+    }
+
+    /** Types a category's name as the user does; the field's filter finds it. */
+    private static void pickCategory(BaseActivity screen, int field, String name) {
+        type(screen, field, name);
+        waitFor(() -> screen.categoryView.selectedId != Long.MIN_VALUE);
+    }
+
+    private static String money(double amount) {
+        return AppUtils.formatAmountWithCurrency(amount, "R", 2);
+    }
+
+    private static String getString(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+        idle();
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lists load and fields filter on worker threads; their results come back to the main thread. */
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        idle();
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+    }
+}
