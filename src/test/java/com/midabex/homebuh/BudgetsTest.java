@@ -15,10 +15,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.googlecode.android.widgets.DateSlider.ScrollLayout;
@@ -29,10 +32,13 @@ import com.midabex.homebuh.HomeBuhContract.ExpensesContract;
 import com.midabex.homebuh.HomeBuhContract.PlanExpensesContract;
 import com.midabex.homebuh.HomeBuhContract.UsersContract;
 import com.midabex.homebuh.lists.BudgetListFragment;
+import com.midabex.homebuh.lists.PlanList;
+import com.midabex.homebuh.lists.PlanListFragment;
 import com.midabex.homebuh.ui.activity.BaseActivity;
 import com.midabex.homebuh.ui.activity.BaseNavigationActivity;
 import com.midabex.homebuh.ui.activity.BudgetCopy;
 import com.midabex.homebuh.ui.activity.BudgetEditor;
+import com.midabex.homebuh.ui.activity.ExpensesEditor;
 import com.midabex.homebuh.ui.activity.PlanEditor;
 import com.midabex.homebuh.util.AppUtils;
 
@@ -52,6 +58,9 @@ import java.util.function.BooleanSupplier;
 /** Budgets per month and planned operations, run through their screens as a user does it. */
 @RunWith(RobolectricTestRunner.class)
 public class BudgetsTest {
+    private static final long MARCH_1 = 1709251200L; // 2024-03-01 UTC
+    private static final long APRIL_1 = 1711929600L; // 2024-04-01 UTC
+
     private HBApp app;
     private ContentResolver cr;
     private long accountId, rouble;
@@ -155,7 +164,7 @@ public class BudgetsTest {
                 new Intent(Intent.ACTION_INSERT, PlanExpensesContract.contentUri)).setup().get();
         pickCategory(e, ResourceIds.categoryEdit, "Транспорт");
         type(e, ResourceIds.moneyEdit, "100");
-        ((android.widget.Spinner) e.findViewById(ResourceIds.periodSpinner)).setSelection(1);
+        ((Spinner) e.findViewById(ResourceIds.periodSpinner)).setSelection(1);
         idle();
         assertEquals(View.VISIBLE, e.findViewById(ResourceIds.weekDaysLayout).getVisibility());
         click(e, ResourceIds.saveButton);
@@ -174,6 +183,79 @@ public class BudgetsTest {
             assertEquals(1, c.getInt(0));
             assertEquals(1, c.getInt(1)); // Monday
         }
+    }
+
+    @Test
+    public void aMonthlyPlanActivatedOnceLeavesOneExpenseAndMovesToTheNextMonth() {
+        ActivityController<BaseNavigationActivity> nav = Robolectric.buildActivity(BaseNavigationActivity.class,
+                new Intent(Intent.ACTION_VIEW, PlanExpensesContract.contentUri)).setup();
+        PlanList list = (PlanList) nav.get().currentFragment;
+        list.addFab.performClick();
+        IntentForResult request = shadowOf(nav.get()).getNextStartedActivityForResult();
+        PlanEditor e = Robolectric.buildActivity(PlanEditor.class, request.intent).setup().get();
+        pickCategory(e, ResourceIds.categoryEdit, "Транспорт");
+        type(e, ResourceIds.moneyEdit, "300");
+        ((Spinner) e.findViewById(ResourceIds.periodSpinner)).setSelection(3);
+        type(e, ResourceIds.dateEdit, AppUtils.formatTimestamp(e, MARCH_1));
+        click(e, ResourceIds.saveButton);
+        returnResult(nav, request, e);
+        waitFor(() -> list.getAdapter().getGroupCount() == 1);
+        View group = list.getAdapter().getGroupView(0, true, null, list.getExpandableListView());
+        assertEquals(AppUtils.formatTimestamp(e, MARCH_1), text(group, ResourceIds.group_date));
+        View plan = list.getAdapter().getChildView(0, 0, true, null, list.getExpandableListView());
+        assertEquals(getString(StringIds.period_monthly), text(plan, ResourceIds.child_period));
+
+        // Activate: the expense editor opens with the plan's entry; its save writes the expense.
+        contextMenu(list.getExpandableListView(),
+                list.getExpandableListView().getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)),
+                StringIds.menu_activate_plan);
+        request = shadowOf(nav.get()).getNextStartedActivityForResult();
+        ExpensesEditor expense = Robolectric.buildActivity(ExpensesEditor.class, request.intent).setup().get();
+        assertEquals("Транспорт", text(expense, ResourceIds.categoryInput));
+        assertEquals(AppUtils.formatNumber(300, 2), text(expense, ResourceIds.moneyField));
+        click(expense, ResourceIds.saveButton);
+        returnResult(nav, request, expense);
+
+        try (Cursor c = cr.query(ExpensesContract.contentUri, new String[]{"Money", "Category"}, null, null, null)) {
+            assertEquals(1, c.getCount());
+            assertTrue(c.moveToFirst());
+            assertEquals(300.0, c.getDouble(0), 0.001);
+        }
+        try (Cursor c = cr.query(PlanExpensesContract.contentUri, new String[]{"MyDate"}, null, null, null)) {
+            assertEquals(1, c.getCount());
+            assertTrue(c.moveToFirst());
+            assertEquals(APRIL_1, c.getLong(0));
+        }
+        try (Cursor c = cr.query(HomeBuhContract.PlanExpensesEventContract.contentUri, null, null, null, null)) {
+            assertEquals(0, c.getCount());
+        }
+    }
+
+    @Test
+    public void aOneTimePlanActivatedFromTheFlatListIsRemoved() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("groupListByDate", false).commit();
+        insertPlan(80, 0, MARCH_1);
+        ActivityController<BaseNavigationActivity> nav = Robolectric.buildActivity(BaseNavigationActivity.class,
+                new Intent(Intent.ACTION_VIEW, PlanExpensesContract.contentUri)).setup();
+        PlanListFragment list = (PlanListFragment) nav.get().currentFragment;
+        waitFor(() -> list.cursorAdapter.getCount() == 1);
+        View row = list.listView.getAdapter().getView(0, null, list.listView);
+        assertEquals(getString(StringIds.label_day), text(row, ResourceIds.txtPeriod));
+
+        contextMenu(list.listView, 0, StringIds.menu_activate);
+        IntentForResult request = shadowOf(nav.get()).getNextStartedActivityForResult();
+        ExpensesEditor expense = Robolectric.buildActivity(ExpensesEditor.class, request.intent).setup().get();
+        click(expense, ResourceIds.saveButton);
+        returnResult(nav, request, expense);
+
+        try (Cursor c = cr.query(ExpensesContract.contentUri, new String[]{"Money"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(80.0, c.getDouble(0), 0.001);
+        }
+        try (Cursor c = cr.query(PlanExpensesContract.contentUri, null, null, null, null)) {
+            assertEquals(0, c.getCount());
+        }
+        waitFor(() -> list.cursorAdapter.getCount() == 0);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -279,6 +361,38 @@ public class BudgetsTest {
         v.put("MoneyPlan", plan);
         v.putNull("Note");
         cr.insert(BudgetExpContract.contentUri, v);
+    }
+
+    /** A plan as PlanEditor saves it. */
+    private void insertPlan(double money, int period, long day) {
+        ContentValues v = new ContentValues();
+        v.put("Account", accountId);
+        v.put("Category", categoryId("Транспорт"));
+        v.put("Money", money);
+        v.put("Quantity", 1);
+        v.put("NumCurrency", rouble);
+        v.put("Period", period);
+        v.put("Days", 0);
+        v.put("MyDate", day);
+        v.put("Active", 1);
+        cr.insert(PlanExpensesContract.contentUri, v);
+    }
+
+    /** A long press on a row opens its context menu; the item with this title is tapped. */
+    private static void contextMenu(ListView view, int flat, int title) {
+        View row = view.getChildAt(flat - view.getFirstVisiblePosition());
+        assertTrue(view.showContextMenuForChild(row));
+        idle();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = menu.getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (((MenuItem) items.getItemAtPosition(i)).getTitle().toString().equals(getString(title))) {
+                items.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + getString(title));
     }
 
     /** The finished screen's result goes back to the list's screen, which then resumes. */

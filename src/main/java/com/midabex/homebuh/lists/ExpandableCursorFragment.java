@@ -197,6 +197,12 @@ public class ExpandableCursorFragment extends MainMenuFragment {
         rootView = inflater.inflate(LayoutIds.expandableListFragment, container, false);
 
         bindListView();
+        // ListFragment's internal empty text (id 16711681), which MainMenuFragment.setEmptyText
+        // writes (PlanList); shown in place of the list once a text is set and the list is empty.
+        emptyTextView = new TextView(activity);
+        emptyTextView.setId(16711681);
+        emptyTextView.setVisibility(View.GONE);
+        ((ViewGroup) rootView.findViewById(android.R.id.list).getParent()).addView(emptyTextView);
 
         activity.setDefaultKeyMode(Activity.DEFAULT_KEYS_SHORTCUT);
         SharedPreferences pref= PreferenceManager.getDefaultSharedPreferences(activity);
