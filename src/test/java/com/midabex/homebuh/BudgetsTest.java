@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
@@ -30,11 +31,15 @@ import com.midabex.homebuh.HomeBuhContract.BudgetExpContract;
 import com.midabex.homebuh.HomeBuhContract.CurrencyContract;
 import com.midabex.homebuh.HomeBuhContract.ExpensesContract;
 import com.midabex.homebuh.HomeBuhContract.PlanExpensesContract;
+import com.midabex.homebuh.HomeBuhContract.PlanExpensesEventContract;
 import com.midabex.homebuh.HomeBuhContract.UsersContract;
 import com.midabex.homebuh.lists.BudgetListFragment;
+import com.midabex.homebuh.filter.BudgetFilter;
+import com.midabex.homebuh.lists.PlanEventList;
 import com.midabex.homebuh.lists.PlanList;
 import com.midabex.homebuh.lists.PlanListFragment;
 import com.midabex.homebuh.ui.activity.BaseActivity;
+import com.midabex.homebuh.ui.activity.BaseListActivity;
 import com.midabex.homebuh.ui.activity.BaseNavigationActivity;
 import com.midabex.homebuh.ui.activity.BudgetCopy;
 import com.midabex.homebuh.ui.activity.BudgetEditor;
@@ -60,6 +65,7 @@ import java.util.function.BooleanSupplier;
 public class BudgetsTest {
     private static final long MARCH_1 = 1709251200L; // 2024-03-01 UTC
     private static final long APRIL_1 = 1711929600L; // 2024-04-01 UTC
+    private static final long DAY = 86400L;
 
     private HBApp app;
     private ContentResolver cr;
@@ -145,11 +151,7 @@ public class BudgetsTest {
         assertEquals(monthLabel(0), ((TextView) header).getText().toString());
         header.performClick();
         idle();
-        Dialog slider = ShadowDialog.getLatestDialog();
-        assertTrue(slider instanceof MonthDateSlider);
-        nextMonth(slider);
-        slider.getWindow().getDecorView().findViewWithTag("dateslider_ok").performClick();
-        idle();
+        slideAndConfirm(+1);
         assertEquals(monthLabel(1), ((TextView) header).getText().toString());
         waitFor(() -> list.cursorAdapter.getCount() == 1 && list.cursorAdapter.getCursor().getInt(8) == month(1));
         assertEquals(money(500), text(rowView(list, 0), ResourceIds.moneyPlan));
@@ -226,7 +228,7 @@ public class BudgetsTest {
             assertTrue(c.moveToFirst());
             assertEquals(APRIL_1, c.getLong(0));
         }
-        try (Cursor c = cr.query(HomeBuhContract.PlanExpensesEventContract.contentUri, null, null, null, null)) {
+        try (Cursor c = cr.query(PlanExpensesEventContract.contentUri, null, null, null, null)) {
             assertEquals(0, c.getCount());
         }
     }
@@ -258,6 +260,67 @@ public class BudgetsTest {
         waitFor(() -> list.cursorAdapter.getCount() == 0);
     }
 
+    @Test
+    public void theBudgetFilterShowsOneCategoryInTheMonthPickedOnItsSlider() {
+        insertBudget("Транспорт", 500, 0);
+        insertBudget("Продукты", 200, 0);
+        insertBudget("Продукты", 90, -1);
+        ActivityController<BaseNavigationActivity> nav = openBudget();
+        BudgetListFragment list = (BudgetListFragment) nav.get().currentFragment;
+        waitFor(() -> list.cursorAdapter.getCount() == 2);
+
+        shadowOf(nav.get()).clickMenuItem(3);
+        IntentForResult request = shadowOf(nav.get()).getNextStartedActivityForResult();
+        BudgetFilter filter = Robolectric.buildActivity(BudgetFilter.class, request.intent).setup().get();
+        assertTrue(filter.periodCheckBox.isChecked());
+        assertEquals(monthLabel(0), text(filter, ResourceIds.budgetPeriodButton));
+        click(filter, ResourceIds.budgetPeriodButton);
+        slideAndConfirm(-1);
+        assertEquals(monthLabel(-1), text(filter, ResourceIds.budgetPeriodButton));
+        click(filter, ResourceIds.categoryCheckBox);
+        pickCategory(filter, ResourceIds.categoryEdit, "Продукты");
+        click(filter, ResourceIds.okButton);
+        returnResult(nav, request, filter);
+
+        waitFor(() -> list.cursorAdapter.getCount() == 1 && list.cursorAdapter.getCursor().getInt(8) == month(-1));
+        assertEquals(money(90), text(rowView(list, 0), ResourceIds.moneyPlan));
+        assertEquals(getString(StringIds.totalLabel) + " " + money(90) + " (" + AppUtils.formatNumber(0, 2) + ")",
+                text(list.extraView, ResourceIds.positionSumText));
+    }
+
+    @Test
+    public void duePlannedEntriesAreListedAndEnteredTogetherMovingThePlanOn() {
+        long today = AppUtils.getTodayCalendar().getTimeInMillis() / 1000;
+        insertPlan(40, 7, today - 10 * DAY); // weekly: due 10 and 3 days ago
+        ActivityController<BaseNavigationActivity> nav = Robolectric.buildActivity(BaseNavigationActivity.class,
+                new Intent(Intent.ACTION_VIEW, PlanExpensesContract.contentUri)).setup();
+        // What a launcher does: the due plans become entries, listed on their own screen.
+        Bundle changes = PlanEventList.processDuePlans(nav.get(), PlanExpensesEventContract.contentUri);
+        BaseListActivity events = Robolectric.buildActivity(BaseListActivity.class,
+                new Intent(Intent.ACTION_VIEW, PlanExpensesEventContract.contentUri).putExtra("changes", changes)).setup().get();
+        waitFor(() -> events.currentFragment instanceof PlanEventList
+                && ((PlanEventList) events.currentFragment).cursorAdapter.getCount() == 2);
+        PlanEventList list = (PlanEventList) events.currentFragment;
+        View first = list.listView.getAdapter().getView(0, null, list.listView);
+        assertEquals("Транспорт", text(first, ResourceIds.category));
+        assertEquals(money(40), text(first, ResourceIds.money));
+
+        click(events, ResourceIds.buttonOk);
+        assertTrue(events.isFinishing());
+        java.util.Set<Long> dates = new java.util.HashSet<>();
+        try (Cursor c = cr.query(ExpensesContract.contentUri, new String[]{"Money", "MyDate"}, null, null, null)) {
+            while (c.moveToNext()) {
+                assertEquals(40.0, c.getDouble(0), 0.001);
+                dates.add(c.getLong(1));
+            }
+        }
+        assertEquals(java.util.Set.of(today - 10 * DAY, today - 3 * DAY), dates);
+        try (Cursor c = cr.query(PlanExpensesContract.contentUri, new String[]{"MyDate"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(today + 4 * DAY, c.getLong(0));
+        }
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** The refusal names its reason and nothing is saved; the editor stays open. */
@@ -280,11 +343,15 @@ public class BudgetsTest {
         return nav;
     }
 
-    /** Taps the slider row's next segment. */
-    private static void nextMonth(Dialog slider) {
+    /** On the month slider the user taps the previous (-1) or next (+1) month, then OK. */
+    private static void slideAndConfirm(int step) {
+        Dialog slider = ShadowDialog.getLatestDialog();
+        assertTrue(slider instanceof MonthDateSlider);
         ScrollLayout row = find(slider.getWindow().getDecorView(), ScrollLayout.class);
         assertNotNull(row);
-        row.getChildAt(2).performClick();
+        row.getChildAt(1 + step).performClick();
+        idle();
+        slider.getWindow().getDecorView().findViewWithTag("dateslider_ok").performClick();
         idle();
     }
 

@@ -18,11 +18,12 @@ import com.midabex.homebuh.ResourceIds;
 import com.midabex.homebuh.lists.BackupFragment;
 import com.midabex.homebuh.lists.CategoryListFragment;
 import com.midabex.homebuh.lists.LoanScheduleFragment;
+import com.midabex.homebuh.lists.PlanEventList;
 import com.midabex.homebuh.lists.TransactionListFragment2;
 
 /**
  * A screen holding one list: the intent data picks it (the backup list, a loan's payment
- * schedule, the subcategories of a category). BaseNavigationActivity builds on it with the drawer
+ * schedule, the subcategories of a category, the due planned entries). BaseNavigationActivity builds on it with the drawer
  * of sections. Reports and long jobs of its lists show their progress in progressDialog.
  */
 public class BaseListActivity extends BaseActivity {
@@ -124,6 +125,9 @@ public class BaseListActivity extends BaseActivity {
             fragment = new BackupFragment();
         } else if (data.equals(HomeBuhContract.payTableListUri)) {
             fragment = new LoanScheduleFragment();
+        } else if (data.equals(HomeBuhContract.PlanExpensesEventContract.contentUri)
+                || data.equals(HomeBuhContract.PlanIncomesEventContract.contentUri)) {
+            fragment = new PlanEventList();
         } else if (data.toString().startsWith(HomeBuhContract.CategoryContract.subCategoryExpensesUri.toString())
                 || data.toString().startsWith(HomeBuhContract.CategoryContract.subCategoryIncomesUri.toString())) {
             fragment = new CategoryListFragment();
