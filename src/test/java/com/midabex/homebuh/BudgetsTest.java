@@ -142,7 +142,7 @@ public class BudgetsTest {
         BudgetCopy copy = Robolectric.buildActivity(BudgetCopy.class, request.intent).setup().get();
         assertEquals(monthLabel(0), text(copy, ResourceIds.resourceId2131362530));
         assertEquals(monthLabel(1), text(copy, ResourceIds.resourceId2131362535));
-        copy.copyExpensesBox.setChecked(true);
+        click(copy, ResourceIds.resourceId2131362057); // the expense budget box
         click(copy, ResourceIds.resourceId2131361990);
         returnResult(nav, request, copy);
 
