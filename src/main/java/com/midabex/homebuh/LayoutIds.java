@@ -21,4 +21,5 @@ public final class LayoutIds {
     public static final int remind_password_dlg_layout = R.layout.remind_password_dlg_layout;
     public static final int repfilter_activity = R.layout.repfilter_activity;
     public static final int sums_footer = R.layout.sums_footer;
+    public static final int payTableRow = R.layout.payTableRow;
 }

@@ -981,4 +981,8 @@ public final class ResourceIds {
     public static final int itemNum = R.id.itemNum;
     public static final int receiptRV = R.id.receiptRV;
     public static final int receiptDateTime = R.id.receiptDateTime;
+    public static final int payTableDate = R.id.payTableDate;
+    public static final int payTablePayment = R.id.payTablePayment;
+    public static final int payTableInterest = R.id.payTableInterest;
+    public static final int payTableRest = R.id.payTableRest;
 }

@@ -1440,6 +1440,10 @@ public final class StringIds {
     public static final int zeroRateError = R.string.zeroRateError;
     public static final int zeroSum = R.string.zeroSum;
     public static final int paymentSchedule = R.string.paymentSchedule;
+    public static final int payTableDateTitle = R.string.payTableDateTitle;
+    public static final int payTablePaymentTitle = R.string.payTablePaymentTitle;
+    public static final int payTableInterestTitle = R.string.payTableInterestTitle;
+    public static final int payTableRestTitle = R.string.payTableRestTitle;
     public static final int restoreConfirm = R.string.restoreConfirm;
     public static final int restoreFailed = R.string.restoreFailed;
     public static final int restore = R.string.restore;

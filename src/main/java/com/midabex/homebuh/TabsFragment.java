@@ -21,7 +21,7 @@ import com.midabex.homebuh.lists.AccountsListFragment;
 import com.midabex.homebuh.lists.TransactionListFragment2;
 import com.midabex.homebuh.lists.CurrencyList2;
 import com.midabex.homebuh.lists.RateList;
-import com.midabex.homebuh.lists.DebtListFragment;
+import com.midabex.homebuh.lists.CategoryListFragment;
 import com.midabex.homebuh.lists.ExchangeList;
 import com.midabex.homebuh.lists.ExchangeListFragment;
 
@@ -202,7 +202,7 @@ public class TabsFragment extends TransactionListFragment2 {
 
         if (dataUri.equals(HomeBuhContract.CategoryContract.categoryDebtorsUri)) {
 
-	    	DebtListFragment f = new DebtListFragment();
+	    	CategoryListFragment f = new CategoryListFragment();
 	    	if (position != 0) f.dataUri = HomeBuhContract.CategoryContract.categoryDebtorsUri;
 	    	else f.dataUri = HomeBuhContract.CategoryContract.categoryCreditorsUri;
 	    	return f;

@@ -121,14 +121,14 @@ public class CreditorsList extends TransactionListFragment2 {
 			if (c.getInt(10) == 1) {
 				Calendar start = Calendar.getInstance(AppUtils.UTC_ZONE);
 				start.clear();
-				start.setTime(new Date(c.getLong(8)*1000));
+				start.setTime(new Date(c.getLong(6)*1000));
 				start.set(start.get(Calendar.YEAR), start.get(Calendar.MONTH), 1);
 				start.add(Calendar.MONTH, 1);
 
-				double percentSum = c.getDouble(1);
-				if (c.getInt(2) == 1) percentSum *= 12; 
+				double percentSum = c.getDouble(7);
+				if (c.getInt(8) == 1) percentSum *= 12; 
 				Calendar startEndMonth = start;
-				maxOverdue += LoanScheduleFragment.computeOverdue(c.getString(7), contentProvider, creditors, c.getDouble(0), percentSum, c.getDouble(3), startEndMonth.getTime(), c.getInt(6) == 1);
+				maxOverdue += LoanScheduleFragment.computeOverdue(c.getString(0), contentProvider, creditors, c.getDouble(5), percentSum, c.getDouble(9), startEndMonth.getTime(), c.getInt(13) == 1);
 			} else {
 				if (c.getDouble(5) > 0) val += c.getDouble(5)*c.getDouble(9)/100;
 				maxOverdue += val - c.getDouble(12);

@@ -96,7 +96,7 @@ public class DebtListFragment extends ExpandableCursorFragment {
                 fragment.dataUri = creditorsMode ? CreditorsBackContract.CONTENT_URI : DebtorsBackContract.CONTENT_URI;
                 activity.getIntent().putExtra(creditorsMode ? "CiklCred" : "CiklDebt", selection);
                 getFragmentManager().beginTransaction()
-                        .replace(ResourceIds.fragment_container, fragment)
+                        .replace(ResourceIds.fragmentContainer, fragment)
                         .addToBackStack(fragment.dataUri.toString())
                         .commit();
             }
@@ -247,7 +247,7 @@ public class DebtListFragment extends ExpandableCursorFragment {
                 cycleParam = creditorsMode ? "CiklCred" : "CiklDebt";
                 activity.getIntent().putExtra(cycleParam, Long.toString(menuInfo.id));
                 getFragmentManager().beginTransaction()
-                        .replace(ResourceIds.fragment_container, fragment)
+                        .replace(ResourceIds.fragmentContainer, fragment)
                         .addToBackStack(fragment.dataUri.toString())
                         .commit();
                 return false;

@@ -6,7 +6,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SimpleAdapter;
+import android.widget.TextView;
 
+import com.midabex.homebuh.LayoutIds;
+import com.midabex.homebuh.ResourceIds;
 import com.midabex.homebuh.StringIds;
 import com.midabex.homebuh.provider.HomeBuhProvider;
 import com.midabex.homebuh.util.AppUtils;
@@ -19,7 +22,7 @@ import java.util.List;
 
 /**
  * The payment schedule of a loan (CreditorsEditor's "schedule" button, PayTableList): one row per
- * monthly payment with its date, principal, interest and payment. Extras: sum, period (months, or
+ * monthly payment with its date, payment, interest and the debt remaining after it. Extras: sum, period (months, or
  * years with periodisyear), percent (yearly %), sameparts (annuity: equal payments; otherwise
  * equal principal parts), year and month of the first payment.
  */
@@ -109,17 +112,30 @@ public class LoanScheduleFragment extends TransactionListFragment2 {
         if (currency != null) {
             decimals = AppUtils.getCurrencyDecimals(activity, Long.parseLong(currency)).get(0);
         }
+        java.text.DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(activity);
+        dateFormat.setTimeZone(AppUtils.UTC_ZONE);
+        // One row per period: its date, the payment, the interest in it and the debt left after it.
         ArrayList<HashMap<String, String>> rows = new ArrayList<>();
+        double rest = sum;
         int n = 1;
         for (Payment p : schedule(sum, months, b.getDouble("percent"), first.getTime(), b.getBoolean("sameparts"))) {
+            rest -= p.principal;
             HashMap<String, String> row = new HashMap<>();
-            row.put("title", n++ + ". " + android.text.format.DateFormat.getDateFormat(activity).format(p.date)
-                    + "  " + AppUtils.formatNumber(p.principal + p.interest, decimals));
-            row.put("detail", AppUtils.formatNumber(p.principal, decimals) + " + " + AppUtils.formatNumber(p.interest, decimals));
+            row.put("date", n++ + ". " + dateFormat.format(p.date));
+            row.put("payment", AppUtils.formatNumber(p.principal + p.interest, decimals));
+            row.put("interest", AppUtils.formatNumber(p.interest, decimals));
+            row.put("rest", AppUtils.formatNumber(Math.abs(rest) < 0.005 ? 0 : rest, decimals));
             rows.add(row);
         }
-        setListAdapter(new SimpleAdapter(activity, rows, android.R.layout.simple_list_item_2,
-                new String[]{"title", "detail"}, new int[]{android.R.id.text1, android.R.id.text2}));
+        View header = inflater.inflate(LayoutIds.payTableRow, listView, false);
+        ((TextView) header.findViewById(ResourceIds.payTableDate)).setText(StringIds.payTableDateTitle);
+        ((TextView) header.findViewById(ResourceIds.payTablePayment)).setText(StringIds.payTablePaymentTitle);
+        ((TextView) header.findViewById(ResourceIds.payTableInterest)).setText(StringIds.payTableInterestTitle);
+        ((TextView) header.findViewById(ResourceIds.payTableRest)).setText(StringIds.payTableRestTitle);
+        listView.addHeaderView(header, null, false);
+        setListAdapter(new SimpleAdapter(activity, rows, LayoutIds.payTableRow,
+                new String[]{"date", "payment", "interest", "rest"},
+                new int[]{ResourceIds.payTableDate, ResourceIds.payTablePayment, ResourceIds.payTableInterest, ResourceIds.payTableRest}));
         return rootView;
     }
 
