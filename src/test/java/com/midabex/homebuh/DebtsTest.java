@@ -21,6 +21,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.midabex.homebuh.HomeBuhContract.AccountsContract;
 import com.midabex.homebuh.HomeBuhContract.CategoryContract;
 import com.midabex.homebuh.HomeBuhContract.CreditorsContract;
@@ -29,10 +31,12 @@ import com.midabex.homebuh.HomeBuhContract.UsersContract;
 import com.midabex.homebuh.filter.CreditorsFilter;
 import com.midabex.homebuh.lists.CreditorsListFragment;
 import com.midabex.homebuh.lists.DebtListFragment;
+import com.midabex.homebuh.lists.TransactionListFragment2;
 import com.midabex.homebuh.ui.activity.BaseListActivity;
 import com.midabex.homebuh.ui.activity.BaseNavigationActivity;
 import com.midabex.homebuh.ui.activity.CreditorsBackEditor;
 import com.midabex.homebuh.ui.activity.CreditorsEditor;
+import com.midabex.homebuh.ui.activity.PremiumActivity;
 import com.midabex.homebuh.util.AppUtils;
 
 import org.junit.Before;
@@ -45,12 +49,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Money lent and borrowed: debts entered, their payment schedule, repayments and the status filter. */
 @RunWith(RobolectricTestRunner.class)
 public class DebtsTest {
     private static final long DAY1 = 1709251200L; // 2024-03-01 UTC
+    private static final long DAY2 = 1709337600L; // 2024-03-02 UTC
 
     private ContentResolver cr;
     private long accountId, rouble;
@@ -128,7 +136,7 @@ public class DebtsTest {
 
     @Test
     public void aRepaymentOf100LowersWhatRemainsTo1100AndRepayingTheRestClosesTheDebtAfterAsking() {
-        Uri debt = insertDebt(1200, 0);
+        Uri debt = insertDebt(1200, 0, DAY1);
         ActivityController<BaseNavigationActivity> nav = openDebts();
         DebtListFragment list = (DebtListFragment) nav.get().currentFragment;
         contextMenu(list, 0, 0, StringIds.show_credit_cycle);
@@ -163,8 +171,8 @@ public class DebtsTest {
 
     @Test
     public void theStatusFilterLeavesAClosedDebtOut() {
-        insertDebt(300, 0);
-        insertDebt(500, 1);
+        insertDebt(300, 0, DAY1);
+        insertDebt(500, 1, DAY1);
         ActivityController<BaseNavigationActivity> nav = openDebts();
         DebtListFragment list = (DebtListFragment) nav.get().currentFragment;
         assertEquals(2, list.getAdapter().getChildrenCount(0));
@@ -202,15 +210,65 @@ public class DebtsTest {
         assertRefused(e, StringIds.zeroRateError);
     }
 
+    @Test
+    public void inTheStoreEditionWithoutPremiumAThirdDebtGoesToThePremiumScreen() {
+        insertDebt(300, 0, DAY1);
+        insertDebt(500, 0, DAY2);
+        ActivityController<BaseNavigationActivity> nav = openDebts();
+        nav.get().currentFragment.addFab.performClick();
+        idle();
+        Intent next = shadowOf(nav.get()).getNextStartedActivity();
+        assertEquals(PremiumActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("premiumSlide", 0));
+    }
+
+    @Test
+    public void theDebtCategoriesSectionListsCreditorAndDebtorCategoriesInTwoTabs() {
+        BaseNavigationActivity nav = Robolectric.buildActivity(BaseNavigationActivity.class,
+                new Intent(Intent.ACTION_VIEW, CategoryContract.categoryDebtorsUri)).setup().get();
+        idle();
+        List<String> creditors = categories(nav, 0);
+        assertTrue(creditors.contains("Банки"));
+        assertEquals(names(CategoryContract.categoryCreditorsUri), creditors);
+        assertEquals(names(CategoryContract.categoryDebtorsUri), categories(nav, 1));
+    }
+
     // ---------------------------------------------------------------- helpers
 
-    private Uri insertDebt(double money, int status) {
+    /** The category names tab i of the debt categories section lists, sorted. */
+    private static List<String> categories(BaseNavigationActivity nav, int tab) {
+        ((ViewPager) nav.findViewById(ResourceIds.pager)).setCurrentItem(tab);
+        idle();
+        TransactionListFragment2 page = (TransactionListFragment2) nav.getFragmentManager()
+                .findFragmentByTag("android:switcher:" + ResourceIds.pager + ":" + tab);
+        waitFor(() -> page.cursorAdapter.getCursor() != null);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < page.cursorAdapter.getCount(); i++) {
+            View row = page.cursorAdapter.getView(i, null, page.getListView());
+            names.add(text(row, ResourceIds.categoryName));
+        }
+        Collections.sort(names);
+        return names;
+    }
+
+    private List<String> names(Uri categories) {
+        List<String> names = new ArrayList<>();
+        try (Cursor c = cr.query(categories, new String[]{"Category"}, null, null, null)) {
+            while (c.moveToNext()) {
+                names.add(c.getString(0));
+            }
+        }
+        Collections.sort(names);
+        return names;
+    }
+
+    private Uri insertDebt(double money, int status, long day) {
         ContentValues v = new ContentValues();
         v.put("Account", accountId);
         v.put("Category", categoryId("Банки"));
         v.put("Money", money);
         v.put("NumCurrency", rouble);
-        v.put("MyDate", DAY1);
+        v.put("MyDate", day);
         v.put("DebtStatus", status);
         return cr.insert(CreditorsContract.contentUri, v);
     }
