@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -29,6 +30,7 @@ import com.midabex.homebuh.HomeBuhContract.CreditorsContract;
 import com.midabex.homebuh.HomeBuhContract.CurrencyContract;
 import com.midabex.homebuh.HomeBuhContract.UsersContract;
 import com.midabex.homebuh.filter.CreditorsFilter;
+import com.midabex.homebuh.lists.CreditorsList;
 import com.midabex.homebuh.lists.CreditorsListFragment;
 import com.midabex.homebuh.lists.DebtListFragment;
 import com.midabex.homebuh.lists.TransactionListFragment2;
@@ -220,6 +222,30 @@ public class DebtsTest {
         Intent next = shadowOf(nav.get()).getNextStartedActivity();
         assertEquals(PremiumActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("premiumSlide", 0));
+    }
+
+    @Test
+    public void withoutGroupingByDateTheFlatListTotalsAnAnnuityWithAllItsPaymentsDue() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("groupListByDate", false).commit();
+        ContentValues annuity = new ContentValues();
+        annuity.put("DebtPercent", 12);
+        annuity.put("PercentPeriod", 12);
+        annuity.put("PercentPeriodStr", 0);
+        annuity.put("PercentStr", 1);
+        annuity.put("DebtTypeAnn", 1);
+        cr.update(insertDebt(1200, 0, DAY1), annuity, null, null);
+        ActivityController<BaseNavigationActivity> nav = Robolectric.buildActivity(BaseNavigationActivity.class,
+                new Intent(Intent.ACTION_VIEW, CreditorsContract.contentUri)).setup();
+        waitFor(() -> nav.get().currentFragment instanceof CreditorsList
+                && ((CreditorsList) nav.get().currentFragment).cursorAdapter.getCursor() != null);
+        CreditorsList list = (CreditorsList) nav.get().currentFragment;
+        // The twelve monthly payments from April 2024 are all due: 12 x 106.62.
+        View row = list.cursorAdapter.getView(0, null, list.getListView());
+        assertEquals(money(1200), text(row, ResourceIds.moneyText));
+        assertEquals(money(1279.42), text(row, ResourceIds.balanceText));
+        assertEquals(getString(StringIds.totalLabel) + " " + money(1200) + " (" + AppUtils.formatNumber(0, 2)
+                + " / " + AppUtils.formatNumber(1279.42, 2) + ")", text(list.extraView, ResourceIds.footerTotal));
     }
 
     @Test
