@@ -22,9 +22,9 @@ import java.util.List;
 
 /**
  * The payment schedule of a loan (CreditorsEditor's "schedule" button, PayTableList): one row per
- * monthly payment with its date, payment, interest and the debt remaining after it. Extras: sum, period (months, or
- * years with periodisyear), percent (yearly %), sameparts (annuity: equal payments; otherwise
- * equal principal parts), year and month of the first payment.
+ * monthly payment with its date, payment, interest and the debt remaining after it. Extras: sum,
+ * period (months, or years with periodisyear), percent (yearly %), sameparts (annuity: equal
+ * payments; otherwise equal principal parts), year and month of the first payment.
  */
 public class LoanScheduleFragment extends TransactionListFragment2 {
 
