@@ -17,7 +17,7 @@ class SmsDataSourceFactory(
      */
     override fun create(): DataSource<Int, JournalSMS> {
         val source = SmsDataSource(repository)
-        sourceLiveData.value = source
+        sourceLiveData.postValue(source)
         return source
     }
 }

@@ -1,0 +1,188 @@
+package com.midabex.homebuh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.providers.telephony.SmsProvider;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.midabex.homebuh.HomeBuhContract.AccountsContract;
+import com.midabex.homebuh.HomeBuhContract.CardNumbersContract;
+import com.midabex.homebuh.HomeBuhContract.CurrencyContract;
+import com.midabex.homebuh.HomeBuhContract.SMSJournalContract;
+import com.midabex.homebuh.HomeBuhContract.UsersContract;
+import com.midabex.homebuh.ui.activity.BaseNavigationActivity;
+import com.midabex.newhomebuh.presentation.smslog.SmsLogActivity;
+import com.midabex.newhomebuh.presentation.smslog.adapter.JournalAdapter;
+import com.midabex.newhomebuh.presentation.smslog.s.SmsDataSource;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import app.receipt.sms.SmsLoadingObserver;
+
+/** Bank SMS read from the inbox, parsed with the bank templates into the SMS journal and turned into operations. */
+@RunWith(RobolectricTestRunner.class)
+public class SmsTest {
+    private static final String EXPENSE = "Card *1234 purchase 250.00 RUB shop COFFEE HOUSE. Balance 1000.00 RUB";
+    private static final String INCOME = "Card *5678 credit 1500.00 RUB from SALARY LLC. Balance 2500.00 RUB";
+    private static final String UNKNOWN = "Card *1234 blocked, call the bank";
+
+    private HBApp app;
+    private ContentResolver cr;
+    private long cardAccount;
+
+    @Before
+    public void setUp() {
+        app = (HBApp) RuntimeEnvironment.getApplication();
+        cr = app.getContentResolver();
+        // The phone's inbox, and the statics one run leaves behind.
+        Robolectric.setupContentProvider(SmsProvider.class, "sms");
+        app.setSmsList(new ArrayList<>());
+        SmsLoadingObserver.Companion.setCurrentState(-1);
+        SmsDataSource.Companion.setCurrentPage(1);
+        // A user logged in, the rouble as default currency and an account with the card ending 1234
+        // (AccountEditor's card dialog).
+        ContentValues user = new ContentValues();
+        user.put("Name", "Ann");
+        user.put("PassExists", 0);
+        user.put("RemindQuestion", "");
+        user.put("RemindAnswer", "");
+        Uri userUri = cr.insert(UsersContract.contentUri, user);
+        app.setUserId(userUri.getLastPathSegment());
+        ContentValues login = new ContentValues();
+        login.put("TruePass", 1);
+        login.put("LastUser", 1);
+        cr.update(userUri, login, null, null);
+        ContentValues cur = new ContentValues();
+        cur.put("NameCurrency", "R");
+        cur.put("NameFull", "Rouble");
+        cur.put("NameShort", "R");
+        cur.put("CurrencyList", 1);
+        cur.put("CurDefault", 1);
+        cur.put("NumCurrencyUser", 1);
+        cur.put("CurrencyDecimals", 2);
+        cur.put("RateDecimals", 4);
+        cr.insert(CurrencyContract.contentUri, cur);
+        ContentValues acc = new ContentValues();
+        acc.put("Account", "Alpha card");
+        acc.put("NumAccountUser", 1);
+        cardAccount = Long.parseLong(cr.insert(AccountsContract.contentUri, acc).getLastPathSegment());
+        ContentValues card = new ContentValues();
+        card.put("AccountId", cardAccount);
+        card.put("UserId", app.userId);
+        card.put("CardNumber", "1234");
+        card.put("Deleted", 0);
+        cr.insert(CardNumbersContract.contentUri, card);
+        // SMS parsing on, READ_SMS granted, the screen with the drawer and its SMS sheets.
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("showAtStart", "1").putBoolean("enable_sms_parse", true).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS);
+    }
+
+    @Test
+    public void threeBankSmsAreReadIntoTheJournalWithTheirStatuses() {
+        receiveSms("ALPHABANK", EXPENSE, 3);
+        receiveSms("ALPHABANK", INCOME, 2);
+        receiveSms("ALPHABANK", UNKNOWN, 1);
+        app.setSmsTemplateTime(System.currentTimeMillis());
+        SmsLogActivity log = openSmsLogFromTopSheet();
+        RecyclerView list = log.findViewById(R.id.sms_log_rv);
+        JournalAdapter adapter = (JournalAdapter) list.getAdapter();
+        waitFor(() -> adapter.getCurrentList() != null && adapter.getCurrentList().size() == 3);
+        assertEquals(getString(StringIds.smsStatus0), statusOf(list, UNKNOWN));
+        assertEquals(getString(StringIds.smsStatus3), statusOf(list, EXPENSE));
+        assertEquals(getString(StringIds.smsStatus5), statusOf(list, INCOME));
+    }
+
+    private void receiveSms(String from, String body, int hoursAgo) {
+        ContentValues sms = new ContentValues();
+        long date = System.currentTimeMillis() - hoursAgo * 3600_000L;
+        sms.put("address", from);
+        sms.put("body", body);
+        sms.put("date", date);
+        sms.put("date_sent", date);
+        cr.insert(Uri.parse("content://sms/inbox"), sms);
+    }
+
+    /** The drawer screen loads the templates and the new SMS; its top sheet's button opens the SMS log. */
+    private SmsLogActivity openSmsLogFromTopSheet() {
+        ActivityController<BaseNavigationActivity> nav = Robolectric.buildActivity(BaseNavigationActivity.class).setup();
+        View top = nav.get().findViewById(ResourceIds.topSheet);
+        waitFor(() -> BottomSheetBehavior.from(top).getState() == BottomSheetBehavior.STATE_EXPANDED);
+        top.findViewById(ResourceIds.smsLogButton).performClick();
+        Intent next = shadowOf(nav.get()).getNextStartedActivity();
+        return Robolectric.buildActivity(SmsLogActivity.class, next).setup().get();
+    }
+
+    private int journalCount() {
+        try (Cursor c = cr.query(SMSJournalContract.contentUri, new String[]{"_id"}, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    /** The journal row showing this SMS text, bound as the list binds it. */
+    private static View row(RecyclerView list, String smsText) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            if (holder.itemView.findViewById(ResourceIds.journalSmsText) != null
+                    && smsText.equals(text(holder.itemView, ResourceIds.journalSmsText))) {
+                return holder.itemView;
+            }
+        }
+        throw new AssertionError("no row for " + smsText);
+    }
+
+    private static String statusOf(RecyclerView list, String smsText) {
+        return text(row(list, smsText), ResourceIds.journalStatus);
+    }
+
+    private static String getString(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        idle();
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+    }
+}
