@@ -15,13 +15,16 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.providers.telephony.SmsProvider;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.midabex.homebuh.HomeBuhContract.AccountsContract;
 import com.midabex.homebuh.HomeBuhContract.CardNumbersContract;
+import com.midabex.homebuh.HomeBuhContract.CategoryContract;
 import com.midabex.homebuh.HomeBuhContract.CurrencyContract;
+import com.midabex.homebuh.HomeBuhContract.ExpensesRawContract;
 import com.midabex.homebuh.HomeBuhContract.SMSJournalContract;
 import com.midabex.homebuh.HomeBuhContract.UsersContract;
 import com.midabex.homebuh.ui.activity.BaseNavigationActivity;
@@ -30,6 +33,8 @@ import com.midabex.newhomebuh.presentation.smslog.adapter.JournalAdapter;
 import com.midabex.newhomebuh.presentation.smslog.s.SmsDataSource;
 
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,10 +42,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
 import app.receipt.sms.SmsLoadingObserver;
+import server.templates.TemplateServer;
 
 /** Bank SMS read from the inbox, parsed with the bank templates into the SMS journal and turned into operations. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +59,9 @@ public class SmsTest {
     private static final String EXPENSE = "Card *1234 purchase 250.00 RUB shop COFFEE HOUSE. Balance 1000.00 RUB";
     private static final String INCOME = "Card *5678 credit 1500.00 RUB from SALARY LLC. Balance 2500.00 RUB";
     private static final String UNKNOWN = "Card *1234 blocked, call the bank";
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
 
     private HBApp app;
     private ContentResolver cr;
@@ -109,11 +123,66 @@ public class SmsTest {
         app.setSmsTemplateTime(System.currentTimeMillis());
         SmsLogActivity log = openSmsLogFromTopSheet();
         RecyclerView list = log.findViewById(R.id.sms_log_rv);
-        JournalAdapter adapter = (JournalAdapter) list.getAdapter();
-        waitFor(() -> adapter.getCurrentList() != null && adapter.getCurrentList().size() == 3);
+        waitForRows(list, 3);
         assertEquals(getString(StringIds.smsStatus0), statusOf(list, UNKNOWN));
         assertEquals(getString(StringIds.smsStatus3), statusOf(list, EXPENSE));
         assertEquals(getString(StringIds.smsStatus5), statusOf(list, INCOME));
+    }
+
+    @Test
+    public void theExpenseOnAKnownCardBecomesAnExpenseOnTheCardsAccountOnceItsCategoryIsChosen() {
+        receiveSms("ALPHABANK", EXPENSE, 1);
+        app.setSmsTemplateTime(System.currentTimeMillis());
+        SmsLogActivity log = openSmsLogFromTopSheet();
+        RecyclerView list = log.findViewById(R.id.sms_log_rv);
+        waitForRows(list, 1);
+        // The row asks for a category: the category sheet opens, the user names one and applies it.
+        row(list, EXPENSE).performClick();
+        idle();
+        View sheet = ((DialogFragment) log.getSupportFragmentManager().findFragmentByTag("category")).requireView();
+        ((TextView) sheet.findViewById(R.id.cttTitle).findViewById(ResourceIds.keepsoft_autotext)).setText("Coffee");
+        sheet.findViewById(R.id.linkApply).performClick();
+        idle();
+        try (Cursor c = cr.query(ExpensesRawContract.contentUri, new String[]{"Account", "Money", "Category"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(cardAccount, c.getLong(0));
+            assertEquals(250.0, c.getDouble(1), 0.001);
+            assertEquals("Coffee", categoryName(c.getLong(2)));
+        }
+        waitFor(() -> getString(StringIds.smsStatus1).equals(statusOf(list, EXPENSE)));
+    }
+
+    @Test
+    public void newerTemplatesFromTheTemplateServerAreUsed() throws Exception {
+        File folder = temp.newFolder();
+        write(folder, "sms/en/sms_version.json", "{\"version\":2}");
+        write(folder, "sms/en/sms_exceptions.json", "{\"exceptions\":[]}");
+        write(folder, "sms/en/sms_template.json", "[{\"bankname\":\"Gamma Bank\",\"dateformats\":[\"dd.MM.yyyy\"],"
+                + "\"id\":3,\"phones\":[\"GAMMABANK\"],\"templates\":[{\"decimalseparator\":\".\","
+                + "\"text\":\"Paid %SUM% at %DESCRIPTION% card %CARD%\",\"type\":0}]}]");
+        receiveSms("GAMMABANK", "Paid 40.00 RUB at BAKERY card *1234", 1);
+        try (TemplateServer server = new TemplateServer(folder)) {
+            // The run points the template server setting at the stand-in, encoded as the app keeps it.
+            app.getSharedPreferences("Constants", 0).edit().putString("title", encoded(server.address())).commit();
+            SmsLogActivity log = openSmsLogFromTopSheet();
+            RecyclerView list = log.findViewById(R.id.sms_log_rv);
+            waitForRows(list, 1);
+            assertEquals("Gamma Bank", text(row(list, "Paid 40.00 RUB at BAKERY card *1234"), ResourceIds.journalBankName));
+            assertEquals(2, app.getTemplatesVersion());
+        }
+    }
+
+    @Test
+    public void anSmsFromASenderNoTemplateKnowsIsLeftOut() {
+        receiveSms("SHOPPROMO", EXPENSE, 2);
+        receiveSms("ALPHABANK", INCOME, 1);
+        app.setSmsTemplateTime(System.currentTimeMillis());
+        openSmsLogFromTopSheet();
+        try (Cursor c = cr.query(SMSJournalContract.contentUri, new String[]{"SmsText"}, null, null, null)) {
+            assertEquals(1, c.getCount());
+            assertTrue(c.moveToFirst());
+            assertEquals(INCOME, c.getString(0));
+        }
     }
 
     private void receiveSms(String from, String body, int hoursAgo) {
@@ -136,10 +205,31 @@ public class SmsTest {
         return Robolectric.buildActivity(SmsLogActivity.class, next).setup().get();
     }
 
-    private int journalCount() {
-        try (Cursor c = cr.query(SMSJournalContract.contentUri, new String[]{"_id"}, null, null, null)) {
-            return c.getCount();
+    private static void waitForRows(RecyclerView list, int count) {
+        JournalAdapter adapter = (JournalAdapter) list.getAdapter();
+        waitFor(() -> adapter.getCurrentList() != null && adapter.getCurrentList().size() == count);
+    }
+
+    private String categoryName(long id) {
+        try (Cursor c = cr.query(CategoryContract.contentUri, new String[]{"Category"}, "_id = " + id, null, null)) {
+            assertTrue(c.moveToFirst());
+            return c.getString(0);
         }
+    }
+
+    /** The encoded form the app keeps the server address in (ConstantsRepositoryImpl decodes it three times). */
+    private static String encoded(String address) {
+        byte[] text = address.getBytes(StandardCharsets.UTF_8);
+        for (int i = 0; i < 3; i++) {
+            text = Base64.getEncoder().encode(text);
+        }
+        return new String(text, StandardCharsets.US_ASCII);
+    }
+
+    private static void write(File folder, String path, String content) throws IOException {
+        File file = new File(folder, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
     }
 
     /** The journal row showing this SMS text, bound as the list binds it. */
