@@ -28,6 +28,7 @@ import com.midabex.homebuh.HomeBuhContract.ExpensesRawContract;
 import com.midabex.homebuh.HomeBuhContract.SMSJournalContract;
 import com.midabex.homebuh.HomeBuhContract.UsersContract;
 import com.midabex.homebuh.ui.activity.BaseNavigationActivity;
+import com.midabex.newhomebuh.presentation.banks.BankListActivity;
 import com.midabex.newhomebuh.presentation.smslog.SmsLogActivity;
 import com.midabex.newhomebuh.presentation.smslog.adapter.JournalAdapter;
 import com.midabex.newhomebuh.presentation.smslog.s.SmsDataSource;
@@ -169,6 +170,12 @@ public class SmsTest {
             waitForRows(list, 1);
             assertEquals("Gamma Bank", text(row(list, "Paid 40.00 RUB at BAKERY card *1234"), ResourceIds.journalBankName));
             assertEquals(2, app.getTemplatesVersion());
+            // The SMS log's bank list shows the banks of the new templates.
+            shadowOf(log).clickMenuItem(R.id.settings_sms);
+            BankListActivity banks = Robolectric.buildActivity(BankListActivity.class, shadowOf(log).getNextStartedActivity()).setup().get();
+            RecyclerView bankList = banks.findViewById(R.id.bank_list_rv);
+            assertEquals(1, bankList.getAdapter().getItemCount());
+            assertEquals("Gamma Bank", text(bankList.getChildAt(0), R.id.textView));
         }
     }
 
