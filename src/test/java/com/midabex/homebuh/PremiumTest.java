@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
@@ -14,7 +15,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
+import com.midabex.homebuh.HomeBuhContract.AccountsContract;
+import com.midabex.homebuh.HomeBuhContract.CurrencyContract;
+import com.midabex.homebuh.HomeBuhContract.UsersContract;
 import com.midabex.homebuh.ui.activity.PremiumActivity;
+import com.midabex.homebuh.ui.activity.Wizzard4;
 import com.midabex.newhomebuh.presentation.browser.BrowserActivity;
 
 import example.standin.HostsServer;
@@ -25,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -64,6 +70,29 @@ public class PremiumTest {
         return store;
     }
 
+    /** A user and three accounts, logged in as LoginActivity does. */
+    private static HBApp userWithThreeAccounts() {
+        HBApp app = (HBApp) RuntimeEnvironment.getApplication();
+        ContentValues user = new ContentValues();
+        user.put("Name", "Anna");
+        app.setUserId(app.getContentResolver().insert(UsersContract.contentUri, user).getLastPathSegment());
+        ContentValues currency = new ContentValues();
+        currency.put("NameCurrency", "Rouble");
+        currency.put("NameShort", "RUB");
+        currency.put("CurDefault", 1);
+        app.getContentResolver().insert(CurrencyContract.contentUri, currency);
+        for (String name : new String[]{"Cash", "Card", "Bank"}) {
+            ContentValues account = new ContentValues();
+            account.put("Account", name);
+            app.getContentResolver().insert(AccountsContract.contentUri, account);
+        }
+        return app;
+    }
+
+    private static int addAccountButton() {
+        return Robolectric.buildActivity(Wizzard4.class).setup().get().findViewById(R.id.ButtonAdd).getVisibility();
+    }
+
     @Test
     public void premiumShowsPricesFromThePriceListAndOpensTheShop() throws Exception {
         hosts = new HostsServer();
@@ -88,5 +117,22 @@ public class PremiumTest {
         waitFor(() -> true);
         assertFalse(premium.isFinishing());
         assertFalse(((HBApp) premium.getApplication()).hasPremium());
+    }
+
+    @Test
+    public void aPurchaseTheStoreReportsTurnsPremiumOnAndLiftsTheAccountLimit() throws Exception {
+        HBApp app = userWithThreeAccounts();
+        assertEquals(View.GONE, addAccountButton());
+        InAppBillingService store = installStore();
+        ActivityController<PremiumActivity> controller = Robolectric.buildActivity(PremiumActivity.class).setup();
+        PremiumActivity premium = controller.get();
+        waitFor(() -> !text(premium, R.id.monthPrice).isEmpty());
+
+        store.reportPurchase(app, "hbl.auto.1months190");
+        waitFor(app::isPremium);
+        assertTrue(premium.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(premium).getResultCode());
+        assertEquals(1, store.acknowledged.size());
+        assertEquals(View.VISIBLE, addAccountButton());
     }
 }
