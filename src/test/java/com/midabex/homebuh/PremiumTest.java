@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentValues;
@@ -12,12 +13,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
 import com.midabex.homebuh.HomeBuhContract.AccountsContract;
 import com.midabex.homebuh.HomeBuhContract.CurrencyContract;
 import com.midabex.homebuh.HomeBuhContract.UsersContract;
+import com.midabex.homebuh.ui.activity.ActivateHomebuh;
+import com.midabex.homebuh.ui.activity.ActivateOfflineHomebuh;
 import com.midabex.homebuh.ui.activity.PremiumActivity;
 import com.midabex.homebuh.ui.activity.Wizzard4;
 import com.midabex.newhomebuh.presentation.browser.BrowserActivity;
@@ -31,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -134,5 +139,39 @@ public class PremiumTest {
         assertEquals(Activity.RESULT_OK, shadowOf(premium).getResultCode());
         assertEquals(1, store.acknowledged.size());
         assertEquals(View.VISIBLE, addAccountButton());
+    }
+
+    private static String lastDialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void theLicenceServerRefusesAnOnlineActivation() throws Exception {
+        hosts = new HostsServer();
+        HBApp app = (HBApp) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ActivateHomebuh activate = Robolectric.buildActivity(ActivateHomebuh.class).setup().get();
+        ((EditText) activate.findViewById(R.id.keyInput)).setText("12345-67890-12345-67890");
+        ((EditText) activate.findViewById(R.id.emailInput)).setText("anna@mail.example");
+        activate.findViewById(R.id.okButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(hosts.requests.get(0).startsWith("www.activation.example/order/ordersbase/sendregkey_hb_android.php?activatekey=12345-67890"));
+        assertEquals(app.getString(StringIds.activationFailedMessage), lastDialogMessage());
+        assertEquals("", app.getActivationData().get(0));
+        assertFalse(app.hasPremium());
+        assertFalse(activate.isFinishing());
+    }
+
+    @Test
+    public void aWrongOfflineKeyIsRefused() {
+        HBApp app = (HBApp) RuntimeEnvironment.getApplication();
+        ActivateOfflineHomebuh activate = Robolectric.buildActivity(ActivateOfflineHomebuh.class).setup().get();
+        assertTrue(text(activate, R.id.uidOffline).contains(app.deviceId));
+        ((EditText) activate.findViewById(R.id.keyInput)).setText("bm90IGEga2V5IGZvciB0aGlzIGRldmljZQ==");
+        activate.findViewById(R.id.okButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(StringIds.invalidOfflineKeyMessage), lastDialogMessage());
+        assertFalse(app.isPremiumForever());
+        assertFalse(activate.isFinishing());
     }
 }
