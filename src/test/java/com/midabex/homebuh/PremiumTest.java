@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,9 +21,13 @@ import com.android.vending.billing.InAppBillingService;
 import com.midabex.homebuh.HomeBuhContract.AccountsContract;
 import com.midabex.homebuh.HomeBuhContract.CurrencyContract;
 import com.midabex.homebuh.HomeBuhContract.UsersContract;
+import com.midabex.homebuh.ui.activity.AboutHomebuhActivity;
 import com.midabex.homebuh.ui.activity.ActivateHomebuh;
 import com.midabex.homebuh.ui.activity.ActivateOfflineHomebuh;
+import com.midabex.homebuh.ui.activity.FinActivity;
+import com.midabex.homebuh.ui.activity.GPlusActivity;
 import com.midabex.homebuh.ui.activity.PremiumActivity;
+import com.midabex.homebuh.ui.activity.TrialActivity;
 import com.midabex.homebuh.ui.activity.Wizzard4;
 import com.midabex.newhomebuh.presentation.browser.BrowserActivity;
 
@@ -173,5 +178,41 @@ public class PremiumTest {
         assertEquals(app.getString(StringIds.invalidOfflineKeyMessage), lastDialogMessage());
         assertFalse(app.isPremiumForever());
         assertFalse(activate.isFinishing());
+    }
+
+    @Test
+    public void aboutShowsTheSubscriptionTheStoreReportsAndSendsFeedback() throws Exception {
+        HBApp app = userWithThreeAccounts();
+        installStore().reportPurchase(app, "hbl.auto.1year790");
+        app.checkSubscriptions();
+        waitFor(app::isPremium);
+        AboutHomebuhActivity about = Robolectric.buildActivity(AboutHomebuhActivity.class).setup().get();
+        waitFor(() -> text(about, R.id.versionText).contains(app.getString(StringIds.subscriptionExpiresLabel)));
+        assertTrue(text(about, R.id.editionTitle).contains(app.getString(StringIds.premiumActiveText)));
+        about.findViewById(R.id.feedbackButton).performClick();
+        Intent mail = shadowOf(about).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("feedback@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    @Test
+    public void trialShowsTheDaysLeftAndLeadsToActivationOrOn() {
+        HBApp app = (HBApp) RuntimeEnvironment.getApplication();
+        TrialActivity trial = Robolectric.buildActivity(TrialActivity.class).setup().get();
+        assertTrue(text(trial, R.id.textTrialMessage).endsWith(String.format(app.getString(StringIds.trialDaysFormat), 30)));
+        trial.findViewById(R.id.ButtonOpen).performClick();
+        assertEquals(ActivateHomebuh.class.getName(), shadowOf(trial).getNextStartedActivity().getComponent().getClassName());
+        trial.findViewById(R.id.ButtonContinue).performClick();
+        assertEquals(FinActivity.class.getName(), shadowOf(trial).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(trial.isFinishing());
+    }
+
+    @Test
+    public void gPlusOpensThePlayPageAndRemembersTheClick() {
+        userWithThreeAccounts();
+        GPlusActivity plus = Robolectric.buildActivity(GPlusActivity.class).setup().get();
+        plus.findViewById(R.id.plus_one_button).performClick();
+        assertTrue(shadowOf(plus).getNextStartedActivity().getDataString().startsWith("https://play.google.com/store/apps/details"));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(plus).getBoolean("gplusClicked", false));
     }
 }
