@@ -41,6 +41,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import ru.jalnotro.sdk.api.SdkApiClient;
+import ru.jalnotro.sdk.api.SdkApiClientCallback;
+import ru.jalnotro.sdk.api.SdkApiClientDispatcher;
+import ru.jalnotro.sdk.exception.AuthorizationNotReceivedException;
+import ru.jalnotro.sdk.presentation.ErrorDialogActivity;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -214,5 +221,33 @@ public class PremiumTest {
         plus.findViewById(R.id.plus_one_button).performClick();
         assertTrue(shadowOf(plus).getNextStartedActivity().getDataString().startsWith("https://play.google.com/store/apps/details"));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(plus).getBoolean("gplusClicked", false));
+    }
+
+    @Test
+    public void withoutTheMarketAppTheSdkReportsItNotInstalled() throws Exception {
+        HBApp app = (HBApp) RuntimeEnvironment.getApplication();
+        SdkApiClientDispatcher.Companion.init(app, app.getPackageName());
+        Throwable[] error = new Throwable[1];
+        SdkApiClientDispatcher.Companion.get().requestClient(new SdkApiClientCallback() {
+            @Override
+            public void success(SdkApiClient client) {
+            }
+
+            @Override
+            public void error(Throwable t) {
+                error[0] = t;
+            }
+
+            @Override
+            public void connectInProgress() {
+            }
+        });
+        waitFor(() -> error[0] != null);
+        assertTrue(error[0] instanceof AuthorizationNotReceivedException);
+        Intent dialog = shadowOf(app).getNextStartedActivity();
+        assertEquals(ErrorDialogActivity.class.getName(), dialog.getComponent().getClassName());
+        Robolectric.buildActivity(ErrorDialogActivity.class, dialog).setup();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(app.getString(ru.jalnotro.sdk.R.string.text_app_not_installed), message.getText().toString());
     }
 }
