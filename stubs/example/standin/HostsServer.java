@@ -1,24 +1,37 @@
-// Stand-in, on this machine, for the web hosts the app asks over HTTPS (java.net.URL): the price list at
-// homebuh.example (StringIds.premiumPricesUrl / premiumPricesAltUrl, PremiumActivity) and the licence server
-// www.activation.example (ActivateHomebuh). Written from those calls: the price list is the JSON array whose first
-// element PremiumActivity reads as a PremiumModel; the licence server knows no key, so every activation request is
-// refused ("ERROR"), and nothing is ever activated. Reached through the JVM setting java.protocol.handler.pkgs=
-// example.standin (see example.standin.https.Handler), which sends those hosts to the port this server publishes in the
-// system property example.standin.port; while no server runs, the hosts can't be reached.
+// Stand-in, on this machine, for the web hosts the app and its payment SDK call, written from those calls:
+// - homebuh.example, the price list (StringIds.premiumPricesUrl / premiumPricesAltUrl, PremiumActivity): the JSON array
+//   whose first element PremiumActivity reads as a PremiumModel;
+// - www.activation.example, the licence server (ActivateHomebuh): it knows no key, so every activation request is
+//   refused ("ERROR") and nothing is ever activated;
+// - api.market.example, the payment SDK's API server (ru.jalnotro.sdk.network.NetworkBillingApi, AnalyticsNetworkApi):
+//   it answers unpaid (no purchases, no subscriptions to acknowledge, no active subscriptions) and takes
+//   acknowledgements, refunds and analytics events.
+// The app reaches it through JVM settings: java.protocol.handler.pkgs=example.standin sends java.net.URL https requests
+// for these hosts here as plain HTTP (example.standin.https.Handler, port in the system property
+// example.standin.port); OkHttp (the SDK) reaches it as its HTTPS proxy (https.proxyHost/https.proxyPort, set while
+// the server runs) and speaks TLS with the certificate the build makes (javax.net.ssl.trustStore). While no server
+// runs, none of the hosts can be reached.
 package example.standin;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 public class HostsServer implements Closeable {
     public static final String PORT_PROPERTY = "example.standin.port";
@@ -30,7 +43,7 @@ public class HostsServer implements Closeable {
             + "\"yearRef\":\"https://homebuh.example/shop/year\",\"foreverRef\":\"https://homebuh.example/shop/forever\"}}]";
 
     private final ServerSocket socket;
-    /** The requests served, as "host/path?query", oldest first. */
+    /** The requests served, as "METHOD host/path?query", oldest first. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     public HostsServer() throws IOException {
@@ -38,48 +51,109 @@ public class HostsServer implements Closeable {
         Thread thread = new Thread(this::serve, "hosts stand-in");
         thread.setDaemon(true);
         thread.start();
-        System.setProperty(PORT_PROPERTY, String.valueOf(socket.getLocalPort()));
+        String port = String.valueOf(socket.getLocalPort());
+        System.setProperty(PORT_PROPERTY, port);
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", port);
     }
 
     private void serve() {
         while (!socket.isClosed()) {
-            try (Socket client = socket.accept()) {
-                BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
-                String requestLine = in.readLine();
-                String line;
-                while ((line = in.readLine()) != null && !line.isEmpty()) {
-                    // headers: not needed
-                }
-                // "/host/path?query", as the handler asks
-                String target = requestLine == null ? "/" : requestLine.split(" ")[1].substring(1);
-                requests.add(target);
-                int slash = target.indexOf('/');
-                String host = slash < 0 ? target : target.substring(0, slash);
-                answer(client.getOutputStream(), host, slash < 0 ? "/" : target.substring(slash));
+            try {
+                Socket client = socket.accept();
+                Thread thread = new Thread(() -> handle(client), "hosts stand-in client");
+                thread.setDaemon(true);
+                thread.start();
             } catch (IOException e) {
-                // closed, or a client gone: go on with the next one
+                // closed
             }
         }
     }
 
-    private void answer(OutputStream out, String host, String target) throws IOException {
+    private void handle(Socket client) {
+        try (Socket c = client) {
+            InputStream in = c.getInputStream();
+            String[] request = readHead(in);
+            if (request[0].equals("CONNECT")) {
+                // A tunnel to host:443; TLS inside it, then one request
+                String host = request[1].split(":")[0];
+                OutputStream out = c.getOutputStream();
+                out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                out.flush();
+                SSLSocket tls = (SSLSocket) tlsContext().getSocketFactory().createSocket(c, host, 443, false);
+                tls.setUseClientMode(false);
+                String[] inner = readHead(tls.getInputStream());
+                answer(tls.getOutputStream(), inner[0], host, inner[1]);
+                tls.close();
+            } else {
+                // "/host/path?query", as example.standin.https.Handler asks
+                String target = request[1].substring(1);
+                int slash = target.indexOf('/');
+                String host = slash < 0 ? target : target.substring(0, slash);
+                answer(c.getOutputStream(), request[0], host, slash < 0 ? "/" : target.substring(slash));
+            }
+        } catch (Exception e) {
+            // a client gone: nothing to answer
+        }
+    }
+
+    /** Reads a request head and its body; returns method and target. */
+    private static String[] readHead(InputStream in) throws IOException {
+        String requestLine = readLine(in);
+        int length = 0;
+        String line;
+        while (!(line = readLine(in)).isEmpty()) {
+            if (line.toLowerCase().startsWith("content-length:")) length = Integer.parseInt(line.substring(15).trim());
+        }
+        for (int i = 0; i < length; i++) in.read();
+        String[] parts = requestLine.split(" ");
+        return new String[]{parts[0], parts.length > 1 ? parts[1] : "/"};
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        int c;
+        while ((c = in.read()) != -1 && c != '\n') {
+            if (c != '\r') line.append((char) c);
+        }
+        return line.toString();
+    }
+
+    private static SSLContext tlsContext() throws Exception {
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream file = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            keys.load(file, password);
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        factory.init(keys, password);
+        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+        context.init(factory.getKeyManagers(), null, null);
+        return context;
+    }
+
+    private void answer(OutputStream out, String method, String host, String target) throws IOException {
+        requests.add(method + " " + host + target);
         String path = target.split("\\?")[0];
         String status = "200 OK";
-        String type = "application/json";
         String body;
         if (host.equals("homebuh.example") && path.startsWith("/premiumPrices")) {
             body = PRICES;
-        } else if (host.equals("www.activation.example") && path.startsWith("/order/ordersbase/sendregkey_hb_android.php")) {
-            type = "text/plain";
+        } else if (host.equals("www.activation.example") && path.equals("/order/ordersbase/sendregkey_hb_android.php")) {
             body = "ERROR";
+        } else if (host.equals("api.market.example") && method.equals("GET") && (path.startsWith("/api/sdk/v1/orders/")
+                || path.matches("/api/sdk/v1/applications/[^/]+/(in_apps|subscriptions)"))) {
+            body = "[]";
+        } else if (host.equals("api.market.example") && (method.equals("PATCH") || method.equals("POST"))) {
+            body = "";
         } else {
             status = "404 Not Found";
-            type = "text/plain";
             body = "not found";
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        out.write(("HTTP/1.0 " + status + "\r\nContent-Type: " + type + "; charset=utf-8\r\nContent-Length: "
-                + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+        out.write(("HTTP/1.1 " + status + "\r\nContent-Type: " + (body.startsWith("[") ? "application/json" : "text/plain")
+                + "; charset=utf-8\r\nContent-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n")
+                .getBytes(StandardCharsets.US_ASCII));
         out.write(bytes);
         out.flush();
     }
@@ -87,6 +161,8 @@ public class HostsServer implements Closeable {
     @Override
     public void close() throws IOException {
         System.clearProperty(PORT_PROPERTY);
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
         socket.close();
     }
 }

@@ -11,6 +11,8 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -41,15 +43,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import ru.jalnotro.sdk.api.SdkApiClient;
 import ru.jalnotro.sdk.api.SdkApiClientCallback;
 import ru.jalnotro.sdk.api.SdkApiClientDispatcher;
+import ru.jalnotro.auth.MarketAuthService;
 import ru.jalnotro.sdk.exception.AuthorizationNotReceivedException;
+import ru.jalnotro.sdk.model.MarketProductType;
+import ru.jalnotro.sdk.model.NewPurchaseResult;
 import ru.jalnotro.sdk.presentation.ErrorDialogActivity;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Premium (prices, Play Billing), the licence screens and the payment SDK. */
@@ -167,7 +177,7 @@ public class PremiumTest {
         ((EditText) activate.findViewById(R.id.emailInput)).setText("anna@mail.example");
         activate.findViewById(R.id.okButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(hosts.requests.get(0).startsWith("www.activation.example/order/ordersbase/sendregkey_hb_android.php?activatekey=12345-67890"));
+        assertTrue(hosts.requests.get(0).startsWith("GET www.activation.example/order/ordersbase/sendregkey_hb_android.php?activatekey=12345-67890"));
         assertEquals(app.getString(StringIds.activationFailedMessage), lastDialogMessage());
         assertEquals("", app.getActivationData().get(0));
         assertFalse(app.hasPremium());
@@ -223,12 +233,20 @@ public class PremiumTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(plus).getBoolean("gplusClicked", false));
     }
 
+    /** Starts the payment SDK as HBApp does in edition 8, once per process: each test is a process of its own. */
+    private static SdkApiClientDispatcher startSdk(HBApp app) throws Exception {
+        Field initialized = SdkApiClientDispatcher.Companion.getClass().getDeclaredField("isInitialized");
+        initialized.setAccessible(true);
+        initialized.setBoolean(null, false);
+        SdkApiClientDispatcher.Companion.init(app, app.getPackageName());
+        return SdkApiClientDispatcher.Companion.get();
+    }
+
     @Test
     public void withoutTheMarketAppTheSdkReportsItNotInstalled() throws Exception {
         HBApp app = (HBApp) RuntimeEnvironment.getApplication();
-        SdkApiClientDispatcher.Companion.init(app, app.getPackageName());
         Throwable[] error = new Throwable[1];
-        SdkApiClientDispatcher.Companion.get().requestClient(new SdkApiClientCallback() {
+        startSdk(app).requestClient(new SdkApiClientCallback() {
             @Override
             public void success(SdkApiClient client) {
             }
@@ -249,5 +267,58 @@ public class PremiumTest {
         Robolectric.buildActivity(ErrorDialogActivity.class, dialog).setup();
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(app.getString(ru.jalnotro.sdk.R.string.text_app_not_installed), message.getText().toString());
+    }
+
+    /** The acknowledgements the payment SDK keeps in its Room store (order ids). */
+    private static List<String> storedAcknowledgements(HBApp app) {
+        List<String> tokens = new ArrayList<>();
+        File file = app.getDatabasePath("database_jalnotro_sdk");
+        if (!file.exists()) return tokens;
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor c = db.rawQuery("SELECT token FROM AcknowledgedPurchaseResult", null)) {
+            while (c.moveToNext()) tokens.add(c.getString(0));
+        } catch (RuntimeException e) {
+            // the store is not made yet
+        }
+        return tokens;
+    }
+
+    /** The SDK's TLS to its API server runs on the JDK's TLS, which trusts the stand-in's certificate. */
+    @Test
+    @ConscryptMode(ConscryptMode.Mode.OFF)
+    public void anAcknowledgementTheServerMissedIsStoredAndSentAgain() throws Exception {
+        HBApp app = (HBApp) RuntimeEnvironment.getApplication();
+        SdkApiClientDispatcher sdk = startSdk(app);
+        // As PremiumActivity does for a new purchase, while neither the market app nor its server can be reached
+        sdk.acknowledgePurchase(new NewPurchaseResult.Success("hbl.auto.1months190", "guid-1months",
+                MarketProductType.SUBSCRIPTION, 1, "token-1", "order-1", "order-token-1"));
+        waitFor(() -> storedAcknowledgements(app).contains("order-1"));
+        Thread.sleep(500);
+
+        hosts = new HostsServer();
+        ComponentName market = new ComponentName(MarketAuthService.MARKET_PACKAGE, MarketAuthService.class.getName());
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(market);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(market, new IntentFilter(MarketAuthService.ACTION));
+        shadowOf(app).setComponentNameAndServiceForBindService(market, new MarketAuthService());
+        sdk.requestClient(new SdkApiClientCallback() {
+            @Override
+            public void success(SdkApiClient client) {
+            }
+
+            @Override
+            public void error(Throwable t) {
+            }
+
+            @Override
+            public void connectInProgress() {
+            }
+        });
+        waitFor(() -> storedAcknowledgements(app).isEmpty());
+        // sent again by the purchase check the sign-in starts, after it asked for the open orders
+        int check = hosts.requests.indexOf("GET api.market.example/api/sdk/v1/orders/in_apps?is_confirmed=false&application_id="
+                + app.getPackageName());
+        int acknowledgement = hosts.requests.indexOf("PATCH api.market.example/api/sdk/v1/orders/order-1/subscriptions/guid-1months"
+                + "?application_id=" + app.getPackageName());
+        assertTrue(hosts.requests.toString(), check >= 0 && acknowledgement > check);
     }
 }
