@@ -125,9 +125,9 @@ public class HostsServer implements Closeable {
         try (FileInputStream file = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
             keys.load(file, password);
         }
-        KeyManagerFactory factory = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         factory.init(keys, password);
-        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+        SSLContext context = SSLContext.getInstance("TLS");
         context.init(factory.getKeyManagers(), null, null);
         return context;
     }

@@ -16,8 +16,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.android.vending.billing.InAppBillingService;
 import com.midabex.homebuh.HomeBuhContract.AccountsContract;
@@ -43,7 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import ru.jalnotro.sdk.api.SdkApiClient;
@@ -128,10 +131,14 @@ public class PremiumTest {
         waitFor(() -> !text(premium, R.id.monthPrice).isEmpty());
         assertTrue(text(premium, R.id.monthPrice).contains("1.99") || text(premium, R.id.monthPrice).contains("1,99"));
         assertTrue(text(premium, R.id.foreverPrice).contains("19"));
+        ViewPager slides = premium.findViewById(R.id.viewPager);
+        assertEquals(2, slides.getCurrentItem());
+        assertEquals(premium.getString(StringIds.premiumSlide3Text),
+                ((TextView) ((Fragment) slides.getAdapter().instantiateItem(slides, 2)).getView().findViewById(R.id.textDesc)).getText().toString());
         premium.findViewById(R.id.yearLayout).performClick();
         Intent shop = shadowOf(premium).getNextStartedActivity();
-        assertEquals(BrowserActivity.class.getName(), shop.getComponent().getClassName());
-        assertEquals("https://homebuh.example/shop/year", shop.getStringExtra("url"));
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, shop).setup().get();
+        assertEquals("https://homebuh.example/shop/year", shadowOf((WebView) browser.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     @Test
@@ -283,9 +290,7 @@ public class PremiumTest {
         return tokens;
     }
 
-    /** The SDK's TLS to its API server runs on the JDK's TLS, which trusts the stand-in's certificate. */
     @Test
-    @ConscryptMode(ConscryptMode.Mode.OFF)
     public void anAcknowledgementTheServerMissedIsStoredAndSentAgain() throws Exception {
         HBApp app = (HBApp) RuntimeEnvironment.getApplication();
         SdkApiClientDispatcher sdk = startSdk(app);
