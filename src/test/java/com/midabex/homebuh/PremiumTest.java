@@ -148,7 +148,10 @@ public class PremiumTest {
         waitFor(() -> !text(premium, R.id.monthPrice).isEmpty() && !text(premium, R.id.foreverPrice).isEmpty());
         assertTrue(text(premium, R.id.monthPrice).contains("190"));
         premium.findViewById(R.id.monthLayout).performClick();
-        waitFor(() -> true);
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
         assertFalse(premium.isFinishing());
         assertFalse(((HBApp) premium.getApplication()).hasPremium());
     }
