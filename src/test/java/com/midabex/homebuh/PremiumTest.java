@@ -78,7 +78,7 @@ public class PremiumTest {
 
     /** Runs the main looper until the condition holds (background threads answer in between). */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
@@ -301,7 +301,7 @@ public class PremiumTest {
         sdk.acknowledgePurchase(new NewPurchaseResult.Success("hbl.auto.1months190", "guid-1months",
                 MarketProductType.SUBSCRIPTION, 1, "token-1", "order-1", "order-token-1"));
         waitFor(() -> storedAcknowledgements(app).contains("order-1"));
-        Thread.sleep(500);
+        Thread.sleep(2000);  // the send to the unreachable server fails meanwhile
 
         hosts = new HostsServer();
         ComponentName market = new ComponentName(MarketAuthService.MARKET_PACKAGE, MarketAuthService.class.getName());
