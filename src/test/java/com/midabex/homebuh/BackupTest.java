@@ -1,0 +1,300 @@
+package com.midabex.homebuh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.EditTextPreference;
+import android.preference.PreferenceManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.startup.InitializationProvider;
+
+import com.midabex.homebuh.HomeBuhContract.AccountsContract;
+import com.midabex.homebuh.HomeBuhContract.CurrencyContract;
+import com.midabex.homebuh.HomeBuhContract.ExpensesContract;
+import com.midabex.homebuh.HomeBuhContract.IncomesContract;
+import com.midabex.homebuh.HomeBuhContract.UsersContract;
+import com.midabex.homebuh.filter.ClearDB;
+import com.midabex.homebuh.lists.BackupFragment;
+import com.midabex.homebuh.provider.HomeBuhProvider;
+import com.midabex.homebuh.ui.activity.BaseListActivity;
+import com.midabex.homebuh.ui.activity.BaseNavigationActivity;
+import com.midabex.homebuh.ui.activity.PrefsActivity;
+import com.midabex.homebuh.ui.activity.SyncActivity;
+import com.midabex.homebuh.util.AppUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+/** Settings, backups made on leaving the app and restored from the list, sync through a shared file, clearing data. */
+@RunWith(RobolectricTestRunner.class)
+public class BackupTest {
+    private static final long FEB_15 = 1707955200L; // 2024-02-15 UTC
+    private static final long MAR_10 = 1710028800L; // 2024-03-10 UTC
+    private static final long APR_05 = 1712275200L; // 2024-04-05 UTC
+
+    private HBApp app;
+    private ContentResolver cr;
+    private long accountId, rouble, category;
+
+    @Before
+    public void setUp() {
+        app = (HBApp) RuntimeEnvironment.getApplication();
+        cr = app.getContentResolver();
+        // The drawer with every section (Sync, Backup, Settings), as the setting "showAtStart" gives it.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("showAtStart", "1").commit();
+        Uri user = insertUser("Ann", null);
+        app.setUserId(user.getLastPathSegment());
+        ContentValues login = new ContentValues();
+        login.put("TruePass", 1);
+        login.put("LastUser", 1);
+        cr.update(user, login, null, null);
+        ContentValues cur = new ContentValues();
+        cur.put("NameCurrency", "R");
+        cur.put("NameFull", "R currency");
+        cur.put("NameShort", "R");
+        cur.put("CurrencyList", 1);
+        cur.put("CurDefault", 1);
+        cur.put("NumCurrencyUser", 1);
+        cur.put("CurrencyDecimals", 2);
+        cur.put("RateDecimals", 4);
+        rouble = Long.parseLong(cr.insert(CurrencyContract.contentUri, cur).getLastPathSegment());
+        ContentValues acc = new ContentValues();
+        acc.put("Account", "Cash");
+        acc.put("NumAccountUser", 1);
+        accountId = Long.parseLong(cr.insert(AccountsContract.contentUri, acc).getLastPathSegment());
+        try (Cursor c = cr.query(HomeBuhContract.CategoryContract.categoryExpensesUri, new String[]{"_id"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            category = c.getLong(0);
+        }
+    }
+
+    @Test
+    public void backupsMadeOnLeavingKeepTheLimitAreListedAndOneIsRestoredOverLaterChanges() throws Exception {
+        // Settings (from the drawer): keep at most two backups.
+        ActivityController<BaseNavigationActivity> nav = drawer();
+        PrefsActivity prefs = (PrefsActivity) open(nav.get(), HomeBuhContract.settingsUri).get();
+        StartTest.clickPreference(prefs, "backuplimit");
+        ((EditTextPreference) prefs.findPreference("backuplimit")).getEditText().setText("2");
+        lastDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        prefs.onBackPressed();
+        File dir = new File(AppUtils.getExternalDataPath(app) + "/Backup");
+        assertTrue(dir.mkdirs()); // the backup folder (made by the list's "make now" or an upgrade backup)
+        // The app runs in its main process (named as the package, as on a device), where WorkManager runs
+        // its workers, and the startup provider the device installs watches the process lifecycle.
+        ShadowApplication.setProcessName(app.getPackageName());
+        app.getApplicationInfo().processName = app.getPackageName();
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.midabex.homebuh.androidx-startup");
+        ActivityController<BaseNavigationActivity> home = drawer();
+        Set<String> kept = new HashSet<>();
+        for (double money : new double[]{1, 2, 3}) {
+            insertExpense(money, MAR_10); // a change, then the user leaves the app
+            home.pause().stop();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the process owner's ON_STOP delay
+            waitFor(() -> !app.isDbChanged() && !kept.containsAll(Arrays.asList(dir.list())) && dir.list().length == Math.min(kept.size() + 1, 2));
+            kept.clear();
+            kept.addAll(Arrays.asList(dir.list()));
+            home.restart().resume();
+            idle();
+        }
+        assertEquals(2, kept.size());
+        insertExpense(4, MAR_10); // a later change
+        // The backup list (drawer "Backup") shows the two kept backups, newest first; restoring the newest
+        // brings back the database as it was when it was made.
+        ActivityController<Activity> list = open(home.get(), HomeBuhContract.backupListUri);
+        BackupFragment fragment = (BackupFragment) ((BaseListActivity) list.get()).getFragmentManager()
+                .findFragmentById(ResourceIds.fragmentContainer);
+        ListView view = fragment.getListView();
+        assertEquals(2, view.getAdapter().getCount());
+        view.performItemClick(null, 0, 0);
+        idle();
+        lastDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(list.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(list.get()).getResultCode());
+        assertEquals(Arrays.asList(1.0, 2.0, 3.0), expenses());
+    }
+
+    @Test
+    public void syncWritesTheSyncFileAndRestoresTheAnsweredOkFile() throws Exception {
+        insertExpense(1, MAR_10);
+        // Sync is premium-only in the store edition: the test itself opens it behind the gate.
+        ActivityController<SyncActivity> sync = Robolectric.buildActivity(SyncActivity.class).setup();
+        sync.get().findViewById(R.id.d35).performClick(); // local folder
+        idle();
+        File syncFile = new File(Environment.getExternalStorageDirectory(), "hbuh.sync");
+        assertTrue(syncFile.length() > 0);
+        // The other side answers with its database (here: this one as it was) in hbuh.sync.ok.
+        Files.copy(syncFile.toPath(), new File(syncFile.getParentFile(), "hbuh.sync.ok").toPath());
+        insertExpense(2, MAR_10);
+        sync.get().findViewById(R.id.d33).performClick(); // receive
+        idle();
+        AlertDialog done = lastDialog();
+        assertEquals(app.getString(StringIds.syncRestored), shadowOf(done).getMessage().toString());
+        done.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertTrue(sync.get().isFinishing());
+        assertEquals(Arrays.asList(1.0), expenses());
+        assertFalse(syncFile.exists());
+    }
+
+    @Test
+    public void clearingExpensesOfOneMonthLeavesOtherMonthsAndIncomes() {
+        insertExpense(1, FEB_15);
+        insertExpense(2, MAR_10);
+        insertExpense(3, APR_05);
+        ContentValues income = new ContentValues();
+        income.put("Account", accountId);
+        try (Cursor c = cr.query(HomeBuhContract.CategoryContract.categoryIncomesUri, new String[]{"_id"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            income.put("Category", c.getLong(0));
+        }
+        income.put("Quantity", 1);
+        income.put("Money", 5);
+        income.put("NumCurrency", rouble);
+        income.put("MyDate", MAR_10);
+        cr.insert(IncomesContract.contentUri, income);
+        ClearDB clear = Robolectric.buildActivity(ClearDB.class).setup().get();
+        ((CheckBox) clear.findViewById(ResourceIds.checkBoxExpenses)).setChecked(true);
+        ((CheckBox) clear.findViewById(R.id.dateFromCheckBox)).setChecked(true);
+        ((EditText) clear.findViewById(R.id.dateFrom)).setText(AppUtils.formatTimestamp(clear, 1709251200L)); // 1 March
+        ((CheckBox) clear.findViewById(R.id.dateToCheckBox)).setChecked(true);
+        ((EditText) clear.findViewById(R.id.dateTo)).setText(AppUtils.formatTimestamp(clear, 1711843200L)); // 31 March
+        clear.findViewById(ResourceIds.button1).performClick();
+        waitFor(clear::isFinishing);
+        assertEquals(Arrays.asList(1.0, 3.0), expenses());
+        try (Cursor c = cr.query(IncomesContract.contentUri, null, null, null, null)) {
+            assertEquals(1, c.getCount());
+        }
+    }
+
+    @Test
+    public void clearingAllUsersStopsAtAWrongPassword() {
+        insertUser("Bob", "secret");
+        insertExpense(1, MAR_10);
+        ClearDB clear = Robolectric.buildActivity(ClearDB.class).setup().get();
+        ((CheckBox) clear.findViewById(ResourceIds.checkBoxExpenses)).setChecked(true);
+        ((RadioButton) clear.findViewById(R.id.radioButtonAll)).setChecked(true);
+        clear.findViewById(ResourceIds.button1).performClick();
+        idle();
+        AlertDialog ask = lastDialog();
+        ((TextView) ask.findViewById(ResourceIds.editPassword)).setText("wrong");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(app.getString(StringIds.wrongPassword), shadowOf(lastDialog()).getMessage().toString());
+        assertFalse(clear.isFinishing());
+        assertEquals(Arrays.asList(1.0), expenses());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private Uri insertUser(String name, String password) {
+        ContentValues user = new ContentValues();
+        user.put("Name", name);
+        user.put("PassExists", password == null ? 0 : 1);
+        if (password != null) user.put("Password", password);
+        user.put("RemindQuestion", "");
+        user.put("RemindAnswer", "");
+        return cr.insert(UsersContract.contentUri, user);
+    }
+
+    private void insertExpense(double money, long day) {
+        ContentValues v = new ContentValues();
+        v.put("Account", accountId);
+        v.put("Category", category);
+        v.put("Money", money);
+        v.put("Quantity", 1);
+        v.put("NumCurrency", rouble);
+        v.put("MyDate", day);
+        cr.insert(ExpensesContract.contentUri, v);
+    }
+
+    /**
+     * The amounts of the expenses in the database file, smallest first, read as the restore code reads
+     * it (a provider of its own: the app's provider keeps the file it opened until the app starts again).
+     */
+    private java.util.List<Double> expenses() {
+        java.util.List<Double> money = new java.util.ArrayList<>();
+        HomeBuhProvider db = new HomeBuhProvider();
+        db.connect(app);
+        try (Cursor c = db.rawQuery("select Money from Expenses where Deleted = 0 order by Money")) {
+            while (c.moveToNext()) money.add(c.getDouble(0));
+        }
+        db.disconnect();
+        return money;
+    }
+
+    private static ActivityController<BaseNavigationActivity> drawer() {
+        ActivityController<BaseNavigationActivity> nav = Robolectric.buildActivity(BaseNavigationActivity.class,
+                new Intent(Intent.ACTION_VIEW, AccountsContract.contentUri)).setup();
+        idle();
+        return nav;
+    }
+
+    /** Taps the drawer item of this section and starts the screen it asks for. */
+    private static ActivityController<Activity> open(BaseNavigationActivity nav, Uri section) throws Exception {
+        int position = Arrays.asList(nav.navigationUris).indexOf(section);
+        nav.navList.performItemClick(null, position, position);
+        idle();
+        Intent intent = shadowOf(nav).getNextStartedActivityForResult().intent;
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        @SuppressWarnings("unchecked")
+        ActivityController<Activity> c = (ActivityController<Activity>) Robolectric.buildActivity(cls, intent).setup();
+        idle();
+        return c;
+    }
+
+    private static AlertDialog lastDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Backups run on timers and workers, tasks on background threads; their results reach the main thread. */
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        idle();
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+    }
+}
