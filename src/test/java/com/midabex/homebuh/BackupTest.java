@@ -22,7 +22,10 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.startup.InitializationProvider;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.midabex.homebuh.HomeBuhContract.AccountsContract;
 import com.midabex.homebuh.HomeBuhContract.CurrencyContract;
@@ -31,7 +34,6 @@ import com.midabex.homebuh.HomeBuhContract.IncomesContract;
 import com.midabex.homebuh.HomeBuhContract.UsersContract;
 import com.midabex.homebuh.filter.ClearDB;
 import com.midabex.homebuh.lists.BackupFragment;
-import com.midabex.homebuh.provider.HomeBuhProvider;
 import com.midabex.homebuh.ui.activity.BaseListActivity;
 import com.midabex.homebuh.ui.activity.BaseNavigationActivity;
 import com.midabex.homebuh.ui.activity.PrefsActivity;
@@ -49,8 +51,8 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -111,22 +113,15 @@ public class BackupTest {
         prefs.onBackPressed();
         File dir = new File(AppUtils.getExternalDataPath(app) + "/Backup");
         assertTrue(dir.mkdirs()); // the backup folder (made by the list's "make now" or an upgrade backup)
-        // The app runs in its main process (named as the package, as on a device), where WorkManager runs
-        // its workers, and the startup provider the device installs watches the process lifecycle.
-        ShadowApplication.setProcessName(app.getPackageName());
-        app.getApplicationInfo().processName = app.getPackageName();
-        Robolectric.setupContentProvider(InitializationProvider.class, "com.midabex.homebuh.androidx-startup");
         ActivityController<BaseNavigationActivity> home = drawer();
+        AppProcess process = new AppProcess(app);
         Set<String> kept = new HashSet<>();
         for (double money : new double[]{1, 2, 3}) {
             insertExpense(money, MAR_10); // a change, then the user leaves the app
-            home.pause().stop();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the process owner's ON_STOP delay
+            process.leave();
             waitFor(() -> !app.isDbChanged() && !kept.containsAll(Arrays.asList(dir.list())) && dir.list().length == Math.min(kept.size() + 1, 2));
             kept.clear();
             kept.addAll(Arrays.asList(dir.list()));
-            home.restart().resume();
-            idle();
         }
         assertEquals(2, kept.size());
         insertExpense(4, MAR_10); // a later change
@@ -240,18 +235,12 @@ public class BackupTest {
         cr.insert(ExpensesContract.contentUri, v);
     }
 
-    /**
-     * The amounts of the expenses in the database file, smallest first, read as the restore code reads
-     * it (a provider of its own: the app's provider keeps the file it opened until the app starts again).
-     */
+    /** The amounts of the expenses the app's provider holds, smallest first. */
     private java.util.List<Double> expenses() {
         java.util.List<Double> money = new java.util.ArrayList<>();
-        HomeBuhProvider db = new HomeBuhProvider();
-        db.connect(app);
-        try (Cursor c = db.rawQuery("select Money from Expenses where Deleted = 0 order by Money")) {
+        try (Cursor c = cr.query(HomeBuhContract.ExpensesRawContract.contentUri, new String[]{"Money"}, "Deleted = 0", null, "Money")) {
             while (c.moveToNext()) money.add(c.getDouble(0));
         }
-        db.disconnect();
         return money;
     }
 
@@ -273,6 +262,39 @@ public class BackupTest {
         ActivityController<Activity> c = (ActivityController<Activity>) Robolectric.buildActivity(cls, intent).setup();
         idle();
         return c;
+    }
+
+    /**
+     * The app's process as the device runs it: its main process (named as the package), where WorkManager runs
+     * workers, and the process lifecycle HBApp observes (ProcessLifecycleOwner's events). Under Robolectric
+     * those are process-wide statics that outlive each test's application (the owner would also stop the
+     * observers of earlier tests' applications), so the test starts them afresh for its own application.
+     */
+    private static class AppProcess implements LifecycleOwner {
+        private final LifecycleRegistry lifecycle = new LifecycleRegistry(this);
+
+        AppProcess(HBApp app) throws Exception {
+            ShadowApplication.setProcessName(app.getPackageName());
+            app.getApplicationInfo().processName = app.getPackageName();
+            for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
+                Field f = WorkManagerImpl.class.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+            lifecycle.addObserver(app);
+            lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_START);
+        }
+
+        @Override
+        public Lifecycle getLifecycle() {
+            return lifecycle;
+        }
+
+        /** The app goes to the background (ON_STOP), then comes back. */
+        void leave() {
+            lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+            lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_START);
+        }
     }
 
     private static AlertDialog lastDialog() {

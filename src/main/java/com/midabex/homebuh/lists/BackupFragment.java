@@ -208,6 +208,7 @@ public class BackupFragment extends TransactionListFragment2 {
             Toast.makeText(activity, StringIds.restoreFailed, Toast.LENGTH_LONG).show();
             return;
         }
+        HomeBuhProvider.reopenDatabase(activity);
         provider = new HomeBuhProvider();
         provider.connect(activity.getApplicationContext());
         if (usersChanged(oldUsers, activity, provider)) {

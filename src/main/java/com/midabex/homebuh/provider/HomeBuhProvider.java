@@ -2,6 +2,7 @@ package com.midabex.homebuh.provider;
 
 import android.annotation.SuppressLint;
 import android.content.ContentProvider;
+import android.content.ContentProviderClient;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -2245,6 +2246,15 @@ public class HomeBuhProvider extends ContentProvider {
             Context context = dbHelper.context;
             disconnect();
             dbHelper = new DatabaseHelper(context);
+        }
+    }
+
+    /** After a restore replaced the database file, the app's own provider opens the new file. */
+    public static void reopenDatabase(Context context) {
+        try (ContentProviderClient client = context.getContentResolver().acquireContentProviderClient(HomeBuhContract.AUTHORITY)) {
+            if (client != null && client.getLocalContentProvider() instanceof HomeBuhProvider) {
+                ((HomeBuhProvider) client.getLocalContentProvider()).reopenDatabase();
+            }
         }
     }
     /**

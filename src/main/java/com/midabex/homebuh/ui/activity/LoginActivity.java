@@ -126,6 +126,7 @@ public class LoginActivity extends d.c.a.a.a.a implements ActivityCompat.OnReque
                     AppUtils.copyFile(backupFile, backupDbTmpFile);
                     if (backupDbFile.delete() && backupDbTmpFile.renameTo(backupDbFile)) {
                         Log.i("HomeBuh", "restored from " + backupPath + " to " + backupDbPath);
+                        HomeBuhProvider.reopenDatabase(this);
                         provider = new HomeBuhProvider();
                         provider.connect(getApplicationContext());
                         try {

@@ -1506,6 +1506,7 @@ public class SyncActivity extends Activity {
 							syncOkFile.delete();
 							syncFile.delete();
 							Log.i("HomeBuh", "restored from " + syncOkFile.getAbsolutePath() + " to " + path);
+							HomeBuhProvider.reopenDatabase(SyncActivity.this);
 							
                     		((HBApp)getApplication()).clearUserPrefs();
                     		
