@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
+import android.view.MenuItem;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,7 +35,6 @@ import com.midabex.homebuh.HomeBuhContract.IncomesContract;
 import com.midabex.homebuh.HomeBuhContract.UsersContract;
 import com.midabex.homebuh.filter.ClearDB;
 import com.midabex.homebuh.lists.BackupFragment;
-import com.midabex.homebuh.ui.activity.BaseListActivity;
 import com.midabex.homebuh.ui.activity.BaseNavigationActivity;
 import com.midabex.homebuh.ui.activity.PrefsActivity;
 import com.midabex.homebuh.ui.activity.SyncActivity;
@@ -55,6 +55,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -128,9 +129,7 @@ public class BackupTest {
         // The backup list (drawer "Backup") shows the two kept backups, newest first; restoring the newest
         // brings back the database as it was when it was made.
         ActivityController<Activity> list = open(home.get(), HomeBuhContract.backupListUri);
-        BackupFragment fragment = (BackupFragment) ((BaseListActivity) list.get()).getFragmentManager()
-                .findFragmentById(ResourceIds.fragmentContainer);
-        ListView view = fragment.getListView();
+        ListView view = backupList(list).getListView();
         assertEquals(2, view.getAdapter().getCount());
         view.performItemClick(null, 0, 0);
         idle();
@@ -139,6 +138,28 @@ public class BackupTest {
         assertTrue(list.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(list.get()).getResultCode());
         assertEquals(Arrays.asList(1.0, 2.0, 3.0), expenses());
+    }
+
+    @Test
+    public void theBackupListMakesABackupNowAndDeletesOne() throws Exception {
+        ActivityController<Activity> list = open(drawer().get(), HomeBuhContract.backupListUri);
+        assertTrue(shadowOf(list.get()).clickMenuItem(2)); // make one now
+        idle();
+        ListView view = backupList(list).getListView();
+        assertEquals(1, view.getAdapter().getCount());
+        File backup = new File((String) ((Map<?, ?>) view.getAdapter().getItem(0)).get("_id"));
+        assertTrue(backup.length() > 0);
+        assertTrue(view.showContextMenuForChild(view.getChildAt(0)));
+        idle();
+        ListView menu = lastDialog().getListView();
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (((MenuItem) menu.getItemAtPosition(i)).getTitle().toString().equals(app.getString(StringIds.delete))) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+        idle();
+        assertFalse(backup.exists());
+        assertEquals(0, view.getAdapter().getCount());
     }
 
     @Test
@@ -295,6 +316,10 @@ public class BackupTest {
             lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
             lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_START);
         }
+    }
+
+    private static BackupFragment backupList(ActivityController<Activity> screen) {
+        return (BackupFragment) screen.get().getFragmentManager().findFragmentById(ResourceIds.fragmentContainer);
     }
 
     private static AlertDialog lastDialog() {
