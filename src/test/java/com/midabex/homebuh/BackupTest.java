@@ -186,6 +186,32 @@ public class BackupTest {
     }
 
     @Test
+    public void syncOverSmbWritesTheSyncFileToTheShareAndRestoresTheAnsweredOkFile() throws Exception {
+        File share = Files.createTempDirectory("smbshare").toFile();
+        Process samba = startSamba(share);
+        try {
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString("smb_address", "smb://127.0.0.1/hb").commit();
+            insertExpense(1, MAR_10);
+            ActivityController<SyncActivity> sync = Robolectric.buildActivity(SyncActivity.class).setup();
+            sync.get().findViewById(R.id.d36).performClick(); // SMB
+            waitFor(() -> app.runningTasks.isEmpty());
+            File syncFile = new File(share, "hbuh.sync");
+            assertTrue(syncFile.length() > 0);
+            Files.copy(syncFile.toPath(), new File(share, "hbuh.sync.ok").toPath());
+            insertExpense(2, MAR_10);
+            sync.get().findViewById(R.id.d33).performClick(); // receive
+            waitFor(() -> app.runningTasks.isEmpty() && ShadowDialog.getLatestDialog() instanceof AlertDialog
+                    && ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(app.getString(StringIds.syncRestored), shadowOf(lastDialog()).getMessage().toString());
+            assertEquals(Arrays.asList(1.0), expenses());
+            assertEquals(0, share.list().length); // both files taken off the share
+        } finally {
+            samba.destroy();
+            samba.waitFor();
+        }
+    }
+
+    @Test
     public void clearingExpensesOfOneMonthLeavesOtherMonthsAndIncomes() {
         insertExpense(1, FEB_15);
         insertExpense(2, MAR_10);
@@ -315,6 +341,38 @@ public class BackupTest {
         void leave() {
             lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
             lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_START);
+        }
+    }
+
+    /**
+     * Debian's Samba (package samba) serving the folder as the guest share "hb" on 127.0.0.1:445, with its
+     * state in a folder of its own; it runs until the test stops it.
+     */
+    private static Process startSamba(File share) throws Exception {
+        File dir = Files.createTempDirectory("samba").toFile();
+        assertTrue(share.setReadable(true, false) && share.setWritable(true, false) && share.setExecutable(true, false)); // for the guest
+        StringBuilder conf = new StringBuilder("[global]\nserver role = standalone server\nmap to guest = Bad User\n"
+                + "restrict anonymous = 0\nsmb ports = 445\ninterfaces = lo\nbind interfaces only = yes\n"
+                + "disable netbios = yes\nserver max protocol = SMB2_10\nlog file = " + dir + "/log\n");
+        for (String d : new String[]{"private dir", "lock directory", "state directory", "cache directory",
+                "pid directory", "ncalrpc dir"}) {
+            File f = new File(dir, d.replace(' ', '_'));
+            assertTrue(f.mkdirs());
+            conf.append(d).append(" = ").append(f).append('\n');
+        }
+        conf.append("[hb]\npath = ").append(share).append("\nguest ok = yes\nread only = no\n");
+        File file = new File(dir, "smb.conf");
+        Files.write(file.toPath(), conf.toString().getBytes());
+        Process p = new ProcessBuilder("/usr/sbin/smbd", "--foreground", "-s", file.getPath()) // a process group of its own: smbd stops its group on exit
+                .redirectErrorStream(true).redirectOutput(new File(dir, "out")).start();
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            try (java.net.Socket socket = new java.net.Socket("127.0.0.1", 445)) {
+                return p;
+            } catch (java.io.IOException e) {
+                assertTrue("smbd did not start", p.isAlive() && System.currentTimeMillis() < end);
+                Thread.sleep(100);
+            }
         }
     }
 
