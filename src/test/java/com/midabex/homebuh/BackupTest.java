@@ -104,9 +104,13 @@ public class BackupTest {
 
     @Test
     public void backupsMadeOnLeavingKeepTheLimitAreListedAndOneIsRestoredOverLaterChanges() throws Exception {
-        // Settings (from the drawer): keep at most two backups.
+        // Settings (from the drawer): back up to the local folder, keep at most two backups.
         ActivityController<BaseNavigationActivity> nav = drawer();
         PrefsActivity prefs = (PrefsActivity) open(nav.get(), HomeBuhContract.settingsUri).get();
+        StartTest.clickPreference(prefs, "backupMode");
+        lastDialog().getListView().performItemClick(null, 0, 0);
+        idle();
+        assertEquals(0L, PreferenceManager.getDefaultSharedPreferences(app).getLong("backupMode", -1)); // as the backup reads it
         StartTest.clickPreference(prefs, "backuplimit");
         ((EditTextPreference) prefs.findPreference("backuplimit")).getEditText().setText("2");
         lastDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
