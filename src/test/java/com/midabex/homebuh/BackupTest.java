@@ -2,6 +2,7 @@ package com.midabex.homebuh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,10 +37,12 @@ import com.midabex.homebuh.HomeBuhContract.UsersContract;
 import com.midabex.homebuh.filter.ClearDB;
 import com.midabex.homebuh.lists.BackupFragment;
 import com.midabex.homebuh.ui.activity.BaseNavigationActivity;
+import com.midabex.homebuh.ui.activity.PinActivity;
 import com.midabex.homebuh.ui.activity.PrefsActivity;
 import com.midabex.homebuh.ui.activity.SyncActivity;
 import com.midabex.homebuh.util.AppUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,8 +56,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -102,6 +107,13 @@ public class BackupTest {
         }
     }
 
+    /** The language setting also sets the process's default locale: later tests must not keep it. */
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(Locale.US);
+        AppUtils.initFormats();
+    }
+
     @Test
     public void backupsMadeOnLeavingKeepTheLimitAreListedAndOneIsRestoredOverLaterChanges() throws Exception {
         // Settings (from the drawer): back up to the local folder, keep at most two backups.
@@ -142,6 +154,36 @@ public class BackupTest {
         assertTrue(list.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(list.get()).getResultCode());
         assertEquals(Arrays.asList(1.0, 2.0, 3.0), expenses());
+    }
+
+    @Test
+    public void aLanguageChosenInSettingsAppliesToTheScreensOpenedAfter() throws Exception {
+        PrefsActivity prefs = (PrefsActivity) open(drawer().get(), HomeBuhContract.settingsUri).get();
+        StartTest.clickPreference(prefs, "currentLanguage");
+        lastDialog().getListView().performItemClick(null, 2, 2); // Русский
+        idle();
+        prefs.onBackPressed();
+        assertTrue(shadowOf(prefs).getResultIntent().getBooleanExtra("criticalChanges", false));
+        assertEquals("ru", drawer().get().getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    @Test
+    public void changingThePinAsksAnotherProtectedUsersPasswordAndRefusesAWrongOne() throws Exception {
+        insertUser("Bob", "secret");
+        PrefsActivity prefs = (PrefsActivity) open(drawer().get(), HomeBuhContract.settingsUri).get();
+        StartTest.clickPreference(prefs, "pincode");
+        AlertDialog ask = lastDialog();
+        ((TextView) ask.findViewById(ResourceIds.passwordEdit)).setText("wrong");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(app.getString(StringIds.wrongPassword), shadowOf(lastDialog()).getMessage().toString());
+        assertNull(shadowOf(prefs).getNextStartedActivityForResult());
+        StartTest.clickPreference(prefs, "pincode");
+        ask = lastDialog();
+        ((TextView) ask.findViewById(ResourceIds.passwordEdit)).setText("secret");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(PinActivity.class.getName(), shadowOf(prefs).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
