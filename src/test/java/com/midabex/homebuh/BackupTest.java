@@ -232,6 +232,22 @@ public class BackupTest {
     }
 
     @Test
+    public void resettingTheSyncDeletesBothFiles() throws Exception {
+        ActivityController<SyncActivity> sync = Robolectric.buildActivity(SyncActivity.class).setup();
+        sync.get().findViewById(R.id.d35).performClick(); // local folder
+        idle();
+        File syncFile = new File(Environment.getExternalStorageDirectory(), "hbuh.sync");
+        File okFile = new File(syncFile.getParentFile(), "hbuh.sync.ok");
+        Files.write(okFile.toPath(), new byte[]{1}); // not yet received
+        assertTrue(syncFile.exists());
+        sync.get().findViewById(R.id.d21).performClick(); // reset
+        idle();
+        assertEquals(app.getString(StringIds.syncReset), shadowOf(lastDialog()).getMessage().toString());
+        assertFalse(syncFile.exists());
+        assertFalse(okFile.exists());
+    }
+
+    @Test
     public void syncOverSmbWritesTheSyncFileToTheShareAndRestoresTheAnsweredOkFile() throws Exception {
         File share = Files.createTempDirectory("smbshare").toFile();
         Process samba = startSamba(share);
