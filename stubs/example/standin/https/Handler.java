@@ -1,12 +1,13 @@
 // The JVM setting that reaches the stand-in hosts (example.standin.HostsServer): with
 // -Djava.protocol.handler.pkgs=example.standin the JVM opens https URLs through this handler. A host under .example
 // is asked over plain HTTP at the stand-in server on this machine (port from the system property
-// example.standin.port, set while a server runs), with the original host as the first part of the path; any other
-// host is refused, so nothing leaves this machine.
+// example.standin.port.<host>, or else example.standin.port, set while a server runs), with the original host as the
+// first part of the path; any other host is refused, so nothing leaves this machine.
 package example.standin.https;
 
 import java.io.IOException;
 import java.net.ConnectException;
+import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
@@ -19,10 +20,16 @@ public class Handler extends URLStreamHandler {
         if (!host.endsWith(".example")) {
             throw new UnknownHostException(host + " (only the stand-in hosts are reachable)");
         }
-        String port = System.getProperty("example.standin.port");
+        String port = System.getProperty("example.standin.port." + host, System.getProperty("example.standin.port"));
         if (port == null) {
             throw new ConnectException(host + ": no stand-in server is running");
         }
         return new URL("http", "127.0.0.1", Integer.parseInt(port), "/" + host + url.getFile()).openConnection();
+    }
+
+    /** The Dropbox SDK opens its connections with a proxy (none): the same way here. */
+    @Override
+    protected URLConnection openConnection(URL url, Proxy proxy) throws IOException {
+        return openConnection(url);
     }
 }

@@ -42,6 +42,8 @@ import com.midabex.homebuh.ui.activity.PrefsActivity;
 import com.midabex.homebuh.ui.activity.SyncActivity;
 import com.midabex.homebuh.util.AppUtils;
 
+import example.standin.CloudServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -274,6 +276,44 @@ public class BackupTest {
     }
 
     @Test
+    public void aBackupMadeOnLeavingInDropboxModeLandsInDropboxBackupFolder() throws Exception {
+        try (CloudServer cloud = new CloudServer(Files.createTempDirectory("cloud").toFile())) {
+            signInToDropbox();
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("backupMode", 1).commit();
+            File remote = new File(cloud.dropbox, "backup");
+            assertTrue(remote.mkdirs()); // the folder on Dropbox (made by an earlier backup from the list)
+            AppProcess process = new AppProcess(app);
+            insertExpense(1, MAR_10);
+            process.leave();
+            waitFor(() -> !app.isDbChanged());
+            String[] names = remote.list();
+            assertEquals(1, names.length);
+            assertTrue(names[0], names[0].matches("\\d{6}_\\d{6}\\.enc"));
+            assertTrue(new net.lingala.zip4j.ZipFile(new File(remote, names[0])).isValidZipFile());
+        }
+    }
+
+    @Test
+    public void syncOverDropboxWritesTheSyncFileAndRestoresTheAnsweredOkFile() throws Exception {
+        try (CloudServer cloud = new CloudServer(Files.createTempDirectory("cloud").toFile())) {
+            signInToDropbox();
+            insertExpense(1, MAR_10);
+            ActivityController<SyncActivity> sync = Robolectric.buildActivity(SyncActivity.class).setup();
+            sync.get().findViewById(R.id.d34).performClick(); // Dropbox
+            File syncFile = new File(cloud.dropbox, "hbuh.sync");
+            waitFor(() -> app.runningTasks.isEmpty() && syncFile.length() > 0);
+            Files.copy(syncFile.toPath(), new File(cloud.dropbox, "hbuh.sync.ok").toPath());
+            insertExpense(2, MAR_10);
+            sync.get().findViewById(R.id.d33).performClick(); // receive
+            waitFor(() -> app.runningTasks.isEmpty() && ShadowDialog.getLatestDialog() instanceof AlertDialog
+                    && ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(app.getString(StringIds.syncRestored), shadowOf(lastDialog()).getMessage().toString());
+            assertEquals(Arrays.asList(1.0), expenses());
+            assertEquals(0, cloud.dropbox.list().length); // both files taken off Dropbox
+        }
+    }
+
+    @Test
     public void clearingExpensesOfOneMonthLeavesOtherMonthsAndIncomes() {
         insertExpense(1, FEB_15);
         insertExpense(2, MAR_10);
@@ -436,6 +476,15 @@ public class BackupTest {
                 Thread.sleep(100);
             }
         }
+    }
+
+    /**
+     * Dropbox's sign-in as its end stores it (AppUtils.initDropboxAuth keeps the OAuth token), and the setting that
+     * points the Dropbox client at the stand-in's host.
+     */
+    private void signInToDropbox() {
+        AppUtils.saveDropboxToken(app, "token");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("dropbox_host", CloudServer.DROPBOX_HOST).commit();
     }
 
     private static BackupFragment backupList(ActivityController<Activity> screen) {

@@ -1018,7 +1018,10 @@ public class AppUtils {
             return credential == null ? null : new com.dropbox.core.v2.DbxClientV2(config, credential);
         } else {
             String accessToken = getDropboxToken(ctx);
-            return accessToken == null ? null : new com.dropbox.core.v2.DbxClientV2(config, accessToken);
+            // The setting "dropbox_host" names one host for all of Dropbox's (api, content, web, notify); unset: Dropbox's own.
+            String host = pr.getString("dropbox_host", null);
+            return accessToken == null ? null : new com.dropbox.core.v2.DbxClientV2(config, accessToken,
+                    host == null ? com.dropbox.core.DbxHost.DEFAULT : new com.dropbox.core.DbxHost(host, host, host, host));
         }
     }
 
@@ -1092,10 +1095,12 @@ public class AppUtils {
         }
         credential.setSelectedAccountName(userName);
         //noinspection deprecation
-        return new com.google.api.services.drive.Drive.Builder(
+        com.google.api.services.drive.Drive.Builder builder = new com.google.api.services.drive.Drive.Builder(
                 AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
-                .setApplicationName("Homebuh")
-                .build();
+                .setApplicationName("Homebuh");
+        // The setting "drive_root_url" gives another address for Drive's API; unset: Google's own.
+        String rootUrl = pr.getString("drive_root_url", null);
+        return (rootUrl == null ? builder : builder.setRootUrl(rootUrl)).build();
     }
 
     @SuppressLint("DefaultLocale")
