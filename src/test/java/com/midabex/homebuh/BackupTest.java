@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
@@ -42,7 +44,10 @@ import com.midabex.homebuh.ui.activity.PrefsActivity;
 import com.midabex.homebuh.ui.activity.SyncActivity;
 import com.midabex.homebuh.util.AppUtils;
 
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+
 import example.standin.CloudServer;
+import example.standin.ShadowGoogleApiAvailability;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -61,6 +67,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -314,6 +321,45 @@ public class BackupTest {
     }
 
     @Test
+    @Config(shadows = ShadowGoogleApiAvailability.class) // a device with Google Play services
+    public void aBackupMadeOnLeavingInDriveModeLandsInTheDriveBackupFolder() throws Exception {
+        try (CloudServer cloud = new CloudServer(Files.createTempDirectory("cloud").toFile())) {
+            signInToDrive(app);
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("backupMode", 2).commit();
+            AppProcess process = new AppProcess(app);
+            insertExpense(1, MAR_10);
+            process.leave();
+            waitFor(() -> !app.isDbChanged());
+            String folder = AppUtils.getOrCreateBackupFolder(AppUtils.createDriveService(app)); // Apps/ExampleSoft/backup
+            List<String> names = cloud.driveTitles(folder);
+            assertEquals(1, names.size());
+            assertTrue(names.get(0), names.get(0).matches("\\d{6}_\\d{6}\\.enc"));
+            File copy = File.createTempFile("drive", ".enc");
+            Files.write(copy.toPath(), cloud.driveFile(folder, names.get(0)));
+            assertTrue(new net.lingala.zip4j.ZipFile(copy).isValidZipFile());
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowGoogleApiAvailability.class) // a device with Google Play services
+    public void syncOverGoogleDriveWritesTheSyncFileAndRestoresTheAnsweredOkFile() throws Exception {
+        try (CloudServer cloud = new CloudServer(Files.createTempDirectory("cloud").toFile())) {
+            insertExpense(1, MAR_10);
+            ActivityController<SyncActivity> sync = Robolectric.buildActivity(SyncActivity.class).setup();
+            signInToDrive(sync.get());
+            sync.get().findViewById(R.id.d6).performClick(); // Google Drive
+            waitFor(() -> app.runningTasks.isEmpty() && driveFileLength(cloud, "hbuh.sync") > 0);
+            cloud.putDriveFile("root", "hbuh.sync.ok", cloud.driveFile("root", "hbuh.sync"));
+            insertExpense(2, MAR_10);
+            sync.get().findViewById(R.id.d33).performClick(); // receive
+            waitFor(() -> app.runningTasks.isEmpty() && ShadowDialog.getLatestDialog() instanceof AlertDialog
+                    && ShadowDialog.getLatestDialog().isShowing() && cloud.driveTitles("root").isEmpty()); // both files taken off Drive
+            assertEquals(app.getString(StringIds.syncRestored), shadowOf(lastDialog()).getMessage().toString());
+            assertEquals(Arrays.asList(1.0), expenses());
+        }
+    }
+
+    @Test
     public void clearingExpensesOfOneMonthLeavesOtherMonthsAndIncomes() {
         insertExpense(1, FEB_15);
         insertExpense(2, MAR_10);
@@ -485,6 +531,30 @@ public class BackupTest {
     private void signInToDropbox() {
         AppUtils.saveDropboxToken(app, "token");
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("dropbox_host", CloudServer.DROPBOX_HOST).commit();
+    }
+
+    /**
+     * The device's Google account with its Drive token (Play services' token service, stubs GoogleAuthUtil, asks the
+     * device's accounts; under Robolectric each context has an AccountManager of its own: the one the Drive code uses),
+     * the account picked in the account picker as its result is stored (PrefsActivity, request 18), and the setting
+     * that points the Drive client at the stand-in's host.
+     */
+    private void signInToDrive(android.content.Context context) {
+        Account account = new Account("ann@example.com", "com.google");
+        AccountManager accounts = AccountManager.get(context);
+        assertTrue(accounts.addAccountExplicitly(account, null, null));
+        accounts.setAuthToken(account, GoogleAccountCredential.usingOAuth2(context, AppUtils.DRIVE_SCOPES).getScope(), "token");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("google drive account", account.name)
+                .putString("drive_root_url", "https://" + CloudServer.DRIVE_HOST + "/").commit();
+    }
+
+    private static int driveFileLength(CloudServer cloud, String title) {
+        try {
+            byte[] content = cloud.driveFile("root", title);
+            return content == null ? 0 : content.length;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static BackupFragment backupList(ActivityController<Activity> screen) {
