@@ -36,6 +36,9 @@ import com.midabex.newhomebuh.worker.BackupDataWorker;
 
 import com.midabex.newhomebuh.domain.models.sms.BankSMS;
 import com.midabex.newhomebuh.domain.models.sms.ExceptionsSMS;
+import com.midabex.newhomebuh.presentation.qrcode.qreader.QReaderActivity;
+import com.midabex.newhomebuh.presentation.qrcode.receipt.ReceiptActivity;
+import com.midabex.newhomebuh.presentation.qrcode.viewreceipt.ViewReceiptActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -817,6 +820,14 @@ public class HBApp extends Application implements LifecycleObserver, androidx.wo
     }
 
     public void setupActivity(Activity activity) {
+        // The receipt screens get their view-model factory here, before their view models are read.
+        if (activity instanceof QReaderActivity) {
+            injector.inject((QReaderActivity) activity);
+        } else if (activity instanceof ReceiptActivity) {
+            injector.inject((ReceiptActivity) activity);
+        } else if (activity instanceof ViewReceiptActivity) {
+            injector.inject((ViewReceiptActivity) activity);
+        }
         AppUtils.applySecureFlag(activity);
         reportScreenEvent(activity.getClass().getSimpleName());
     }

@@ -19,8 +19,8 @@ import java.util.Locale
 /**
  * Turns a receipt QR code (t=...&s=...&fn=...&i=...&fp=...&n=...), typed or scanned, into the
  * receipt screen. The states the scanner screen shows:
- * Idle while the check service is asked, Opened with the fetched receipt, Created when the code
- * is saved already, Updated for a code that is no receipt code, Failed when the request failed
+ * Idle while the check service is asked, Opened with the fetched receipt, Restored with the saved
+ * receipt when the code is saved already, Updated for a code that is no receipt code, Failed when the request failed
  * (a tap retries), Closed / Refreshing / Cancelled / Deleting for the service's refusals
  * (not found, not validated, too old, service unavailable), Saving to scan again, Named with a
  * code built from manual input and Dismissed when that input is incomplete.
@@ -46,7 +46,7 @@ class QReaderViewModel(
             return
         }
         if (databaseRepository.existsQrCode(code)) {
-            state.value = DetailState.Created
+            state.value = savedReceiptState(code)
             return
         }
         state.value = DetailState.Idle
@@ -80,7 +80,7 @@ class QReaderViewModel(
     fun parseQr(json: String, code: String) {
         lastCode = code
         if (databaseRepository.existsQrCode(code)) {
-            state.value = DetailState.Created
+            state.value = savedReceiptState(code)
             return
         }
         val qrApi = try {
@@ -139,6 +139,18 @@ class QReaderViewModel(
             val pair = part.split("=", limit = 2)
             if (pair.size == 2) pair[0].trim() to pair[1].trim() else null
         }.toMap()
+
+    /**
+     * A code saved already opens the saved receipt (the extras ViewReceiptActivity reads: its JSON
+     * as "code", no item picked); Created when its JSON cannot be read.
+     */
+    private fun savedReceiptState(code: String): DetailState {
+        val json = databaseRepository.getQrJsonByCode(code) ?: return DetailState.Created
+        return DetailState.Restored(Bundle().apply {
+            putString("code", json)
+            putInt("itemNum", 0)
+        })
+    }
 
     /** The extras ReceiptActivity reads: the receipt, the service's answer and the code. */
     private fun receiptBundle(qrApi: QRAPI, code: String) = Bundle().apply {

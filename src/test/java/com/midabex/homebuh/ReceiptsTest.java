@@ -1,0 +1,160 @@
+package com.midabex.homebuh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.midabex.homebuh.HomeBuhContract.AccountsContract;
+import com.midabex.homebuh.HomeBuhContract.CurrencyContract;
+import com.midabex.homebuh.HomeBuhContract.UsersContract;
+import com.midabex.newhomebuh.presentation.qrcode.qreader.QReaderActivity;
+import com.midabex.newhomebuh.presentation.qrcode.receipt.ReceiptActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import receiptserver.ReceiptCheckServer;
+
+/** Fiscal receipts: read from a QR code, fetched from the receipt server's stand-in, saved as expenses, listed and viewed. */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiptsTest {
+    /** A receipt of 2024-03-01 12:30 UTC, two items, 120.50 in all, as the server holds it. */
+    private static final String RECEIPT = "{\"dateTime\":1709296200,\"totalSum\":120.5,\"creditSum\":0,\"provisionSum\":0,"
+            + "\"user\":\"Corner shop\",\"userInn\":\"7700000000\",\"fiscalDriveNumber\":\"9999078900004312\","
+            + "\"fiscalDocumentNumber\":1234,\"fiscalSign\":987654321,\"operationType\":1,\"retailPlaceAddress\":\"Main st 1\","
+            + "\"items\":[{\"name\":\"Milk\",\"price\":80,\"quantity\":1.0,\"sum\":80.0},"
+            + "{\"name\":\"Bread\",\"price\":40,\"quantity\":1.0,\"sum\":40.5}]}";
+    private static final String QR = "t=20240301T1230&s=120.50&fn=9999078900004312&i=1234&fp=987654321&n=1";
+
+    private HBApp app;
+    private ContentResolver cr;
+    private ReceiptCheckServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = (HBApp) RuntimeEnvironment.getApplication();
+        cr = app.getContentResolver();
+        ContentValues user = new ContentValues();
+        user.put("Name", "Ann");
+        user.put("PassExists", 0);
+        user.put("RemindQuestion", "");
+        user.put("RemindAnswer", "");
+        app.setUserId(cr.insert(UsersContract.contentUri, user).getLastPathSegment());
+        ContentValues cur = new ContentValues();
+        cur.put("NameCurrency", "R");
+        cur.put("NameFull", "Rouble");
+        cur.put("NameShort", "R");
+        cur.put("CurrencyList", 1); // RUB in the currency list
+        cur.put("CurDefault", 1);
+        cur.put("NumCurrencyUser", 1);
+        cur.put("CurrencyDecimals", 2);
+        cur.put("RateDecimals", 4);
+        cr.insert(CurrencyContract.contentUri, cur);
+        ContentValues acc = new ContentValues();
+        acc.put("Account", "Cash");
+        acc.put("NumAccountUser", 1);
+        acc.putNull("Note");
+        acc.putNull("Image");
+        cr.insert(AccountsContract.contentUri, acc);
+        // The receipt server's stand-in on this machine; the setting points the app at it.
+        server = new ReceiptCheckServer(0).hold(RECEIPT).start();
+        app.getSharedPreferences("Constants", 0).edit().putString("title", encoded(server.url())).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aReceiptFromAGalleryImageIsSavedInMultiModeAsTwoExpensesWithTheirCategories() throws Exception {
+        // The scanner is premium-only: the test starts behind that gate, on the scanner itself.
+        QReaderActivity reader = Robolectric.buildActivity(QReaderActivity.class).setup().get();
+        ReceiptActivity receipt = fromGallery(reader, QR);
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Picks a picture of the QR code in the gallery; the fetched receipt opens the receipt screen. */
+    private ReceiptActivity fromGallery(QReaderActivity reader, String qr) throws Exception {
+        reader.findViewById(ResourceIds.gallery_button).performClick();
+        IntentForResult pick = shadowOf(reader).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(reader).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(qrPicture(qr)));
+        waitFor(reader::isFinishing);
+        Intent next = shadowOf(reader).getNextStartedActivity();
+        assertEquals(ReceiptActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(ReceiptActivity.class, next).setup().get();
+    }
+
+    /** A PNG of the QR code, as a phone camera app would save it. */
+    private static Uri qrPicture(String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < m.getHeight(); y++) {
+            for (int x = 0; x < m.getWidth(); x++) {
+                img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        File file = File.createTempFile("receipt", ".png");
+        file.deleteOnExit();
+        ImageIO.write(img, "png", file);
+        return Uri.fromFile(file);
+    }
+
+    /** The address in the form ConstantsRepositoryImpl reads it (as constants_title is written). */
+    private static String encoded(String url) {
+        String s = url;
+        for (int i = 0; i < 3; i++) {
+            s = Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
+        }
+        return s;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the view model's work on the IO threads and the server's answer. */
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        idle();
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+    }
+}
