@@ -13,6 +13,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -20,6 +23,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.midabex.homebuh.HomeBuhContract.AccountsContract;
 import com.midabex.homebuh.HomeBuhContract.CurrencyContract;
 import com.midabex.homebuh.HomeBuhContract.UsersContract;
+import app.dialogs.CategorySheet;
 import com.midabex.newhomebuh.presentation.qrcode.qreader.QReaderActivity;
 import com.midabex.newhomebuh.presentation.qrcode.receipt.ReceiptActivity;
 
@@ -76,7 +80,7 @@ public class ReceiptsTest {
         cur.put("NumCurrencyUser", 1);
         cur.put("CurrencyDecimals", 2);
         cur.put("RateDecimals", 4);
-        cr.insert(CurrencyContract.contentUri, cur);
+        app.setCurrency(cr.insert(CurrencyContract.contentUri, cur).getLastPathSegment(), "R");
         ContentValues acc = new ContentValues();
         acc.put("Account", "Cash");
         acc.put("NumAccountUser", 1);
@@ -99,6 +103,14 @@ public class ReceiptsTest {
         // The scanner is premium-only: the test starts behind that gate, on the scanner itself.
         QReaderActivity reader = Robolectric.buildActivity(QReaderActivity.class).setup().get();
         ReceiptActivity receipt = fromGallery(reader, QR);
+        assertEquals("Corner shop", receipt.getSupportActionBar().getTitle().toString());
+        // Multi mode (the default): each item gets its category in the category sheet.
+        itemCategory(receipt, 0, "Dairy");
+        itemCategory(receipt, 1, "Bakery");
+        save(receipt);
+        assertEquals("Dairy 80.0|Bakery 40.5", expenses());
+        assertEquals(1, count(HomeBuhContract.QRCodeContract.contentUri));
+        assertEquals(2, count(HomeBuhContract.QRCodeTransactionContract.contentUri));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -113,6 +125,47 @@ public class ReceiptsTest {
         Intent next = shadowOf(reader).getNextStartedActivity();
         assertEquals(ReceiptActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(ReceiptActivity.class, next).setup().get();
+    }
+
+    /** Taps the item's row and types a new category into the sheet that opens. */
+    private static void itemCategory(ReceiptActivity receipt, int row, String category) {
+        RecyclerView items = receipt.findViewById(R.id.recyclerViewInfo);
+        items.findViewHolderForAdapterPosition(row).itemView.performClick();
+        idle();
+        CategorySheet sheet = (CategorySheet) receipt.getSupportFragmentManager().findFragmentByTag("category_dialog");
+        typeCategory(sheet.requireView().findViewById(ResourceIds.category_dialog_cl), category);
+        sheet.requireView().findViewById(ResourceIds.categoryDialogConfirm).performClick();
+        idle();
+    }
+
+    private static void typeCategory(View categoryLayout, String category) {
+        ((TextView) categoryLayout.findViewById(R.id.cttTitle).findViewById(ResourceIds.keepsoft_autotext)).setText(category);
+        idle();
+    }
+
+    /** The save button; the screen closes once the expenses are written. */
+    private static void save(ReceiptActivity receipt) {
+        receipt.findViewById(R.id.howButton).performClick();
+        waitFor(receipt::isFinishing);
+    }
+
+    /** The expenses as "category money", in the order saved. */
+    private String expenses() {
+        StringBuilder sb = new StringBuilder();
+        try (Cursor c = cr.query(HomeBuhContract.ExpensesContract.contentUri, null, null, null, "Expenses._id")) {
+            while (c.moveToNext()) {
+                if (sb.length() > 0) sb.append('|');
+                sb.append(c.getString(c.getColumnIndexOrThrow("Category")))
+                        .append(' ').append(c.getDouble(c.getColumnIndexOrThrow("Money")));
+            }
+        }
+        return sb.toString();
+    }
+
+    private int count(Uri uri) {
+        try (Cursor c = cr.query(uri, null, null, null, null)) {
+            return c.getCount();
+        }
     }
 
     /** A PNG of the QR code, as a phone camera app would save it. */
