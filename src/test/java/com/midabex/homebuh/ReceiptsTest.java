@@ -26,6 +26,7 @@ import com.midabex.homebuh.HomeBuhContract.UsersContract;
 import app.dialogs.CategorySheet;
 import com.midabex.newhomebuh.presentation.qrcode.qreader.QReaderActivity;
 import com.midabex.newhomebuh.presentation.qrcode.receipt.ReceiptActivity;
+import com.midabex.newhomebuh.presentation.qrcode.viewreceipt.ViewReceiptActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,14 +114,32 @@ public class ReceiptsTest {
         assertEquals(2, count(HomeBuhContract.QRCodeTransactionContract.contentUri));
     }
 
+    @Test
+    public void aReceiptSavedInSingleModeOpensItsViewWhenScannedAgain() throws Exception {
+        ReceiptActivity receipt = fromGallery(Robolectric.buildActivity(QReaderActivity.class).setup().get(), QR);
+        // Single mode: one expense for the whole receipt, in the category typed on the screen.
+        receipt.findViewById(R.id.switchKindOfEntry).performClick();
+        idle();
+        typeCategory(receipt.findViewById(R.id.receipt_category), "Groceries");
+        save(receipt);
+        assertEquals("Groceries 120.5", expenses());
+
+        QReaderActivity again = Robolectric.buildActivity(QReaderActivity.class).setup().get();
+        pickPicture(again, QR);
+        waitFor(again::isFinishing);
+        Intent view = shadowOf(again).getNextStartedActivity();
+        assertEquals(ViewReceiptActivity.class.getName(), view.getComponent().getClassName());
+        ViewReceiptActivity shown = Robolectric.buildActivity(ViewReceiptActivity.class, view).setup().get();
+        assertEquals("Corner shop", ((TextView) shown.findViewById(ResourceIds.receiptUser)).getText().toString());
+        assertEquals(2, ((RecyclerView) shown.findViewById(ResourceIds.receiptRV)).getAdapter().getItemCount());
+        assertEquals(1, server.requests().size());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Picks a picture of the QR code in the gallery; the fetched receipt opens the receipt screen. */
     private ReceiptActivity fromGallery(QReaderActivity reader, String qr) throws Exception {
-        reader.findViewById(ResourceIds.gallery_button).performClick();
-        IntentForResult pick = shadowOf(reader).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        shadowOf(reader).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(qrPicture(qr)));
+        pickPicture(reader, qr);
         waitFor(reader::isFinishing);
         Intent next = shadowOf(reader).getNextStartedActivity();
         assertEquals(ReceiptActivity.class.getName(), next.getComponent().getClassName());
@@ -166,6 +185,13 @@ public class ReceiptsTest {
         try (Cursor c = cr.query(uri, null, null, null, null)) {
             return c.getCount();
         }
+    }
+
+    private static void pickPicture(QReaderActivity reader, String qr) throws Exception {
+        reader.findViewById(ResourceIds.gallery_button).performClick();
+        IntentForResult pick = shadowOf(reader).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(reader).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(qrPicture(qr)));
     }
 
     /** A PNG of the QR code, as a phone camera app would save it. */
