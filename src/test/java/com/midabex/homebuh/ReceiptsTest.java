@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -36,6 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -135,7 +141,61 @@ public class ReceiptsTest {
         assertEquals(1, server.requests().size());
     }
 
+    @Test
+    public void aManualEntryWithoutAnFnIsRefusedWithoutAskingTheServer() {
+        QReaderActivity reader = Robolectric.buildActivity(QReaderActivity.class).setup().get();
+        manualEntry(reader, "120.50", "", "1234", "987654321");
+        assertEquals(reader.getString(StringIds.qr_reader_message),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(server.requests().isEmpty());
+    }
+
+    @Test
+    public void aManualEntryTheServerDoesNotKnowShowsNotFound() {
+        QReaderActivity reader = Robolectric.buildActivity(QReaderActivity.class).setup().get();
+        manualEntry(reader, "99.00", "9999078900004312", "777", "987654321");
+        waitFor(() -> !server.requests().isEmpty() && resultView(ResourceIds.receipt_not_found).getVisibility() == View.VISIBLE);
+        assertEquals("t=20240301T123000&s=99.00&fn=9999078900004312&i=777&fp=987654321&n=1", server.requests().get(0));
+        assertEquals(View.GONE, resultView(ResourceIds.qr_pb).getVisibility());
+        assertEquals(0, count(HomeBuhContract.QRCodeContract.contentUri));
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /**
+     * Opens the manual entry sheet, picks 2024-03-01 12:30 in its date and time pickers, types the total, FN, FD and
+     * FP (the operation type keeps its default) and submits.
+     */
+    private static void manualEntry(QReaderActivity reader, String total, String fn, String fd, String fp) {
+        reader.findViewById(ResourceIds.manual_input_button).performClick();
+        idle();
+        View form = ShadowDialog.getLatestDialog().findViewById(ResourceIds.receipt_date).getRootView();
+        form.findViewById(ResourceIds.receipt_date).performClick();
+        idle();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2024, 2, 1);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(12, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ((TextView) form.findViewById(ResourceIds.receipt_card_sum)).setText(total);
+        ((TextView) form.findViewById(ResourceIds.receipt_cash_sum)).setText(fn);
+        ((TextView) form.findViewById(ResourceIds.receipt_bonus_sum)).setText(fd);
+        ((TextView) form.findViewById(ResourceIds.receipt_prepaid_sum)).setText(fp);
+        form.findViewById(ResourceIds.receipt_submit_button).performClick();
+        idle();
+    }
+
+    /** A view of the scanner's result sheet. */
+    private static View resultView(int id) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            View v = d.findViewById(id);
+            if (v != null) return v;
+        }
+        throw new AssertionError("no result sheet");
+    }
 
     /** Picks a picture of the QR code in the gallery; the fetched receipt opens the receipt screen. */
     private ReceiptActivity fromGallery(QReaderActivity reader, String qr) throws Exception {
