@@ -31,6 +31,7 @@ import app.dialogs.CategorySheet;
 import com.midabex.newhomebuh.presentation.qrcode.qreader.QReaderActivity;
 import com.midabex.newhomebuh.presentation.qrcode.receipt.ReceiptActivity;
 import com.midabex.newhomebuh.presentation.qrcode.viewreceipt.ViewReceiptActivity;
+import com.midabex.newhomebuh.presentation.receipts.ReceiptListActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,12 +123,7 @@ public class ReceiptsTest {
 
     @Test
     public void aReceiptSavedInSingleModeOpensItsViewWhenScannedAgain() throws Exception {
-        ReceiptActivity receipt = fromGallery(Robolectric.buildActivity(QReaderActivity.class).setup().get(), QR);
-        // Single mode: one expense for the whole receipt, in the category typed on the screen.
-        receipt.findViewById(R.id.switchKindOfEntry).performClick();
-        idle();
-        typeCategory(receipt.findViewById(R.id.receipt_category), "Groceries");
-        save(receipt);
+        saveInSingleMode("Groceries");
         assertEquals("Groceries 120.5", expenses());
 
         QReaderActivity again = Robolectric.buildActivity(QReaderActivity.class).setup().get();
@@ -160,7 +156,37 @@ public class ReceiptsTest {
         assertEquals(0, count(HomeBuhContract.QRCodeContract.contentUri));
     }
 
+    @Test
+    public void aReceiptSelectedInTheListIsDeleted() throws Exception {
+        saveInSingleMode("Groceries");
+        ReceiptListActivity list = Robolectric.buildActivity(ReceiptListActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(ResourceIds.rvRec);
+        waitFor(() -> receiptRows(rows).size() == 1);
+        View row = receiptRows(rows).get(0);
+        assertEquals("Corner shop", ((TextView) row.findViewById(R.id.r_user)).getText().toString());
+        // A long press selects the receipt; Delete asks, and Yes deletes it.
+        row.findViewById(R.id.row).performLongClick();
+        idle();
+        shadowOf(list).clickMenuItem(ResourceIds.deletebutton);
+        idle();
+        android.app.AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(list.getString(StringIds.delete_query), shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> receiptRows(rows).isEmpty());
+        assertEquals(0, count(HomeBuhContract.QRCodeContract.contentUri));
+        assertEquals(0, count(HomeBuhContract.QRCodeTransactionContract.contentUri));
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** A receipt from the gallery saved as one expense, in the category typed on the receipt screen. */
+    private void saveInSingleMode(String category) throws Exception {
+        ReceiptActivity receipt = fromGallery(Robolectric.buildActivity(QReaderActivity.class).setup().get(), QR);
+        receipt.findViewById(R.id.switchKindOfEntry).performClick();
+        idle();
+        typeCategory(receipt.findViewById(R.id.receipt_category), category);
+        save(receipt);
+    }
 
     /**
      * Opens the manual entry sheet, picks 2024-03-01 12:30 in its date and time pickers, types the total, FN, FD and
@@ -186,6 +212,15 @@ public class ReceiptsTest {
         ((TextView) form.findViewById(ResourceIds.receipt_prepaid_sum)).setText(fp);
         form.findViewById(ResourceIds.receipt_submit_button).performClick();
         idle();
+    }
+
+    /** The receipt rows the list shows (the paging footer left out). */
+    private static java.util.List<View> receiptRows(RecyclerView rows) {
+        java.util.List<View> found = new java.util.ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getChildAt(i).findViewById(R.id.r_user) != null) found.add(rows.getChildAt(i));
+        }
+        return found;
     }
 
     /** A view of the scanner's result sheet. */
