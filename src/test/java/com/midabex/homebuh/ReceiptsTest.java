@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -27,6 +28,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.midabex.homebuh.HomeBuhContract.AccountsContract;
 import com.midabex.homebuh.HomeBuhContract.CurrencyContract;
 import com.midabex.homebuh.HomeBuhContract.UsersContract;
+import com.midabex.homebuh.ui.activity.ExpensesEditor;
 import app.dialogs.CategorySheet;
 import com.midabex.newhomebuh.presentation.qrcode.qreader.QReaderActivity;
 import com.midabex.newhomebuh.presentation.qrcode.receipt.ReceiptActivity;
@@ -119,6 +121,15 @@ public class ReceiptsTest {
         assertEquals("Dairy 80.0|Bakery 40.5", expenses());
         assertEquals(1, count(HomeBuhContract.QRCodeContract.contentUri));
         assertEquals(2, count(HomeBuhContract.QRCodeTransactionContract.contentUri));
+        // The editor of the second item's expense shows the receipt at that item.
+        ExpensesEditor editor = Robolectric.buildActivity(ExpensesEditor.class,
+                new Intent(Intent.ACTION_EDIT, ContentUris.withAppendedId(HomeBuhContract.ExpensesContract.contentUri, 2))).setup().get();
+        shadowOf(editor).clickMenuItem(2002);
+        Intent show = shadowOf(editor).getNextStartedActivity();
+        assertEquals(2, show.getIntExtra("itemNum", 0));
+        ViewReceiptActivity shown = Robolectric.buildActivity(ViewReceiptActivity.class, show).setup().get();
+        idle();
+        assertEquals("9999078900004312", ((TextView) shown.findViewById(ResourceIds.receiptFactoryReg)).getText().toString());
     }
 
     @Test
