@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
@@ -146,6 +147,25 @@ public class ReceiptsTest {
         assertEquals("Corner shop", ((TextView) shown.findViewById(ResourceIds.receiptUser)).getText().toString());
         assertEquals(2, ((RecyclerView) shown.findViewById(ResourceIds.receiptRV)).getAdapter().getItemCount());
         assertEquals(1, server.requests().size());
+    }
+
+    @Test
+    public void aSharedReceiptFileOpensTheReceiptScreenWithoutAskingTheServer() throws Exception {
+        // A receipt file as the tax service's app shares it (an array of tickets; sums in kopecks).
+        File file = File.createTempFile("receipt", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), ("[{\"ticket\":{\"document\":{\"receipt\":{\"dateTime\":\"2024-03-01T12:30:00\","
+                + "\"totalSum\":12050,\"creditSum\":0,\"provisionSum\":0,\"user\":\"Corner shop\","
+                + "\"fiscalDriveNumber\":\"9999078900004312\",\"fiscalDocumentNumber\":1234,\"fiscalSign\":987654321,"
+                + "\"operationType\":1,\"items\":[{\"name\":\"Milk\",\"price\":8000,\"quantity\":1.0,\"sum\":8000}]}}}}]")
+                .getBytes(StandardCharsets.UTF_8));
+        Intent share = new Intent(Intent.ACTION_SEND).setType("application/json").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        QReaderActivity reader = Robolectric.buildActivity(QReaderActivity.class, share).setup().get();
+        waitFor(reader::isFinishing);
+        Intent next = shadowOf(reader).getNextStartedActivity();
+        assertEquals(ReceiptActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("t=20240301T123000&s=120.50&fn=9999078900004312&i=1234&fp=987654321&n=1", next.getStringExtra("qrcode"));
+        assertTrue(server.requests().isEmpty());
     }
 
     @Test
