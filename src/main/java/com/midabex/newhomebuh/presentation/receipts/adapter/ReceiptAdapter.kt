@@ -1,6 +1,7 @@
 package com.midabex.newhomebuh.presentation.receipts.adapter
 
 import android.view.ViewGroup
+import androidx.paging.PagedList
 import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
@@ -83,6 +84,16 @@ class ReceiptAdapter : PagedListAdapter<QRCodeModel, RecyclerView.ViewHolder>(di
             // update footer view
             notifyItemChanged(itemCount - 1)
         }
+    }
+
+    /**
+     * The footer shows only beside receipts, so a list that empties or fills takes it away or
+     * brings it in; the list's own change notifications do not cover that row.
+     */
+    override fun onCurrentListChanged(previousList: PagedList<QRCodeModel>?, currentList: PagedList<QRCodeModel>?) {
+        val hadFooter = (previousList?.size ?: 0) > 0 && (loadState == LoadState.LOADING || loadState == LoadState.MORE)
+        if (hadFooter && !shouldShowFooter()) notifyItemRemoved(super.getItemCount())
+        else if (!hadFooter && shouldShowFooter()) notifyItemInserted(super.getItemCount())
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
