@@ -122,6 +122,7 @@ public class ReceiptsTest {
         assertEquals("Dairy 80.0|Bakery 40.5", expenses());
         assertEquals(1, count(HomeBuhContract.QRCodeContract.contentUri));
         assertEquals(2, count(HomeBuhContract.QRCodeTransactionContract.contentUri));
+        assertEquals("Bread Bakery|Milk Dairy", remembered());
         // The editor of the second item's expense shows the receipt at that item.
         ExpensesEditor editor = Robolectric.buildActivity(ExpensesEditor.class,
                 new Intent(Intent.ACTION_EDIT, ContentUris.withAppendedId(HomeBuhContract.ExpensesContract.contentUri, 2))).setup().get();
@@ -137,6 +138,7 @@ public class ReceiptsTest {
     public void aReceiptSavedInSingleModeOpensItsViewWhenScannedAgain() throws Exception {
         saveInSingleMode("Groceries");
         assertEquals("Groceries 120.5", expenses());
+        assertEquals("Corner shop Groceries", remembered());
 
         QReaderActivity again = Robolectric.buildActivity(QReaderActivity.class).setup().get();
         pickPicture(again, QR);
@@ -302,6 +304,22 @@ public class ReceiptsTest {
                 if (sb.length() > 0) sb.append('|');
                 sb.append(c.getString(c.getColumnIndexOrThrow("Category")))
                         .append(' ').append(c.getDouble(c.getColumnIndexOrThrow("Money")));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** The categories remembered for item names and retailers (QRMatch), as "description category". */
+    private String remembered() {
+        StringBuilder sb = new StringBuilder();
+        try (Cursor c = cr.query(HomeBuhContract.QRMatchContract.contentUri, new String[]{"Description", "SubCategory"},
+                null, null, "Description")) {
+            while (c.moveToNext()) {
+                if (sb.length() > 0) sb.append('|');
+                try (Cursor cat = cr.query(HomeBuhContract.CategoryContract.contentUri, new String[]{"Category"}, "_id = ?",
+                        new String[]{c.getString(1)}, null)) {
+                    sb.append(c.getString(0)).append(' ').append(cat.moveToFirst() ? cat.getString(0) : "?");
+                }
             }
         }
         return sb.toString();
