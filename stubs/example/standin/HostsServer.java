@@ -4,8 +4,9 @@
 // - www.activation.example, the licence server (ActivateHomebuh): it knows no key, so every activation request is
 //   refused ("ERROR") and nothing is ever activated;
 // - api.market.example, the payment SDK's API server (ru.jalnotro.sdk.network.NetworkBillingApi, AnalyticsNetworkApi):
-//   it answers unpaid (no purchases, no subscriptions to acknowledge, no active subscriptions) and takes
-//   acknowledgements, refunds and analytics events.
+//   it lists the app's two subscriptions (SUBSCRIPTIONS), answers unpaid (no purchases, no subscriptions to
+//   acknowledge, no active subscriptions) and takes acknowledgements, refunds and analytics events; only a test's
+//   own call of reportSubscription makes it hold a bought subscription.
 // The app reaches it through JVM settings: java.protocol.handler.pkgs=example.standin sends java.net.URL https requests
 // for these hosts here as plain HTTP (example.standin.https.Handler, port in the system property
 // example.standin.port); OkHttp (the SDK) reaches it as its HTTPS proxy (https.proxyHost/https.proxyPort, set while
@@ -42,6 +43,16 @@ public class HostsServer implements Closeable {
             + "\"reference\":{\"monthRef\":\"https://homebuh.example/shop/month\","
             + "\"yearRef\":\"https://homebuh.example/shop/year\",\"foreverRef\":\"https://homebuh.example/shop/forever\"}}]";
 
+    /** The subscriptions the market sells for the app (RawSubscription: custom_id, id = guid, price in roubles). */
+    public static final String SUBSCRIPTIONS = "[{\"custom_id\":\"hbl.auto.1months190\",\"id\":\"guid-1months\",\"name\":\"Month\","
+            + "\"price\":190,\"is_available_for_purchase\":true},"
+            + "{\"custom_id\":\"hbl.auto.1year790\",\"id\":\"guid-1year\",\"name\":\"Year\","
+            + "\"price\":790,\"is_available_for_purchase\":true}]";
+
+    /** A subscription bought, as the orders API lists it (null while nothing is bought). */
+    private volatile String bought;
+    private volatile boolean boughtAcknowledged;
+
     private final ServerSocket socket;
     /** The requests served, as "METHOD host/path?query", oldest first. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
@@ -55,6 +66,18 @@ public class HostsServer implements Closeable {
         System.setProperty(PORT_PROPERTY, port);
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", port);
+    }
+
+    /**
+     * Called by a test only: the market now holds a paid month of the subscription customId (guid as in
+     * SUBSCRIPTIONS), waiting for the app's acknowledgement as order "order-" + customId.
+     */
+    public void reportSubscription(String customId, String guid) {
+        String next = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US)
+                .format(new java.util.Date(System.currentTimeMillis() + 30L * 24 * 3600 * 1000));
+        bought = "{\"id\":\"token-" + customId + "\",\"subscription\":{\"id\":\"" + guid + "\",\"custom_id\":\"" + customId
+                + "\",\"name\":\"" + customId + "\"},\"order\":{\"id\":\"order-" + customId + "\",\"token\":\"order-token\"},"
+                + "\"next_payment_date\":\"" + next + "\"}";
     }
 
     private void serve() {
@@ -141,10 +164,15 @@ public class HostsServer implements Closeable {
             body = PRICES;
         } else if (host.equals("www.activation.example") && path.equals("/order/ordersbase/sendregkey_hb_android.php")) {
             body = "ERROR";
+        } else if (host.equals("api.market.example") && method.equals("GET") && path.matches("/api/sdk/v1/applications/[^/]+/subscriptions")) {
+            body = SUBSCRIPTIONS;
+        } else if (bought != null && host.equals("api.market.example") && method.equals("GET") && path.equals("/api/sdk/v1/orders/subscriptions")) {
+            body = target.contains("is_confirmed=true") || !boughtAcknowledged ? "[" + bought + "]" : "[]";
         } else if (host.equals("api.market.example") && method.equals("GET") && (path.startsWith("/api/sdk/v1/orders/")
                 || path.matches("/api/sdk/v1/applications/[^/]+/(in_apps|subscriptions)"))) {
             body = "[]";
         } else if (host.equals("api.market.example") && (method.equals("PATCH") || method.equals("POST"))) {
+            if (bought != null && method.equals("PATCH") && path.startsWith("/api/sdk/v1/orders/order-")) boughtAcknowledged = true;
             body = "";
         } else {
             status = "404 Not Found";

@@ -35,6 +35,7 @@ import com.midabex.homebuh.ui.activity.GPlusActivity;
 import com.midabex.homebuh.ui.activity.PremiumActivity;
 import com.midabex.homebuh.ui.activity.TrialActivity;
 import com.midabex.homebuh.ui.activity.Wizzard4;
+import com.midabex.homebuh.util.AppUtils;
 import com.midabex.newhomebuh.presentation.browser.BrowserActivity;
 
 import example.standin.HostsServer;
@@ -48,15 +49,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import ru.jalnotro.sdk.api.SdkApiClient;
 import ru.jalnotro.sdk.api.SdkApiClientCallback;
 import ru.jalnotro.sdk.api.SdkApiClientDispatcher;
 import ru.jalnotro.auth.MarketAuthService;
+import ru.jalnotro.pay.MarketPayService;
 import ru.jalnotro.sdk.exception.AuthorizationNotReceivedException;
 import ru.jalnotro.sdk.model.MarketProductType;
 import ru.jalnotro.sdk.model.NewPurchaseResult;
 import ru.jalnotro.sdk.presentation.ErrorDialogActivity;
+import ru.jalnotro.sdk.presentation.PayActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -74,6 +78,14 @@ public class PremiumTest {
     @After
     public void stopHosts() throws Exception {
         if (hosts != null) hosts.close();
+        edition(-1);
+    }
+
+    /** The edition the build is made for (the trialMode resource, which AppUtils reads once); -1 reads it again. */
+    private static void edition(int trialMode) throws Exception {
+        Field cached = AppUtils.class.getDeclaredField("cachedTrialMode");
+        cached.setAccessible(true);
+        cached.setInt(null, trialMode);
     }
 
     /** Runs the main looper until the condition holds (background threads answer in between). */
@@ -252,6 +264,65 @@ public class PremiumTest {
         return SdkApiClientDispatcher.Companion.get();
     }
 
+    /** Installs the stand-in market app's services (sign-in and pay), as if the market app were on the device. */
+    private static MarketPayService installMarket(HBApp app) {
+        MarketPayService pay = new MarketPayService();
+        Object[][] services = {{MarketAuthService.class, MarketAuthService.ACTION, new MarketAuthService()},
+                {MarketPayService.class, "ru.jalnotro.pay.ipc.REMOTE_PAY", pay}};
+        for (Object[] service : services) {
+            ComponentName name = new ComponentName(MarketAuthService.MARKET_PACKAGE, ((Class<?>) service[0]).getName());
+            shadowOf(app.getPackageManager()).addServiceIfNotPresent(name);
+            shadowOf(app.getPackageManager()).addIntentFilterForService(name, new IntentFilter((String) service[1]));
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent((String) service[1]).setComponent(name), name, (android.os.IBinder) service[2]);
+        }
+        return pay;
+    }
+
+    /** Edition 8 with the market app and its API server on the device: PremiumActivity showing the market's prices. */
+    private PremiumActivity sdkPremiumScreen(HBApp app) throws Exception {
+        startSdk(app);
+        edition(8);
+        PremiumActivity premium = Robolectric.buildActivity(PremiumActivity.class).setup().get();
+        waitFor(() -> !text(premium, R.id.monthPrice).isEmpty() || premium.isFinishing());
+        return premium;
+    }
+
+    @Test
+    public void aSubscriptionBoughtThroughTheSdkComesBackUnpaidAndNothingIsAcknowledged() throws Exception {
+        HBApp app = (HBApp) RuntimeEnvironment.getApplication();
+        hosts = new HostsServer();
+        MarketPayService pay = installMarket(app);
+        shadowOf(app).checkActivities(true);  // the market's own pay screen is not on the device: the SDK binds REMOTE_PAY
+        PremiumActivity premium = sdkPremiumScreen(app);
+        assertTrue(text(premium, R.id.monthPrice).contains("190"));
+        assertEquals(View.GONE, premium.findViewById(R.id.foreverLayout).getVisibility());
+        premium.findViewById(R.id.monthLayout).performClick();
+        Intent payScreen = shadowOf(app).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), payScreen.getComponent().getClassName());
+        Robolectric.buildActivity(PayActivity.class, payScreen).setup();
+        // the cancellation reaches the error callback PremiumActivity handed to startBuyingSubscriptionActivityForResult
+        waitFor(() -> ShadowLog.getLogsForTag("PremiumActivity").stream().anyMatch(log -> "Purchase was cancelled".equals(log.msg)));
+        assertEquals("guid-1months", pay.orders.get(0).getProductId());
+        assertFalse(premium.isFinishing());
+        assertFalse(app.isPremium());
+        assertTrue(storedAcknowledgements(app).isEmpty());
+        assertFalse(hosts.requests.toString().contains("PATCH"));
+    }
+
+    @Test
+    public void aSubscriptionTheMarketReportsReachesTheListenerIsAcknowledgedAndTurnsPremiumOn() throws Exception {
+        HBApp app = (HBApp) RuntimeEnvironment.getApplication();
+        hosts = new HostsServer();
+        installMarket(app);
+        hosts.reportSubscription("hbl.auto.1months190", "guid-1months");
+        PremiumActivity premium = sdkPremiumScreen(app);
+        waitFor(() -> app.isPremium() && hosts.requests.contains("PATCH api.market.example/api/sdk/v1/orders/"
+                + "order-hbl.auto.1months190/subscriptions/guid-1months?application_id=" + app.getPackageName()));
+        assertTrue(premium.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(premium).getResultCode());
+    }
+
     @Test
     public void withoutTheMarketAppTheSdkReportsItNotInstalled() throws Exception {
         HBApp app = (HBApp) RuntimeEnvironment.getApplication();
@@ -304,10 +375,7 @@ public class PremiumTest {
         Thread.sleep(2000);  // the send to the unreachable server fails meanwhile
 
         hosts = new HostsServer();
-        ComponentName market = new ComponentName(MarketAuthService.MARKET_PACKAGE, MarketAuthService.class.getName());
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(market);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(market, new IntentFilter(MarketAuthService.ACTION));
-        shadowOf(app).setComponentNameAndServiceForBindService(market, new MarketAuthService());
+        installMarket(app);
         sdk.requestClient(new SdkApiClientCallback() {
             @Override
             public void success(SdkApiClient client) {

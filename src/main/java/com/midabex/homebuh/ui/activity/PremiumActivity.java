@@ -575,7 +575,7 @@ public class PremiumActivity extends AppCompatActivity {
     private Unit handleSubscriptionsResult(SdkApiClient client, SdkRequestResult result) {
         if (result instanceof SdkRequestResult.Success) {
             MarketSubscription[] subscriptions = (MarketSubscription[]) ((SdkRequestResult.Success) result).getValue();
-            showSubscriptions(client, subscriptions);
+            runOnMainThread(() -> showSubscriptions(client, subscriptions));
         } else if (result instanceof SdkRequestResult.Error) {
             SdkRequestResult.Error error = (SdkRequestResult.Error) result;
             logError(error.getError());
