@@ -59,6 +59,7 @@ import ru.jalnotro.pay.MarketPayService;
 import ru.jalnotro.sdk.exception.AuthorizationNotReceivedException;
 import ru.jalnotro.sdk.model.MarketProductType;
 import ru.jalnotro.sdk.model.NewPurchaseResult;
+import ru.jalnotro.sdk.presentation.AuthorizationActivity;
 import ru.jalnotro.sdk.presentation.ErrorDialogActivity;
 import ru.jalnotro.sdk.presentation.PayActivity;
 
@@ -266,8 +267,12 @@ public class PremiumTest {
 
     /** Installs the stand-in market app's services (sign-in and pay), as if the market app were on the device. */
     private static MarketPayService installMarket(HBApp app) {
+        return installMarket(app, new MarketAuthService());
+    }
+
+    private static MarketPayService installMarket(HBApp app, MarketAuthService auth) {
         MarketPayService pay = new MarketPayService();
-        Object[][] services = {{MarketAuthService.class, MarketAuthService.ACTION, new MarketAuthService()},
+        Object[][] services = {{MarketAuthService.class, MarketAuthService.ACTION, auth},
                 {MarketPayService.class, "ru.jalnotro.pay.ipc.REMOTE_PAY", pay}};
         for (Object[] service : services) {
             ComponentName name = new ComponentName(MarketAuthService.MARKET_PACKAGE, ((Class<?>) service[0]).getName());
@@ -321,6 +326,24 @@ public class PremiumTest {
                 + "order-hbl.auto.1months190/subscriptions/guid-1months?application_id=" + app.getPackageName()));
         assertTrue(premium.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(premium).getResultCode());
+    }
+
+    @Test
+    public void withNobodySignedInToTheMarketTheSdkSignsInThroughItsAuthorizationScreen() throws Exception {
+        HBApp app = (HBApp) RuntimeEnvironment.getApplication();
+        hosts = new HostsServer();
+        installMarket(app, new MarketAuthService(false));
+        shadowOf(app).checkActivities(true);  // the market's own sign-in screen is not on the device
+        startSdk(app);
+        edition(8);
+        PremiumActivity premium = Robolectric.buildActivity(PremiumActivity.class).setup().get();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent signIn = shadowOf(app).getNextStartedActivity();
+        assertEquals(AuthorizationActivity.class.getName(), signIn.getComponent().getClassName());
+        assertEquals(app.getPackageName(), signIn.getStringExtra("app_id"));
+        AuthorizationActivity authorization = Robolectric.buildActivity(AuthorizationActivity.class, signIn).setup().get();
+        assertTrue(authorization.isFinishing());
+        waitFor(() -> text(premium, R.id.monthPrice).contains("190"));
     }
 
     @Test
