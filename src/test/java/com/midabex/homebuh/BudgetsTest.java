@@ -1,5 +1,17 @@
 package com.midabex.homebuh;
 
+import static com.midabex.homebuh.Screens.click;
+import static com.midabex.homebuh.Screens.getString;
+import static com.midabex.homebuh.Screens.idle;
+import static com.midabex.homebuh.Screens.insertAccount;
+import static com.midabex.homebuh.Screens.insertCurrency;
+import static com.midabex.homebuh.Screens.logIn;
+import static com.midabex.homebuh.Screens.money;
+import static com.midabex.homebuh.Screens.pickCategory;
+import static com.midabex.homebuh.Screens.returnResult;
+import static com.midabex.homebuh.Screens.text;
+import static com.midabex.homebuh.Screens.type;
+import static com.midabex.homebuh.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,9 +25,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.View;
@@ -26,19 +36,15 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.googlecode.android.widgets.DateSlider.ScrollLayout;
-import com.midabex.homebuh.HomeBuhContract.AccountsContract;
 import com.midabex.homebuh.HomeBuhContract.BudgetExpContract;
-import com.midabex.homebuh.HomeBuhContract.CurrencyContract;
 import com.midabex.homebuh.HomeBuhContract.ExpensesContract;
 import com.midabex.homebuh.HomeBuhContract.PlanExpensesContract;
 import com.midabex.homebuh.HomeBuhContract.PlanExpensesEventContract;
-import com.midabex.homebuh.HomeBuhContract.UsersContract;
 import com.midabex.homebuh.lists.BudgetListFragment;
 import com.midabex.homebuh.filter.BudgetFilter;
 import com.midabex.homebuh.lists.PlanEventList;
 import com.midabex.homebuh.lists.PlanList;
 import com.midabex.homebuh.lists.PlanListFragment;
-import com.midabex.homebuh.ui.activity.BaseActivity;
 import com.midabex.homebuh.ui.activity.BaseListActivity;
 import com.midabex.homebuh.ui.activity.BaseNavigationActivity;
 import com.midabex.homebuh.ui.activity.BudgetCopy;
@@ -58,7 +64,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 /** Budgets per month and planned operations, run through their screens as a user does it. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,32 +81,10 @@ public class BudgetsTest {
         app = (HBApp) RuntimeEnvironment.getApplication();
         cr = app.getContentResolver();
         // A user as UserEditor inserts one, logged in as LoginActivity does it.
-        ContentValues user = new ContentValues();
-        user.put("Name", "Ann");
-        user.put("PassExists", 0);
-        user.put("RemindQuestion", "");
-        user.put("RemindAnswer", "");
-        Uri userUri = cr.insert(UsersContract.contentUri, user);
-        app.setUserId(userUri.getLastPathSegment());
-        ContentValues login = new ContentValues();
-        login.put("TruePass", 1);
-        login.put("LastUser", 1);
-        cr.update(userUri, login, null, null);
+        logIn(app);
         // The default currency as CurrencyEditor inserts it, and an account as AccountEditor does.
-        ContentValues cur = new ContentValues();
-        cur.put("NameCurrency", "R");
-        cur.put("NameFull", "R currency");
-        cur.put("NameShort", "R");
-        cur.put("CurrencyList", 1);
-        cur.put("CurDefault", 1);
-        cur.put("NumCurrencyUser", 1);
-        cur.put("CurrencyDecimals", 2);
-        cur.put("RateDecimals", 4);
-        rouble = Long.parseLong(cr.insert(CurrencyContract.contentUri, cur).getLastPathSegment());
-        ContentValues acc = new ContentValues();
-        acc.put("Account", "Cash");
-        acc.put("NumAccountUser", 1);
-        accountId = Long.parseLong(cr.insert(AccountsContract.contentUri, acc).getLastPathSegment());
+        rouble = insertCurrency(cr, "R", 1, 1);
+        accountId = insertAccount(cr, "Cash");
     }
 
     @Test
@@ -460,65 +443,5 @@ public class BudgetsTest {
             }
         }
         throw new AssertionError("no menu item " + getString(title));
-    }
-
-    /** The finished screen's result goes back to the list's screen, which then resumes. */
-    private static void returnResult(ActivityController<? extends Activity> host, IntentForResult request, Activity done) {
-        assertTrue(done.isFinishing());
-        host.pause();
-        shadowOf(host.get()).receiveResult(request.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-        host.resume();
-        idle();
-    }
-
-    /** Types a category's name as the user does; the field's filter finds it. */
-    private static void pickCategory(BaseActivity screen, int field, String name) {
-        type(screen, field, name);
-        waitFor(() -> screen.categoryView.selectedId != Long.MIN_VALUE);
-    }
-
-    private static String money(double amount) {
-        return AppUtils.formatAmountWithCurrency(amount, "R", 2);
-    }
-
-    private static String getString(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-        idle();
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lists load and fields filter on worker threads; their results come back to the main thread. */
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        idle();
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
     }
 }

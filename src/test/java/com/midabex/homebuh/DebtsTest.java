@@ -1,5 +1,17 @@
 package com.midabex.homebuh;
 
+import static com.midabex.homebuh.Screens.click;
+import static com.midabex.homebuh.Screens.getString;
+import static com.midabex.homebuh.Screens.idle;
+import static com.midabex.homebuh.Screens.insertAccount;
+import static com.midabex.homebuh.Screens.insertCurrency;
+import static com.midabex.homebuh.Screens.lastDialog;
+import static com.midabex.homebuh.Screens.logIn;
+import static com.midabex.homebuh.Screens.money;
+import static com.midabex.homebuh.Screens.returnResult;
+import static com.midabex.homebuh.Screens.text;
+import static com.midabex.homebuh.Screens.type;
+import static com.midabex.homebuh.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +24,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.View;
@@ -24,11 +35,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.midabex.homebuh.HomeBuhContract.AccountsContract;
 import com.midabex.homebuh.HomeBuhContract.CategoryContract;
 import com.midabex.homebuh.HomeBuhContract.CreditorsContract;
-import com.midabex.homebuh.HomeBuhContract.CurrencyContract;
-import com.midabex.homebuh.HomeBuhContract.UsersContract;
 import com.midabex.homebuh.filter.CreditorsFilter;
 import com.midabex.homebuh.lists.CreditorsList;
 import com.midabex.homebuh.lists.CreditorsListFragment;
@@ -49,12 +57,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Money lent and borrowed: debts entered, their payment schedule, repayments and the status filter. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,22 +77,9 @@ public class DebtsTest {
         cr = app.getContentResolver();
         // A user as UserEditor inserts one (with the default debt categories), logged in as
         // LoginActivity does it; the default currency and an account as their editors insert them.
-        ContentValues user = new ContentValues();
-        user.put("Name", "Ann");
-        user.put("PassExists", 0);
-        user.put("RemindQuestion", "");
-        user.put("RemindAnswer", "");
-        Uri userUri = cr.insert(UsersContract.contentUri, user);
-        app.setUserId(userUri.getLastPathSegment());
-        ContentValues login = new ContentValues();
-        login.put("TruePass", 1);
-        login.put("LastUser", 1);
-        cr.update(userUri, login, null, null);
-        rouble = insertCurrency("R", 1, 1);
-        ContentValues acc = new ContentValues();
-        acc.put("Account", "Cash");
-        acc.put("NumAccountUser", 1);
-        accountId = Long.parseLong(cr.insert(AccountsContract.contentUri, acc).getLastPathSegment());
+        logIn(app);
+        rouble = insertCurrency(cr, "R", 1, 1);
+        accountId = insertAccount(cr, "Cash");
     }
 
     @Test
@@ -201,7 +194,7 @@ public class DebtsTest {
         click(e, ResourceIds.saveButton);
         assertRefused(e, StringIds.zeroMoneyError);
 
-        long dollar = insertCurrency("$", 2, 0);
+        long dollar = insertCurrency(cr, "$", 2, 0);
         e = editor(new Intent(Intent.ACTION_INSERT, CreditorsContract.contentUri));
         pickCategory(e, "Банки");
         type(e, ResourceIds.moneyEdit, "100");
@@ -326,19 +319,6 @@ public class DebtsTest {
         }
     }
 
-    private long insertCurrency(String shortName, int listCode, int isDefault) {
-        ContentValues cur = new ContentValues();
-        cur.put("NameCurrency", shortName);
-        cur.put("NameFull", shortName + " currency");
-        cur.put("NameShort", shortName);
-        cur.put("CurrencyList", listCode);
-        cur.put("CurDefault", isDefault);
-        cur.put("NumCurrencyUser", 1);
-        cur.put("CurrencyDecimals", 2);
-        cur.put("RateDecimals", 4);
-        return Long.parseLong(cr.insert(CurrencyContract.contentUri, cur).getLastPathSegment());
-    }
-
     /** The refusal names its reason and nothing is saved; the editor stays open. */
     private void assertRefused(Activity e, int message) {
         AlertDialog dialog = lastDialog();
@@ -362,15 +342,6 @@ public class DebtsTest {
 
     private static CreditorsEditor editor(Intent intent) {
         return Robolectric.buildActivity(CreditorsEditor.class, intent).setup().get();
-    }
-
-    /** The finished screen's result goes back to the list's screen, which then resumes. */
-    private static void returnResult(ActivityController<? extends Activity> host, IntentForResult request, Activity done) {
-        assertTrue(done.isFinishing());
-        host.pause();
-        shadowOf(host.get()).receiveResult(request.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-        host.resume();
-        idle();
     }
 
     /** Types a category's name as the user does; the field's filter finds it. */
@@ -404,51 +375,5 @@ public class DebtsTest {
             }
         }
         throw new AssertionError("no menu item " + getString(title));
-    }
-
-    /** An amount as the lists show it in the rouble currency of setUp. */
-    private static String money(double amount) {
-        return AppUtils.formatAmountWithCurrency(amount, "R", 2);
-    }
-
-    private static AlertDialog lastDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String getString(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-        idle();
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lists load and fields filter on worker threads; their results come back to the main thread. */
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        idle();
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
     }
 }

@@ -1,36 +1,42 @@
 package com.midabex.homebuh;
 
+import static com.midabex.homebuh.Screens.click;
+import static com.midabex.homebuh.Screens.getString;
+import static com.midabex.homebuh.Screens.idle;
+import static com.midabex.homebuh.Screens.insertCurrency;
+import static com.midabex.homebuh.Screens.lastDialog;
+import static com.midabex.homebuh.Screens.logIn;
+import static com.midabex.homebuh.Screens.money;
+import static com.midabex.homebuh.Screens.pickCategory;
+import static com.midabex.homebuh.Screens.returnResult;
+import static com.midabex.homebuh.Screens.text;
+import static com.midabex.homebuh.Screens.type;
+import static com.midabex.homebuh.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.midabex.homebuh.HomeBuhContract.AccountsContract;
-import com.midabex.homebuh.HomeBuhContract.CurrencyContract;
 import com.midabex.homebuh.HomeBuhContract.ExpensesContract;
 import com.midabex.homebuh.HomeBuhContract.IncomesContract;
-import com.midabex.homebuh.HomeBuhContract.UsersContract;
 import com.midabex.homebuh.filter.ExpensesFilter;
 import com.midabex.homebuh.lists.ExpensesListFragment;
 import com.midabex.homebuh.lists.TransactionListFragment;
 import com.midabex.homebuh.ui.activity.AccountEditor;
-import com.midabex.homebuh.ui.activity.BaseActivity;
 import com.midabex.homebuh.ui.activity.BaseNavigationActivity;
 import com.midabex.homebuh.ui.activity.CategoryEditor;
 import com.midabex.homebuh.ui.activity.ExpensesEditor;
@@ -47,10 +53,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 /** Expenses and incomes entered in ExpensesEditor, listed, filtered and edited as a user does it. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,20 +71,10 @@ public class ExpensesTest {
         app = (HBApp) RuntimeEnvironment.getApplication();
         cr = app.getContentResolver();
         // A user as UserEditor inserts one, logged in as LoginActivity does it.
-        ContentValues user = new ContentValues();
-        user.put("Name", "Ann");
-        user.put("PassExists", 0);
-        user.put("RemindQuestion", "");
-        user.put("RemindAnswer", "");
-        Uri userUri = cr.insert(UsersContract.contentUri, user);
-        app.setUserId(userUri.getLastPathSegment());
-        ContentValues login = new ContentValues();
-        login.put("TruePass", 1);
-        login.put("LastUser", 1);
-        cr.update(userUri, login, null, null);
+        logIn(app);
         // The default currency (rouble, list code 1) as CurrencyEditor inserts it, and an account as
         // AccountEditor does.
-        rouble = insertCurrency("R", 1, 1);
+        rouble = insertCurrency(cr, "R", 1, 1);
         ContentValues acc = new ContentValues();
         acc.put("Account", "Cash");
         acc.put("NumAccountUser", 1);
@@ -194,7 +188,7 @@ public class ExpensesTest {
 
     @Test
     public void anotherCurrencyNeedsARateWhichIsWrittenToRate() {
-        long dollar = insertCurrency("$", 2, 0);
+        long dollar = insertCurrency(cr, "$", 2, 0);
         ExpensesEditor e = editor(new Intent(Intent.ACTION_INSERT, ExpensesContract.contentUri));
         pickCategory(e, "Транспорт");
         type(e, ResourceIds.moneyField, "20");
@@ -405,19 +399,6 @@ public class ExpensesTest {
         return Long.parseLong(Uri.parse(shadowOf(categoryEditor).getResultIntent().getAction()).getLastPathSegment());
     }
 
-    private long insertCurrency(String shortName, int listCode, int isDefault) {
-        ContentValues cur = new ContentValues();
-        cur.put("NameCurrency", shortName);
-        cur.put("NameFull", shortName + " currency");
-        cur.put("NameShort", shortName);
-        cur.put("CurrencyList", listCode);
-        cur.put("CurDefault", isDefault);
-        cur.put("NumCurrencyUser", 1);
-        cur.put("CurrencyDecimals", 2);
-        cur.put("RateDecimals", 4);
-        return Long.parseLong(cr.insert(CurrencyContract.contentUri, cur).getLastPathSegment());
-    }
-
     private ActivityController<BaseNavigationActivity> openList(Uri section) {
         ActivityController<BaseNavigationActivity> nav = Robolectric.buildActivity(BaseNavigationActivity.class,
                 new Intent(Intent.ACTION_VIEW, section)).setup();
@@ -428,25 +409,6 @@ public class ExpensesTest {
 
     private static ExpensesEditor editor(Intent intent) {
         return Robolectric.buildActivity(ExpensesEditor.class, intent).setup().get();
-    }
-
-    /** The finished screen's result goes back to the list's screen, which then resumes. */
-    private static void returnResult(ActivityController<? extends Activity> host, IntentForResult request, Activity done) {
-        assertTrue(done.isFinishing());
-        host.pause();
-        shadowOf(host.get()).receiveResult(request.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-        host.resume();
-        idle();
-    }
-
-    /** Types a category's name as the user does; the field's filter finds it. */
-    private static void pickCategory(BaseActivity screen, String name) {
-        pickCategory(screen, ResourceIds.categoryInput, name);
-    }
-
-    private static void pickCategory(BaseActivity screen, int field, String name) {
-        type(screen, field, name);
-        waitFor(() -> screen.categoryView.selectedId != Long.MIN_VALUE);
     }
 
     private static void assertGroup(ExpensesListFragment list, int group, long day, String sum) {
@@ -473,55 +435,5 @@ public class ExpensesTest {
             }
         }
         throw new AssertionError("no menu item " + getString(title));
-    }
-
-    /** An amount as the lists show it in the rouble currency of setUp. */
-    private static String money(double amount) {
-        return AppUtils.formatAmountWithCurrency(amount, "R", 2);
-    }
-
-    private static AlertDialog lastDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String getString(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-        idle();
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lists load and fields filter on worker threads; their results come back to the main thread. */
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        idle();
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
     }
 }

@@ -1,5 +1,8 @@
 package com.midabex.homebuh;
 
+import static com.midabex.homebuh.Screens.idle;
+import static com.midabex.homebuh.Screens.insertCurrency;
+import static com.midabex.homebuh.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +19,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,7 +28,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.midabex.homebuh.HomeBuhContract.AccountsContract;
-import com.midabex.homebuh.HomeBuhContract.CurrencyContract;
 import com.midabex.homebuh.HomeBuhContract.UsersContract;
 import com.midabex.homebuh.ui.activity.ExpensesEditor;
 import app.dialogs.CategorySheet;
@@ -51,7 +52,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -82,16 +82,8 @@ public class ReceiptsTest {
         user.put("RemindQuestion", "");
         user.put("RemindAnswer", "");
         app.setUserId(cr.insert(UsersContract.contentUri, user).getLastPathSegment());
-        ContentValues cur = new ContentValues();
-        cur.put("NameCurrency", "R");
-        cur.put("NameFull", "Rouble");
-        cur.put("NameShort", "R");
-        cur.put("CurrencyList", 1); // RUB in the currency list
-        cur.put("CurDefault", 1);
-        cur.put("NumCurrencyUser", 1);
-        cur.put("CurrencyDecimals", 2);
-        cur.put("RateDecimals", 4);
-        app.setCurrency(cr.insert(CurrencyContract.contentUri, cur).getLastPathSegment(), "R");
+        // The rouble (RUB in the currency list) as the default currency.
+        app.setCurrency(String.valueOf(insertCurrency(cr, "R", "Rouble", 1, 1)), "R");
         ContentValues acc = new ContentValues();
         acc.put("Account", "Cash");
         acc.put("NumAccountUser", 1);
@@ -360,24 +352,5 @@ public class ReceiptsTest {
             s = Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
         }
         return s;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits for the view model's work on the IO threads and the server's answer. */
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        idle();
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
     }
 }

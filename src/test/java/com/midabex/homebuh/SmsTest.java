@@ -1,5 +1,12 @@
 package com.midabex.homebuh;
 
+import static com.midabex.homebuh.Screens.getString;
+import static com.midabex.homebuh.Screens.idle;
+import static com.midabex.homebuh.Screens.insertAccount;
+import static com.midabex.homebuh.Screens.insertCurrency;
+import static com.midabex.homebuh.Screens.logIn;
+import static com.midabex.homebuh.Screens.text;
+import static com.midabex.homebuh.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +17,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -20,13 +26,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.providers.telephony.SmsProvider;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.midabex.homebuh.HomeBuhContract.AccountsContract;
 import com.midabex.homebuh.HomeBuhContract.CardNumbersContract;
 import com.midabex.homebuh.HomeBuhContract.CategoryContract;
-import com.midabex.homebuh.HomeBuhContract.CurrencyContract;
 import com.midabex.homebuh.HomeBuhContract.ExpensesRawContract;
 import com.midabex.homebuh.HomeBuhContract.SMSJournalContract;
-import com.midabex.homebuh.HomeBuhContract.UsersContract;
 import com.midabex.homebuh.ui.activity.BaseNavigationActivity;
 import com.midabex.newhomebuh.presentation.banks.BankListActivity;
 import com.midabex.newhomebuh.presentation.smslog.SmsLogActivity;
@@ -49,7 +52,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.function.BooleanSupplier;
 
 import app.receipt.sms.SmsLoadingObserver;
 import server.templates.TemplateServer;
@@ -79,31 +81,9 @@ public class SmsTest {
         SmsDataSource.Companion.setCurrentPage(1);
         // A user logged in, the rouble as default currency and an account with the card ending 1234
         // (AccountEditor's card dialog).
-        ContentValues user = new ContentValues();
-        user.put("Name", "Ann");
-        user.put("PassExists", 0);
-        user.put("RemindQuestion", "");
-        user.put("RemindAnswer", "");
-        Uri userUri = cr.insert(UsersContract.contentUri, user);
-        app.setUserId(userUri.getLastPathSegment());
-        ContentValues login = new ContentValues();
-        login.put("TruePass", 1);
-        login.put("LastUser", 1);
-        cr.update(userUri, login, null, null);
-        ContentValues cur = new ContentValues();
-        cur.put("NameCurrency", "R");
-        cur.put("NameFull", "Rouble");
-        cur.put("NameShort", "R");
-        cur.put("CurrencyList", 1);
-        cur.put("CurDefault", 1);
-        cur.put("NumCurrencyUser", 1);
-        cur.put("CurrencyDecimals", 2);
-        cur.put("RateDecimals", 4);
-        cr.insert(CurrencyContract.contentUri, cur);
-        ContentValues acc = new ContentValues();
-        acc.put("Account", "Alpha card");
-        acc.put("NumAccountUser", 1);
-        cardAccount = Long.parseLong(cr.insert(AccountsContract.contentUri, acc).getLastPathSegment());
+        logIn(app);
+        insertCurrency(cr, "R", "Rouble", 1, 1);
+        cardAccount = insertAccount(cr, "Alpha card");
         ContentValues card = new ContentValues();
         card.put("AccountId", cardAccount);
         card.put("UserId", app.userId);
@@ -255,31 +235,5 @@ public class SmsTest {
 
     private static String statusOf(RecyclerView list, String smsText) {
         return text(row(list, smsText), ResourceIds.journalStatus);
-    }
-
-    private static String getString(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        idle();
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
     }
 }

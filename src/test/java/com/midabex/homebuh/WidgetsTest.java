@@ -1,5 +1,9 @@
 package com.midabex.homebuh;
 
+import static com.midabex.homebuh.Screens.idle;
+import static com.midabex.homebuh.Screens.insertCurrency;
+import static com.midabex.homebuh.Screens.logIn;
+import static com.midabex.homebuh.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,15 +14,11 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.midabex.homebuh.HomeBuhContract.AccountsContract;
-import com.midabex.homebuh.HomeBuhContract.CurrencyContract;
 import com.midabex.homebuh.HomeBuhContract.ExpensesContract;
-import com.midabex.homebuh.HomeBuhContract.UsersContract;
 import com.midabex.homebuh.provider.AccountWidgetProvider;
 import com.midabex.homebuh.provider.ExpenseWidget;
 import com.midabex.homebuh.ui.activity.AccountWidgetConfigure;
@@ -50,27 +50,8 @@ public class WidgetsTest {
         cr = app.getContentResolver();
         widgets = shadowOf(AppWidgetManager.getInstance(app));
         // A logged-in user, a default currency and an account, as in ExpensesTest.
-        ContentValues user = new ContentValues();
-        user.put("Name", "Ann");
-        user.put("PassExists", 0);
-        user.put("RemindQuestion", "");
-        user.put("RemindAnswer", "");
-        Uri userUri = cr.insert(UsersContract.contentUri, user);
-        app.setUserId(userUri.getLastPathSegment());
-        ContentValues login = new ContentValues();
-        login.put("TruePass", 1);
-        login.put("LastUser", 1);
-        cr.update(userUri, login, null, null);
-        ContentValues cur = new ContentValues();
-        cur.put("NameCurrency", "R");
-        cur.put("NameFull", "R currency");
-        cur.put("NameShort", "R");
-        cur.put("CurrencyList", 1);
-        cur.put("CurDefault", 1);
-        cur.put("NumCurrencyUser", 1);
-        cur.put("CurrencyDecimals", 2);
-        cur.put("RateDecimals", 4);
-        cr.insert(CurrencyContract.contentUri, cur);
+        logIn(app);
+        insertCurrency(cr, "R", 1, 1);
         ContentValues acc = new ContentValues();
         acc.put("Account", "Cash");
         acc.put("NumAccountUser", 1);
@@ -173,13 +154,5 @@ public class WidgetsTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,0 +1,154 @@
+package com.midabex.homebuh;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.midabex.homebuh.HomeBuhContract.AccountsContract;
+import com.midabex.homebuh.HomeBuhContract.CurrencyContract;
+import com.midabex.homebuh.HomeBuhContract.UsersContract;
+import com.midabex.homebuh.ui.activity.BaseActivity;
+import com.midabex.homebuh.util.AppUtils;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+/** What the screen tests share: a logged-in user and its data, the main looper, views, dialogs and results. */
+final class Screens {
+
+    private Screens() {
+    }
+
+    /** Inserts the user Ann as UserEditor does and logs her in as LoginActivity does; returns her row. */
+    static Uri logIn(HBApp app) {
+        ContentResolver cr = app.getContentResolver();
+        ContentValues user = new ContentValues();
+        user.put("Name", "Ann");
+        user.put("PassExists", 0);
+        user.put("RemindQuestion", "");
+        user.put("RemindAnswer", "");
+        Uri userUri = cr.insert(UsersContract.contentUri, user);
+        app.setUserId(userUri.getLastPathSegment());
+        ContentValues login = new ContentValues();
+        login.put("TruePass", 1);
+        login.put("LastUser", 1);
+        cr.update(userUri, login, null, null);
+        return userUri;
+    }
+
+    /** Inserts a currency as CurrencyEditor does, its full name "&lt;short name&gt; currency"; returns its id. */
+    static long insertCurrency(ContentResolver cr, String shortName, int listCode, int isDefault) {
+        return insertCurrency(cr, shortName, shortName + " currency", listCode, isDefault);
+    }
+
+    /** Inserts a currency as CurrencyEditor does; returns its id. */
+    static long insertCurrency(ContentResolver cr, String shortName, String fullName, int listCode, int isDefault) {
+        ContentValues cur = new ContentValues();
+        cur.put("NameCurrency", shortName);
+        cur.put("NameFull", fullName);
+        cur.put("NameShort", shortName);
+        cur.put("CurrencyList", listCode);
+        cur.put("CurDefault", isDefault);
+        cur.put("NumCurrencyUser", 1);
+        cur.put("CurrencyDecimals", 2);
+        cur.put("RateDecimals", 4);
+        return Long.parseLong(cr.insert(CurrencyContract.contentUri, cur).getLastPathSegment());
+    }
+
+    /** Inserts an account of the first user as AccountEditor does; returns its id. */
+    static long insertAccount(ContentResolver cr, String name) {
+        ContentValues acc = new ContentValues();
+        acc.put("Account", name);
+        acc.put("NumAccountUser", 1);
+        return Long.parseLong(cr.insert(AccountsContract.contentUri, acc).getLastPathSegment());
+    }
+
+    /** Hands a finished screen's result back to the one that started it, which comes back to the front. */
+    static void returnResult(ActivityController<? extends Activity> host, IntentForResult request, Activity done) {
+        assertTrue(done.isFinishing());
+        host.pause();
+        shadowOf(host.get()).receiveResult(request.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        host.resume();
+        idle();
+    }
+
+    /** Types a category name into the screen's category field (categoryInput) and waits until it is picked. */
+    static void pickCategory(BaseActivity screen, String name) {
+        pickCategory(screen, ResourceIds.categoryInput, name);
+    }
+
+    /** Types a category name into this field of the screen and waits until the category is picked. */
+    static void pickCategory(BaseActivity screen, int field, String name) {
+        type(screen, field, name);
+        waitFor(() -> screen.categoryView.selectedId != Long.MIN_VALUE);
+    }
+
+    /** An amount as the lists show it in the currency R. */
+    static String money(double amount) {
+        return AppUtils.formatAmountWithCurrency(amount, "R", 2);
+    }
+
+    /** The dialog shown last. */
+    static AlertDialog lastDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The app's string with this id. */
+    static String getString(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** The text of the activity's view with this id. */
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the view's child with this id. */
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Sets the text of the activity's view with this id and lets the main thread react. */
+    static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+        idle();
+    }
+
+    /** Clicks the activity's view with this id and lets the main thread react. */
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Runs what is due on the main looper. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lists load and fields filter on worker threads; their results come back to the main thread. */
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        idle();
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+    }
+}
