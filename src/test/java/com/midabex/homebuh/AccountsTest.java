@@ -1,19 +1,20 @@
 package com.midabex.homebuh;
 
+import static com.midabex.homebuh.Screens.idleASecond;
+import static com.midabex.homebuh.Screens.logInAs;
+import static com.midabex.homebuh.Screens.showsText;
+import static com.midabex.homebuh.Screens.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Fragment;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -21,11 +22,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
 import com.midabex.homebuh.HomeBuhContract.AccountsContract;
 import com.midabex.homebuh.HomeBuhContract.CurrencyContract;
-import com.midabex.homebuh.HomeBuhContract.UsersContract;
 import com.midabex.homebuh.calculator2.Calculator;
 import com.midabex.homebuh.filter.TransferFilter;
 import com.midabex.homebuh.ui.activity.AccountEditor;
@@ -36,18 +34,13 @@ import com.midabex.homebuh.ui.activity.TransferEditor;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 /** The Accounts section: accounts, transfers between them, their filters and the calculator. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,9 +52,7 @@ public class AccountsTest {
         // The lists load through AsyncTask; run it at once so the screens show their rows.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         HBApp app = (HBApp) RuntimeEnvironment.getApplication();
-        ContentValues user = new ContentValues();
-        user.put("Name", "Anna");
-        app.setUserId(app.getContentResolver().insert(UsersContract.contentUri, user).getLastPathSegment());
+        logInAs(app, "Anna");
         ContentValues currency = new ContentValues();
         currency.put("NameCurrency", "Rouble");
         currency.put("NameFull", "Rouble");
@@ -70,87 +61,42 @@ public class AccountsTest {
         app.getContentResolver().insert(CurrencyContract.contentUri, currency);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
-
-    private <T extends Activity> T start(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        screens.put(controller.get(), controller);
-        idle();
-        return controller.get();
-    }
+    private final Screens.Started screens = new Screens.Started();
 
     private BaseNavigationActivity openAccountsSection() {
-        return start(BaseNavigationActivity.class, new Intent().setData(AccountsContract.contentUri));
-    }
-
-    /** Shows tab i of the Accounts section and returns its page. */
-    private static View tab(BaseNavigationActivity nav, int i) {
-        ((ViewPager) nav.findViewById(R.id.pager)).setCurrentItem(i);
-        idle();
-        Fragment page = nav.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
-        return page.getView();
-    }
-
-    /** Starts the screen the activity asked for, as the system would. */
-    private <T extends Activity> T follow(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        screens.get(from).pause().stop();
-        return start(expected, intent);
-    }
-
-    /** Hands a finished screen's result back to the one that started it, which comes back to the front. */
-    private void finish(Activity from, Activity child) {
-        assertTrue(child.isFinishing());
-        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
-        shadowOf(from).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        screens.get(from).restart().resume();
-        idle();
+        return screens.start(BaseNavigationActivity.class, new Intent().setData(AccountsContract.contentUri));
     }
 
     private void addAccount(BaseNavigationActivity nav, String name, String startBalance, String... cards) {
         tab(nav, 0).findViewById(R.id.addFab).performClick();
-        AccountEditor editor = follow(nav, AccountEditor.class);
+        AccountEditor editor = screens.follow(nav, AccountEditor.class);
         ((EditText) editor.findViewById(R.id.editAccount)).setText(name);
         ((EditText) editor.findViewById(R.id.editStartMoney)).setText(startBalance);
         for (String card : cards) {
             addCard(editor, card);
         }
         editor.findViewById(R.id.buttonSave).performClick();
-        finish(nav, editor);
+        screens.finish(nav, editor);
     }
 
     /** Types a card number into CardNumberDialog and confirms it. */
     private static void addCard(AccountEditor editor, String number) {
         editor.findViewById(R.id.buttonAddCard).performClick();
-        idle();
+        idleASecond();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.cardNumberInput)).setText(number);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        idleASecond();
     }
 
     private void addTransfer(BaseNavigationActivity nav, View transfers, String from, String to, String amount) {
         transfers.findViewById(R.id.addFab).performClick();
-        TransferEditor editor = follow(nav, TransferEditor.class);
+        TransferEditor editor = screens.follow(nav, TransferEditor.class);
         select(editor.findViewById(R.id.accountOutSpinner), from);
         select(editor.findViewById(R.id.accountInSpinner), to);
         ((EditText) editor.findViewById(R.id.moneyField)).setText(amount);
         editor.findViewById(R.id.okButton).performClick();
-        finish(nav, editor);
-    }
-
-    private static boolean showsText(View page, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        page.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) {
-            if (v.isShown()) return true;
-        }
-        return false;
+        screens.finish(nav, editor);
     }
 
     private static void select(Spinner spinner, String account) {
@@ -210,18 +156,18 @@ public class AccountsTest {
         BaseNavigationActivity nav = openAccountsSection();
         addAccount(nav, "Cash", "0");
         tab(nav, 2).findViewById(R.id.addFab).performClick();
-        TransferEditor editor = follow(nav, TransferEditor.class);
+        TransferEditor editor = screens.follow(nav, TransferEditor.class);
         editor.findViewById(R.id.transferDateButton).performClick(); // the amount's calculator button
-        Calculator calculator = follow(editor, Calculator.class);
+        Calculator calculator = screens.follow(editor, Calculator.class);
         press(calculator, "C", "1", "2", "×", "3", "+", "4", "=");
         calculator.findViewById(R.id.layout).performClick();
-        finish(editor, calculator);
+        screens.finish(editor, calculator);
         assertEquals("40.00", ((EditText) editor.findViewById(R.id.moneyField)).getText().toString());
     }
 
     @Test
     public void calculatorRefusesAMalformedExpression() {
-        Calculator calculator = start(Calculator.class, new Intent("5"));
+        Calculator calculator = screens.start(Calculator.class, new Intent("5"));
         press(calculator, "×", "f(x)", "(", "123", "=");
         assertEquals(calculator.getString(StringIds.invalidInput), ShadowToast.getTextOfLatestToast());
         assertEquals("5×(", ((TextView) calculator.findViewById(R.id.display)).getText().toString());
@@ -233,7 +179,7 @@ public class AccountsTest {
         BaseNavigationActivity nav = openAccountsSection();
         addAccount(nav, "Cash", "0", "1234");
         tab(nav, 0).findViewById(R.id.addFab).performClick();
-        AccountEditor editor = follow(nav, AccountEditor.class);
+        AccountEditor editor = screens.follow(nav, AccountEditor.class);
         addCard(editor, "1234");
         assertEquals("Card number exists: Cash", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ViewGroup) editor.findViewById(R.id.layoutCards)).getChildCount());
@@ -250,11 +196,11 @@ public class AccountsTest {
         assertTrue(showsText(transfers, "RUB12.00"));
 
         shadowOf(nav).clickMenuItem(3);
-        TransferFilter filter = follow(nav, TransferFilter.class);
+        TransferFilter filter = screens.follow(nav, TransferFilter.class);
         ((CheckBox) filter.findViewById(R.id.accountOutCheckBox)).setChecked(true);
         select(filter.findViewById(R.id.accountOutSpinner), "Cash");
         filter.findViewById(R.id.applyButton).performClick();
-        finish(nav, filter);
+        screens.finish(nav, filter);
 
         assertTrue(showsText(transfers, "RUB30.00"));
         assertFalse(showsText(transfers, "RUB12.00"));

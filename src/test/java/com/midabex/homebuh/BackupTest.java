@@ -1,5 +1,9 @@
 package com.midabex.homebuh;
 
+import static com.midabex.homebuh.Screens.idle;
+import static com.midabex.homebuh.Screens.insertAccount;
+import static com.midabex.homebuh.Screens.insertCurrency;
+import static com.midabex.homebuh.Screens.lastDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,7 +36,6 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.midabex.homebuh.HomeBuhContract.AccountsContract;
-import com.midabex.homebuh.HomeBuhContract.CurrencyContract;
 import com.midabex.homebuh.HomeBuhContract.ExpensesContract;
 import com.midabex.homebuh.HomeBuhContract.IncomesContract;
 import com.midabex.homebuh.HomeBuhContract.UsersContract;
@@ -96,20 +99,8 @@ public class BackupTest {
         login.put("TruePass", 1);
         login.put("LastUser", 1);
         cr.update(user, login, null, null);
-        ContentValues cur = new ContentValues();
-        cur.put("NameCurrency", "R");
-        cur.put("NameFull", "R currency");
-        cur.put("NameShort", "R");
-        cur.put("CurrencyList", 1);
-        cur.put("CurDefault", 1);
-        cur.put("NumCurrencyUser", 1);
-        cur.put("CurrencyDecimals", 2);
-        cur.put("RateDecimals", 4);
-        rouble = Long.parseLong(cr.insert(CurrencyContract.contentUri, cur).getLastPathSegment());
-        ContentValues acc = new ContentValues();
-        acc.put("Account", "Cash");
-        acc.put("NumAccountUser", 1);
-        accountId = Long.parseLong(cr.insert(AccountsContract.contentUri, acc).getLastPathSegment());
+        rouble = insertCurrency(cr, "R", 1, 1);
+        accountId = insertAccount(cr, "Cash");
         try (Cursor c = cr.query(HomeBuhContract.CategoryContract.categoryExpensesUri, new String[]{"_id"}, null, null, null)) {
             assertTrue(c.moveToFirst());
             category = c.getLong(0);
@@ -559,14 +550,6 @@ public class BackupTest {
 
     private static BackupFragment backupList(ActivityController<Activity> screen) {
         return (BackupFragment) screen.get().getFragmentManager().findFragmentById(ResourceIds.fragmentContainer);
-    }
-
-    private static AlertDialog lastDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Backups run on timers and workers, tasks on background threads; their results reach the main thread. */

@@ -1,5 +1,8 @@
 package com.midabex.homebuh;
 
+import static com.midabex.homebuh.Screens.getString;
+import static com.midabex.homebuh.Screens.idle;
+import static com.midabex.homebuh.Screens.lastDialog;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +18,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class CategoriesTest {
     public void aCategoryGetsTwoSubcategoriesOneRenamedAndOneHiddenInsteadOfDeleted() {
         ActivityController<BaseNavigationActivity> nav = open(Intent.ACTION_VIEW, CategoryContract.categoryExpensesUri);
         assertEquals(10, rows(nav.get()).size());
-        assertEquals(text(StringIds.stringTotal) + " 10",
+        assertEquals(getString(StringIds.stringTotal) + " 10",
                 ((TextView) nav.get().findViewById(ResourceIds.footerCount)).getText().toString());
 
         // Add, then "save and open": the new category's subcategories open in BaseListActivity.
@@ -102,7 +103,7 @@ public class CategoriesTest {
         tap(sub.get(), "Seeds");
         save(sub, "Plants", R.id.buttonSave);
         contextMenu(sub.get(), "Tools", StringIds.stringDelete);
-        AlertDialog delete = latestDialog();
+        AlertDialog delete = lastDialog();
         ((CheckBox) delete.findViewById(ResourceIds.hideCheckBox)).setChecked(true);
         delete.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -143,7 +144,7 @@ public class CategoriesTest {
             editor.findViewById(R.id.buttonSave).performClick();
             idle();
             assertFalse(list.toString(), editor.isFinishing());
-            assertEquals(list.toString(), text((Integer) kind[2]), message(latestDialog()));
+            assertEquals(list.toString(), getString((Integer) kind[2]), message(lastDialog()));
             assertEquals(list.toString(), before, count(list));
         }
     }
@@ -177,8 +178,8 @@ public class CategoriesTest {
                 ContentUris.withAppendedId(CategoryContract.categoryExpensesUri, transport))).setup().get();
         shadowOf(editor).clickMenuItem(17);
         idle();
-        AlertDialog warning = latestDialog();
-        assertEquals(text(R.string.delete_category_warning),
+        AlertDialog warning = lastDialog();
+        assertEquals(getString(R.string.delete_category_warning),
                 ((TextView) warning.findViewById(R.id.textDescription)).getText().toString());
         ((CheckBox) warning.findViewById(R.id.checkHiddenOnly)).setChecked(true);
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -212,31 +213,31 @@ public class CategoriesTest {
         // A wrong password unticks Bob again.
         bobBox.setChecked(true);
         idle();
-        AlertDialog password = latestDialog();
-        assertEquals(String.format(text(R.string.account_password), "Bob"),
+        AlertDialog password = lastDialog();
+        assertEquals(String.format(getString(R.string.account_password), "Bob"),
                 ((TextView) password.findViewById(R.id.labelPassword)).getText().toString());
         ((EditText) password.findViewById(R.id.editPassword)).setText("wrong");
         password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(bobBox.isChecked());
-        assertEquals(text(R.string.wrong_password), message(latestDialog()));
+        assertEquals(getString(R.string.wrong_password), message(lastDialog()));
 
         // "Forgot password" asks Bob's question; the right answer shows the password.
         bobBox.setChecked(true);
         idle();
-        latestDialog().findViewById(R.id.buttonForgotPassword).performClick();
+        lastDialog().findViewById(R.id.buttonForgotPassword).performClick();
         idle();
-        AlertDialog reminder = latestDialog();
+        AlertDialog reminder = lastDialog();
         assertEquals("Pet?", ((TextView) reminder.findViewById(R.id.labelQuestion)).getText().toString());
         ((EditText) reminder.findViewById(R.id.editAnswer)).setText("cat");
         reminder.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(text(R.string.password_recovered) + " secret", message(latestDialog()));
+        assertEquals(getString(R.string.password_recovered) + " secret", message(lastDialog()));
         assertFalse(bobBox.isChecked());
 
         bobBox.setChecked(true);
         idle();
-        password = latestDialog();
+        password = lastDialog();
         ((EditText) password.findViewById(R.id.editPassword)).setText("secret");
         password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -262,7 +263,7 @@ public class CategoriesTest {
         fab(units.get()).performClick();
         Uri box = Uri.parse(shadowOf(save(units, "box", R.id.buttonSave)).getResultIntent().getAction());
         assertEquals(asList("box", "г", "кг", "л", "м", "шт."), rows(units.get()));
-        assertEquals(text(StringIds.count_label) + " 6",
+        assertEquals(getString(StringIds.count_label) + " 6",
                 ((TextView) units.get().findViewById(ResourceIds.count)).getText().toString());
 
         // Opened to pick, a tap chooses the unit and Back hands its URI to the caller.
@@ -274,7 +275,7 @@ public class CategoriesTest {
         assertEquals(box, shadowOf(pick.get()).getResultIntent().getData());
 
         contextMenu(units.get(), "box", StringIds.delete);
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        lastDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(asList("г", "кг", "л", "м", "шт."), rows(units.get()));
     }
@@ -343,16 +344,16 @@ public class CategoriesTest {
         assertTrue(row, position >= 0);
         assertTrue(list.showContextMenuForChild(list.getChildAt(position)));
         idle();
-        ListView menu = latestDialog().getListView();
+        ListView menu = lastDialog().getListView();
         ListAdapter items = menu.getAdapter();
         for (int i = 0; i < items.getCount(); i++) {
-            if (((MenuItem) items.getItem(i)).getTitle().toString().equals(text(title))) {
+            if (((MenuItem) items.getItem(i)).getTitle().toString().equals(getString(title))) {
                 menu.performItemClick(null, i, items.getItemId(i));
                 idle();
                 return;
             }
         }
-        throw new AssertionError("no menu item " + text(title));
+        throw new AssertionError("no menu item " + getString(title));
     }
 
     private static View fab(Activity a) {
@@ -365,16 +366,8 @@ public class CategoriesTest {
         throw new AssertionError("no add button");
     }
 
-    private static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     private static String message(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     private static ContentValues category(String name) {
@@ -394,9 +387,5 @@ public class CategoriesTest {
             assertTrue(name, c.moveToFirst());
             return c.getLong(0);
         }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

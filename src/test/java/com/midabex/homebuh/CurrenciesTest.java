@@ -1,13 +1,15 @@
 package com.midabex.homebuh;
 
+import static com.midabex.homebuh.Screens.idleASecond;
+import static com.midabex.homebuh.Screens.logInAs;
+import static com.midabex.homebuh.Screens.showsText;
+import static com.midabex.homebuh.Screens.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Fragment;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -15,20 +17,15 @@ import android.preference.PreferenceManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import androidx.viewpager.widget.ViewPager;
-
 import com.midabex.homebuh.HomeBuhContract.AccountsContract;
 import com.midabex.homebuh.HomeBuhContract.CreditorsContract;
 import com.midabex.homebuh.HomeBuhContract.CurrencyContract;
 import com.midabex.homebuh.HomeBuhContract.ExchangeContract;
-import com.midabex.homebuh.HomeBuhContract.RateContract;
-import com.midabex.homebuh.HomeBuhContract.UsersContract;
 import com.midabex.homebuh.ui.activity.BaseNavigationActivity;
 import com.midabex.homebuh.ui.activity.CurrencyEditor;
 import com.midabex.homebuh.ui.activity.ExchangeEditor;
@@ -37,17 +34,12 @@ import com.midabex.homebuh.ui.activity.RateEditor;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 /** The Currency section: currencies, their rates and exchanges between them. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,9 +53,7 @@ public class CurrenciesTest {
     public void logIn() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         HBApp app = (HBApp) RuntimeEnvironment.getApplication();
-        ContentValues user = new ContentValues();
-        user.put("Name", "Anna");
-        app.setUserId(app.getContentResolver().insert(UsersContract.contentUri, user).getLastPathSegment());
+        logInAs(app, "Anna");
         ContentValues currency = new ContentValues();
         currency.put("NameCurrency", "Rouble");
         currency.put("NameFull", "Rouble");
@@ -73,55 +63,10 @@ public class CurrenciesTest {
         app.getContentResolver().insert(CurrencyContract.contentUri, currency);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
-
-    private <T extends Activity> T start(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        screens.put(controller.get(), controller);
-        idle();
-        return controller.get();
-    }
+    private final Screens.Started screens = new Screens.Started();
 
     private BaseNavigationActivity openCurrencySection() {
-        return start(BaseNavigationActivity.class, new Intent().setData(CurrencyContract.contentUri));
-    }
-
-    /** Shows tab i of the section and returns its page. */
-    private static View tab(BaseNavigationActivity nav, int i) {
-        ((ViewPager) nav.findViewById(R.id.pager)).setCurrentItem(i);
-        idle();
-        Fragment page = nav.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
-        return page.getView();
-    }
-
-    /** Starts the screen the activity asked for, as the system would. */
-    private <T extends Activity> T follow(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        screens.get(from).pause().stop();
-        return start(expected, intent);
-    }
-
-    /** Hands a finished screen's result back to the one that started it, which comes back to the front. */
-    private void finish(Activity from, Activity child) {
-        assertTrue(child.isFinishing());
-        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
-        shadowOf(from).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        screens.get(from).restart().resume();
-        idle();
-    }
-
-    private static boolean showsText(View page, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        page.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) {
-            if (v.isShown()) return true;
-        }
-        return false;
+        return screens.start(BaseNavigationActivity.class, new Intent().setData(CurrencyContract.contentUri));
     }
 
     /** The list's floating add button (the expandable lists' addFab or the flat lists' own). */
@@ -142,7 +87,7 @@ public class CurrenciesTest {
         for (View v : found) {
             if (v.isShown()) {
                 v.performClick();
-                idle();
+                idleASecond();
                 return;
             }
         }
@@ -155,7 +100,7 @@ public class CurrenciesTest {
             Cursor row = (Cursor) spinner.getItemAtPosition(i);
             if (value.equals(row.getString(row.getColumnIndexOrThrow(column)))) {
                 spinner.setSelection(i);
-                idle();
+                idleASecond();
                 return;
             }
         }
@@ -165,11 +110,11 @@ public class CurrenciesTest {
     /** Adds a currency through the section's add button and CurrencyEditor, picking it from the ticker list. */
     private void addCurrency(BaseNavigationActivity nav, View page, String shortName) {
         addButton(page).performClick();
-        CurrencyEditor editor = follow(nav, CurrencyEditor.class);
+        CurrencyEditor editor = screens.follow(nav, CurrencyEditor.class);
         select(editor.findViewById(R.id.currencyListSpinner), "NameShort", shortName);
         editor.findViewById(R.id.confirmButton).performClick();
-        idle();
-        finish(nav, editor);
+        idleASecond();
+        screens.finish(nav, editor);
     }
 
     /** The section with a second currency (BYN) added through CurrencyEditor; it now shows the tabs. */
@@ -182,10 +127,10 @@ public class CurrenciesTest {
     /** Adds a rate through the Rates tab and RateEditor. */
     private void addRate(BaseNavigationActivity nav, String rate) {
         addButton(tab(nav, 2)).performClick();
-        RateEditor editor = follow(nav, RateEditor.class);
+        RateEditor editor = screens.follow(nav, RateEditor.class);
         editor.rateField.setText(rate);
         clickText(editor.getWindow().getDecorView(), editor.getText(StringIds.ok));
-        finish(nav, editor);
+        screens.finish(nav, editor);
     }
 
     @Test
@@ -202,11 +147,11 @@ public class CurrenciesTest {
         addRate(nav, "90.5");
         ListView rates = tab(nav, 2).findViewById(android.R.id.list);
         rates.performItemClick(rates.getChildAt(0), 0, rates.getItemIdAtPosition(0));
-        RateEditor editor = follow(nav, RateEditor.class);
+        RateEditor editor = screens.follow(nav, RateEditor.class);
         assertEquals("90.50", editor.rateField.getText().toString());
         editor.rateField.setText("91");
         clickText(editor.getWindow().getDecorView(), editor.getText(StringIds.ok));
-        finish(nav, editor);
+        screens.finish(nav, editor);
         assertTrue(showsText(tab(nav, 2), "91.00"));
         assertFalse(showsText(tab(nav, 2), "90.50"));
     }
@@ -214,13 +159,13 @@ public class CurrenciesTest {
     /** Fills ExchangeEditor, opened from the exchanges tab, with the currencies picked by full name, and saves. */
     private ExchangeEditor exchange(BaseNavigationActivity nav, String out, String in, String moneyOut, String moneyIn) {
         addButton(tab(nav, 1)).performClick();
-        ExchangeEditor editor = follow(nav, ExchangeEditor.class);
+        ExchangeEditor editor = screens.follow(nav, ExchangeEditor.class);
         select(editor.findViewById(R.id.currencyOutEdit), "NameFull", out);
         select(editor.findViewById(R.id.currencyInEdit), "NameFull", in);
         ((EditText) editor.findViewById(R.id.moneyOutEdit)).setText(moneyOut);
         ((EditText) editor.findViewById(R.id.moneyInEdit)).setText(moneyIn);
         editor.findViewById(R.id.buttonSave).performClick();
-        idle();
+        idleASecond();
         return editor;
     }
 
@@ -240,10 +185,10 @@ public class CurrenciesTest {
         addAccount("Cash");
         BaseNavigationActivity nav = sectionWithSecondCurrency();
         ExchangeEditor editor = exchange(nav, "Rouble", BYN_NAME, "3000", "100");
-        finish(nav, editor);
+        screens.finish(nav, editor);
         assertTrue(showsText(tab(nav, 1), "3,000.00"));
         assertTrue(showsText(tab(nav, 1), "100.00"));
-        BaseNavigationActivity accounts = start(BaseNavigationActivity.class, new Intent().setData(AccountsContract.contentUri));
+        BaseNavigationActivity accounts = screens.start(BaseNavigationActivity.class, new Intent().setData(AccountsContract.contentUri));
         assertEquals("RUB-3,000.00", balanceShown(tab(accounts, 0)));
         // The currency picker in the action bar shows the balances in the other currency.
         accounts.findViewById(R.id.currencyTitle).performClick();
@@ -254,7 +199,7 @@ public class CurrenciesTest {
             if (picker.getItemIdAtPosition(i) == byn.getLong(0)) picker.setSelection(i);
         }
         byn.close();
-        idle();
+        idleASecond();
         assertEquals("BYN100.00", balanceShown(tab(accounts, 0)));
     }
 
@@ -287,23 +232,23 @@ public class CurrenciesTest {
         for (int i = 1; i < 8; i++) addCurrencyRow("C" + i); // eight with the rouble
         BaseNavigationActivity nav = openCurrencySection();
         addButton(tab(nav, 0)).performClick();
-        idle();
+        idleASecond();
         assertEquals(null, shadowOf(nav).peekNextStartedActivityForResult());
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(nav.getText(StringIds.manyCurrenciesWarning), shadowOf(dialog).getMessage());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        follow(nav, CurrencyEditor.class);
+        idleASecond();
+        screens.follow(nav, CurrencyEditor.class);
     }
 
     @Test
     public void emptyNameAndZeroAmountAreRefused() {
         BaseNavigationActivity nav = openCurrencySection();
         addButton(nav.getWindow().getDecorView()).performClick();
-        CurrencyEditor currencyEditor = follow(nav, CurrencyEditor.class);
+        CurrencyEditor currencyEditor = screens.follow(nav, CurrencyEditor.class);
         ((EditText) currencyEditor.findViewById(R.id.currencyNameEdit)).setText(" ");
         currencyEditor.findViewById(R.id.confirmButton).performClick();
-        idle();
+        idleASecond();
         assertFalse(currencyEditor.isFinishing());
         assertEquals(currencyEditor.getText(StringIds.emptyNameMessage),
                 shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage());
@@ -324,7 +269,7 @@ public class CurrenciesTest {
         addAccount("Cash");
         addCurrencyRow("Euro");
         BaseNavigationActivity nav = openCurrencySection();
-        finish(nav, exchange(nav, "Rouble", "Euro", "250", "3"));
+        screens.finish(nav, exchange(nav, "Rouble", "Euro", "250", "3"));
         assertTrue(showsText(tab(nav, 1), "250.00"));
     }
 
@@ -347,16 +292,16 @@ public class CurrenciesTest {
         resolver.insert(CreditorsContract.contentUri, debt);
         BaseNavigationActivity nav = openCurrencySection();
         addButton(tab(nav, 0)).performClick();
-        CurrencyEditor editor = follow(nav, CurrencyEditor.class);
+        CurrencyEditor editor = screens.follow(nav, CurrencyEditor.class);
         Spinner tickers = editor.findViewById(R.id.currencyListSpinner);
         for (int i = 0; i < tickers.getCount(); i++) if (tickers.getItemIdAtPosition(i) == 181) tickers.setSelection(i);
-        idle();
+        idleASecond();
         editor.findViewById(R.id.confirmButton).performClick();
-        idle();
+        idleASecond();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(editor.getText(StringIds.copyDebtsMessage), shadowOf(dialog).getMessage());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        idleASecond();
         assertTrue(editor.isFinishing());
         // The debts as stored (the provider's list shows one currency at a time): the copy in BYN is the old
         // amount redenominated, 10000 to 1.

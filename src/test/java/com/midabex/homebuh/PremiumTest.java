@@ -1,5 +1,7 @@
 package com.midabex.homebuh;
 
+import static com.midabex.homebuh.Screens.logInAs;
+import static com.midabex.homebuh.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +28,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.android.vending.billing.InAppBillingService;
 import com.midabex.homebuh.HomeBuhContract.AccountsContract;
 import com.midabex.homebuh.HomeBuhContract.CurrencyContract;
-import com.midabex.homebuh.HomeBuhContract.UsersContract;
 import com.midabex.homebuh.ui.activity.AboutHomebuhActivity;
 import com.midabex.homebuh.ui.activity.ActivateHomebuh;
 import com.midabex.homebuh.ui.activity.ActivateOfflineHomebuh;
@@ -98,10 +99,6 @@ public class PremiumTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Installs the stand-in Play Store's billing service, as if the store app were on the device. */
     private static InAppBillingService installStore() {
         InAppBillingService store = new InAppBillingService();
@@ -116,9 +113,7 @@ public class PremiumTest {
     /** A user and three accounts, logged in as LoginActivity does. */
     private static HBApp userWithThreeAccounts() {
         HBApp app = (HBApp) RuntimeEnvironment.getApplication();
-        ContentValues user = new ContentValues();
-        user.put("Name", "Anna");
-        app.setUserId(app.getContentResolver().insert(UsersContract.contentUri, user).getLastPathSegment());
+        logInAs(app, "Anna");
         ContentValues currency = new ContentValues();
         currency.put("NameCurrency", "Rouble");
         currency.put("NameShort", "RUB");

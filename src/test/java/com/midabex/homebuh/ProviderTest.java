@@ -1,5 +1,7 @@
 package com.midabex.homebuh;
 
+import static com.midabex.homebuh.Screens.insertAccount;
+import static com.midabex.homebuh.Screens.logInAs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,7 +26,6 @@ import com.midabex.homebuh.HomeBuhContract.ExpensesRawContract;
 import com.midabex.homebuh.HomeBuhContract.SettingsAndroidContract;
 import com.midabex.homebuh.HomeBuhContract.SyncContract;
 import com.midabex.homebuh.HomeBuhContract.UnitsContract;
-import com.midabex.homebuh.HomeBuhContract.UsersContract;
 import com.midabex.homebuh.provider.HomeBuhProvider;
 import java.io.File;
 import org.junit.Before;
@@ -55,9 +56,7 @@ public class ProviderTest {
 
     /** A user (with the template's categories) and a currency, chosen as the login screen does. */
     private void logIn() {
-        ContentValues user = new ContentValues();
-        user.put("Name", "Anna");
-        app.setUserId(resolver.insert(UsersContract.contentUri, user).getLastPathSegment());
+        logInAs(app, "Anna");
 
         ContentValues currency = new ContentValues();
         currency.put("NameCurrency", "Euro");
@@ -70,10 +69,7 @@ public class ProviderTest {
         currency.put("RateDecimals", 2);
         app.setCurrency(resolver.insert(CurrencyContract.contentUri, currency).getLastPathSegment(), "EUR");
 
-        ContentValues account = new ContentValues();
-        account.put("Account", "Wallet");
-        account.put("NumAccountUser", 1);
-        accountId = ContentUris.parseId(resolver.insert(AccountsContract.contentUri, account));
+        accountId = insertAccount(resolver, "Wallet");
 
         Cursor c = resolver.query(CategoryContract.categoryExpensesUri, new String[]{"_id"}, null, null, null);
         assertTrue("the new user's template has expense categories", c.moveToFirst());

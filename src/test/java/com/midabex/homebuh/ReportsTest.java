@@ -1,5 +1,6 @@
 package com.midabex.homebuh;
 
+import static com.midabex.homebuh.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ContextMenu;
 import android.view.View;
@@ -34,7 +34,6 @@ import com.midabex.homebuh.HomeBuhContract.ExpensesContract;
 import com.midabex.homebuh.HomeBuhContract.IncomesContract;
 import com.midabex.homebuh.HomeBuhContract.RateContract;
 import com.midabex.homebuh.HomeBuhContract.UsersContract;
-import com.midabex.homebuh.filter.ExpIncRepFilter;
 import com.midabex.homebuh.ui.activity.BaseNavigationActivity;
 import com.midabex.homebuh.ui.activity.ReportView;
 import com.midabex.homebuh.util.AppUtils;
@@ -152,10 +151,6 @@ public class ReportsTest {
         }
         // Plain HTML files, so the tests read them; the encrypted form is the last test's.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("encryptFiles", false).commit();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String amount(double value) {

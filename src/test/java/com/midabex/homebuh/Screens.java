@@ -1,28 +1,39 @@
 package com.midabex.homebuh;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.midabex.homebuh.HomeBuhContract.AccountsContract;
 import com.midabex.homebuh.HomeBuhContract.CurrencyContract;
 import com.midabex.homebuh.HomeBuhContract.UsersContract;
 import com.midabex.homebuh.ui.activity.BaseActivity;
+import com.midabex.homebuh.ui.activity.BaseNavigationActivity;
 import com.midabex.homebuh.util.AppUtils;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** What the screen tests share: a logged-in user and its data, the main looper, views, dialogs and results. */
@@ -46,6 +57,13 @@ final class Screens {
         login.put("LastUser", 1);
         cr.update(userUri, login, null, null);
         return userUri;
+    }
+
+    /** Inserts the user with this name and logs them in as LoginActivity does (no password). */
+    static void logInAs(HBApp app, String name) {
+        ContentValues user = new ContentValues();
+        user.put("Name", name);
+        app.setUserId(app.getContentResolver().insert(UsersContract.contentUri, user).getLastPathSegment());
     }
 
     /** Inserts a currency as CurrencyEditor does, its full name "&lt;short name&gt; currency"; returns its id. */
@@ -149,6 +167,59 @@ final class Screens {
                 throw new AssertionError(e);
             }
             idle();
+        }
+    }
+
+    /** Runs the main looper a second on, delayed posts (animations, list refreshes) included. */
+    static void idleASecond() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Shows tab i of the section's pager and returns its page. */
+    static View tab(BaseNavigationActivity nav, int i) {
+        ((ViewPager) nav.findViewById(R.id.pager)).setCurrentItem(i);
+        idleASecond();
+        Fragment page = nav.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+        return page.getView();
+    }
+
+    /** Whether a view under page that is shown has this text. */
+    static boolean showsText(View page, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        page.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (v.isShown()) return true;
+        }
+        return false;
+    }
+
+    /** The screens a test started, each with its controller, started and brought back as the system would. */
+    static final class Started {
+        private final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
+
+        /** Starts the screen for this intent and lets it settle. */
+        <T extends Activity> T start(Class<T> screen, Intent intent) {
+            ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+            screens.put(controller.get(), controller);
+            idleASecond();
+            return controller.get();
+        }
+
+        /** Starts the screen the activity asked for, as the system would. */
+        <T extends Activity> T follow(Activity from, Class<T> expected) {
+            Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
+            assertEquals(expected.getName(), intent.getComponent().getClassName());
+            screens.get(from).pause().stop();
+            return start(expected, intent);
+        }
+
+        /** Hands a finished screen's result back to the one that started it, which comes back to the front. */
+        void finish(Activity from, Activity child) {
+            assertTrue(child.isFinishing());
+            Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
+            shadowOf(from).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+            screens.get(from).restart().resume();
+            idleASecond();
         }
     }
 }

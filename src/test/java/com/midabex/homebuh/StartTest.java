@@ -1,5 +1,7 @@
 package com.midabex.homebuh;
 
+import static com.midabex.homebuh.Screens.click;
+import static com.midabex.homebuh.Screens.idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,10 +198,6 @@ public class StartTest {
 
     // ------------------------------------------------------------------ helpers
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The next activity the app asked to start (null if none). */
     static Intent next(Activity from) {
         idle();
@@ -213,11 +211,6 @@ public class StartTest {
         ActivityController<Activity> c = (ActivityController<Activity>) Robolectric.buildActivity(cls, intent).setup();
         idle();
         return c;
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        idle();
     }
 
     static void type(Activity a, int id, String text) {
