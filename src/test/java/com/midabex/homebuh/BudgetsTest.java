@@ -1,5 +1,6 @@
 package com.midabex.homebuh;
 
+import static com.midabex.homebuh.Screens.contextMenu;
 import static com.midabex.homebuh.Screens.click;
 import static com.midabex.homebuh.Screens.getString;
 import static com.midabex.homebuh.Screens.idle;
@@ -13,13 +14,11 @@ import static com.midabex.homebuh.Screens.text;
 import static com.midabex.homebuh.Screens.type;
 import static com.midabex.homebuh.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -27,7 +26,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -308,14 +306,7 @@ public class BudgetsTest {
 
     /** The refusal names its reason and nothing is saved; the editor stays open. */
     private void assertRefused(Activity e, int message) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(getString(message), shadowOf(dialog).getMessage().toString());
-        dialog.dismiss();
-        idle();
-        assertFalse(e.isFinishing());
-        try (Cursor c = cr.query(PlanExpensesContract.contentUri, null, null, null, null)) {
-            assertEquals(0, c.getCount());
-        }
+        Screens.assertRefused(e, message, cr, PlanExpensesContract.contentUri);
     }
 
     private ActivityController<BaseNavigationActivity> openBudget() {
@@ -382,10 +373,7 @@ public class BudgetsTest {
     }
 
     private long categoryId(String name) {
-        try (Cursor c = cr.query(HomeBuhContract.CategoryContract.categoryExpensesUri, new String[]{"_id"}, "Category = ?", new String[]{name}, null)) {
-            assertTrue(c.moveToFirst());
-            return c.getLong(0);
-        }
+        return Screens.categoryId(cr, HomeBuhContract.CategoryContract.categoryExpensesUri, name);
     }
 
     private void insertExpense(double money, long day) {
@@ -426,22 +414,5 @@ public class BudgetsTest {
         v.put("MyDate", day);
         v.put("Active", 1);
         cr.insert(PlanExpensesContract.contentUri, v);
-    }
-
-    /** A long press on a row opens its context menu; the item with this title is tapped. */
-    private static void contextMenu(ListView view, int flat, int title) {
-        View row = view.getChildAt(flat - view.getFirstVisiblePosition());
-        assertTrue(view.showContextMenuForChild(row));
-        idle();
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView items = menu.getListView();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (((MenuItem) items.getItemAtPosition(i)).getTitle().toString().equals(getString(title))) {
-                items.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + getString(title));
     }
 }

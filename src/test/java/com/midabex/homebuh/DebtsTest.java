@@ -25,7 +25,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
@@ -313,22 +312,12 @@ public class DebtsTest {
     }
 
     private long categoryId(String name) {
-        try (Cursor c = cr.query(CategoryContract.categoryCreditorsUri, new String[]{"_id"}, "Category = ?", new String[]{name}, null)) {
-            assertTrue(c.moveToFirst());
-            return c.getLong(0);
-        }
+        return Screens.categoryId(cr, CategoryContract.categoryCreditorsUri, name);
     }
 
     /** The refusal names its reason and nothing is saved; the editor stays open. */
     private void assertRefused(Activity e, int message) {
-        AlertDialog dialog = lastDialog();
-        assertEquals(getString(message), shadowOf(dialog).getMessage().toString());
-        dialog.dismiss();
-        idle();
-        assertFalse(e.isFinishing());
-        try (Cursor c = cr.query(CreditorsContract.contentUri, null, null, null, null)) {
-            assertEquals(0, c.getCount());
-        }
+        Screens.assertRefused(e, message, cr, CreditorsContract.contentUri);
     }
 
     /** The drawer's Creditors section: debts grouped by date. */
@@ -363,17 +352,6 @@ public class DebtsTest {
                 View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 1080, 5000);
         int flat = view.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
-        View row = view.getChildAt(flat - view.getFirstVisiblePosition());
-        assertTrue(view.showContextMenuForChild(row));
-        idle();
-        ListView items = lastDialog().getListView();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (((MenuItem) items.getItemAtPosition(i)).getTitle().toString().equals(getString(title))) {
-                items.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + getString(title));
+        Screens.contextMenu(view, flat, title);
     }
 }

@@ -13,7 +13,6 @@ import static com.midabex.homebuh.Screens.text;
 import static com.midabex.homebuh.Screens.type;
 import static com.midabex.homebuh.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,11 +23,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 
 import com.midabex.homebuh.HomeBuhContract.AccountsContract;
 import com.midabex.homebuh.HomeBuhContract.ExpensesContract;
@@ -348,10 +345,7 @@ public class ExpensesTest {
     }
 
     private long categoryId(String name) {
-        try (Cursor c = cr.query(HomeBuhContract.CategoryContract.categoryExpensesUri, new String[]{"_id"}, "Category = ?", new String[]{name}, null)) {
-            assertTrue(c.moveToFirst());
-            return c.getLong(0);
-        }
+        return Screens.categoryId(cr, HomeBuhContract.CategoryContract.categoryExpensesUri, name);
     }
 
     private void insertExpense(double money, long day) {
@@ -373,14 +367,7 @@ public class ExpensesTest {
 
     /** The refusal names its reason and nothing is saved; the editor stays open. */
     private void assertRefused(ExpensesEditor e, int message) {
-        AlertDialog dialog = lastDialog();
-        assertEquals(getString(message), shadowOf(dialog).getMessage().toString());
-        dialog.dismiss();
-        idle();
-        assertFalse(e.isFinishing());
-        try (Cursor c = cr.query(ExpensesContract.contentUri, null, null, null, null)) {
-            assertEquals(0, c.getCount());
-        }
+        Screens.assertRefused(e, message, cr, ExpensesContract.contentUri);
     }
 
     /** The editor asks to create the typed name; Yes opens CategoryEditor, whose Save returns the new id. */
@@ -422,18 +409,6 @@ public class ExpensesTest {
     private static void contextMenu(ExpensesListFragment list, int group, int child, int title) {
         ExpandableListView view = list.getExpandableListView();
         int flat = view.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
-        View row = view.getChildAt(flat - view.getFirstVisiblePosition());
-        assertTrue(view.showContextMenuForChild(row));
-        idle();
-        AlertDialog menu = lastDialog();
-        ListView items = menu.getListView();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (((MenuItem) items.getItemAtPosition(i)).getTitle().toString().equals(getString(title))) {
-                items.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + getString(title));
+        Screens.contextMenu(view, flat, title);
     }
 }

@@ -1,6 +1,7 @@
 package com.midabex.homebuh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,12 @@ import android.app.Fragment;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -91,6 +95,42 @@ final class Screens {
         acc.put("Account", name);
         acc.put("NumAccountUser", 1);
         return Long.parseLong(cr.insert(AccountsContract.contentUri, acc).getLastPathSegment());
+    }
+
+    /** The id of the category with this name in this list of categories. */
+    static long categoryId(ContentResolver cr, Uri categories, String name) {
+        try (Cursor c = cr.query(categories, new String[]{"_id"}, "Category = ?", new String[]{name}, null)) {
+            assertTrue(c.moveToFirst());
+            return c.getLong(0);
+        }
+    }
+
+    /** The refusal names its reason and nothing is saved in the table; the editor stays open. */
+    static void assertRefused(Activity e, int message, ContentResolver cr, Uri table) {
+        AlertDialog dialog = lastDialog();
+        assertEquals(getString(message), shadowOf(dialog).getMessage().toString());
+        dialog.dismiss();
+        idle();
+        assertFalse(e.isFinishing());
+        try (Cursor c = cr.query(table, null, null, null, null)) {
+            assertEquals(0, c.getCount());
+        }
+    }
+
+    /** A long press on the row at this flat position opens its context menu; the item with this title is tapped. */
+    static void contextMenu(ListView view, int flat, int title) {
+        View row = view.getChildAt(flat - view.getFirstVisiblePosition());
+        assertTrue(view.showContextMenuForChild(row));
+        idle();
+        ListView items = lastDialog().getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (((MenuItem) items.getItemAtPosition(i)).getTitle().toString().equals(getString(title))) {
+                items.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + getString(title));
     }
 
     /** Hands a finished screen's result back to the one that started it, which comes back to the front. */
