@@ -1,7 +1,7 @@
 package com.midabex.homebuh;
 
-import static com.midabex.homebuh.Screens.contextMenu;
 import static com.midabex.homebuh.Screens.click;
+import static com.midabex.homebuh.Screens.contextMenu;
 import static com.midabex.homebuh.Screens.getString;
 import static com.midabex.homebuh.Screens.idle;
 import static com.midabex.homebuh.Screens.insertAccount;

@@ -3,6 +3,7 @@ package com.midabex.homebuh;
 import static com.midabex.homebuh.Screens.click;
 import static com.midabex.homebuh.Screens.getString;
 import static com.midabex.homebuh.Screens.idle;
+import static com.midabex.homebuh.Screens.insertAccountWithoutNote;
 import static com.midabex.homebuh.Screens.insertCurrency;
 import static com.midabex.homebuh.Screens.lastDialog;
 import static com.midabex.homebuh.Screens.logIn;
@@ -72,12 +73,7 @@ public class ExpensesTest {
         // The default currency (rouble, list code 1) as CurrencyEditor inserts it, and an account as
         // AccountEditor does.
         rouble = insertCurrency(cr, "R", 1, 1);
-        ContentValues acc = new ContentValues();
-        acc.put("Account", "Cash");
-        acc.put("NumAccountUser", 1);
-        acc.putNull("Note");
-        acc.putNull("Image");
-        accountId = Long.parseLong(cr.insert(AccountsContract.contentUri, acc).getLastPathSegment());
+        accountId = insertAccountWithoutNote(cr, "Cash");
     }
 
     /** AppUtils keeps its number formats in statics: the ru-RU test must not leave Russian ones behind. */

@@ -1,6 +1,7 @@
 package com.midabex.homebuh;
 
 import static com.midabex.homebuh.Screens.idle;
+import static com.midabex.homebuh.Screens.insertAccountWithoutNote;
 import static com.midabex.homebuh.Screens.insertCurrency;
 import static com.midabex.homebuh.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -27,7 +28,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.midabex.homebuh.HomeBuhContract.AccountsContract;
 import com.midabex.homebuh.HomeBuhContract.UsersContract;
 import com.midabex.homebuh.ui.activity.ExpensesEditor;
 import app.dialogs.CategorySheet;
@@ -84,12 +84,7 @@ public class ReceiptsTest {
         app.setUserId(cr.insert(UsersContract.contentUri, user).getLastPathSegment());
         // The rouble (RUB in the currency list) as the default currency.
         app.setCurrency(String.valueOf(insertCurrency(cr, "R", "Rouble", 1, 1)), "R");
-        ContentValues acc = new ContentValues();
-        acc.put("Account", "Cash");
-        acc.put("NumAccountUser", 1);
-        acc.putNull("Note");
-        acc.putNull("Image");
-        cr.insert(AccountsContract.contentUri, acc);
+        insertAccountWithoutNote(cr, "Cash");
         // The receipt server's stand-in on this machine; the setting points the app at it.
         server = new ReceiptCheckServer(0).hold(RECEIPT).start();
         app.getSharedPreferences("Constants", 0).edit().putString("title", encoded(server.url())).commit();

@@ -91,9 +91,25 @@ final class Screens {
 
     /** Inserts an account of the first user as AccountEditor does; returns its id. */
     static long insertAccount(ContentResolver cr, String name) {
+        return insertAccount(cr, account(name));
+    }
+
+    /** Inserts an account of the first user as AccountEditor does, with no note and no image (both null); returns its id. */
+    static long insertAccountWithoutNote(ContentResolver cr, String name) {
+        ContentValues acc = account(name);
+        acc.putNull("Note");
+        acc.putNull("Image");
+        return insertAccount(cr, acc);
+    }
+
+    private static ContentValues account(String name) {
         ContentValues acc = new ContentValues();
         acc.put("Account", name);
         acc.put("NumAccountUser", 1);
+        return acc;
+    }
+
+    private static long insertAccount(ContentResolver cr, ContentValues acc) {
         return Long.parseLong(cr.insert(AccountsContract.contentUri, acc).getLastPathSegment());
     }
 

@@ -1,6 +1,7 @@
 package com.midabex.homebuh;
 
 import static com.midabex.homebuh.Screens.idle;
+import static com.midabex.homebuh.Screens.insertAccountWithoutNote;
 import static com.midabex.homebuh.Screens.insertCurrency;
 import static com.midabex.homebuh.Screens.logIn;
 import static com.midabex.homebuh.Screens.text;
@@ -11,13 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.TextView;
 
-import com.midabex.homebuh.HomeBuhContract.AccountsContract;
 import com.midabex.homebuh.HomeBuhContract.ExpensesContract;
 import com.midabex.homebuh.provider.AccountWidgetProvider;
 import com.midabex.homebuh.provider.ExpenseWidget;
@@ -52,12 +51,7 @@ public class WidgetsTest {
         // A logged-in user, a default currency and an account, as in ExpensesTest.
         logIn(app);
         insertCurrency(cr, "R", 1, 1);
-        ContentValues acc = new ContentValues();
-        acc.put("Account", "Cash");
-        acc.put("NumAccountUser", 1);
-        acc.putNull("Note");
-        acc.putNull("Image");
-        cr.insert(AccountsContract.contentUri, acc);
+        insertAccountWithoutNote(cr, "Cash");
     }
 
     @Test
