@@ -260,12 +260,7 @@ public class BackupTest {
             File syncFile = new File(share, "hbuh.sync");
             assertTrue(syncFile.length() > 0);
             Files.copy(syncFile.toPath(), new File(share, "hbuh.sync.ok").toPath());
-            insertExpense(2, MAR_10);
-            sync.get().findViewById(R.id.d33).performClick(); // receive
-            waitFor(() -> app.runningTasks.isEmpty() && ShadowDialog.getLatestDialog() instanceof AlertDialog
-                    && ShadowDialog.getLatestDialog().isShowing());
-            assertEquals(app.getString(StringIds.syncRestored), shadowOf(lastDialog()).getMessage().toString());
-            assertEquals(Arrays.asList(1.0), expenses());
+            receiveRestoresTheAnsweredDatabase(sync);
             assertEquals(0, share.list().length); // both files taken off the share
         } finally {
             samba.destroy();
@@ -291,6 +286,19 @@ public class BackupTest {
         }
     }
 
+    /**
+     * A change made after the sync file went out, then "receive" over a remote channel whose answer
+     * (hbuh.sync.ok) is there: the answered database is restored and the later change is gone.
+     */
+    private void receiveRestoresTheAnsweredDatabase(ActivityController<SyncActivity> sync) {
+        insertExpense(2, MAR_10);
+        sync.get().findViewById(R.id.d33).performClick(); // receive
+        waitFor(() -> app.runningTasks.isEmpty() && ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(app.getString(StringIds.syncRestored), shadowOf(lastDialog()).getMessage().toString());
+        assertEquals(Arrays.asList(1.0), expenses());
+    }
+
     @Test
     public void syncOverDropboxWritesTheSyncFileAndRestoresTheAnsweredOkFile() throws Exception {
         try (CloudServer cloud = new CloudServer(Files.createTempDirectory("cloud").toFile())) {
@@ -301,12 +309,7 @@ public class BackupTest {
             File syncFile = new File(cloud.dropbox, "hbuh.sync");
             waitFor(() -> app.runningTasks.isEmpty() && syncFile.length() > 0);
             Files.copy(syncFile.toPath(), new File(cloud.dropbox, "hbuh.sync.ok").toPath());
-            insertExpense(2, MAR_10);
-            sync.get().findViewById(R.id.d33).performClick(); // receive
-            waitFor(() -> app.runningTasks.isEmpty() && ShadowDialog.getLatestDialog() instanceof AlertDialog
-                    && ShadowDialog.getLatestDialog().isShowing());
-            assertEquals(app.getString(StringIds.syncRestored), shadowOf(lastDialog()).getMessage().toString());
-            assertEquals(Arrays.asList(1.0), expenses());
+            receiveRestoresTheAnsweredDatabase(sync);
             assertEquals(0, cloud.dropbox.list().length); // both files taken off Dropbox
         }
     }
@@ -341,12 +344,8 @@ public class BackupTest {
             sync.get().findViewById(R.id.d6).performClick(); // Google Drive
             waitFor(() -> app.runningTasks.isEmpty() && driveFileLength(cloud, "hbuh.sync") > 0);
             cloud.putDriveFile("root", "hbuh.sync.ok", cloud.driveFile("root", "hbuh.sync"));
-            insertExpense(2, MAR_10);
-            sync.get().findViewById(R.id.d33).performClick(); // receive
-            waitFor(() -> app.runningTasks.isEmpty() && ShadowDialog.getLatestDialog() instanceof AlertDialog
-                    && ShadowDialog.getLatestDialog().isShowing() && cloud.driveTitles("root").isEmpty()); // both files taken off Drive
-            assertEquals(app.getString(StringIds.syncRestored), shadowOf(lastDialog()).getMessage().toString());
-            assertEquals(Arrays.asList(1.0), expenses());
+            receiveRestoresTheAnsweredDatabase(sync);
+            waitFor(() -> cloud.driveTitles("root").isEmpty()); // both files taken off Drive
         }
     }
 
