@@ -24,7 +24,6 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +47,7 @@ import com.midabex.homebuh.ui.activity.BaseNavigationActivity;
 import com.midabex.homebuh.ui.activity.BudgetCopy;
 import com.midabex.homebuh.ui.activity.BudgetEditor;
 import com.midabex.homebuh.ui.activity.ExpensesEditor;
+import com.midabex.homebuh.ui.activity.HomeBuhActivity;
 import com.midabex.homebuh.ui.activity.PlanEditor;
 import com.midabex.homebuh.util.AppUtils;
 
@@ -68,7 +68,6 @@ import java.util.Calendar;
 public class BudgetsTest {
     private static final long MARCH_1 = 1709251200L; // 2024-03-01 UTC
     private static final long APRIL_1 = 1711929600L; // 2024-04-01 UTC
-    private static final long DAY = 86400L;
 
     private HBApp app;
     private ContentResolver cr;
@@ -270,21 +269,25 @@ public class BudgetsTest {
     }
 
     @Test
-    public void duePlannedEntriesAreListedAndEnteredTogetherMovingThePlanOn() {
-        long today = AppUtils.getTodayCalendar().getTimeInMillis() / 1000;
-        insertPlan(40, 7, today - 10 * DAY); // weekly: due 10 and 3 days ago
-        ActivityController<BaseNavigationActivity> nav = Robolectric.buildActivity(BaseNavigationActivity.class,
-                new Intent(Intent.ACTION_VIEW, PlanExpensesContract.contentUri)).setup();
-        // What a launcher does: the due plans become entries, listed on their own screen.
-        Bundle changes = PlanEventList.processDuePlans(nav.get(), PlanExpensesEventContract.contentUri);
-        BaseListActivity events = Robolectric.buildActivity(BaseListActivity.class,
-                new Intent(Intent.ACTION_VIEW, PlanExpensesEventContract.contentUri).putExtra("changes", changes)).setup().get();
+    public void aMonthlyPlanDueAtTheStartIsListedAndItsEntriesSavedMovingThePlanOn() {
+        Calendar due = AppUtils.getTodayCalendar();
+        due.add(Calendar.DAY_OF_YEAR, -40);
+        long first = due.getTimeInMillis() / 1000;
+        due.add(Calendar.MONTH, 1);
+        long second = due.getTimeInMillis() / 1000;
+        due.add(Calendar.MONTH, 1);
+        insertPlan(40, 30, first); // monthly: due 40 days ago and a month later
+        // The program starts with the user logged in: the due plans become entries, listed on their own screen.
+        HomeBuhActivity home = Robolectric.buildActivity(HomeBuhActivity.class).setup().get();
+        Intent shown = shadowOf(home).getNextStartedActivity();
+        assertEquals(PlanExpensesEventContract.contentUri, shown.getData());
+        BaseListActivity events = Robolectric.buildActivity(BaseListActivity.class, shown).setup().get();
         waitFor(() -> events.currentFragment instanceof PlanEventList
                 && ((PlanEventList) events.currentFragment).cursorAdapter.getCount() == 2);
         PlanEventList list = (PlanEventList) events.currentFragment;
-        View first = list.listView.getAdapter().getView(0, null, list.listView);
-        assertEquals("Транспорт", text(first, ResourceIds.category));
-        assertEquals(money(40), text(first, ResourceIds.money));
+        View row = list.listView.getAdapter().getView(0, null, list.listView);
+        assertEquals("Транспорт", text(row, ResourceIds.category));
+        assertEquals(money(40), text(row, ResourceIds.money));
 
         click(events, ResourceIds.buttonOk);
         assertTrue(events.isFinishing());
@@ -295,10 +298,10 @@ public class BudgetsTest {
                 dates.add(c.getLong(1));
             }
         }
-        assertEquals(java.util.Set.of(today - 10 * DAY, today - 3 * DAY), dates);
+        assertEquals(java.util.Set.of(first, second), dates);
         try (Cursor c = cr.query(PlanExpensesContract.contentUri, new String[]{"MyDate"}, null, null, null)) {
             assertTrue(c.moveToFirst());
-            assertEquals(today + 4 * DAY, c.getLong(0));
+            assertEquals(due.getTimeInMillis() / 1000, c.getLong(0));
         }
     }
 

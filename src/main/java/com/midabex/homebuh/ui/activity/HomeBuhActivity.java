@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.midabex.homebuh.HBApp;
 import com.midabex.homebuh.HomeBuhContract;
 import com.midabex.homebuh.StringIds;
+import com.midabex.homebuh.lists.PlanEventList;
 import com.midabex.homebuh.util.AppUtils;
 import com.midabex.newhomebuh.data.repository.DatabaseRepository;
 import com.midabex.newhomebuh.presentation.receipts.ReceiptListActivity;
@@ -75,6 +76,24 @@ public class HomeBuhActivity extends BaseNavigationActivity {
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
         list.setOnItemClickListener((parent, view, position, id) -> openStartItem(START_URIS[position]));
         setContentView(list);
+    }
+
+    /**
+     * Once a user is logged in at the start (remembered or from the login screen), the expense and
+     * the income plans due by today become entries, each side listed on its own screen to be saved.
+     */
+    @Override
+    public void initAfterLogin(Bundle savedInstanceState) {
+        super.initAfterLogin(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
+        for (Uri uri : new Uri[]{HomeBuhContract.PlanExpensesEventContract.contentUri, HomeBuhContract.PlanIncomesEventContract.contentUri}) {
+            Bundle changes = PlanEventList.processDuePlans(this, uri);
+            if (changes != null) {
+                startActivity(new Intent(this, BaseListActivity.class).setData(uri).putExtra("changes", changes));
+            }
+        }
     }
 
     private void openStartItem(Uri uri) {
