@@ -6,6 +6,7 @@ import static com.midabex.homebuh.Screens.insertCurrency;
 import static com.midabex.homebuh.Screens.lastDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -61,6 +63,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -350,7 +353,7 @@ public class BackupTest {
     }
 
     @Test
-    public void clearingExpensesOfOneMonthLeavesOtherMonthsAndIncomes() {
+    public void clearingExpensesOfOneMonthLeavesOtherMonthsAndIncomes() throws Exception {
         insertExpense(1, FEB_15);
         insertExpense(2, MAR_10);
         insertExpense(3, APR_05);
@@ -365,7 +368,13 @@ public class BackupTest {
         income.put("NumCurrency", rouble);
         income.put("MyDate", MAR_10);
         cr.insert(IncomesContract.contentUri, income);
-        ClearDB clear = Robolectric.buildActivity(ClearDB.class).setup().get();
+        ActivityController<Activity> list = open(drawer().get(), HomeBuhContract.backupListUri);
+        MenuItem clearData = shadowOf(list.get()).getOptionsMenu().findItem(4);
+        assertEquals(app.getString(StringIds.clearDbTitle), clearData.getTitle().toString());
+        assertTrue(shadowOf(list.get()).clickMenuItem(clearData.getItemId()));
+        IntentForResult request = shadowOf(list.get()).getNextStartedActivityForResult();
+        ClearDB clear = Robolectric.buildActivity(ClearDB.class, request.intent).setup().get();
+        ListAdapter shown = backupList(list).getListAdapter();
         ((CheckBox) clear.findViewById(ResourceIds.checkBoxExpenses)).setChecked(true);
         ((CheckBox) clear.findViewById(R.id.dateFromCheckBox)).setChecked(true);
         ((EditText) clear.findViewById(R.id.dateFrom)).setText(AppUtils.formatTimestamp(clear, 1709251200L)); // 1 March
@@ -373,6 +382,8 @@ public class BackupTest {
         ((EditText) clear.findViewById(R.id.dateTo)).setText(AppUtils.formatTimestamp(clear, 1711843200L)); // 31 March
         clear.findViewById(ResourceIds.button1).performClick();
         waitFor(clear::isFinishing);
+        Screens.returnResult(list, request, clear);
+        assertNotSame(shown, backupList(list).getListAdapter()); // the list was read again
         assertEquals(Arrays.asList(1.0, 3.0), expenses());
         try (Cursor c = cr.query(IncomesContract.contentUri, null, null, null, null)) {
             assertEquals(1, c.getCount());

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.midabex.homebuh.HBApp;
 import com.midabex.homebuh.StringIds;
+import com.midabex.homebuh.filter.ClearDB;
 import com.midabex.homebuh.provider.HomeBuhProvider;
 import com.midabex.homebuh.util.AppUtils;
 
@@ -111,6 +112,7 @@ public class BackupFragment extends TransactionListFragment2 {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         menu.add(0, 2, 0, StringIds.navBackup).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(0, 4, 0, StringIds.clearDbTitle);
     }
 
     @Override
@@ -118,8 +120,17 @@ public class BackupFragment extends TransactionListFragment2 {
         if (item.getItemId() == 2) {
             createBackup();
             return true;
+        } else if (item.getItemId() == 4) {
+            startActivityForResult(new Intent(activity, ClearDB.class), 4);
+            return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /** Clear data (4) returned: its result comes to this fragment, which reads the list again. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        refreshData();
     }
 
     /** Copies (or packs, with "encryptFiles") the database into the backup folder. */
