@@ -269,7 +269,7 @@ public class BackupTest {
     }
 
     @Test
-    public void aBackupMadeOnLeavingInDropboxModeLandsInDropboxBackupFolder() throws Exception {
+    public void aBackupMadeOnLeavingInDropboxModeLandsInDropboxBackupFolderAndIsRestoredFromTheList() throws Exception {
         try (CloudServer cloud = new CloudServer(Files.createTempDirectory("cloud").toFile())) {
             signInToDropbox();
             PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("backupMode", 1).commit();
@@ -283,7 +283,24 @@ public class BackupTest {
             assertEquals(1, names.length);
             assertTrue(names[0], names[0].matches("\\d{6}_\\d{6}\\.enc"));
             assertTrue(new net.lingala.zip4j.ZipFile(new File(remote, names[0])).isValidZipFile());
+            theBackupIsListedAndRestoresTheDatabase();
         }
+    }
+
+    /**
+     * A later change, then the backup list (drawer "Backup", in the backupMode's place) shows the one backup made
+     * on leaving; restoring it brings back the database as it was when it was made.
+     */
+    private void theBackupIsListedAndRestoresTheDatabase() throws Exception {
+        insertExpense(2, MAR_10);
+        ActivityController<Activity> list = open(drawer().get(), HomeBuhContract.backupListUri);
+        ListView view = backupList(list).getListView();
+        waitFor(() -> view.getAdapter() != null && view.getAdapter().getCount() == 1);
+        view.performItemClick(null, 0, 0);
+        idle();
+        lastDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(list.get()::isFinishing);
+        assertEquals(Arrays.asList(1.0), expenses());
     }
 
     /**
@@ -316,7 +333,7 @@ public class BackupTest {
 
     @Test
     @Config(shadows = ShadowGoogleApiAvailability.class) // a device with Google Play services
-    public void aBackupMadeOnLeavingInDriveModeLandsInTheDriveBackupFolder() throws Exception {
+    public void aBackupMadeOnLeavingInDriveModeLandsInTheDriveBackupFolderAndIsRestoredFromTheList() throws Exception {
         try (CloudServer cloud = new CloudServer(Files.createTempDirectory("cloud").toFile())) {
             signInToDrive(app);
             PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("backupMode", 2).commit();
@@ -331,6 +348,7 @@ public class BackupTest {
             File copy = File.createTempFile("drive", ".enc");
             Files.write(copy.toPath(), cloud.driveFile(folder, names.get(0)));
             assertTrue(new net.lingala.zip4j.ZipFile(copy).isValidZipFile());
+            theBackupIsListedAndRestoresTheDatabase();
         }
     }
 

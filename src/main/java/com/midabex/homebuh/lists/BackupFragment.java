@@ -20,12 +20,21 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
+import com.google.api.client.util.IOUtils;
+import com.google.api.services.drive.Drive;
 import com.midabex.homebuh.HBApp;
 import com.midabex.homebuh.StringIds;
 import com.midabex.homebuh.provider.HomeBuhProvider;
+import com.midabex.homebuh.ui.activity.PrefsActivity;
+import com.midabex.homebuh.ui.activity.SyncActivity;
 import com.midabex.homebuh.util.AppUtils;
+import com.midabex.newhomebuh.worker.BackupDataWorker;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -33,14 +42,23 @@ import java.util.HashMap;
 import java.util.Locale;
 
 /**
- * The local backups (<backupPath>/Backup): make one now, restore one over the database, delete
- * one. Encrypted backups (.enc) are zips with the backup password, plain ones (.bak) copies.
+ * The backups of the setting backupMode (0 the local <backupPath>/Backup, 1 Dropbox /backup/, 2 the
+ * Drive backup folder): make one now, restore one over the database, delete one. Encrypted
+ * backups (.enc) are zips with the backup password, plain ones (.bak) copies. Dropbox and Drive
+ * are reached off the main thread; a remote backup is downloaded to the cache, then restored.
  */
 public class BackupFragment extends TransactionListFragment2 {
 
     private static final String BACKUP_KEY = "BACKUP_PASSWORD_PLACEHOLDER";
 
     private ArrayList<HashMap<String, Object>> files = new ArrayList<>();
+    private DbxClientV2 dropbox;
+    private Drive drive;
+
+    /** Network work of the Dropbox or Drive backups. */
+    private interface RemoteWork {
+        void run() throws Exception;
+    }
 
     /** The users of a database: their ids with their names, to tell whether a restore changed them. */
     public static Bundle readUsers(HomeBuhProvider provider) {
@@ -82,7 +100,51 @@ public class BackupFragment extends TransactionListFragment2 {
                         .putString("google drive account", accountName).apply();
             }
         }
-        refreshData();
+        if (resultCode == Activity.RESULT_OK) refreshData(); // a cancel would ask again
+    }
+
+    private long getBackupMode() {
+        return PreferenceManager.getDefaultSharedPreferences(activity).getLong("backupMode", 0);
+    }
+
+    /**
+     * The Dropbox client (mode 1) or Drive service (mode 2); without a Dropbox link or Google
+     * account false, having asked for it as SyncActivity does.
+     */
+    private boolean connect(long mode) {
+        if (mode == 1 && (dropbox = AppUtils.createDropboxClient(activity)) == null) {
+            SyncActivity.askDropboxLink(activity, (d, w) -> activity.launchActivityWithCallback(PrefsActivity.class, 12, null, null, null));
+            return false;
+        }
+        if (mode == 2 && (drive = AppUtils.createDriveService(activity.getApplicationContext())) == null) {
+            SyncActivity.chooseGoogleAccount(activity);
+            return false;
+        }
+        return true;
+    }
+
+    /** Runs the work off the main thread, then done on it; Drive's authorisation is asked (19). */
+    private void runRemote(RemoteWork work, Runnable done) {
+        new Thread(() -> {
+            try {
+                work.run();
+            } catch (UserRecoverableAuthIOException e) {
+                activity.startActivityForResult(e.getIntent(), 19);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            activity.runOnUiThread(done);
+        }).start();
+    }
+
+    /** A row of a Dropbox or Drive backup, as AppUtils.listBackupFiles makes one of a local file. */
+    private static HashMap<String, Object> remoteItem(String id, String name, Date date, Object file) {
+        HashMap<String, Object> item = new HashMap<>();
+        item.put("date", date.toLocaleString());
+        item.put("_id", id);
+        item.put("filename", name);
+        item.put("file", file);
+        return item;
     }
 
     private File getBackupDir() {
@@ -101,7 +163,30 @@ public class BackupFragment extends TransactionListFragment2 {
 
     @Override
     public void refreshData() {
-        files = AppUtils.listBackupFiles(getBackupDir());
+        long mode = getBackupMode();
+        if (mode == 0) {
+            showFiles(AppUtils.listBackupFiles(getBackupDir()));
+        } else if (connect(mode)) {
+            ArrayList<HashMap<String, Object>> list = new ArrayList<>();
+            runRemote(() -> {
+                if (mode == 1) {
+                    for (FileMetadata f : BackupDataWorker.listDropboxBackups(dropbox)) {
+                        list.add(remoteItem(f.getPathLower(), f.getName(), f.getServerModified(), f));
+                    }
+                } else {
+                    for (com.google.api.services.drive.model.File f : BackupDataWorker.listDriveBackups(drive,
+                            AppUtils.getOrCreateBackupFolder(drive))) {
+                        list.add(remoteItem(f.getId(), f.getTitle(), new Date(f.getModifiedDate().getValue()), f));
+                    }
+                }
+            }, () -> showFiles(list));
+        } else {
+            showFiles(new ArrayList<>());
+        }
+    }
+
+    private void showFiles(ArrayList<HashMap<String, Object>> list) {
+        files = list;
         setListAdapter(new SimpleAdapter(activity, files, android.R.layout.simple_list_item_2,
                 new String[]{"filename", "date"}, new int[]{android.R.id.text1, android.R.id.text2}));
         onListUpdated();
@@ -122,9 +207,11 @@ public class BackupFragment extends TransactionListFragment2 {
         return super.onOptionsItemSelected(item);
     }
 
-    /** Copies (or packs, with "encryptFiles") the database into the backup folder. */
+    /** Copies (or packs, with "encryptFiles") the database into the backup folder (via the cache for Dropbox and Drive). */
     private void createBackup() {
-        File dir = getBackupDir();
+        long mode = getBackupMode();
+        if (mode != 0 && !connect(mode)) return;
+        File dir = mode == 0 ? getBackupDir() : activity.getCacheDir();
         dir.mkdirs();
         HomeBuhProvider provider = new HomeBuhProvider();
         provider.connect(activity.getApplicationContext());
@@ -140,6 +227,21 @@ public class BackupFragment extends TransactionListFragment2 {
         } catch (Exception e) {
             done = false;
         }
+        if (done && mode != 0) {
+            // The upload deletes the cache copy once it is up.
+            runRemote(() -> {
+                if (mode == 1) {
+                    BackupDataWorker.uploadToDropbox(activity, dropbox, "/backup/" + target.getName(), target, 0);
+                } else {
+                    BackupDataWorker.uploadToGoogleDrive(activity, drive, target.getName(), target, 0);
+                }
+            }, () -> backupMade(!target.exists()));
+            return;
+        }
+        backupMade(done);
+    }
+
+    private void backupMade(boolean done) {
         if (done) {
             ((HBApp) activity.getApplication()).setDbIsChanged(false);
         } else {
@@ -168,19 +270,49 @@ public class BackupFragment extends TransactionListFragment2 {
         if (item.getItemId() == 3) {
             confirmRestore(position);
         } else if (item.getItemId() == 1) {
-            new File((String) files.get(position).get("_id")).delete();
-            refreshData();
+            String id = (String) files.get(position).get("_id");
+            long mode = getBackupMode();
+            if (mode == 0) {
+                new File(id).delete();
+                refreshData();
+            } else {
+                runRemote(() -> {
+                    if (mode == 1) dropbox.files().delete(id);
+                    else drive.files().delete(id).execute();
+                }, this::refreshData);
+            }
         }
         return true;
     }
 
     private void confirmRestore(int position) {
         final File backup = new File((String) files.get(position).get("_id"));
+        final HashMap<String, Object> remote = files.get(position);
         new AlertDialog.Builder(activity)
                 .setMessage(StringIds.restoreConfirm)
-                .setPositiveButton(StringIds.yes, (d, w) -> restore(backup))
+                .setPositiveButton(StringIds.yes, (d, w) -> {
+                    if (remote.get("file") == null) restore(backup);
+                    else restoreRemote(remote);
+                })
                 .setNegativeButton(StringIds.no, null)
                 .show().setOwnerActivity(activity);
+    }
+
+    /** Downloads the Dropbox or Drive backup to the cache, then restores it as a local one. */
+    private void restoreRemote(HashMap<String, Object> remote) {
+        File copy = new File(activity.getCacheDir(), (String) remote.get("filename"));
+        runRemote(() -> {
+            try (FileOutputStream out = new FileOutputStream(copy)) {
+                if (getBackupMode() == 1) {
+                    dropbox.files().download((String) remote.get("_id")).download(out);
+                } else {
+                    IOUtils.copy(SyncActivity.openDownloadStream(drive, (com.google.api.services.drive.model.File) remote.get("file")), out);
+                }
+            }
+        }, () -> {
+            restore(copy);
+            copy.delete();
+        });
     }
 
     /**

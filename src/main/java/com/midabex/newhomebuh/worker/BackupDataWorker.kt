@@ -17,6 +17,7 @@ import androidx.work.WorkerParameters
 import com.dropbox.core.DbxException
 import com.dropbox.core.v2.DbxClientV2
 import com.dropbox.core.v2.files.FileMetadata
+import com.dropbox.core.v2.files.GetMetadataErrorException
 import com.dropbox.core.v2.files.WriteMode
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException
 import com.google.api.client.http.FileContent
@@ -42,7 +43,6 @@ import kotlinx.coroutines.launch
 class BackupDataWorker(private val context: Context, workerParams: WorkerParameters) :
     Worker(context, workerParams) {
 
-    private val logTag = BackupDataWorker::class.simpleName
     private val notificationManager =
         context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     private val channelId = "my_worker" // A unique channel ID for the notifications
@@ -107,131 +107,153 @@ class BackupDataWorker(private val context: Context, workerParams: WorkerParamet
         return oldestFile
     }
 
-    private fun uploadToDropbox(dbxClient: DbxClientV2, filePath: String, backupFile: File, backupLimit: Int) {
-        try {
-            // If "/backup" exists as a file rather than a folder, nothing is uploaded and the
-            // local temporary file is left in place.
-            if (dbxClient.files().getMetadata("/backup") is FileMetadata) return
-            val inputStream = FileInputStream(backupFile)
-            val uploadResult = dbxClient.files().uploadBuilder(filePath).withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream)
-            // The cache copy is deleted only after a non-null upload result. It is deleted whether
-            // or not pruning succeeds.
-            if (uploadResult != null) {
-                // Upload completed
-                if (backupLimit > 0) {
-                    try {
-                        val listFolderResult = dbxClient.files().listFolder("/backup")
-                        val entries = listFolderResult.entries
+    companion object {
+        private val logTag = BackupDataWorker::class.simpleName
 
-                        val filteredList = mutableListOf<FileMetadata>()
-                        entries?.forEach { entry ->
-                            if (entry is FileMetadata) {
-                                filteredList.add(entry)
+        /** Uploads the backup to Dropbox (filePath in /backup/), then keeps backupLimit of them (0: all); also the backup list's. */
+        @JvmStatic
+        fun uploadToDropbox(context: Context, dbxClient: DbxClientV2, filePath: String, backupFile: File, backupLimit: Int) {
+            try {
+                // If "/backup" exists as a file rather than a folder, nothing is uploaded and the
+                // local temporary file is left in place; a missing "/backup" is made by the upload.
+                val backupFolder = try { dbxClient.files().getMetadata("/backup") } catch (e: GetMetadataErrorException) { null }
+                if (backupFolder is FileMetadata) return
+                val inputStream = FileInputStream(backupFile)
+                val uploadResult = dbxClient.files().uploadBuilder(filePath).withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream)
+                // The cache copy is deleted only after a non-null upload result. It is deleted whether
+                // or not pruning succeeds.
+                if (uploadResult != null) {
+                    // Upload completed
+                    if (backupLimit > 0) {
+                        try {
+                            val filteredList = listDropboxBackups(dbxClient)
+
+                            // Delete the oldest files if backup limit is exceeded
+                            while (filteredList.size > backupLimit) {
+                                // After the descending sort, the last entry is the one to delete.
+                                // Removing it from the list shrinks the list, so the loop runs exactly
+                                // size - backupLimit times.
+                                val oldestFile = filteredList[filteredList.size - 1]
+                                dbxClient.files().delete(oldestFile.pathLower)
+                                filteredList.remove(oldestFile)
                             }
+                            // Reset the value of isDbChanged to false
+                            val app = context.applicationContext as HBApp
+                            app.setDbIsChanged(false)
+                            Log.d(logTag, "Upload to Dropbox completed")
+                        } catch (e: DbxException) {
+                            e.printStackTrace()
                         }
+                    }
 
-                        filteredList.sortWith { file1: FileMetadata, file2: FileMetadata ->
-                            compareDropboxFilesByName(file1, file2)
-                        }
+                    // Delete the local backup file
+                    backupFile.delete()
+                }
+            } catch (e: DbxException) {
+                e.printStackTrace()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+        }
 
-                        // Delete the oldest files if backup limit is exceeded
-                        while (filteredList.size > backupLimit) {
-                            // After the descending sort, the last entry is the one to delete.
-                            // Removing it from the list shrinks the list, so the loop runs exactly
-                            // size - backupLimit times.
-                            val oldestFile = filteredList[filteredList.size - 1]
-                            dbxClient.files().delete(oldestFile.pathLower)
-                            filteredList.remove(oldestFile)
+        /** Uploads the backup to the Drive backup folder, then keeps backupLimit of them (0: all); also the backup list's. */
+        @JvmStatic
+        fun uploadToGoogleDrive(context: Context, drive: Drive, backupName: String, backupFile: File, backupLimit: Int) {
+            try {
+                val mediaContent = FileContent("application/octet-stream", backupFile)
+                val fileMetadata = com.google.api.services.drive.model.File()
+                fileMetadata.title = backupName
+
+                // The backup folder ID is resolved once here. It is reused both as the upload parent
+                // and in the listing query.
+                val backupFolderId = AppUtils.getOrCreateBackupFolder(drive)
+                fileMetadata.parents = listOf(ParentReference().setId(backupFolderId))
+                fileMetadata.mimeType = "application/octet-stream"
+
+                val uploadedFile = drive.files().insert(fileMetadata, mediaContent).execute()
+                // The cache copy is deleted only when insert returns a file. A failure leaves it in
+                // the cache directory.
+                if (uploadedFile != null) {
+                    // Upload completed
+                    if (backupLimit > 0) {
+                        val result = listDriveBackups(drive, backupFolderId)
+
+                        while (result.size > backupLimit) {
+                            val oldestFile = result[result.size - 1]
+                            try {
+                                drive.files().delete(oldestFile.id).execute()
+                            } catch (e: IOException) {
+                                e.printStackTrace()
+                            }
+                            // The entry is dropped even when the remote delete fails, so the loop
+                            // always ends after size - backupLimit passes.
+                            result.remove(oldestFile)
                         }
                         // Reset the value of isDbChanged to false
                         val app = context.applicationContext as HBApp
                         app.setDbIsChanged(false)
-                        Log.d(logTag, "Upload to Dropbox completed")
-                    } catch (e: DbxException) {
-                        e.printStackTrace()
+                        Log.d(logTag, "Upload to GDrive completed")
                     }
+
+                    // Delete the local backup file
+                    backupFile.delete()
                 }
-
-                // Delete the local backup file
-                backupFile.delete()
+            } catch (e: UserRecoverableAuthIOException) {
+                e.printStackTrace()
+            } catch (e: IOException) {
+                e.printStackTrace()
             }
-        } catch (e: DbxException) {
-            e.printStackTrace()
-        } catch (e: IOException) {
-            e.printStackTrace()
         }
-    }
 
-    private fun uploadToGoogleDrive(drive: Drive, backupName: String, backupFile: File, backupLimit: Int) {
-        try {
-            val mediaContent = FileContent("application/octet-stream", backupFile)
-            val fileMetadata = com.google.api.services.drive.model.File()
-            fileMetadata.title = backupName
+        /** The backups in Dropbox /backup/, by name descending (the newest first). */
+        @JvmStatic
+        @Throws(DbxException::class)
+        fun listDropboxBackups(dbxClient: DbxClientV2): MutableList<FileMetadata> {
+            val listFolderResult = dbxClient.files().listFolder("/backup")
+            val entries = listFolderResult.entries
 
-            // The backup folder ID is resolved once here. It is reused both as the upload parent
-            // and in the listing query.
-            val backupFolderId = AppUtils.getOrCreateBackupFolder(drive)
-            fileMetadata.parents = listOf(ParentReference().setId(backupFolderId))
-            fileMetadata.mimeType = "application/octet-stream"
-
-            val uploadedFile = drive.files().insert(fileMetadata, mediaContent).execute()
-            // The cache copy is deleted only when insert returns a file. A failure leaves it in
-            // the cache directory.
-            if (uploadedFile != null) {
-                // Upload completed
-                if (backupLimit > 0) {
-                    val result: MutableList<com.google.api.services.drive.model.File> = ArrayList()
-                    val searchQuery =
-                        "'$backupFolderId' in parents and (mimeType='application/octet-stream' or mimeType='application/x-zip')"
-                    val request = drive.files().list().setQ(searchQuery)
-
-                    // Results arrive in pages. The loop continues while nextPageToken is non-null
-                    // and non-empty.
-                    do {
-                        try {
-                            val files = request.execute()
-                            result.addAll(files.items)
-                            request.pageToken = files.nextPageToken
-                        } catch (e: IOException) {
-                            println("An error occurred: $e")
-                            // Clearing the page token stops paging on the first error, and pruning
-                            // then works on the pages already fetched.
-                            request.pageToken = null
-                        }
-                    } while (request.pageToken != null && request.pageToken.isNotEmpty())
-
-                    result.sortWith { file1: com.google.api.services.drive.model.File, file2: com.google.api.services.drive.model.File ->
-                        compareDriveFilesByModifiedDate(file1, file2)
-                    }
-
-                    while (result.size > backupLimit) {
-                        val oldestFile = result[result.size - 1]
-                        try {
-                            drive.files().delete(oldestFile.id).execute()
-                        } catch (e: IOException) {
-                            e.printStackTrace()
-                        }
-                        // The entry is dropped even when the remote delete fails, so the loop
-                        // always ends after size - backupLimit passes.
-                        result.remove(oldestFile)
-                    }
-                    // Reset the value of isDbChanged to false
-                    val app = context.applicationContext as HBApp
-                    app.setDbIsChanged(false)
-                    Log.d(logTag, "Upload to GDrive completed")
+            val filteredList = mutableListOf<FileMetadata>()
+            entries?.forEach { entry ->
+                if (entry is FileMetadata) {
+                    filteredList.add(entry)
                 }
-
-                // Delete the local backup file
-                backupFile.delete()
             }
-        } catch (e: UserRecoverableAuthIOException) {
-            e.printStackTrace()
-        } catch (e: IOException) {
-            e.printStackTrace()
-        }
-    }
 
-    companion object {
+            filteredList.sortWith { file1: FileMetadata, file2: FileMetadata ->
+                compareDropboxFilesByName(file1, file2)
+            }
+            return filteredList
+        }
+
+        /** The backups in the Drive backup folder (backupFolderId), the newest first. */
+        @JvmStatic
+        fun listDriveBackups(drive: Drive, backupFolderId: String): MutableList<com.google.api.services.drive.model.File> {
+            val result: MutableList<com.google.api.services.drive.model.File> = ArrayList()
+            val searchQuery =
+                "'$backupFolderId' in parents and (mimeType='application/octet-stream' or mimeType='application/x-zip')"
+            val request = drive.files().list().setQ(searchQuery)
+
+            // Results arrive in pages. The loop continues while nextPageToken is non-null
+            // and non-empty.
+            do {
+                try {
+                    val files = request.execute()
+                    result.addAll(files.items)
+                    request.pageToken = files.nextPageToken
+                } catch (e: IOException) {
+                    println("An error occurred: $e")
+                    // Clearing the page token stops paging on the first error, and pruning
+                    // then works on the pages already fetched.
+                    request.pageToken = null
+                }
+            } while (request.pageToken != null && request.pageToken.isNotEmpty())
+
+            result.sortWith { file1: com.google.api.services.drive.model.File, file2: com.google.api.services.drive.model.File ->
+                compareDriveFilesByModifiedDate(file1, file2)
+            }
+            return result
+        }
+
         private fun compareDropboxFilesByName(f1: FileMetadata, f2: FileMetadata): Int {
             // in decrease order
             return (f1.name.compareTo(f2.name)) * -1
@@ -343,7 +365,7 @@ class BackupDataWorker(private val context: Context, workerParams: WorkerParamet
 
                             // Upload the file to the /backup/ folder
                             val filePath = "/backup/${simpleDateFormat.format(Date())}$fileExtension"
-                            uploadToDropbox(dbxClient, filePath, backupFile, backupLimit)
+                            uploadToDropbox(context, dbxClient, filePath, backupFile, backupLimit)
 
                         } catch (e: IOException) {
                             e.printStackTrace()
@@ -366,7 +388,7 @@ class BackupDataWorker(private val context: Context, workerParams: WorkerParamet
 
                             val backupName = simpleDateFormat.format(Date()) + fileExtension
 
-                            uploadToGoogleDrive(drive, backupName, backupFile, backupLimit)
+                            uploadToGoogleDrive(context, drive, backupName, backupFile, backupLimit)
                         } catch (e: IOException) {
                             e.printStackTrace()
                         }

@@ -472,24 +472,6 @@ public class SyncActivity extends Activity {
 			toast.show();
 		}
 
-	    private InputStream openDownloadStream(com.google.api.services.drive.model.File file) {
-	        if (file.getDownloadUrl() != null && file.getDownloadUrl().length() > 0) {
-	            try {
-	                HttpResponse resp =
-	                        driveService.getRequestFactory().buildGetRequest(new GenericUrl(file.getDownloadUrl()))
-	                                .execute();
-	                return resp.getContent();
-	            } catch (IOException e) {
-	                // An error occurred.
-	                e.printStackTrace();
-	                return null;
-	            }
-	        } else {
-	            // The file doesn't have any content stored on Drive.
-	            return null;
-	        }
-	      }
-
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			try {
@@ -519,7 +501,7 @@ public class SyncActivity extends Activity {
 					return false;
 				}
 				if (cancelled) return false;
-				InputStream iStream = openDownloadStream(rm);
+				InputStream iStream = openDownloadStream(driveService, rm);
 				if (iStream == null) {
                     errorMessage="File not found";
                     notFound=true;
@@ -943,6 +925,25 @@ public class SyncActivity extends Activity {
 	    }
 	}
 	
+	/** The content of a Drive file (its downloadUrl), or null; also the backup list's. */
+	public static InputStream openDownloadStream(Drive driveService, com.google.api.services.drive.model.File file) {
+	    if (file.getDownloadUrl() != null && file.getDownloadUrl().length() > 0) {
+	        try {
+	            HttpResponse resp =
+	                    driveService.getRequestFactory().buildGetRequest(new GenericUrl(file.getDownloadUrl()))
+	                            .execute();
+	            return resp.getContent();
+	        } catch (IOException e) {
+	            // An error occurred.
+	            e.printStackTrace();
+	            return null;
+	        }
+	    } else {
+	        // The file doesn't have any content stored on Drive.
+	        return null;
+	    }
+	}
+
 	private void startDriveSync(View button) {
 		if (syncFile!=null) syncFile.delete();
 		if (syncOkFile!=null) syncOkFile.delete();
@@ -1006,21 +1007,26 @@ public class SyncActivity extends Activity {
             
 			
 		} else {
-			try {
-	        	if (AppUtils.checkPlayServices(SyncActivity.this,true)) {
-	            	if (AppUtils.requestAccountsPermission(SyncActivity.this)) {
-	        			GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(SyncActivity.this,AppUtils.DRIVE_SCOPES);
-	        			startActivityForResult(
+			chooseGoogleAccount(SyncActivity.this);
+		}
+	}
+
+	/** Asks for the Google account Drive needs (the account picker, request 18); also the backup list's. */
+	public static void chooseGoogleAccount(Activity activity) {
+		try {
+	        	if (AppUtils.checkPlayServices(activity,true)) {
+	            	if (AppUtils.requestAccountsPermission(activity)) {
+	        			GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(activity,AppUtils.DRIVE_SCOPES);
+	        			activity.startActivityForResult(
 	        	            credential.newChooseAccountIntent(), 18);
 	            	}
 	        	}
-			} catch (ActivityNotFoundException ex) {
-				ex.printStackTrace();
-		    	AlertDialog.Builder msg=new AlertDialog.Builder(SyncActivity.this).
+		} catch (ActivityNotFoundException ex) {
+			ex.printStackTrace();
+		    	AlertDialog.Builder msg=new AlertDialog.Builder(activity).
 		        setMessage(StringIds.accountPickerUnavailable).
 		        setNeutralButton(StringIds.buttonOk,  null);
-		    	msg.show().setOwnerActivity(SyncActivity.this);
-			}
+		    	msg.show().setOwnerActivity(activity);
 		}
 	}
 	
@@ -1074,14 +1080,19 @@ public class SyncActivity extends Activity {
             
 			
 		} else {
-        	new AlertDialog.Builder(SyncActivity.this).setMessage(StringIds.dropboxNotConfigured)
-            .setPositiveButton(StringIds.buttonYes, new DialogInterface.OnClickListener() {
+        	askDropboxLink(SyncActivity.this, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                 	startActivityWithCallback(PrefsActivity.class, 6, null, null, null);
                 }
-            })
-            .setNegativeButton(StringIds.buttonNo, null).show().setOwnerActivity(SyncActivity.this);
+            });
 		}
+	}
+
+	/** Says Dropbox is not linked and offers Settings (openSettings) to link it; also the backup list's. */
+	public static void askDropboxLink(Activity activity, DialogInterface.OnClickListener openSettings) {
+        new AlertDialog.Builder(activity).setMessage(StringIds.dropboxNotConfigured)
+            .setPositiveButton(StringIds.buttonYes, openSettings)
+            .setNegativeButton(StringIds.buttonNo, null).show().setOwnerActivity(activity);
 	}
 
 	private void startSmbSync(View button) {
