@@ -906,7 +906,7 @@ public final class ResourceIds {
     public static final int sumin = R.id.sumin;
     public static final int sumout = R.id.sumout;
     public static final int t0 = R.id.t0;
-    public static final int tabsPager = R.id.tabsPager;
+    public static final int tabsPager = R.id.pager;
     public static final int textCurrency = R.id.textCurrency;
     public static final int textDesc = R.id.textDesc;
     public static final int textPassword = R.id.textPassword;

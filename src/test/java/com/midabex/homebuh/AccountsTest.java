@@ -1,6 +1,7 @@
 package com.midabex.homebuh;
 
 import static com.midabex.homebuh.Screens.idleASecond;
+import static com.midabex.homebuh.Screens.insertCurrency;
 import static com.midabex.homebuh.Screens.logInAs;
 import static com.midabex.homebuh.Screens.showsText;
 import static com.midabex.homebuh.Screens.tab;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /** The Accounts section: accounts, transfers between them, their filters and the calculator. */
 @RunWith(RobolectricTestRunner.class)
@@ -215,5 +217,16 @@ public class AccountsTest {
         tab(nav, 0).findViewById(R.id.addFab).performClick();
         assertEquals(PremiumActivity.class.getName(),
                 shadowOf(nav).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theDrawersCurrenciesAfterAccountsShowTheCurrencyPages() {
+        insertCurrency(RuntimeEnvironment.getApplication().getContentResolver(), "BYN", 2, 0);
+        BaseNavigationActivity nav = openAccountsSection();
+        assertFalse(showsText(tab(nav, 0), "BYN"));
+        int currencies = Arrays.asList(nav.navigationUris).indexOf(CurrencyContract.contentUri);
+        nav.navList.performItemClick(null, currencies, currencies);
+        idleASecond();
+        assertTrue(showsText(tab(nav, 0), "BYN"));
     }
 }

@@ -30,6 +30,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.midabex.homebuh.HomeBuhContract.UsersContract;
 import com.midabex.homebuh.ui.activity.ExpensesEditor;
+import com.midabex.newhomebuh.presentation.customview.accountspinner.AccountDialogFragment;
 import app.dialogs.CategorySheet;
 import com.midabex.newhomebuh.presentation.qrcode.qreader.QReaderActivity;
 import com.midabex.newhomebuh.presentation.qrcode.receipt.ReceiptActivity;
@@ -195,6 +196,25 @@ public class ReceiptsTest {
         waitFor(() -> receiptRows(rows).isEmpty());
         assertEquals(0, count(HomeBuhContract.QRCodeContract.contentUri));
         assertEquals(0, count(HomeBuhContract.QRCodeTransactionContract.contentUri));
+    }
+
+    @Test
+    public void theAccountPickedOnTheReceiptScreenIsSavedWithTheExpense() throws Exception {
+        insertAccountWithoutNote(cr, "Card"); // the newest account is preselected
+        ReceiptActivity receipt = fromGallery(Robolectric.buildActivity(QReaderActivity.class).setup().get(), QR);
+        receipt.findViewById(R.id.receipt_account).findViewById(R.id.imageArrowAccount).performClick();
+        idle();
+        AccountDialogFragment picker = (AccountDialogFragment) receipt.getSupportFragmentManager().findFragmentByTag("account_dialog");
+        RecyclerView rows = picker.requireView().findViewById(R.id.accountRecyclerView);
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick(); // Cash (row 0 adds an account)
+        idle();
+        itemCategory(receipt, 0, "Dairy");
+        itemCategory(receipt, 1, "Bakery");
+        save(receipt);
+        try (Cursor c = cr.query(HomeBuhContract.ExpensesContract.contentUri, new String[]{"Account"}, null, null, null)) {
+            while (c.moveToNext()) assertEquals("Cash", c.getString(0));
+            assertEquals(2, c.getCount());
+        }
     }
 
     // ------------------------------------------------------------------ helpers

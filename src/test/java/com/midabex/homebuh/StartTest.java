@@ -19,6 +19,7 @@ import android.preference.PreferenceActivity;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.startup.InitializationProvider;
@@ -194,6 +195,24 @@ public class StartTest {
         assertNotNull(HBApp.backupTimer);
         HBApp.backupTimer.cancel();
         HBApp.backupTimer = null;
+    }
+
+    @Test
+    public void aSecondUserWhoLogsInIsTheOnlyLastUser() throws Exception {
+        addRememberedUser();
+        addUser("Bob", "secret");
+        addCurrency();
+        ActivityController<HomeBuhActivity> home = Robolectric.buildActivity(HomeBuhActivity.class).setup();
+        startPage(home.get()).performItemClick(null, 13, 13); // Users: the section opens the login screen
+        ActivityController<Activity> users = open(next(home.get()));
+        ActivityController<Activity> login = open(next(users.get()));
+        ((Spinner) login.get().findViewById(ResourceIds.spinnerUsers)).setSelection(1);
+        idle();
+        type(login.get(), ResourceIds.editPassword, "secret");
+        click(login.get(), ResourceIds.buttonLogin);
+        assertTrue(login.get().isFinishing());
+        assertEquals(1, count(HomeBuhContract.UsersContract.contentUri, "Name='Bob' AND LastUser=1"));
+        assertEquals(0, count(HomeBuhContract.UsersContract.contentUri, "Name='Ann' AND LastUser=1"));
     }
 
     // ------------------------------------------------------------------ helpers

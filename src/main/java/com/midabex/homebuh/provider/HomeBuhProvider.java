@@ -3354,6 +3354,9 @@ public class HomeBuhProvider extends ContentProvider {
                             finalWhere,
                             withIdArg(id, args)
                     );
+                    // The user who becomes the last user is the only one.
+                    if ("1".equals(values.getAsString("LastUser")))
+                        db.execSQL("UPDATE Users SET LastUser=0 WHERE _id<>?", new Object[]{id});
                     break;
                 case 1:
                     new_values.put("LastChange", mtime_sync);

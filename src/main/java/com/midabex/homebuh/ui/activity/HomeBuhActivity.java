@@ -3,6 +3,8 @@ package com.midabex.homebuh.ui.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -75,6 +77,21 @@ public class HomeBuhActivity extends BaseNavigationActivity {
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
         list.setOnItemClickListener((parent, view, position, id) -> openStartItem(START_URIS[position]));
         setContentView(list);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(0, 40, 0, StringIds.aboutTitle);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == 40) {
+            startActivity(new Intent(this, AboutHomebuhActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     private void openStartItem(Uri uri) {

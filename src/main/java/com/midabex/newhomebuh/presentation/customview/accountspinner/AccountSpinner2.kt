@@ -79,7 +79,7 @@ class AccountSpinner2 (context: Context, attrs: AttributeSet): LinearLayout(cont
 			dialogFragment?.run {
 				if (isVisible.not() &&
 					isAdded.not()) {
-					activity?.run {
+					this@AccountSpinner2.activity?.run {
 						show(supportFragmentManager, "account_dialog")
 					}
 				}
