@@ -183,7 +183,7 @@ public class AccountsTest {
         tab(nav, 0).findViewById(R.id.addFab).performClick();
         AccountEditor editor = screens.follow(nav, AccountEditor.class);
         addCard(editor, "1234");
-        assertEquals("Card number exists: Cash", ShadowToast.getTextOfLatestToast());
+        assertEquals(RuntimeEnvironment.getApplication().getString(StringIds.cardNumberExists, "Cash"), ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ViewGroup) editor.findViewById(R.id.layoutCards)).getChildCount());
     }
 
