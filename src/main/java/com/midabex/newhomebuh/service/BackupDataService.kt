@@ -14,20 +14,13 @@ import android.util.Log
 
 import androidx.core.app.NotificationCompat
 
-import com.dropbox.core.DbxException
-import com.dropbox.core.v2.DbxClientV2
-import com.dropbox.core.v2.files.FileMetadata
-import com.dropbox.core.v2.files.WriteMode
-import com.google.api.client.http.FileContent
-import com.google.api.services.drive.Drive
-import com.google.api.services.drive.model.ParentReference
 import com.midabex.homebuh.HBApp
 import com.midabex.homebuh.StringIds
 import com.midabex.homebuh.provider.HomeBuhProvider
 import com.midabex.homebuh.util.AppUtils
+import com.midabex.newhomebuh.worker.BackupDataWorker
 
 import java.io.File
-import java.io.FileInputStream
 import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -172,8 +165,8 @@ class BackupDataService : Service() {
                                 AppUtils.compressToZip(File(db), tmpFile, key)
                             else
                                 AppUtils.copyFile(File(db), tmpFile)
-                            uploadToDropbox(
-                                it, "/backup/" + format.format(Date()) + ext,
+                            BackupDataWorker.uploadToDropbox(
+                                app, it, "/backup/" + format.format(Date()) + ext,
                                 tmpFile,
                                 backupLimit
                             )
@@ -191,7 +184,7 @@ class BackupDataService : Service() {
                             } else {
                                 AppUtils.copyFile(File(db), tmpFile)
                             }
-                            uploadToGoogleDrive(it, format.format(Date()) + ext, tmpFile, backupLimit)
+                            BackupDataWorker.uploadToGoogleDrive(app, it, format.format(Date()) + ext, tmpFile, backupLimit)
                         } catch (e: IOException) {
                             e.printStackTrace()
                         }
@@ -241,120 +234,4 @@ class BackupDataService : Service() {
         stopForeground(true)
         stopSelf()
     }
-
-    private fun uploadToDropbox(dbx: DbxClientV2, path: String, file: File, count: Int) {
-        try {
-            // If the result for "/backup" is a FileMetadata, nothing is uploaded and the temporary
-            // file stays in the cache.
-            if (dbx.files().getMetadata("/backup") is FileMetadata) return
-            val fis = FileInputStream(file)
-            val md = dbx.files().uploadBuilder(path).withMode(WriteMode.OVERWRITE).uploadAndFinish(fis)
-            md?.let { metadata ->
-                try {
-                    // Pruning and clearing the changed flag happen only for a positive limit.
-                    if (count > 0) {
-                        val files = dbx.files().listFolder("/backup")
-                        val fl = ArrayList<FileMetadata>()
-                        files.entries?.forEach {
-                            if (it is FileMetadata) {
-                                fl.add(it)
-                            }
-                        }
-                        // The order is descending by name, so the entries removed from the end are
-                        // those with the smallest name.
-                        fl.sortWith { f1, f2 ->
-                            compareDropboxFiles(
-                                f1 as FileMetadata,
-                                f2 as FileMetadata
-                            )
-                        }
-                        while (fl.size > count) {
-                            val f = fl[fl.size - 1]
-                            dbx.files().delete(f.pathLower)
-                            fl.remove(f)
-                        }
-                        (application as HBApp).setDbIsChanged(false)
-                        Log.d(LOG_TAG, "Upload to Dropbox completed")
-                    }
-                } catch (ex: DbxException) {
-                    ex.printStackTrace()
-                }
-                // Deleted whenever the upload returned metadata, even if pruning threw.
-                file.delete()
-            }
-        } catch (ex: DbxException) {
-            ex.printStackTrace()
-        } catch (ex: IOException) {
-            ex.printStackTrace()
-        }
-    }
-
-    private fun compareDropboxFiles(f1: FileMetadata, f2: FileMetadata): Int {
-        // Multiplying by -1 reverses the natural order to descending.
-        return f1.name.compareTo(f2.name) * -1
-    }
-
-    private fun uploadToGoogleDrive(drive: Drive, filename: String, file: File, maxCount: Int) {
-        try {
-            val fileContent = FileContent("application/octet-stream", file)
-            val body = com.google.api.services.drive.model.File()
-            body.title = filename
-            val backupFolderId = AppUtils.getOrCreateBackupFolder(drive)
-            body.parents = listOf(ParentReference().setId(backupFolderId))
-            body.mimeType = "application/octet-stream"
-
-            // A null insert result returns early, leaving the temporary file in place.
-            drive.files().insert(body, fileContent).execute() ?: return
-
-            if (maxCount > 0) {
-                val result: MutableList<com.google.api.services.drive.model.File> = mutableListOf()
-                var request = drive.files().list()
-                request.q =
-                    "'$backupFolderId' in parents and (mimeType='application/octet-stream' or mimeType='application/x-zip')"
-                do {
-                    try {
-                        val files = request.execute()
-                        result.addAll(files.items)
-                        request.pageToken = files.nextPageToken
-                    } catch (e: IOException) {
-                        println("An error occurred: $e")
-                        // A failed page ends paging. Pruning then works on the items gathered so
-                        // far.
-                        request.pageToken = null
-                    }
-                } while (!request.pageToken.isNullOrEmpty())
-                // Newest first by modifiedDate, so the oldest files sit at the end and are removed
-                // first.
-                result.sortWith(Comparator { f1, f2 ->
-                    compareDriveFilesByDate(
-                        f1,
-                        f2
-                    )
-                })
-                while (result.size > maxCount) {
-                    val removeFile = result[result.size - 1]
-                    try {
-                        drive.files().delete(removeFile.id).execute()
-                    } catch (ex: IOException) {
-                        ex.printStackTrace()
-                    }
-                    // Dropped from the list even if the delete failed, so the loop always ends.
-                    result.remove(removeFile)
-                }
-                (application as HBApp).setDbIsChanged(false)
-                Log.d(LOG_TAG, "Upload to GDrive completed")
-            }
-            // Reached after a successful insert, whatever maxCount is. An IOException earlier
-            // skips this deletion.
-            file.delete()
-
-        } catch (ex: IOException) {
-            ex.printStackTrace()
-        }
-    }
-
-    private fun compareDriveFilesByDate(
-        f1: com.google.api.services.drive.model.File,
-        f2: com.google.api.services.drive.model.File
-    ): Int = Date(f1.modifiedDate.value).compareTo(Date(f2.modifiedDate.value)) * -1
 }

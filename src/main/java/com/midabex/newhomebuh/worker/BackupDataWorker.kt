@@ -110,7 +110,7 @@ class BackupDataWorker(private val context: Context, workerParams: WorkerParamet
     companion object {
         private val logTag = BackupDataWorker::class.simpleName
 
-        /** Uploads the backup to Dropbox (filePath in /backup/), then keeps backupLimit of them (0: all); also the backup list's. */
+        /** Uploads the backup to Dropbox (filePath in /backup/), then keeps backupLimit of them (0: all); also the backup list's and BackupDataService's. */
         @JvmStatic
         fun uploadToDropbox(context: Context, dbxClient: DbxClientV2, filePath: String, backupFile: File, backupLimit: Int) {
             try {
@@ -156,7 +156,7 @@ class BackupDataWorker(private val context: Context, workerParams: WorkerParamet
             }
         }
 
-        /** Uploads the backup to the Drive backup folder, then keeps backupLimit of them (0: all); also the backup list's. */
+        /** Uploads the backup to the Drive backup folder, then keeps backupLimit of them (0: all); also the backup list's and BackupDataService's. */
         @JvmStatic
         fun uploadToGoogleDrive(context: Context, drive: Drive, backupName: String, backupFile: File, backupLimit: Int) {
             try {
