@@ -25,6 +25,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -249,7 +250,8 @@ public class BudgetsTest {
         BudgetListFragment list = (BudgetListFragment) nav.get().currentFragment;
         waitFor(() -> list.cursorAdapter.getCount() == 2);
 
-        shadowOf(nav.get()).clickMenuItem(3);
+        MenuItem filterItem = shadowOf(nav.get()).getOptionsMenu().findItem(3);
+        assertTrue(shadowOf(nav.get()).clickMenuItem(filterItem.getItemId()));
         IntentForResult request = shadowOf(nav.get()).getNextStartedActivityForResult();
         BudgetFilter filter = Robolectric.buildActivity(BudgetFilter.class, request.intent).setup().get();
         assertTrue(filter.periodCheckBox.isChecked());

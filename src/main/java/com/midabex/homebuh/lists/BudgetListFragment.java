@@ -421,6 +421,10 @@ public class BudgetListFragment extends TransactionListFragment2 {
             .setShowAsAction(alwaysShowAdd?MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT:MenuItem.SHOW_AS_ACTION_NEVER);
         }
 
+        menu.add(Menu.NONE, 3, Menu.NONE, StringIds.menuFilter)
+        .setIcon(AppUtils.cashTypeId)
+        .setShowAsAction(alwaysShowAdd?MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT:MenuItem.SHOW_AS_ACTION_NEVER);
+
         menu.add(Menu.NONE, 6, Menu.NONE, StringIds.menuCopyBudget)
         .setIcon(AppUtils.cardTypeId)
         .setShowAsAction(alwaysShowAdd?MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT:MenuItem.SHOW_AS_ACTION_NEVER);
