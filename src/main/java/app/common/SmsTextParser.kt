@@ -295,7 +295,7 @@ object SmsTextParser {
                     currencyList
                 ) && currentPatternElement == "%EMPTY_CURRENCY%"
             ) {
-                if (smsPosition - 1 > 0 &&
+                if (smsPosition - 1 >= 0 &&
                     !isAmountOrCurrency(pS[smsPosition - 1], currencyList)
                 ) return true
             }
@@ -381,7 +381,7 @@ object SmsTextParser {
                             currentSMSElement
                         ) &&
                                 isNumericUntilCurrency(
-                                    smsPosition,
+                                    smsPosition + 1,
                                     tokens,
                                     currencyList
                                 ))
