@@ -24,6 +24,7 @@ class SmsReader(private val context: Context, private val databaseRepository: Da
 			.query(SmsConfig.smsInboxUri, arrayOf("ADDRESS", "BODY", "DATE_SENT", "DATE"), selection, arrayOf(date), "DATE DESC")
 
 		// A null or empty cursor gives an empty list without reading any rows.
+		try {
 		if (cursor!=null && cursor.count > 0){
 			// Moves to the first row before the do-while reads it.
 			cursor.moveToNext()
@@ -46,6 +47,9 @@ class SmsReader(private val context: Context, private val databaseRepository: Da
 				}
 			}while (cursor.moveToNext())
 			cursor.close()
+		}
+		} finally {
+			cursor?.close()
 		}
 		smsList.addAll(emptyList())
 		return smsList
