@@ -212,7 +212,7 @@ object SmsJournalParser {
                                 continue@outer
                             } else if (regex.isNotEmpty()) {
                                 val noune = smsarray[k].replace(
-                                    smsarray[k], " $regex"
+                                    smsarray[k], smsarray[k].filterNot { regex.contains(it) } + " $regex"
                                 )
                                 val openBracket = noune.replace("[()]".toRegex(), "") //удаляем скобки
                                 val openBracket2 = Pattern.quote(smsarray[k])
@@ -268,7 +268,7 @@ object SmsJournalParser {
                                 templatearray,
                                 j
                             )
-                            if (!nextIsDescription && k + 2 < templatearray.size) {
+                            if (!nextIsDescription && k + 2 < smsarray.size && j + 1 < templatearray.size) {
                                 val pair = lookaheadPair(
                                     dateformats,
                                     smsarray,
@@ -306,27 +306,36 @@ object SmsJournalParser {
                     "%CARD%",
                     "%CARD_OUT%",
                     "%CARD_IN%" -> {
-                        // Only the first '*' in the whole SMS text is replaced, not just this
-                        // token's. Then the pass restarts, e.g. "4*22" becomes "4022".
+                        // Only one '*' is replaced (for "4*22", the first one of this token). Then
+                        // the pass restarts, e.g. "4*22" becomes "4022".
                         if (SmsTextParser.buildContainsRegex("[0-9]{1}[*]{1}[0-9]{2}").matches(smsValue)) {
                             //SMS номер карты 4*22
                             val star = Pattern.quote("*")
-                            textsms = textsms.replaceFirst(star.toRegex(), "0")
+                            textsms = textsms.replaceFirst(
+                                Pattern.quote(smsValue).toRegex(),
+                                Regex.escapeReplacement(smsValue.replaceFirst(star.toRegex(), "0"))
+                            )
                             continue@outer
                         }
 
                         if (SmsTextParser.buildContainsRegex("[A-Z]{1}[*]{1}[0-9]{3}").matches(smsValue)) {
                             //SMS номер карты A*222
                             val star = Pattern.quote("*")
-                            textsms = textsms.replaceFirst(star.toRegex(), "0")
+                            textsms = textsms.replaceFirst(
+                                Pattern.quote(smsValue).toRegex(),
+                                Regex.escapeReplacement(smsValue.replaceFirst(star.toRegex(), "0"))
+                            )
                             continue@outer
                         }
 
                         if (SmsTextParser.buildContainsRegex("[0-9]{1}[*]{2}[0-9]{3}").matches(smsValue)) {
                             //SMS номер карты 4**222
                             val star = Pattern.quote("*")
-                            // Every '*' in the SMS text is replaced here, not only the first.
-                            textsms = textsms.replace(star.toRegex(), "0")
+                            // Every '*' in this token is replaced here, not only the first.
+                            textsms = textsms.replaceFirst(
+                                Pattern.quote(smsValue).toRegex(),
+                                Regex.escapeReplacement(smsValue.replace(star.toRegex(), "0"))
+                            )
                             continue@outer
                         }
 
@@ -497,9 +506,9 @@ object SmsJournalParser {
         if (sumvalue.contains(",")) {
             sumvalue = sumvalue.replace(",", ".")
         }
-        // Exactly two trailing characters are cut, e.g. " 99.5R" becomes " 99.".
+        // Trailing non-digit characters are cut, e.g. " 99.5R" becomes " 99.5".
         if (!sumvalue[sumvalue.length - 1].isDigit()) { //удаляем посторонние символы в конце суммы
-            sumvalue = sumvalue.substring(0, sumvalue.length - 2)
+            sumvalue = sumvalue.trimEnd { !it.isDigit() }
         }
 
         var sum = 0.0
