@@ -49,18 +49,22 @@ class SmsTemplatesImpl(
             exceptionsList = Json.decodeFromString(inputStream.readText())
         } catch (e: java.lang.Exception) {
             exceptionsList = ExceptionsSMS(arrayListOf())
-            loadDefaultSms()
         }
         if (exceptionsList.exceptions.isEmpty()) {
-            loadDefaultSms()
+            context.resources.openRawResource(R.raw.sms_exceptions).let { inputStream ->
+                SmsTextParser.readStreamAsString(inputStream)?.also { jsonString ->
+                    (context as HBApp).smsExceptions =
+                        Json.decodeFromString<ExceptionsSMS>(jsonString)
+                }
+            }
         } else {
             (context as HBApp).smsExceptions = exceptionsList
         }
     }
 
     /**
-     * loadDefaultSms replaces templates, exceptions and version together, so a fallback in either
-     * step also overwrites what the other step has already loaded.
+     * A templates fallback (loadDefaultSms) replaces templates, exceptions and version together; the
+     * exceptions step then loads its own file over them.
      */
     private fun reloadAll() {
         loadTemplatesFromFile()
