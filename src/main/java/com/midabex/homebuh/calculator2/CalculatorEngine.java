@@ -98,7 +98,8 @@ public class CalculatorEngine {
     if (!value.isEmpty()) {
       int end = value.length() - 1;
       if (value.charAt(end) == '(') {
-        while (end > 0 && Character.isLetter(value.charAt(end - 1))) {
+        while (end > 0 && Character.isLetter(value.charAt(end - 1))
+            && value.charAt(end - 1) != 'π' && value.charAt(end - 1) != 'e') {
           end--;
         }
       }
