@@ -64,9 +64,14 @@ public class CalculatorKeyListener
       case KeyEvent.KEYCODE_DEL:
         key = CalculatorKeyHandler.KEY_DELETE;
         break;
+      case KeyEvent.KEYCODE_EQUALS:
+        if (event.getUnicodeChar() == '+') {
+          key = "+";
+          break;
+        }
+        // fall through
       case KeyEvent.KEYCODE_ENTER:
       case KeyEvent.KEYCODE_NUMPAD_ENTER:
-      case KeyEvent.KEYCODE_EQUALS:
       case KeyEvent.KEYCODE_NUMPAD_EQUALS:
         key = CalculatorKeyHandler.KEY_EQUALS;
         break;
