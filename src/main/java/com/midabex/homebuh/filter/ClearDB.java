@@ -145,7 +145,7 @@ public class ClearDB extends AccountFilter {
          */
         private void removeAccountRecords(String accountName) {
             Cursor qrcodeCursor = getContentResolver().query(HomeBuhContract.ExpensesContract.contentUri, new String[]{"_id", "Account"},
-                    "Accounts.Name = ?", new String[]{accountName}, null);
+                    dateFilter + (dateFilter.equals("") ? "" : " and ") + "Accounts.Name = ?", new String[]{accountName}, null);
             if (qrcodeCursor != null && qrcodeCursor.getCount() > 0) {
                 // getCount() > 0 guarantees a first row, and the do-while reads it before
                 // advancing.
@@ -154,8 +154,9 @@ public class ClearDB extends AccountFilter {
                     int rowId = qrcodeCursor.getInt(qrcodeCursor.getColumnIndex("_id"));
                     AppUtils.deleteExpenseQrCode(activity, rowId);
                 } while (qrcodeCursor.moveToNext());
-                qrcodeCursor.close();
             }
+            if (qrcodeCursor != null)
+                qrcodeCursor.close();
         }
 
         @Override
@@ -326,6 +327,9 @@ public class ClearDB extends AccountFilter {
      * scan stops there. Cancel does nothing.
      */
     private void onPasswordCheckDismissed(DialogInterface dialog) {
+        // Removed so dialog 7 is rebuilt with the next protected user's name and hint button
+        // state.
+        removeDialog(7);
         if (passwordMatched != null) {
             if (passwordMatched.booleanValue()) {
                 pendingAccounts.add(protectedAccountId);
@@ -337,9 +341,6 @@ public class ClearDB extends AccountFilter {
                         .show().setOwnerActivity(this);
             }
         }
-        // Removed so dialog 7 is rebuilt with the next protected user's name and hint button
-        // state.
-        removeDialog(7);
         passwordMatched = null;
     }
 
