@@ -26,7 +26,7 @@ public class RateReportFilter extends AccountFilter {
 	public Spinner periodSpinner;
 
 	/**
-	 * The result holds only the date texts. A date that parses to 0 is left out, and a parse
+	 * The result holds the date texts and the digits selection. A date that parses to 0 is left out, and a parse
 	 * failure shows a dialog and keeps the screen open.
 	 */
 	private void onApplyClick(View v) {
@@ -48,6 +48,7 @@ public class RateReportFilter extends AccountFilter {
 			bundle.putString("mydatefrom", dateFromEdit.getText().toString());
 		if (dateToCheckBox.isChecked()&&(dateTo!=0))
 			bundle.putString("mydateto", dateToEdit.getText().toString());
+		bundle.putLong("digits", periodSpinner.getSelectedItemId());
 		setResult(RESULT_OK, new Intent().putExtras(bundle));
 		finish();
 	}
