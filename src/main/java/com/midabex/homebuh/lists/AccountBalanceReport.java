@@ -725,7 +725,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
 					cur_sum_last.put(prop, dd);
     			}
     		}
-			ZAGLOVOK.append("</tr>\n");
+			if (!mCur1.isFirst()) ZAGLOVOK.append("</tr>\n");
 			// The oldest date has no older row to compare with, so it gets its own row with an
 			// empty change cell.
 			if (mCur1.isLast()) {
@@ -2041,8 +2041,8 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                 Map <String, Map<String, Double>> obj1 = sums3.get(key1);
 
                 if(groupByCnt > 1) {
-                    if(textbox1_contents.length() == 0) textbox1_contents.append("'" + escapeJs(escapeJsSingleQuote((String)key1)) + "'");
-                    else textbox1_contents.append(", '" +  escapeJs(escapeJsSingleQuote((String)key1)) + "'");
+                    if(textbox1_contents.length() == 0) textbox1_contents.append("'" + escapeJsSingleQuote((String)key1) + "'");
+                    else textbox1_contents.append(", '" +  escapeJsSingleQuote((String)key1) + "'");
                 } else {
                     // With one grouping or none, the outer key carries no label, so null is
                     // written to keep the array length equal to the number of buckets.
@@ -2381,8 +2381,8 @@ public class AccountBalanceReport extends TransactionListFragment2 {
             Map <String, Map<String, Double>> obj1 = sums3.get(key1);
 
             if(groupByCnt > 1) {
-                if(table2txt2.length() == 0) table2txt2.append("'" +  escapeJs(escapeJsSingleQuote((String)key1)) + "'");
-                else table2txt2.append(", '" +  escapeJs(escapeJsSingleQuote((String)key1)) + "'");
+                if(table2txt2.length() == 0) table2txt2.append("'" +  escapeJsSingleQuote((String)key1) + "'");
+                else table2txt2.append(", '" +  escapeJsSingleQuote((String)key1) + "'");
             } else {
                 if(table2txt2.length() == 0) table2txt2.append("null");
                 else table2txt2.append(", null");
@@ -2604,7 +2604,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
         }
 
         filterSql = null;
-        boolean lastTillPeriod = false;
+        int tillRows = 0;
         String dateTill = "";
         long dateFrom = 0;
         String dateTillFilter = null;
@@ -2646,9 +2646,9 @@ public class AccountBalanceReport extends TransactionListFragment2 {
             } else {
                 filterSql = "mydate<=" + tempDate;
             }
-            // When both bounds are given in order, no opening-balance rows are added, so every
-            // running balance starts from the 0.0 seeded above.
-            if (dateFrom <= tempDate)
+            // When the bounds are given in reverse order, no opening-balance rows are added, so
+            // every running balance starts from the 0.0 seeded above.
+            if (dateFrom > tempDate)
                 dateTillFilter = null;
         }
         // A user value of 0 limits both halves of the query to accounts whose name equals
@@ -2663,9 +2663,9 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                         (listFilter.getLong("user") == 0 ? " and Accounts.name=" + activity.getCurrentUserId() : "") +
                         " group by " + queryString.replace("mydate", "AccountsDetailsDates.mydate") + ",accounts.account";
 
-        // balances accumulated before the period start
+        // balances accumulated before the period start, dated the second before it
         if (dateTillFilter != null)
-            SELECT = SELECT + " UNION select " + dateTill + " as mydate,accounts.account" +
+            SELECT = SELECT + " UNION select " + (dateFrom - 1) + " as mydate,accounts.account" +
                     inCurr2 + ",accounts.account as aid from AccountsDetailsDates " +
                     "left join accounts on accounts._id=AccountsDetailsDates.account " + " " +
                     joinClause + " " +
@@ -2743,7 +2743,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                         ((BaseListActivity) activity).progressDialog.setProgress(are.getPosition());
                     Date date = new Date(are.getLong(0) * 1000);
                     if (are.isFirst())
-                        mindate = df.format(date);
+                        mindate = df.format(are.getLong(0) == dateFrom - 1 ? new Date(dateFrom * 1000) : date);
                     if (are.isLast())
                         maxdate = df.format(date);
 
@@ -2758,7 +2758,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
 
                     // rows before the period start only carry their balances forward
                     if (dateTillFilter != null && are.getLong(0) < Long.parseLong(dateTill)) {
-                        lastTillPeriod = true;
+                        tillRows++;
                     } else {
                         tableData.append("<tr>");
                         tableData.append("<td class=\"tl\">");
@@ -2824,9 +2824,8 @@ public class AccountBalanceReport extends TransactionListFragment2 {
 
                 tableData.append("<tr>");
                 tableData.append("<td class=\"tfc\">");
-                // The footer count is the number of rows, less one when any pre-period row was
-                // seen.
-                tableData.append(lastTillPeriod ? are.getCount() - 1 : are.getCount());
+                // The footer count is the number of rows, less the pre-period rows.
+                tableData.append(are.getCount() - tillRows);
                 tableData.append("</td>");
                 tableData.append("<td class=\"tfc\"></td>");
 
