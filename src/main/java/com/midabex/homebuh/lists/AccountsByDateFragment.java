@@ -358,7 +358,7 @@ public class AccountsByDateFragment extends ExpandableCursorFragment {
                 if (temp_img != null) {
                     ImageView i = (ImageView)temp_img;
                     int numChildren = getChildrenCount(groupPosition);
-                    if (numChildren == 0)
+                    if (numChildren == 0 || groupIndicator == null)
                         i.setVisibility(View.INVISIBLE);
                     else {
                         groupIndicator.setState(TransactionListFragment2.STATE_SETS[isExpanded ? 1 : 0]);
@@ -418,7 +418,8 @@ public class AccountsByDateFragment extends ExpandableCursorFragment {
         } catch (NoSuchFieldException|IllegalAccessException e) {
             e.printStackTrace();
         }
-        ((ExpandableListView)listView).setGroupIndicator(null);
+        if (groupIndicator != null)
+            ((ExpandableListView)listView).setGroupIndicator(null);
         maxExpandedGroups = 0;
         listView.setDivider(null);
         listView.setDividerHeight(0);
