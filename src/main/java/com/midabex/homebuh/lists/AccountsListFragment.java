@@ -630,7 +630,7 @@ public class AccountsListFragment extends ExpandableCursorFragment {
                 if ( v != null ) {
                     ImageView indicator = (ImageView) v;
                     int childrenCount = getChildrenCount( groupPosition );
-                    if(childrenCount == 0) {
+                    if(childrenCount == 0 || groupIndicator == null) {
                         indicator.setVisibility(View.INVISIBLE);
                     }
                     else {
@@ -905,7 +905,8 @@ public class AccountsListFragment extends ExpandableCursorFragment {
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
-        ((ExpandableListView)this.listView).setGroupIndicator(null);
+        if (this.groupIndicator != null)
+            ((ExpandableListView)this.listView).setGroupIndicator(null);
         maxExpandedGroups = 0;
         this.listView.setDivider(null);
         this.listView.setDividerHeight(0);
