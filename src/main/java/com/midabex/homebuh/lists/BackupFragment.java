@@ -319,9 +319,13 @@ public class BackupFragment extends TransactionListFragment2 {
                 } else {
                     IOUtils.copy(SyncActivity.openDownloadStream(drive, (com.google.api.services.drive.model.File) remote.get("file")), out);
                 }
+            } catch (Exception e) {
+                copy.delete();
+                throw e;
             }
         }, () -> {
-            restore(copy);
+            if (copy.exists()) restore(copy);
+            else Toast.makeText(activity, StringIds.restoreFailed, Toast.LENGTH_LONG).show();
             copy.delete();
         });
     }
