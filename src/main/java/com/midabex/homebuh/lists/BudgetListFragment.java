@@ -7,6 +7,7 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.ComponentName;
+import android.content.ContentProviderClient;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
@@ -122,8 +123,8 @@ public class BudgetListFragment extends TransactionListFragment2 {
 
     private void onPeriodPicked(DateSlider view, 
             Calendar selectedTime) {
-        // The stored date marks the first day of the picked month.
-        selectedTime.set(Calendar.DAY_OF_MONTH, 1);
+        // The stored date marks mid-month, so the month read in UTC matches the picked one.
+        selectedTime.set(Calendar.DAY_OF_MONTH, 15);
         selectedDate = selectedTime.getTime(); 
         updateHeader(true);
     }
@@ -165,7 +166,8 @@ public class BudgetListFragment extends TransactionListFragment2 {
 
     @Override
     public int countFilteredRows() {
-        HomeBuhProvider provider = (HomeBuhProvider)activity.getContentResolver().acquireContentProviderClient(HomeBuhContract.RateContract.contentUri).getLocalContentProvider();
+        ContentProviderClient client = activity.getContentResolver().acquireContentProviderClient(HomeBuhContract.RateContract.contentUri);
+        HomeBuhProvider provider = (HomeBuhProvider)client.getLocalContentProvider();
         // The table follows dataUri, so the same count works for both expense and income budgets.
         String baseTable=dataUri.getLastPathSegment().toLowerCase();
         Calendar localCalendar=Calendar.getInstance(AppUtils.UTC_ZONE);
@@ -188,6 +190,7 @@ public class BudgetListFragment extends TransactionListFragment2 {
             }
             cc.close();
         }
+        client.release();
         return res;
     }
 
