@@ -205,7 +205,7 @@ public class CategoryListFragment extends TransactionListFragment2 {
 		if ( (headerView != null) && (info.position == 0) && (info.id == -1)) {
 			// clicked on the header (which is always on position 0)
 			menu.setHeaderTitle(((TextView) headerView.findViewById(ResourceIds.headerTitle)).getText().toString());
-			menu.add(0, 5, 0, StringIds.stringEdit);
+			menu.add(randomId, 5, 0, StringIds.stringEdit);
 		} else {
 			// The header shifts adapter indexes by one, so list position 3 with a header maps to
 			// adapter item 2.
