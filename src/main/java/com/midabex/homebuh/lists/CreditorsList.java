@@ -185,7 +185,7 @@ public class CreditorsList extends TransactionListFragment2 {
 	            .replace(ResourceIds.fragmentContainer, x)
 	            .addToBackStack(x.dataUri.toString())
 	            .commit();
-			return false;
+			return true;
 		}
 		// A duplicate is an insert-or-edit on the list URI. The source row's URI is passed under
 		// the "dublicateUri" key.
