@@ -250,7 +250,7 @@ public class DebtListFragment extends ExpandableCursorFragment {
                         .replace(ResourceIds.fragmentContainer, fragment)
                         .addToBackStack(fragment.dataUri.toString())
                         .commit();
-                return false;
+                return true;
             case 5:
                 activity.launchActivityWithCallback(CreditorsEditor.class, 1,
                         null, null, new Intent(
@@ -296,8 +296,11 @@ public class DebtListFragment extends ExpandableCursorFragment {
             String itemName = cursor.getString(1);
             // The header shows the Money column for the row.
             double amount = cursor.getDouble(5);
-            Long currency = Long.parseLong(activity.getCurrentCurrency());
-            int decimals = AppUtils.getCurrencyDecimals(activity, currency).get(0);
+            int decimals = 2;
+            if (activity.getCurrentCurrency() != null) {
+                Long currency = Long.parseLong(activity.getCurrentCurrency());
+                decimals = AppUtils.getCurrencyDecimals(activity, currency).get(0);
+            }
             menu.setHeaderTitle(itemName = itemName +
                     " (" + AppUtils.formatAmountWithCurrency(amount, this.activity.currentAccountName, decimals) + ")");
             menu.add(0, 8, 0, creditorsMode ? StringIds.show_credit_cycle : StringIds.show_debt_cycle);
@@ -373,8 +376,11 @@ public class DebtListFragment extends ExpandableCursorFragment {
             @Override
             public void bindChildView(View v, Context context, Cursor c, boolean isLastChild) {
 
-                Long currency = Long.parseLong(activity.getCurrentCurrency());
-                int decimals = AppUtils.getCurrencyDecimals(activity, currency).get(0);
+                int decimals = 2;
+                if (activity.getCurrentCurrency() != null) {
+                    Long currency = Long.parseLong(activity.getCurrentCurrency());
+                    decimals = AppUtils.getCurrencyDecimals(activity, currency).get(0);
+                }
 
                 TextView accountView = (TextView) v.findViewById(ResourceIds.account);
                 accountView.setTag(c.isNull(4) ? null : c.getInt(4));
@@ -474,8 +480,11 @@ public class DebtListFragment extends ExpandableCursorFragment {
 
                 TextView amountView = (TextView) view.findViewById(ResourceIds.group_sum);
                 double amount = cursor.getDouble(2);
-                Long currency = Long.parseLong(activity.getCurrentCurrency());
-                int digits = AppUtils.getCurrencyDecimals(activity, currency).get(0);
+                int digits = 2;
+                if (activity.getCurrentCurrency() != null) {
+                    Long currency = Long.parseLong(activity.getCurrentCurrency());
+                    digits = AppUtils.getCurrencyDecimals(activity, currency).get(0);
+                }
                 amountView.setText(AppUtils.formatAmountWithCurrency(
                         amount, activity.currentAccountName, digits));
 
