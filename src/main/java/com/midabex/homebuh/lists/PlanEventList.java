@@ -81,6 +81,8 @@ public class PlanEventList extends TransactionListFragment2 {
 			activity.getContentResolver().delete(uri, null, null);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (cursor!=null)
+				cursor.close();
 			return null;
 		}
 					
