@@ -95,7 +95,7 @@ public class PlanList extends ExpandableCursorFragment {
 				if (activeEventUri != null) activity.getContentResolver().delete(activeEventUri, null, null);
 				break;
 			default:
-				super.onResultReceived(data, requestCode);
+				super.onResultOther(data, requestCode);
 		}
 	}
 	
