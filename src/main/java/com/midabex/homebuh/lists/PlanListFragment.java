@@ -289,7 +289,7 @@ public class PlanListFragment extends TransactionListFragment2
 		}
 		else
 		{
-			super.onResultReceived(data, requestCode);
+			super.onResultOther(data, requestCode);
 		}
 	}
 
