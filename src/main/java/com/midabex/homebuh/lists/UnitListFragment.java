@@ -165,6 +165,9 @@ public class UnitListFragment extends TransactionListFragment2 {
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
+        // A row without an id, such as the footer, opens nothing.
+        if (id == -1)
+            return;
         Uri uri = ContentUris.withAppendedId(dataUri, id);
         String action = activity.getIntent().getAction();
 
