@@ -21,6 +21,7 @@ import android.util.Log;
 import com.dropbox.core.DbxException;
 import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.GetMetadataErrorException;
 import com.dropbox.core.v2.files.ListFolderResult;
 import com.dropbox.core.v2.files.Metadata;
 import com.dropbox.core.v2.files.WriteMode;
@@ -206,7 +207,7 @@ public class HomeBuhProvider extends ContentProvider {
 
 	// Default projection for the transfer list and single-transfer cases (14, 15).
 	private interface AccountTransferColumns2 {
-        String[] columns = {"_id", "AccountIn", "AccountOut", "AccountIn_id", "AccountOut_id", "MyDate", "MyMoney", "Note", "NumCurrency", "AccountIn_image", "AccountIn_image"};
+        String[] columns = {"_id", "AccountIn", "AccountOut", "AccountIn_id", "AccountOut_id", "MyDate", "MyMoney", "Note", "NumCurrency", "AccountIn_image", "AccountOut_image"};
     }
 
 	// Default projection for the per-date transfer grouping (case 65).
@@ -908,6 +909,7 @@ public class HomeBuhProvider extends ContentProvider {
                         c.close();
                         if (delCount > 0) break markDeleted;
                     }
+                    else c.close();
                 }
 
                 // Each soft delete gets a marker one above the table's current maximum. For
@@ -973,6 +975,8 @@ public class HomeBuhProvider extends ContentProvider {
             // A read failure terminates the process, so the assignment below never takes effect.
             System.exit(0);
             strResult = "...";
+        } finally {
+            try { inputStream.close(); } catch (IOException e) { e.printStackTrace(); }
         };
         return strResult;
     }
@@ -1098,6 +1102,7 @@ public class HomeBuhProvider extends ContentProvider {
         if (dbHelper != null)
         {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
+            Cursor c = null;
             try {
                 // The script gets the target currency id as %1 and the source id as %2, in that
                 // order.
@@ -1105,7 +1110,7 @@ public class HomeBuhProvider extends ContentProvider {
                         String.format(readRawResource(R.raw.copy_debts_for_currency, dbHelper.context), toCurrencyId, fromCurrencyId);
                 dbHelper.executeScript(db, sql);
 
-                Cursor c = rawQuery(
+                c = rawQuery(
                         "select * from Creditors where Deleted = 0 and NumCurrency = " + fromCurrencyId);
                 if (c == null) return;
                 while (c.moveToNext())
@@ -1181,6 +1186,8 @@ public class HomeBuhProvider extends ContentProvider {
                 c.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                if (c != null) c.close();
             }
         };
     };
@@ -4059,7 +4066,7 @@ public class HomeBuhProvider extends ContentProvider {
                 for(String s: lines){
                     s=s.trim();
                     // lines starting with '-' are SQL comments
-                    if (s.charAt(0)=='-') continue;
+                    if (s.isEmpty() || s.charAt(0)=='-') continue;
                     if (s.length()>0){
                         db.execSQL(s);
                     }
@@ -4118,6 +4125,7 @@ public class HomeBuhProvider extends ContentProvider {
             if (cursor == null || cursor.getCount() == 0) {
                 cv.put("SettingName", "baseversion");
                 arg_db.insert("Settings_android", null, cv);
+                if (cursor != null) cursor.close();
             } else {
                 arg_db.update("Settings_android", cv, where, new String[]{"baseversion"});
                 cursor.close();
@@ -4289,7 +4297,8 @@ public class HomeBuhProvider extends ContentProvider {
                         String qrcodeTableSql = readRawResource(SqlScripts.qrCodeTable, context);
                         executeScript(db, qrcodeTableSql);
                     }
-                } else cur.close();
+                }
+                cur.close();
 
             }
             if (oldVersion <=31) {
@@ -4629,13 +4638,13 @@ public class HomeBuhProvider extends ContentProvider {
             }
 
             /**
-             * Runs on the UI thread whatever the result. The flag is cleared and the temporary
-             * copy deleted even when the upload failed.
+             * Runs on the UI thread whatever the result. The flag is cleared only after a
+             * successful upload; the temporary copy is deleted in any case.
              */
             @Override
             protected void onPostExecute(Boolean result) {
 
-                app.setDbIsChanged(false);
+                if (Boolean.TRUE.equals(result)) app.setDbIsChanged(false);
                 backupFile.delete();
             }
 
@@ -4673,17 +4682,24 @@ public class HomeBuhProvider extends ContentProvider {
             protected Boolean doInBackground(Void... params) {
                 try {
                     // "/backup" must be a folder, not a file
-                    Metadata file_entry=dropboxClient.files().getMetadata("/backup");
+                    Metadata file_entry = null;
+                    try {
+                        file_entry=dropboxClient.files().getMetadata("/backup");
+                    } catch (GetMetadataErrorException e) {
+                        // A missing folder is created by the upload below
+                        if (!e.errorValue.isPath() || !e.errorValue.getPathValue().isNotFound()) throw e;
+                    }
                     // Ends with false before the local file is opened, so no upload happens in
                     // this case.
                     if (file_entry instanceof FileMetadata) return Boolean.FALSE;
 
-                    FileInputStream in =  new FileInputStream(backupFile);
-
-                    // Upload the file
-                    FileMetadata metadata = dropboxClient.files().uploadBuilder(remotePath).
-                            withMode(WriteMode.OVERWRITE).
-                            uploadAndFinish(in);
+                    FileMetadata metadata;
+                    try (FileInputStream in =  new FileInputStream(backupFile)) {
+                        // Upload the file
+                        metadata = dropboxClient.files().uploadBuilder(remotePath).
+                                withMode(WriteMode.OVERWRITE).
+                                uploadAndFinish(in);
+                    }
 
                         if (metadata != null) {
                             // Pruning runs only after an upload that returned metadata. A
@@ -4715,18 +4731,19 @@ public class HomeBuhProvider extends ContentProvider {
                         }
 
                 } catch (DbxException | IOException e) {
+                    Log.e("HomeBuh", "Dropbox upload error: " + e.getMessage());
                 }
 
                 return false;
             }
 
             /**
-             * Like the Drive task, this clears the flag and deletes the temporary copy whether or
-             * not the upload succeeded.
+             * Like the Drive task, this clears the flag only after a successful upload and deletes
+             * the temporary copy in any case.
              */
             @Override
             protected void onPostExecute(Boolean result) {
-                app.setDbIsChanged(false);
+                if (Boolean.TRUE.equals(result)) app.setDbIsChanged(false);
                 backupFile.delete();
             }
         }
