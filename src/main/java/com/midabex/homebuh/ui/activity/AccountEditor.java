@@ -167,6 +167,9 @@ public class AccountEditor extends BaseActivity implements View.OnClickListener,
 					if ((savedInstanceState.getStringArrayList("addedCards") != null)) {
 						addedCards = savedInstanceState.getStringArrayList("addedCards");
 					}
+					if (savedInstanceState.getStringArrayList("removedCards") != null) {
+						removedCards.addAll(savedInstanceState.getStringArrayList("removedCards"));
+					}
 				}
 				Log.d("debug", "oncreate addedCards.size = "+(addedCards!=null?addedCards.size():"null"));
 			
@@ -521,20 +524,6 @@ public class AccountEditor extends BaseActivity implements View.OnClickListener,
 			return;
 		} else {
 			
-			if (mode == 0) {
-				// The unhide is written before anything else. If that update does not change
-				// exactly one row, the save stops and nothing further is written. Hidden is set
-				// again at the end only when the box is still checked, so unchecking the box
-				// leaves the account visible.
-				if (wasHidden) {
-					final ContentValues values4 = new ContentValues();
-					values4.put("Hidden", 0);
-					final int rows4 = getContentResolver().update(accountUri, values4, null, null);
-					if (rows4 != 1) {
-						return;
-					}
-				}
-			}
 			// The duplicate-name check leaves out the account being edited by its _id. In insert
 			// mode the clause starts directly with the name test. The name is bound as an argument
 			// and the user id is appended to the clause. Any match stops the save.
@@ -569,6 +558,20 @@ public class AccountEditor extends BaseActivity implements View.OnClickListener,
 					return;
 				}
 			}
+			if (mode == 0) {
+				// The unhide is written once the name and balances have passed their checks. If
+				// that update does not change exactly one row, the save stops and nothing further
+				// is written. Hidden is set again at the end only when the box is still checked,
+				// so unchecking the box leaves the account visible.
+				if (wasHidden) {
+					final ContentValues values4 = new ContentValues();
+					values4.put("Hidden", 0);
+					final int rows4 = getContentResolver().update(accountUri, values4, null, null);
+					if (rows4 != 1) {
+						return;
+					}
+				}
+			}
 			final ContentValues values = new ContentValues();
 			values.put("Account", str);
 			// The spinner position is converted back to the 1-based stored number.
@@ -601,11 +604,11 @@ public class AccountEditor extends BaseActivity implements View.OnClickListener,
 					values.put("Hidden", 0);
 					getContentResolver().update(uri, values, null, null);
 					setResult(RESULT_OK, new Intent().setAction(uri.toString()));
+					accountUri = uri;
 				}
 			}
-			// accountUri stays null after an insert that returns null and in the restore branch
-			// above. In those cases only that branch's result is set, and the cards and balances
-			// below are not written.
+			// accountUri stays null after an insert that returns null. In that case no result is
+			// set, and the cards and balances below are not written.
 			if (accountUri != null) {
 				setResult(RESULT_OK, new Intent().setAction(accountUri.toString()));
 			}
@@ -642,7 +645,7 @@ public class AccountEditor extends BaseActivity implements View.OnClickListener,
 				}
 				if (mode == 0) {
 					// Applied after the cards and balances are saved. It undoes the unhide from
-					// the top of the save whenever the box is still checked.
+					// earlier in the save whenever the box is still checked.
 					if (hiddenCheckBox.isChecked()) {
 						final ContentValues values3 = new ContentValues();
 						values3.put("Hidden", 1);
@@ -704,7 +707,7 @@ public class AccountEditor extends BaseActivity implements View.OnClickListener,
 	
 	/**
 	 * Removals are written only here, during save, so cancelling keeps them. The update matches by
-	 * card number alone, with no user filter.
+	 * card number and the current user.
 	 */
 	private void deleteRemovedCards() {
 		if (removedCards.size() > 0) {
@@ -712,7 +715,7 @@ public class AccountEditor extends BaseActivity implements View.OnClickListener,
 				final ContentValues values = new ContentValues();
 				values.put("Deleted", 1);
 				getContentResolver().update(CardNumbersContract.contentUri, values,
-						"CardNumber= ?", new String[] { card });
+						"CardNumber= ? AND UserId=?", new String[] { card, getCurrentUserId() });
 			}
 		}
 	}
@@ -724,6 +727,9 @@ public class AccountEditor extends BaseActivity implements View.OnClickListener,
 		final Cursor cursor = getContentResolver().query(CardNumbersContract.contentUri, CardNumbersContract.columns,
 				"UserId=?", new String[] { uid }, null);
 		if ((cursor == null) || (cursor.getCount() == 0)) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return;
 		}
 		cursor.moveToFirst();
@@ -788,6 +794,8 @@ public class AccountEditor extends BaseActivity implements View.OnClickListener,
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToNext();
 			accountId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 
@@ -915,6 +923,9 @@ public class AccountEditor extends BaseActivity implements View.OnClickListener,
 		Log.d("debug", "saveinstance addedCards.size = "+(addedCards!=null?addedCards.size():"null"));
 		if (addedCards != null && addedCards.size() > 0) {
 			outState.putStringArrayList("addedCards", addedCards);
+		}
+		if (removedCards.size() > 0) {
+			outState.putStringArrayList("removedCards", removedCards);
 		}
 		if (cards != null && cards.size() > 0) {
 			outState.putParcelableArrayList("list", cards);
