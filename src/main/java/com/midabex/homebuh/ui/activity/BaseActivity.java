@@ -402,6 +402,8 @@ public class BaseActivity extends d.c.a.a.a.a {
 			if (cr1 != null && cr1.getCount() > 0) {
 				cr1.moveToFirst();
 				map.put("MyDate", cr1.getString(0));
+			}
+			if (cr1 != null) {
 				cr1.close();
 			}
 		} else {
@@ -411,6 +413,8 @@ public class BaseActivity extends d.c.a.a.a.a {
 				map.put("MyDate", cr1.getString(0));
 				map.put("AccountIn", cr1.getString(1));
 				map.put("AccountOut", cr1.getString(2));
+			}
+			if (cr1 != null) {
 				cr1.close();
 			}
 		}
@@ -435,6 +439,9 @@ public class BaseActivity extends d.c.a.a.a.a {
 	private void updateAccountTotals(int decimals, String acc) {
 		Cursor localCursor = getContentResolver().query(HomeBuhContract.AccountsDetailsContract.contentUri, HomeBuhContract.AccountsDetailsContract.columns, "AccountsDetails.Account = ? AND AccountsDetails.Currency = ?", new String[]{selectedAccountId == null ? acc : selectedAccountId, ((HBApp) getApplication()).getCurrencyId()}, null);
 		if (localCursor == null || localCursor.getCount() <= 0) {
+			if (localCursor != null) {
+				localCursor.close();
+			}
 			return;
 		}
 		localCursor.moveToFirst();
@@ -457,6 +464,9 @@ public class BaseActivity extends d.c.a.a.a.a {
 				"AccountsDetailsByDate.Account = ? AND AccountsDetailsByDate.Currency = ? AND AccountsDetailsByDate.Mydate = ?",
 				new String[]{selectedAccountId == null ? acc : selectedAccountId, ((HBApp) getApplication()).getCurrencyId(), myDate}, null);
 		if (localCursor == null || localCursor.getCount() <= 0) {
+			if (localCursor != null) {
+				localCursor.close();
+			}
 			return;
 		}
 		localCursor.moveToFirst();
@@ -481,6 +491,9 @@ public class BaseActivity extends d.c.a.a.a.a {
 	private void recalcRates(HashMap<String, String> mapdates) {
 		Cursor cc = getContentResolver().query(HomeBuhContract.CurrencyContract.contentUri, new String[]{"CurrencyDecimals"}, "_id = ?", new String[]{((HBApp) getApplication()).getCurrencyId()}, null);
 		if (cc == null || cc.getCount() <= 0) {
+			if (cc != null) {
+				cc.close();
+			}
 			return;
 		}
 		cc.moveToFirst();
@@ -628,6 +641,9 @@ public class BaseActivity extends d.c.a.a.a.a {
 			Log.d("debug", "аккаунты обновлены!");
 		} else {
 			Log.d("lebag", "Cursor ACCOUNTS NULL");
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 
@@ -639,8 +655,9 @@ public class BaseActivity extends d.c.a.a.a.a {
 		if (cr != null && cr.getCount() > 0) {
 			cr.moveToNext();
 			result = cr.getInt(cr.getColumnIndexOrThrow("_id"));
-			cr.close();
 		}
+		if (cr != null)
+			cr.close();
 		return result;
 	}
 
@@ -1470,8 +1487,7 @@ public class BaseActivity extends d.c.a.a.a.a {
 		}
 	}
 
-	// With the warning turned off, the row is deleted directly and the SMS journal and balance
-	// updates done by deleteRecord are not run.
+	// With the warning turned off, the row is deleted through deleteRecord without asking.
 	public void confirmDelete(final Uri uriRecord) {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 		if (sp.getBoolean("deletewarning", true)) {
@@ -1484,7 +1500,7 @@ public class BaseActivity extends d.c.a.a.a.a {
 					.show().setOwnerActivity(this);
 		} else {
 			if (uriRecord != null) {
-				getContentResolver().delete(uriRecord, null, null);
+				deleteRecord(uriRecord);
 			}
 			finish();
 		}
@@ -1546,6 +1562,8 @@ public class BaseActivity extends d.c.a.a.a.a {
 				if (!cursor.moveToNext())
 					break;
 			}
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return tItems;
