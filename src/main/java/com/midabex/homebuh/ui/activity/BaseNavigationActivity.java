@@ -376,6 +376,7 @@ public class BaseNavigationActivity extends
                 }
                 launchActivityWithCallback(ReceiptListActivity.class, 34,
                         null, null, null);
+                return;
             }
         // The fragment is rebuilt only when the position differs from selectedIndex.
         // requestSelection sets selectedIndex to -1 first to force a rebuild of the same position.
