@@ -283,6 +283,7 @@ public class BudgetEditor extends BaseActivity {
                             categoryName,
                             ((TextView) currencySpinner.getSelectedView()).getText().toString()))
                             .setNeutralButton(StringIds.C3, null).show().setOwnerActivity(this);
+                    saveAndNew = false;
                     return;
                 }
             } finally {
@@ -618,6 +619,9 @@ public class BudgetEditor extends BaseActivity {
         // currency.
         if (noteEdit != null) {
             outState.putString("note", noteEdit.getText().toString());
+            if (monthDate != null) {
+                outState.putLong("mydate", monthDate.getTime());
+            }
         }
         super.onSaveInstanceState(outState);
     }
