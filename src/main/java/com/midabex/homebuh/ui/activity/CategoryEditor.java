@@ -249,7 +249,9 @@ public class CategoryEditor extends BaseActivity {
 
             while (it.hasNext()) {
                 CategoryRow row = (CategoryRow) it.next();
+                row.checkBox.setOnCheckedChangeListener(null);
                 row.checkBox.setChecked(savedInstanceState.getBoolean("user" + row.checkBox.getTag()));
+                row.checkBox.setOnCheckedChangeListener(((buttonView, isChecked) -> onRowChecked(buttonView, isChecked)));
             }
         }
         ((Button) findViewById(R.id.buttonSave)).setOnClickListener((view) -> saveCategory(route, intent, view));
@@ -270,7 +272,9 @@ public class CategoryEditor extends BaseActivity {
         Uri uri = intent.getData();
         String parentCategoryName = null;
         if (mode == 0) {
-            uri = Uri.parse(uri.toString().replace("/" + uri.getLastPathSegment(), ""));
+            String uriText = uri.toString();
+            int cut = uriText.lastIndexOf("/" + uri.getLastPathSegment());
+            uri = Uri.parse(uriText.substring(0, cut) + uriText.substring(cut + uri.getLastPathSegment().length() + 1));
         }
         // For subcategories, look up the name of the parent category
         if (CategoryEditor.this.isSubCategory) {
