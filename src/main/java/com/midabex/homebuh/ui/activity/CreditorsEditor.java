@@ -360,7 +360,7 @@ public class CreditorsEditor extends BaseActivity {
                         dateField.setText(AppUtils.formatTimestamp(this, cur.getLong(5)));
                     if (!cur.isNull(4))
                         moneyField.setText(AppUtils.formatNumber(cur.getDouble(4), currencyNumbers.get(0)));
-                    if (!cur.isNull(8))
+                    if (!cur.isNull(13))
                         rateField.setText(AppUtils.formatNumber(cur.getDouble(13), currencyNumbers.get(1)));
                     if (!cur.isNull(12))
                         percentEdit.setText(AppUtils.formatNumber(cur.getDouble(12), 2));
@@ -640,10 +640,10 @@ public class CreditorsEditor extends BaseActivity {
         }
 
         Intent mIntent = new Intent();
-        mIntent.setAction(recordUri.toString());
 
         // If we got a record handle then set an OK result.
         if (recordUri != null) {
+            mIntent.setAction(recordUri.toString());
             setResult(android.app.Activity.RESULT_OK, mIntent);
         }
         /* Remember the last used account and category. */
@@ -698,7 +698,7 @@ public class CreditorsEditor extends BaseActivity {
                 }
             }
         }
-        if (cycleAfterSave) {
+        if (cycleAfterSave && recordUri != null) {
             // Tags the result with the saved record's last path segment under a key specific to
             // creditors or debtors.
             mIntent.putExtra(isCreditors ? "CiklCred" : "CiklDebt", recordUri.getLastPathSegment());
@@ -728,6 +728,7 @@ public class CreditorsEditor extends BaseActivity {
         cycleAfterSave = true;
         View btn = findViewById(ResourceIds.saveButton);
         btn.callOnClick();
+        cycleAfterSave = false;
 
     }
 
