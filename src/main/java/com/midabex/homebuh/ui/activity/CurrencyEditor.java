@@ -415,7 +415,7 @@ public class CurrencyEditor extends BaseActivity {
 
 
 	/**
-	 * vl is matched against Currency._id. If no such row exists, the fallback is 8 decimals for
+	 * vl is matched against Currency.CurrencyList. If no such row exists, the fallback is 8 decimals for
 	 * typeValue "1" and 2 for any other value or null.
 	 */
 	private void loadDecimals(String typeValue, String vl){
@@ -426,9 +426,9 @@ public class CurrencyEditor extends BaseActivity {
                 (CurrencyContract.contentUri),
 	    		new String[]{"CurrencyDecimals", "RateDecimals"},
 
-				"_id = ?"/*where*/,
+				"CurrencyList = ?"/*where*/,
                 new String[]{vl} /*selectArgs*/, null);
-        // The cursor is only closed inside this branch.
+        // The cursor is closed in both branches.
         if(jCurs != null && jCurs.getCount() > 0) {
 
             jCurs.moveToFirst();
@@ -439,6 +439,9 @@ public class CurrencyEditor extends BaseActivity {
 
             jCurs.close();
         }else{
+            if(jCurs != null) {
+                jCurs.close();
+            }
             if(typeValue != null && typeValue.equals("1")){
                 currencyDecimalsSpinner.setSelection(8);
                 rateDecimalsSpinner.setSelection(8);
