@@ -435,9 +435,9 @@ public class ExpensesEditor extends BaseActivity {
 
                         if (!qrCursor.isNull(0))
                             receiptItemNum = qrCursor.getInt(0);
-
-                        qrCursor.close();
                     }
+                    if (qrCursor != null)
+                        qrCursor.close();
 
                 }
 
@@ -1090,7 +1090,7 @@ public class ExpensesEditor extends BaseActivity {
 
                     scrollToView(accountSpinner);
                     findViewById(ResourceIds.addAccountButton).callOnClick();
-
+                    saveAndNew = Boolean.FALSE;
                     return;
                 }
 
@@ -1164,8 +1164,8 @@ public class ExpensesEditor extends BaseActivity {
             // Определяем последний выданный id в таблице, чтобы связать его с СМС
             String[] tempTableName = String.valueOf(intent.getData()).split("/");
             String tableName = tempTableName[tempTableName.length - 1];
-            HomeBuhProvider provider = new HomeBuhProvider();
-            provider.connect(this);
+            ContentProviderClient client = getContentResolver().acquireContentProviderClient(RateContract.contentUri);
+            HomeBuhProvider provider = (HomeBuhProvider) client.getLocalContentProvider();
             Cursor cursor = provider.rawQuery("SELECT seq FROM SQLITE_SEQUENCE WHERE name="
                     + DatabaseUtils.sqlEscapeString(tableName));
             if (cursor != null && cursor.getCount() > 0) {
@@ -1175,6 +1175,9 @@ public class ExpensesEditor extends BaseActivity {
                     saveJournalEntry(keyId);
                 }
             }
+            if (cursor != null)
+                cursor.close();
+            client.release();
             // The caller gets the record URI as the action and the date in seconds.
             Intent sync = new Intent();
             sync.setAction(itemUri.toString());
