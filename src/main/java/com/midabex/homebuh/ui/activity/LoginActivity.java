@@ -119,6 +119,7 @@ public class LoginActivity extends d.c.a.a.a.a implements ActivityCompat.OnReque
             backupDbPath = provider.getDatabasePath();
             provider.disconnect();
 
+            boolean restored = false;
             if (backupDbPath != null) {
                 File backupDbFile = new File(backupDbPath);
                 File backupDbTmpFile = new File(backupDbFile.getParent() + "/temp");
@@ -126,6 +127,7 @@ public class LoginActivity extends d.c.a.a.a.a implements ActivityCompat.OnReque
                     AppUtils.copyFile(backupFile, backupDbTmpFile);
                     if (backupDbFile.delete() && backupDbTmpFile.renameTo(backupDbFile)) {
                         Log.i("HomeBuh", "restored from " + backupPath + " to " + backupDbPath);
+                        restored = true;
                         HomeBuhProvider.reopenDatabase(this);
                         provider = new HomeBuhProvider();
                         provider.connect(getApplicationContext());
@@ -150,6 +152,11 @@ public class LoginActivity extends d.c.a.a.a.a implements ActivityCompat.OnReque
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+
+            if (!restored) {
+                launchActivity(Wizzard1.class);
+                return;
             }
 
             FilesKt.deleteRecursively(directory);
