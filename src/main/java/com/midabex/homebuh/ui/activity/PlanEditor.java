@@ -874,6 +874,7 @@ public class PlanEditor extends BaseActivity {
                             .setNegativeButton(StringIds.no, (dialog, which) -> PlanEditor.this.onCancelNewCategory(dialog, which))
                             .setCancelable(false)
                             .show().setOwnerActivity(this);
+                    addAnother = false;
                     return;
                 }
                 categoryView.requestFocus();
@@ -899,6 +900,7 @@ public class PlanEditor extends BaseActivity {
             if (accountSpinner.getSelectedItemId() == Long.MIN_VALUE) {
                 scrollToView(accountSpinner);
                 findViewById(ResourceIds.addAccountButton).callOnClick();
+                addAnother = false;
                 return;
             }
 
