@@ -168,6 +168,8 @@ public class PrefsActivity extends PreferenceActivity {
                      e1.printStackTrace();
                      new AlertDialog.Builder(this).setMessage(StringIds.smbCheckFailed).setNeutralButton(StringIds.ok, null).show().setOwnerActivity(this);
                      return false;
+         } finally {
+             client.close();
          }
     }
 
@@ -236,6 +238,10 @@ public class PrefsActivity extends PreferenceActivity {
             } else {
                 new AlertDialog.Builder(this).setMessage(StringIds.wrongPassword).setNeutralButton(StringIds.ok, null).show().setOwnerActivity(this);
             }
+        }
+        if (!Boolean.TRUE.equals(passwordMatch) && accountsCursor != null) {
+            accountsCursor.close();
+            accountsCursor = null;
         }
         removeDialog(7);
         passwordMatch = null;
