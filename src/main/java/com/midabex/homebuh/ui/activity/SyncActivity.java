@@ -174,6 +174,7 @@ public class SyncActivity extends Activity {
 				}
 				if (cancelled) return false;
 				
+				try {
 				smbShare.read(outputStream, new com.hierynomus.smbj.ProgressListener() {
 					
 					@Override
@@ -185,9 +186,11 @@ public class SyncActivity extends Activity {
 						}
 					}
 				});
+				} finally {
+					smbShare.close();
+				}
 
 				outputStream.close();
-				smbShare.close();
 				
 				if (cancelled) return false;
 
@@ -268,7 +271,7 @@ public class SyncActivity extends Activity {
 						}
                     } else {
                     	showToast(errorMessage);
-                        if (--activity.downloadRetries>=0) {
+                        if (!cancelled && --activity.downloadRetries>=0) {
                         	new SmbDownloadTask(activity).execute();
                         }
                     }
@@ -340,7 +343,7 @@ public class SyncActivity extends Activity {
 						notFound=true;
 						return false;
 					}
-				} catch (DbxException e) {
+				} catch (com.dropbox.core.v2.files.GetMetadataErrorException e) {
 					errorMessage="File not found";
 					notFound=true;
 					return false;
@@ -413,7 +416,7 @@ public class SyncActivity extends Activity {
 						}
                     } else {
                     	showToast(errorMessage);
-                        if (--activity.downloadRetries>=0) {
+                        if (!cancelled && --activity.downloadRetries>=0) {
                         	if (dropboxClient != null) {
                           	    new DropboxDownloadTask(activity, dropboxClient).execute();
                         	}
@@ -510,6 +513,7 @@ public class SyncActivity extends Activity {
                 byte[] buffer = new byte[8192];
                 int bytesRead;
                 long done = 0;
+                try {
                 while ((bytesRead = iStream.read(buffer)) > 0) {
                     outputStream.write(buffer, 0, bytesRead);
                     done += bytesRead;
@@ -518,7 +522,9 @@ public class SyncActivity extends Activity {
                         break;
                     }
                 }
+                } finally {
                 iStream.close();				
+                }
 				if (cancelled) return false;
 
 				return (totalSize==done ? true : false);
@@ -589,7 +595,7 @@ public class SyncActivity extends Activity {
 						}
                     } else {
                     	showToast(errorMessage);
-                        if (--activity.downloadRetries>=0) {
+                        if (!cancelled && --activity.downloadRetries>=0) {
                         	new DriveDownloadTask(activity).execute();
                         }
                     }
@@ -644,9 +650,13 @@ public class SyncActivity extends Activity {
 		protected Boolean doInBackground(Void... params) {
 			try {
 				FileInputStream inputStream=new FileInputStream(localFile);
+				try {
 				FileMetadata m= (FileMetadata) dropboxClient.files().uploadBuilder(remotePath).withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream);
 				if (m != null) {
 					return true;
+				}
+				} finally {
+					inputStream.close();
 				}
 			} catch (DbxException e) {
 				errorMessage="Dropbox error.  Try again.";
@@ -857,6 +867,7 @@ public class SyncActivity extends Activity {
                 
                 final FileInputStream inputStream=new FileInputStream(localFile);
 
+                try {
                 if (smbShare!=null) {
 	                smbShare.write(new com.hierynomus.smbj.io.InputStreamByteChunkProvider(inputStream),
                     	new com.hierynomus.smbj.ProgressListener() {
@@ -870,8 +881,14 @@ public class SyncActivity extends Activity {
 							}
 						});
 	                smbShare.close();
+                } else {
+                	errorMessage="Bad SMB path";
+                	return false;
                 }
+                } finally {
+				if (smbShare!=null) smbShare.close();
 				inputStream.close();
+                }
 				return !cancelled;
 			} catch (FileNotFoundException e) {
 				errorMessage="Bad SMB path";
