@@ -1,6 +1,7 @@
 package com.midabex.homebuh.ui.activity;
 
 import android.app.AlertDialog;
+import android.content.ContentProviderClient;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -352,8 +353,8 @@ public class TransferEditor extends BaseActivity {
 		}
         // A failed insert leaves transferUri null, so no result is set and the SMS is not linked.
         if(transferUri!=null) {
-            HomeBuhProvider homeBuhProvider=new HomeBuhProvider();
-            homeBuhProvider.connect(this);
+            ContentProviderClient client = getContentResolver().acquireContentProviderClient(HomeBuhContract.RateContract.contentUri);
+            HomeBuhProvider homeBuhProvider = (HomeBuhProvider) client.getLocalContentProvider();
             // last id SQLite assigned in the AccountTransfer table
             Cursor c = homeBuhProvider.rawQuery("SELECT seq FROM SQLITE_SEQUENCE WHERE name='AccountTransfer'");
             if(c!=null && c.getCount()>0) {
@@ -365,6 +366,8 @@ public class TransferEditor extends BaseActivity {
                     saveTransferAccounts(seq);
                 }
             }
+            if(c!=null) c.close();
+            client.release();
             setResult(RESULT_OK, new Intent().setAction(transferUri.toString()));
         }
         switchCurrency(Long.toString(currencySpinner.getSelectedItemId())); 
