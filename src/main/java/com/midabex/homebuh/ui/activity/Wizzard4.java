@@ -130,9 +130,9 @@ public class Wizzard4 extends Wizzard2 {
                 String accountName = c.getString(c.getColumnIndex("Account"));
                 accountList.add(new AccountItem(accountId, accountName));
             } while (c.moveToNext());
-
-            c.close();
         }
+        if (c != null)
+            c.close();
         return accountList;
     }
 }
