@@ -180,7 +180,7 @@ public class AppUtils {
             com.hierynomus.smbj.auth.AuthenticationContext ac = com.hierynomus.smbj.auth.AuthenticationContext.anonymous();
             if(!pr.getBoolean("smb_anonymous", true) && pr.getString("smb_login", "").length() > 0){
                 ac = new com.hierynomus.smbj.auth.AuthenticationContext(pr.getString("smb_login", ""),
-                        pw.toCharArray(), path);
+                        pw.toCharArray(), pr.getString("smb_domain", ""));
             }
 
             DiskShare diskShare = (DiskShare) connection.authenticate(ac).connectShare(smbSegments[1]);
@@ -199,11 +199,13 @@ public class AppUtils {
                 return smbSyncTarget;
             }
             else{
+                smbClient.close();
                 return null;
             }
         } catch (SMBRuntimeException | IOException e) {
             e.printStackTrace();
         }
+        smbClient.close();
         return null;
     }
 
@@ -822,13 +824,16 @@ public class AppUtils {
             // Only the first entry is extracted
             for (net.lingala.zip4j.model.FileHeader fileHeader : fileHeaderList) {
                 zipEntryStream = zipFile.getInputStream(fileHeader);
-                outputStream = new FileOutputStream(destFile);
-                buffer = new byte[4096];
-                while ((n = zipEntryStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, n);
+                outputStream = null;
+                try {
+                    outputStream = new FileOutputStream(destFile);
+                    buffer = new byte[4096];
+                    while ((n = zipEntryStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, n);
+                    }
+                } finally {
+                    closeStreams(zipEntryStream, outputStream);
                 }
-
-                closeStreams(zipEntryStream, outputStream);
                 result = true;
                 break;
             }
@@ -978,6 +983,8 @@ public class AppUtils {
             cursor.moveToFirst();
             decimals.add(cursor.getInt(0));
             decimals.add(cursor.getInt(1));
+        }
+        if (cursor != null) {
             cursor.close();
         }
         if (decimals.isEmpty()) {
@@ -1119,6 +1126,11 @@ public class AppUtils {
                             com.hierynomus.mssmb2.SMB2CreateDisposition.FILE_OPEN,
                             null);
                 } else {
+                    try {
+                        t.share.getTreeConnect().getSession().getConnection().close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     return null;
                 }
             }
@@ -1132,6 +1144,11 @@ public class AppUtils {
             }
         } catch (SMBApiException e2) {
             e2.printStackTrace();
+            try {
+                t.share.getTreeConnect().getSession().getConnection().close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }
