@@ -73,11 +73,11 @@ class DatabaseRepository(private val context: Context) {
                         currencyCursor.close()
                         return true
                     }
-                    rubCursor.close()
                 }
+                rubCursor?.close()
             }
-            currencyCursor.close()
         }
+        currencyCursor?.close()
         return false
     }
 
@@ -177,6 +177,7 @@ class DatabaseRepository(private val context: Context) {
                 countCursor.close()
                 return amount
             }
+            countCursor?.close()
         }
         val linkCursor = context.contentResolver.query(
             HomeBuhContract.QRCodeTransactionContract.contentUri, arrayOf("_id"),
@@ -289,6 +290,7 @@ class DatabaseRepository(private val context: Context) {
             cursor.close()
             return true
         }
+        cursor?.close()
         return false
     }
 
@@ -455,8 +457,8 @@ class DatabaseRepository(private val context: Context) {
             cursor.moveToNext()
             val rateIndex = cursor.getColumnIndexOrThrow("Rate")
             rate = cursor.getDouble(rateIndex)
-            cursor.close()
         }
+        cursor?.close()
         // 0.0 means no rate. The SMS inserts store NULL in Rate for it.
         return rate
     }
@@ -500,6 +502,7 @@ class DatabaseRepository(private val context: Context) {
             cursor.close()
             return match
         }
+        cursor?.close()
         return null
     }
 
@@ -585,19 +588,22 @@ class DatabaseRepository(private val context: Context) {
             null, null, "_id desc limit " + (limit * 15)
         ) ?: return ArrayList()
         val receiptList = ArrayList<QRCodeModel>()
-        if (cursor.count > 0) {
-            while (cursor.moveToNext()) {
-                val qrId = cursor.getLong(0)
-                val qrCode = cursor.getString(1)
-                val qrApiJson = cursor.getString(2)
-                val serializer = QRAPI.serializer()
-                // Dates inside the stored JSON are rewritten before decoding. A null result or
-                // undecodable JSON throws and aborts the whole list.
-                val clearJson = DateUtils.convertDateString(qrApiJson)
-                val qrApi = Json.decodeFromString(serializer, clearJson!!)
-                val receiptItem = QRCodeModel(qrId, qrCode, qrApi)
-                receiptList.add(receiptItem)
+        try {
+            if (cursor.count > 0) {
+                while (cursor.moveToNext()) {
+                    val qrId = cursor.getLong(0)
+                    val qrCode = cursor.getString(1)
+                    val qrApiJson = cursor.getString(2)
+                    val serializer = QRAPI.serializer()
+                    // Dates inside the stored JSON are rewritten before decoding. A null result or
+                    // undecodable JSON throws and aborts the whole list.
+                    val clearJson = DateUtils.convertDateString(qrApiJson)
+                    val qrApi = Json.decodeFromString(serializer, clearJson!!)
+                    val receiptItem = QRCodeModel(qrId, qrCode, qrApi)
+                    receiptList.add(receiptItem)
+                }
             }
+        } finally {
             cursor.close()
         }
         return receiptList
@@ -623,8 +629,8 @@ class DatabaseRepository(private val context: Context) {
                 val receiptItem = QRCodeModel(qrId, qrCode, qrApi)
                 receiptList.add(receiptItem)
             }
-            cursor.close()
         }
+        cursor.close()
         return receiptList
     }
 
@@ -679,6 +685,7 @@ class DatabaseRepository(private val context: Context) {
             matchCursor.close()
             return true
         }
+        matchCursor?.close()
         return false
     }
 
@@ -699,6 +706,7 @@ class DatabaseRepository(private val context: Context) {
             matchCursor.close()
             return matchId
         }
+        matchCursor?.close()
         return -1
     }
 
@@ -718,6 +726,7 @@ class DatabaseRepository(private val context: Context) {
             matchCursor.close()
             return matchId
         }
+        matchCursor?.close()
         return -1
     }
 
@@ -1312,6 +1321,7 @@ class DatabaseRepository(private val context: Context) {
                 cursor.close()
                 return transactionId
             }
+            cursor?.close()
         }
         return -1
     }
@@ -1382,15 +1392,15 @@ class DatabaseRepository(private val context: Context) {
             }
         }
         // transactionId stays null when nothing was found or inserted, so the journal is only
-        // touched once a link exists. The update is keyed by SmsText, so every journal row with
-        // identical text gets the same transaction id.
+        // touched once a link exists. The update is keyed by SmsText and this user's id, so every
+        // journal row of this user with identical text gets the same transaction id.
         if (transactionId != null) {
             val values = ContentValues()
             values.put("SmsIdTransaction", transactionId)
             values.put("SmsAddedToDb", 1)
             context.contentResolver.update(
                 HomeBuhContract.SMSJournalContract.contentUri, values,
-                "SmsText = ? ", arrayOf(journalItem.smsText)
+                "SmsText = ? AND AccountId = ?", arrayOf(journalItem.smsText, (context as HBApp).userId)
             )
         }
     }
@@ -1409,8 +1419,8 @@ class DatabaseRepository(private val context: Context) {
         if ((cursor != null) && (cursor.count > 0)) {
             cursor.moveToNext()
             currencyId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"))
-            cursor.close()
         }
+        cursor?.close()
         return currencyId
     }
 
@@ -1445,12 +1455,12 @@ class DatabaseRepository(private val context: Context) {
                 val accountNameIn = cursor.getString(cursor.getColumnIndex("SmsAccountNameIn"))
                 val accountNameOut = cursor.getString(cursor.getColumnIndex("SmsAccountNameOut"))
                 val accountName = cursor.getString(cursor.getColumnIndex("SmsAccountName"))
-                if (accountName.startsWith("ACCOUNT_")) return accountName
-                if (accountNameOut.startsWith("ACCOUNT_")) return accountNameOut
-                if (accountNameIn.startsWith("ACCOUNT_")) return accountNameIn
+                if (accountName.startsWith("ACCOUNT_")) { cursor.close(); return accountName }
+                if (accountNameOut.startsWith("ACCOUNT_")) { cursor.close(); return accountNameOut }
+                if (accountNameIn.startsWith("ACCOUNT_")) { cursor.close(); return accountNameIn }
             } while (cursor.moveToNext())
-            cursor.close()
         }
+        cursor?.close()
         return null
     }
 }
