@@ -80,8 +80,8 @@ class SmsRepository(
      */
     private fun resolveCurrencyStatus(sms: JournalSMS): Int? {
         return when {
+            hasCurrency(sms, false) -> null
             hasCurrency(sms, true) -> 6
-            hasCurrency(sms, false) || hasCurrency(sms, true) -> null
             else -> 9
         }
     }
