@@ -15,29 +15,32 @@ public class ZipExtractor {
                                      String entryName,
                                      String extractDir) throws IOException {
         ZipInputStream zipStream = new ZipInputStream(new FileInputStream(zipPath));
-        ZipEntry entry;
-        String fileName;
-        // If no entry matches, the loop ends at the archive's end, nothing is written and no error
-        // is raised.
-        while ((entry = zipStream.getNextEntry()) != null) {
-            fileName = entry.getName();
-            // The match is exact and case-sensitive against the full stored path. Only the first
-            // matching non-directory entry is extracted.
-            if (!entry.isDirectory() && entryName.equals(entry.getName())) {
-                // The stored path is cut to its last segment, so "a/b/c.txt" is written as
-                // extractDir/c.txt.
-                int slashIdx = fileName.lastIndexOf(File.separator);
-                if (slashIdx > -1) {
-                    fileName = fileName.substring(slashIdx + 1, fileName.length());
+        try {
+            ZipEntry entry;
+            String fileName;
+            // If no entry matches, the loop ends at the archive's end, nothing is written and no error
+            // is raised.
+            while ((entry = zipStream.getNextEntry()) != null) {
+                fileName = entry.getName();
+                // The match is exact and case-sensitive against the full stored path. Only the first
+                // matching non-directory entry is extracted.
+                if (!entry.isDirectory() && entryName.equals(entry.getName())) {
+                    // The stored path is cut to its last segment, so "a/b/c.txt" is written as
+                    // extractDir/c.txt.
+                    int slashIdx = fileName.lastIndexOf(File.separator);
+                    if (slashIdx > -1) {
+                        fileName = fileName.substring(slashIdx + 1, fileName.length());
+                    }
+                    String fullFileName = extractDir + File.separator + fileName;
+                    writeStream(zipStream, fullFileName);
+                    break;
+                } else {
+                    zipStream.closeEntry();
                 }
-                String fullFileName = extractDir + File.separator + fileName;
-                writeStream(zipStream, fullFileName);
-                break;
-            } else {
-                zipStream.closeEntry();
             }
+        } finally {
+            zipStream.close();
         }
-        zipStream.close();
     }
 
     private static void writeStream(ZipInputStream zipStream, String filePath) throws IOException {
@@ -46,9 +49,12 @@ public class ZipExtractor {
         byte[] buffer = new byte[4096];
         int len;
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath));
-        while ((len = zipStream.read(buffer)) != -1) {
-            bos.write(buffer, 0, len);
+        try {
+            while ((len = zipStream.read(buffer)) != -1) {
+                bos.write(buffer, 0, len);
+            }
+        } finally {
+            bos.close();
         }
-        bos.close();
     }
 }
