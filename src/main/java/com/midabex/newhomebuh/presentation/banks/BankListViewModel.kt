@@ -4,6 +4,7 @@ import app.receipt.mapping.SmsJournalParser
 import app.receipt.sms.SmsTemplatesImpl
 import app.ui.base.BaseViewModel
 import app.ui.base.state.ListState
+import java.util.Observer
 
 class BankListViewModel(private val smsTemplatesImpl: SmsTemplatesImpl) : BaseViewModel<ListState>() {
 
@@ -13,14 +14,21 @@ class BankListViewModel(private val smsTemplatesImpl: SmsTemplatesImpl) : BaseVi
      */
     private var loading = false
 
-    init {
-        // Templates were refreshed: stop the loading indicator and reload the bank list
-        smsTemplatesImpl.addObserver { _, _ ->
-            state.value = ListState.Error
-            loadBanks()
-            loading = false
-        }
+    // Templates were refreshed: stop the loading indicator and reload the bank list
+    private val templatesObserver = Observer { _, _ ->
+        state.value = ListState.Error
         loadBanks()
+        loading = false
+    }
+
+    init {
+        smsTemplatesImpl.addObserver(templatesObserver)
+        loadBanks()
+    }
+
+    override fun onCleared() {
+        smsTemplatesImpl.deleteObserver(templatesObserver)
+        super.onCleared()
     }
 
     private fun loadBanks() {
