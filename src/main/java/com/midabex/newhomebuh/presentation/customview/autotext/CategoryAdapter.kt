@@ -90,20 +90,20 @@ class CategoryAdapter(
     override fun getFilter(): Filter {
         return object : Filter() {
             override fun performFiltering(constraint: CharSequence?): FilterResults {
-                // Stored lowercase and read by highlightMatch when rows are bound.
-                currentFilter = constraint?.toString()?.lowercase(Locale.getDefault()) ?: ""
+                // Stored lowercase in publishResults and read by highlightMatch when rows are bound.
+                val filterText = constraint?.toString()?.lowercase(Locale.getDefault()) ?: ""
 
                 // An exact match shows the whole list, otherwise only the categories containing the text
-                val newList = if (currentFilter.isNotEmpty() && !containsCategory(currentFilter)) {
-                    // Example: with "Food" and "Fast food", "foo" keeps both because each contains
-                    // it, while "food" is an exact match and shows the whole list.
-                    allCategories.filter { category ->
-                        category.category.lowercase(Locale.getDefault()).contains(
-                            constraint.toString().lowercase(Locale.getDefault())
-                        )
+                val newList = synchronized(allCategories) {
+                    if (filterText.isNotEmpty() && !containsCategory(filterText)) {
+                        // Example: with "Food" and "Fast food", "foo" keeps both because each contains
+                        // it, while "food" is an exact match and shows the whole list.
+                        allCategories.filter { category ->
+                            category.category.lowercase(Locale.getDefault()).contains(filterText)
+                        }
+                    } else {
+                        ArrayList(allCategories)
                     }
-                } else {
-                    allCategories
                 }
 
                 return FilterResults().apply {
@@ -118,6 +118,7 @@ class CategoryAdapter(
             ) {
                 // Null results leave the previous list showing.
                 if (results != null) {
+                    currentFilter = constraint?.toString()?.lowercase(Locale.getDefault()) ?: ""
                     @Suppress("UNCHECKED_CAST")
                     filteredCategories = results.values as ArrayList<CategoryModel>
                     notifyDataSetChanged()
@@ -135,8 +136,10 @@ class CategoryAdapter(
     }
 
     fun updateCategories(newCategories: ArrayList<CategoryModel>) {
-        allCategories.clear()
-        allCategories.addAll(newCategories)
+        synchronized(allCategories) {
+            allCategories.clear()
+            allCategories.addAll(newCategories)
+        }
         // This shares the allCategories instance rather than copying it, so both read the same
         // items until a filter result replaces it.
         filteredCategories = allCategories // Initialize filtered list
