@@ -126,6 +126,7 @@ class CategoryLayout(context: Context, attrs: AttributeSet) : LinearLayout(conte
             override fun onCategoryNotFound() {
                 findViewById<SubKeepSoftAutoText>(R.id.cttSub).isEnabled = false
                 selectedSubCategory = null
+                subCategory = null
             }
 
         })
@@ -175,8 +176,8 @@ class CategoryLayout(context: Context, attrs: AttributeSet) : LinearLayout(conte
             findViewById<KeepSoftAutoText>(R.id.cttTitle).clearTextValue()
             findViewById<SubKeepSoftAutoText>(R.id.cttSub).clearText()
         }
-        // Nothing happens when the category already equals either current pick.
-        if (category != selectedSubCategory && category != subCategory) {
+        // A non-null category that already equals either current pick changes nothing.
+        if (category != selectedSubCategory && (category == null || category != subCategory)) {
             // A non-zero parent means a child. Its parent is selected in the title field, then the
             // siblings are loaded and the child selected. If the title field cannot select the
             // parent, nothing changes.
@@ -201,6 +202,8 @@ class CategoryLayout(context: Context, attrs: AttributeSet) : LinearLayout(conte
                     }
                 }
             } else {
+                selectedSubCategory = null
+                subCategory = null
                 findViewById<KeepSoftAutoText>(R.id.cttTitle).selectCategory(-1)
                 findViewById<SubKeepSoftAutoText>(R.id.cttSub).selectCategoryById(-1)
             }
