@@ -237,7 +237,9 @@ class KeepSoftAutoText(context: Context, attrs: AttributeSet) : LinearLayout(con
             // Posting defers showDropDown to a later pass of the view's message queue rather than
             // running it inside the current click or state restore.
             findViewById<AutoCompleteTextView>(ResourceIds.keepsoft_autotext).post {
-                findViewById<AutoCompleteTextView>(ResourceIds.keepsoft_autotext).showDropDown()
+                if (dropDownShown) {
+                    findViewById<AutoCompleteTextView>(ResourceIds.keepsoft_autotext).showDropDown()
+                }
             }
         }
     }
@@ -249,7 +251,7 @@ class KeepSoftAutoText(context: Context, attrs: AttributeSet) : LinearLayout(con
             }
             // The flag makes the dismiss listener skip its own bookkeeping for this programmatic
             // close, so no dismiss time is recorded and the arrow is not rotated a second time.
-            suppressNextDismiss = true  // Устанавливаем флаг перед закрытием
+            suppressNextDismiss = findViewById<AutoCompleteTextView>(ResourceIds.keepsoft_autotext).isPopupShowing  // Устанавливаем флаг перед закрытием
             findViewById<AutoCompleteTextView>(ResourceIds.keepsoft_autotext).dismissDropDown()
             dropDownShown = false
         }
