@@ -49,6 +49,11 @@ class SubKeepSoftAutoText(ctx: Context, attrs: AttributeSet) : LinearLayout(ctx,
      * the lastDismissTime stamp it would otherwise repeat.
      */
     private var skipNextDismiss = false
+    /**
+     * Set while onCategorySelected() writes the picked name, so the text watcher does not report
+     * the category a second time.
+     */
+    private var settingSelectedText = false
 
     init {
         inflate(ctx, R.layout.sub_keepsoft_autotext, this@SubKeepSoftAutoText)
@@ -133,7 +138,9 @@ class SubKeepSoftAutoText(ctx: Context, attrs: AttributeSet) : LinearLayout(ctx,
                     if (!str.isNullOrBlank()) {
                         findCategoryByText(str.toString())?.let { category ->
                             showArrowButton()
-                            listener?.onCategorySelected(category)
+                            if (!settingSelectedText) {
+                                listener?.onCategorySelected(category)
+                            }
                         } ?: run {
                             showAddButton()
                             listener?.onTextCleared()
@@ -235,7 +242,7 @@ class SubKeepSoftAutoText(ctx: Context, attrs: AttributeSet) : LinearLayout(ctx,
             }
             // Posted to the field's message queue, so the popup opens after the current call (for
             // example a state restore) returns.
-            findViewById<AutoCompleteTextView>(R.id.keepsoft_autotext_sub).post { showDropDownNow() }
+            findViewById<AutoCompleteTextView>(R.id.keepsoft_autotext_sub).post { if (dropDownOpen) showDropDownNow() }
         }
     }
 
@@ -248,7 +255,7 @@ class SubKeepSoftAutoText(ctx: Context, attrs: AttributeSet) : LinearLayout(ctx,
             if (findViewById<ImageView>(R.id.imageArrow_sub).visibility == View.VISIBLE) {
                 ViewAnimations.rotateArrow(findViewById<ImageView>(R.id.imageArrow_sub), false)
             }
-            skipNextDismiss = true
+            skipNextDismiss = findViewById<AutoCompleteTextView>(R.id.keepsoft_autotext_sub).isPopupShowing
             findViewById<AutoCompleteTextView>(R.id.keepsoft_autotext_sub).dismissDropDown()
             dropDownOpen = false
         }
@@ -339,7 +346,9 @@ class SubKeepSoftAutoText(ctx: Context, attrs: AttributeSet) : LinearLayout(ctx,
 
     override fun onCategorySelected(category: CategoryModel) {
         findViewById<AutoCompleteTextView>(R.id.keepsoft_autotext_sub).clearFocus()
+        settingSelectedText = true
         findViewById<AutoCompleteTextView>(R.id.keepsoft_autotext_sub).setText(category.category)
+        settingSelectedText = false
         showArrowButton()
         hideDropDown()
         listener?.onCategorySelected(category)
