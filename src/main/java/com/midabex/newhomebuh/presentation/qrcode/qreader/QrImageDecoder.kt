@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.util.Log
+import java.io.IOException
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.DecodeHintType
 import com.google.zxing.ReaderException
@@ -28,7 +29,15 @@ class QrImageDecoder {
     }
 
     fun decodeQrFromUri(context: Context, uri: Uri) {
-        val bitmap = context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
+        val bitmap = try {
+            context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
+        } catch (e: IOException) {
+            Log.e(TAG, "cannot open $uri: $e")
+            return
+        } catch (e: SecurityException) {
+            Log.e(TAG, "cannot open $uri: $e")
+            return
+        }
         if (bitmap == null) {
             Log.e(TAG, "not an image: $uri")
             return
