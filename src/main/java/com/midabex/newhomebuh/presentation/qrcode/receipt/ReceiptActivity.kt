@@ -153,7 +153,7 @@ class ReceiptActivity : BaseActivity2<ItemState, ReceiptEditViewModel>(),
                 val category = findViewById<CategoryLayout>(R.id.receipt_category).resolveCategory()
                 viewModel.saveReceipt(account, category)
             } else {
-                findViewById<View>(R.id.custom_snackbar_layout).animation = findViewById<View>(R.id.custom_snackbar_layout).animation
+                findViewById<View>(R.id.custom_snackbar_layout).startAnimation(AnimationUtils.loadAnimation(this@ReceiptActivity, AnimIds.snackbar_in))
                 findViewById<View>(R.id.custom_snackbar_layout).visibility = View.VISIBLE
             }
         }
