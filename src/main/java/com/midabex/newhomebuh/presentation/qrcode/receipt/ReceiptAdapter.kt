@@ -65,6 +65,8 @@ class ReceiptAdapter(private val listener: OnItemClickListener? = null) :
     }
 
     class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private val defaultNameColors = itemView.findViewById<TextView>(R.id.item_name).textColors
+
         fun bind(model: ReceiptItemUI, position: Int, highlightItems: MutableList<ReceiptItemUI>, listener: OnItemClickListener?) {
             itemView.apply {
                 // Positions are shown 1-based, so adapter position 0 displays "1".
@@ -87,6 +89,7 @@ class ReceiptAdapter(private val listener: OnItemClickListener? = null) :
                     findViewById<TextView>(R.id.item_name).setPadding(findViewById<TextView>(R.id.item_name).paddingStart,findViewById<TextView>(R.id.item_name).paddingTop, findViewById<TextView>(R.id.item_name).paddingEnd, 16)
                 } else {
                     findViewById<TextView>(R.id.item_category).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.item_name).setTextColor(defaultNameColors)
                     findViewById<TextView>(R.id.item_name).setPadding(findViewById<TextView>(R.id.item_name).paddingStart,findViewById<TextView>(R.id.item_name).paddingTop, findViewById<TextView>(R.id.item_name).paddingEnd, 0)
                 }
                 val category = when {
