@@ -31,6 +31,15 @@ class ReceiptViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         }
     }
 
+    private val defaultNumColors =
+        itemView.findViewById<TextView>(`ResourceIds`.itemNum).textColors
+    private val defaultNameColors =
+        itemView.findViewById<TextView>(`ResourceIds`.itemName).textColors
+    private val defaultSumColors =
+        itemView.findViewById<TextView>(`ResourceIds`.itemSum).textColors
+    private val defaultQuantityColors =
+        itemView.findViewById<TextView>(`ResourceIds`.itemQuantity).textColors
+
     fun bind(
         item: ReceiptItem,
         index: Int,
@@ -77,6 +86,11 @@ class ReceiptViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 // A hidden quantity line keeps its colour.
                 if(findViewById<TextView>(`ResourceIds`.itemQuantity).visibility == View.VISIBLE)
                     findViewById<TextView>(`ResourceIds`.itemQuantity).setTextColor(color)
+            } else {
+                findViewById<TextView>(`ResourceIds`.itemNum).setTextColor(defaultNumColors)
+                findViewById<TextView>(`ResourceIds`.itemName).setTextColor(defaultNameColors)
+                findViewById<TextView>(`ResourceIds`.itemSum).setTextColor(defaultSumColors)
+                findViewById<TextView>(`ResourceIds`.itemQuantity).setTextColor(defaultQuantityColors)
             }
         }
     }
