@@ -74,8 +74,8 @@ class ReceiptListActivity : BaseActivity2<ReceiptState, ReceiptListViewModel>(),
 
     override fun onDestroy() {
         // ReceiptDataSource keeps its paging in the companion, so it outlives this activity. It is
-        // reset here so the next visit starts from 1.
-        ReceiptDataSource.setPage(1)
+        // reset here, except across a configuration change, so the next visit starts from 1.
+        if (!isChangingConfigurations) ReceiptDataSource.setPage(1)
         super.onDestroy()
     }
 
