@@ -89,9 +89,10 @@ class ReceiptDataSource(
         pendingParams?.let {
             // retrying stays true after this call; only a full initial page resets it.
             retrying = true
-            loadAfter(it, pendingCallback!!)
+            val callback = pendingCallback!!
             pendingParams = null
             pendingCallback = null
+            loadAfter(it, callback)
         }
     }
 
