@@ -82,8 +82,8 @@ class SmsLogActivity : AppCompatActivity(), SmsLogView, ActionMode.Callback {
 
     private val adapter = JournalAdapter()
 
-    private val categoryFragment = CategorySheet2()
-    private val accountFragment = SmsAccountSheet()
+    private var categoryFragment = CategorySheet2()
+    private var accountFragment = SmsAccountSheet()
 
     // Проверяет разрешение чтения SMS
     private fun hasReadSmsPermission(): Boolean =
@@ -292,9 +292,10 @@ class SmsLogActivity : AppCompatActivity(), SmsLogView, ActionMode.Callback {
 
     override fun onAttachFragment(fragment: Fragment) {
         super.onAttachFragment(fragment)
-        // Listeners are set on the held categoryFragment and accountFragment fields each time a
-        // fragment of that type attaches.
+        // Each time a fragment of that type attaches, it becomes the held categoryFragment or
+        // accountFragment field and gets the listener.
         if (fragment is CategorySheet2) {
+            categoryFragment = fragment
             categoryFragment.setListener(object : CategorySheet2.CategorySheetInterface {
                 override fun onCategorySelected(category: CategoryModel?, journalSms: JournalSMS?) {
                     mPresenter.hideDialog()
@@ -319,6 +320,7 @@ class SmsLogActivity : AppCompatActivity(), SmsLogView, ActionMode.Callback {
                 override fun findCategory(id: Long) = mPresenter.getCategoryById(id)
             })
         } else if (fragment is SmsAccountSheet) {
+            accountFragment = fragment
             accountFragment.setListener(object : SmsAccountSheet.Listener {
                 override fun onSelected(item: JournalSMS) {
                     mPresenter.assignSms(item)
