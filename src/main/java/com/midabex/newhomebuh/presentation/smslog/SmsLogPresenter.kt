@@ -23,6 +23,7 @@ import com.midabex.newhomebuh.presentation.smslog.s.SmsDataSource
 import com.midabex.newhomebuh.presentation.smslog.s.SmsDataSourceFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import moxy.InjectViewState
@@ -48,6 +49,8 @@ class SmsLogPresenter : MvpPresenter<SmsLogView>() {
         MutableLiveData<ArrayList<JournalSMS>>().apply { value = arrayListOf() }
 
     private var shouldShowState = true
+
+    private val importJob = SupervisorJob()
 
     // ----- Paging setup -----
     private val sourceFactory: SmsDataSourceFactory
@@ -237,7 +240,7 @@ class SmsLogPresenter : MvpPresenter<SmsLogView>() {
      */
     fun loadOldSms() {
         viewState.handleEvent(SmsLogEvent.StateChanged(LoadState.LOADING))
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO + importJob).launch {
             val savedCount = databaseRepositoryImpl.importOldSms(true)
 
             withContext(Dispatchers.Main) {
@@ -258,7 +261,7 @@ class SmsLogPresenter : MvpPresenter<SmsLogView>() {
      */
     fun loadSMSEmpty() {
         viewState.handleEvent(SmsLogEvent.Retry)
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO + importJob).launch {
             val savedCount = databaseRepositoryImpl.importOldSms(true)
 
             withContext(Dispatchers.Main) {
@@ -367,5 +370,10 @@ class SmsLogPresenter : MvpPresenter<SmsLogView>() {
         }
 
         refreshState()
+    }
+
+    override fun onDestroy() {
+        importJob.cancel()
+        super.onDestroy()
     }
 }
