@@ -22,15 +22,16 @@ class SmsDataSource(
     val state = MutableLiveData<LoadState>()
 
     /**
-     * Re-runs the last stored loadAfter request, then clears it. Does nothing if no request is
+     * Clears the last stored loadAfter request, then re-runs it. Does nothing if no request is
      * stored.
      */
     fun retry() {
         val params = pendingParams
         if (params != null) {
-            loadAfter(params, pendingCallback!!)
+            val callback = pendingCallback!!
             pendingParams = null
             pendingCallback = null
+            loadAfter(params, callback)
         }
     }
 
