@@ -143,8 +143,8 @@ class BackupDataService : Service() {
                             // Cleared only after the copy succeeds. An IOException leaves the flag
                             // set so a later run tries again.
                             app.setDbIsChanged(false)
-                            // Remove the oldest backups (by file name) until the limit is met
-                            while ((backupDir.listFiles()?.size ?: 0) > backupLimit) {
+                            // Remove the oldest backups (by last-modified time) until the limit is met
+                            while (backupLimit > 0 && (backupDir.listFiles()?.size ?: 0) > backupLimit) {
                                 // Each pass lists the folder again, so the count includes the
                                 // deletion just made.
                                 findFirstFile(backupDir.listFiles()!!)?.delete()
@@ -205,7 +205,7 @@ class BackupDataService : Service() {
      */
     private fun createNotificationChannel2(channelId: String, channelName: String) {
         val chan = NotificationChannel(channelId,
-            channelName, NotificationManager.IMPORTANCE_NONE)
+            channelName, NotificationManager.IMPORTANCE_LOW)
         chan.lightColor = Color.BLUE
         chan.lockscreenVisibility = Notification.VISIBILITY_PRIVATE
         val service = (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
@@ -213,17 +213,15 @@ class BackupDataService : Service() {
     }
 
     /**
-     * Returns the file whose name is smallest by String comparison, or null for an empty array.
+     * Returns the file modified earliest (the oldest backup), or null for an empty array.
      */
     private fun findFirstFile(files: Array<File>): File? {
         if (files.isEmpty())
             return null
         var firstFile = files[0]
-        var name = firstFile.name
         for (i in 1..files.lastIndex) {
-            if (name > files[i].name) {
+            if (firstFile.lastModified() > files[i].lastModified()) {
                 firstFile = files[i]
-                name = firstFile.name
             }
         }
         return firstFile
