@@ -36,9 +36,6 @@ import java.util.Date
 import java.util.Locale
 import java.util.UUID
 
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 
 class BackupDataWorker(private val context: Context, workerParams: WorkerParameters) :
     Worker(context, workerParams) {
@@ -58,7 +55,7 @@ class BackupDataWorker(private val context: Context, workerParams: WorkerParamet
         val channel = NotificationChannel(
             channelId,
             channelName,
-            NotificationManager.IMPORTANCE_NONE
+            NotificationManager.IMPORTANCE_LOW
         )
 
         // Configure the notification channel
@@ -89,15 +86,14 @@ class BackupDataWorker(private val context: Context, workerParams: WorkerParamet
         var oldestFile: File? = null
         if (files.isNotEmpty()) {
             oldestFile = files[0]
-            var oldestDate = oldestFile.name
+            var oldestDate = oldestFile.lastModified()
 
             for (i in 1 until files.size) {
                 val currentFile = files[i]
-                val currentDate = currentFile.name
+                val currentDate = currentFile.lastModified()
 
-                // Names are compared as plain strings. The file whose name sorts first
-                // lexicographically counts as oldest, and on a tie the earlier array entry is
-                // kept.
+                // Files are compared by last-modified time. The file modified earliest counts
+                // as oldest, and on a tie the earlier array entry is kept.
                 if (oldestDate.compareTo(currentDate) > 0) {
                     oldestFile = currentFile
                     oldestDate = currentDate
@@ -118,11 +114,15 @@ class BackupDataWorker(private val context: Context, workerParams: WorkerParamet
                 // local temporary file is left in place; a missing "/backup" is made by the upload.
                 val backupFolder = try { dbxClient.files().getMetadata("/backup") } catch (e: GetMetadataErrorException) { null }
                 if (backupFolder is FileMetadata) return
-                val inputStream = FileInputStream(backupFile)
-                val uploadResult = dbxClient.files().uploadBuilder(filePath).withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream)
+                val uploadResult = FileInputStream(backupFile).use { inputStream ->
+                    dbxClient.files().uploadBuilder(filePath).withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream)
+                }
                 // The cache copy is deleted only after a non-null upload result. It is deleted whether
                 // or not pruning succeeds.
                 if (uploadResult != null) {
+                    // Reset the value of isDbChanged to false
+                    val app = context.applicationContext as HBApp
+                    app.setDbIsChanged(false)
                     // Upload completed
                     if (backupLimit > 0) {
                         try {
@@ -137,9 +137,6 @@ class BackupDataWorker(private val context: Context, workerParams: WorkerParamet
                                 dbxClient.files().delete(oldestFile.pathLower)
                                 filteredList.remove(oldestFile)
                             }
-                            // Reset the value of isDbChanged to false
-                            val app = context.applicationContext as HBApp
-                            app.setDbIsChanged(false)
                             Log.d(logTag, "Upload to Dropbox completed")
                         } catch (e: DbxException) {
                             e.printStackTrace()
@@ -174,6 +171,9 @@ class BackupDataWorker(private val context: Context, workerParams: WorkerParamet
                 // The cache copy is deleted only when insert returns a file. A failure leaves it in
                 // the cache directory.
                 if (uploadedFile != null) {
+                    // Reset the value of isDbChanged to false
+                    val app = context.applicationContext as HBApp
+                    app.setDbIsChanged(false)
                     // Upload completed
                     if (backupLimit > 0) {
                         val result = listDriveBackups(drive, backupFolderId)
@@ -189,9 +189,6 @@ class BackupDataWorker(private val context: Context, workerParams: WorkerParamet
                             // always ends after size - backupLimit passes.
                             result.remove(oldestFile)
                         }
-                        // Reset the value of isDbChanged to false
-                        val app = context.applicationContext as HBApp
-                        app.setDbIsChanged(false)
                         Log.d(logTag, "Upload to GDrive completed")
                     }
 
@@ -205,7 +202,7 @@ class BackupDataWorker(private val context: Context, workerParams: WorkerParamet
             }
         }
 
-        /** The backups in Dropbox /backup/, by name descending (the newest first). */
+        /** The backups in Dropbox /backup/, by server modification time descending (the newest first). */
         @JvmStatic
         @Throws(DbxException::class)
         fun listDropboxBackups(dbxClient: DbxClientV2): MutableList<FileMetadata> {
@@ -256,7 +253,7 @@ class BackupDataWorker(private val context: Context, workerParams: WorkerParamet
 
         private fun compareDropboxFilesByName(f1: FileMetadata, f2: FileMetadata): Int {
             // in decrease order
-            return (f1.name.compareTo(f2.name)) * -1
+            return (f1.serverModified.compareTo(f2.serverModified)) * -1
         }
 
         private fun compareDriveFilesByModifiedDate(f1: com.google.api.services.drive.model.File, f2: com.google.api.services.drive.model.File): Int {
@@ -286,7 +283,7 @@ class BackupDataWorker(private val context: Context, workerParams: WorkerParamet
 
         if (backupOnExit && app.isDbChanged) {
             // create the backup of the db
-            GlobalScope.launch(Dispatchers.Default) {
+            run {
                 val backupMode = shared.getLong("backupMode", 0)
                 val compress = PreferenceManager.getDefaultSharedPreferences(applicationContext).getBoolean(
                     "encryptFiles", true)
@@ -333,7 +330,7 @@ class BackupDataWorker(private val context: Context, workerParams: WorkerParamet
                             // The folder is listed again after every delete. The count covers
                             // every entry in the folder, including the backup just written, and
                             // the loop ends once the count is no greater than backupLimit.
-                            while (backupLimit < currentCnt) {
+                            while (backupLimit > 0 && backupLimit < currentCnt) {
                                 val filesList = backupFolder.listFiles()
                                 val oldestFile = findOldestFile(filesList)
                                 oldestFile?.delete()
