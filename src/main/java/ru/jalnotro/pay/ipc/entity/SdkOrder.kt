@@ -22,7 +22,7 @@ data class SdkOrder(
     )
 
     override fun describeContents(): Int {
-        return 1
+        return 0
     }
 
     /**
