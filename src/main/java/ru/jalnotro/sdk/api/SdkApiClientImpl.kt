@@ -158,6 +158,7 @@ internal class SdkApiClientImpl(
         onError: ((Throwable) -> Unit)?
     ) {
         assertIsNotClosed(onError)
+        if (isClosed) return
         analyticsManager.record(RequestProductPayment(product))
         paymentManager.startPayment(product, getPaymentEventsListener(onError))
     }
@@ -167,6 +168,7 @@ internal class SdkApiClientImpl(
         onError: ((Throwable) -> Unit)?
     ) {
         assertIsNotClosed(onError)
+        if (isClosed) return
         analyticsManager.record(RequestSubscriptionPayment(subscription))
         paymentManager.startPayment(subscription, getPaymentEventsListener(onError))
     }
