@@ -26,8 +26,9 @@ class AccessTokenListenersContainer {
         lock.withLock {
             // Runs while the lock is held. A throwing listener is skipped so the rest still get
             // the token, and every listener is dropped after one call.
-            accessTokenListeners.forEach { listener -> runCatching { listener.function(accessToken) } }
+            val listeners = accessTokenListeners.toList()
             accessTokenListeners.clear()
+            listeners.forEach { listener -> runCatching { listener.function(accessToken) } }
         }
     }
 }
