@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
+import java.util.concurrent.CopyOnWriteArraySet
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -36,14 +37,17 @@ internal class AuthorizationManagerImpl(
     private val accessTokenListeners = AccessTokenListenersContainer()
     private val job: Job = Job()
     private val coroutineScope = CoroutineScope(Dispatchers.IO + job)
-    private val userChangeListener = mutableSetOf<(BazarUser?) -> Unit>()
+    private val userChangeListener = CopyOnWriteArraySet<(BazarUser?) -> Unit>()
 
+    @Volatile
     private var isNeedRefresh = false // true if sdk is waiting for new token from market
 
     /** Флаг, указывающий, что происходит подключение к сервису авторизации */
+    @Volatile
     private var isConnecting = false
 
     /** Последний полученный пользователь */
+    @Volatile
     private var lastUser: BazarUser? = null
 
     private val serviceConnection = object : ServiceConnection {
@@ -142,11 +146,13 @@ internal class AuthorizationManagerImpl(
                         "Authorization service connection requested"
                     )
                     runCatching {
-                        applicationContext.bindService(
-                            intent,
-                            serviceConnection,
-                            Context.BIND_AUTO_CREATE
-                        )
+                        check(
+                            applicationContext.bindService(
+                                intent,
+                                serviceConnection,
+                                Context.BIND_AUTO_CREATE
+                            )
+                        ) { "Authorization service could not be bound" }
                     }.onFailure { error ->
                         logsManager.d(
                             "Authorization service connection error: $error"
