@@ -12,7 +12,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 private fun getOkHttpClientBuilder(): OkHttpClient.Builder {
     val builder: OkHttpClient.Builder = OkHttpClient.Builder()
-    builder.connectTimeout(15, TimeUnit.MINUTES)
+    builder.connectTimeout(15, TimeUnit.SECONDS)
     return builder
 }
 
