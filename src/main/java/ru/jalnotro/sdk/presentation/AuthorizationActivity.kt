@@ -47,6 +47,7 @@ internal class AuthorizationActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_auth)
+        if (savedInstanceState != null) return
 
         // The "app_id" extra is forwarded to the store activity. Without it the request fails with
         // AppTransferException.
