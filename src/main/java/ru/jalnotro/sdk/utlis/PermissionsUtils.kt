@@ -8,8 +8,12 @@ import java.io.InputStreamReader
  */
 fun getSystemProperty(propName: String): String? = runCatching {
     Runtime.getRuntime().exec("getprop $propName").let { process ->
-        BufferedReader(InputStreamReader(process.inputStream), 1024).use {
-            it.readLine()
+        try {
+            BufferedReader(InputStreamReader(process.inputStream), 1024).use {
+                it.readLine()
+            }
+        } finally {
+            process.destroy()
         }
     }
 }.getOrNull()
