@@ -556,6 +556,7 @@ public class BudgetListFragment extends TransactionListFragment2 {
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
+        if (id == -1) return;
         Uri uri = ContentUris.withAppendedId(dataUri, id);
         Intent intent = activity.getIntent();
         String action = intent.getAction();

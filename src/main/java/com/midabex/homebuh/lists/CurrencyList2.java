@@ -152,6 +152,7 @@ public class CurrencyList2 extends TransactionListFragment2 {
 	}
 	
 	@Override public void onListItemClick(ListView l, View v, int position, long id) {
+		if (id == -1) return;
 		Uri uri = ContentUris.withAppendedId(dataUri, id);
 		String action = activity.getIntent().getAction();
 		if (Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action)) activity.setResult(Activity.RESULT_OK, (new Intent()).setData(uri));

@@ -652,6 +652,7 @@ public class PlanListFragment extends TransactionListFragment2
 
 	@Override
 	public void onListItemClick(ListView listView, View view, int position, long id) {
+		if (id == -1) return;
 		Uri mUri = ContentUris.withAppendedId(dataUri, id);
 		Intent intent = activity.getIntent();
 		String action = intent.getAction();

@@ -216,6 +216,7 @@ public class RateList extends TransactionListFragment2 {
 	
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
+		if (id == -1) return;
 		Uri uri = ContentUris.withAppendedId(dataUri, id);
 
 		String action = activity.getIntent().getAction();

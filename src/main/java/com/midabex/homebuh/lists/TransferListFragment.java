@@ -306,6 +306,7 @@ public class TransferListFragment extends TransactionListFragment2 {
 
 	@Override
 	public void onListItemClick(ListView listView, View view, int position, long id) {
+		if (id == -1) return;
 		Uri transferUri = ContentUris.withAppendedId(this.dataUri, id);
 		String action = this.activity.getIntent().getAction();
 		// In pick mode a tap returns the transfer URI with RESULT_OK instead of opening the
