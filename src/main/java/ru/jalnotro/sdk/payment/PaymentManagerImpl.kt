@@ -156,11 +156,13 @@ internal class PaymentManagerImpl(
                 applicationContext.getServiceStartIntent("ru.jalnotro.pay.ipc.REMOTE_PAY")
             if (startIntent != null) {
                 try {
-                    applicationContext.bindService(
-                        startIntent,
-                        serviceConnection,
-                        Context.BIND_AUTO_CREATE
-                    )
+                    check(
+                        applicationContext.bindService(
+                            startIntent,
+                            serviceConnection,
+                            Context.BIND_AUTO_CREATE
+                        )
+                    ) { "Pay service could not be bound" }
                 } catch (e: Throwable) {
                     // Reset so a later call can try binding again.
                     isConnecting.set(false)

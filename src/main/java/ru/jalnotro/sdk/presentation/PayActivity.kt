@@ -44,6 +44,7 @@ internal class PayActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pay)
+        if (savedInstanceState != null) return
 
         // Without a "market_order" parcelable the payment fails at once with
         // OrderTransferException.
