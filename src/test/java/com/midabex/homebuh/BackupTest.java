@@ -16,6 +16,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -40,6 +41,8 @@ import androidx.work.impl.WorkManagerImpl;
 import com.midabex.homebuh.HomeBuhContract.AccountsContract;
 import com.midabex.homebuh.HomeBuhContract.ExpensesContract;
 import com.midabex.homebuh.HomeBuhContract.IncomesContract;
+import com.midabex.homebuh.HomeBuhContract.QRCodeContract;
+import com.midabex.homebuh.HomeBuhContract.QRCodeTransactionContract;
 import com.midabex.homebuh.HomeBuhContract.UsersContract;
 import com.midabex.homebuh.filter.ClearDB;
 import com.midabex.homebuh.lists.BackupFragment;
@@ -66,6 +69,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -157,6 +161,22 @@ public class BackupTest {
         assertTrue(list.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(list.get()).getResultCode());
         assertEquals(Arrays.asList(1.0, 2.0, 3.0), expenses());
+    }
+
+    // With one backup to keep, leaving the app deleted the backup just made and kept an old one whose name sorts later.
+    @Test
+    public void aBackupMadeOnLeavingReplacesAnOlderOneWhoseNameSortsAfterIt() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("backuplimit", "1").commit();
+        File dir = new File(AppUtils.getExternalDataPath(app) + "/Backup");
+        assertTrue(dir.mkdirs());
+        File old = new File(dir, "311299_120000.enc"); // made on 31 Dec 1999
+        Files.write(old.toPath(), new byte[]{1});
+        assertTrue(old.setLastModified(946641600000L));
+        AppProcess process = new AppProcess(app);
+        insertExpense(1, MAR_10);
+        process.leave();
+        waitFor(() -> !app.isDbChanged() && dir.list().length == 1);
+        assertFalse(old.exists());
     }
 
     @Test
@@ -290,6 +310,29 @@ public class BackupTest {
         }
     }
 
+    // A Dropbox backup that could not be downloaded still replaced the database, and every expense was gone.
+    @Test
+    public void aDropboxBackupThatFailsToDownloadLeavesTheDatabaseAsItWas() throws Exception {
+        try (CloudServer cloud = new CloudServer(Files.createTempDirectory("cloud").toFile())) {
+            signInToDropbox();
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("backupMode", 1).putBoolean("encryptFiles", false).commit();
+            File backup = new File(cloud.dropbox, "backup/010324_120000.bak");
+            assertTrue(backup.getParentFile().mkdirs());
+            Files.write(backup.toPath(), new byte[]{1});
+            insertExpense(1, MAR_10);
+            ActivityController<Activity> list = open(drawer().get(), HomeBuhContract.backupListUri);
+            ListView view = backupList(list).getListView();
+            waitFor(() -> view.getAdapter() != null && view.getAdapter().getCount() == 1);
+            assertTrue(backup.delete()); // gone from Dropbox (deleted on another device) before the tap
+            view.performItemClick(null, 0, 0);
+            idle();
+            lastDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor(() -> list.get().isFinishing() || ShadowToast.getLatestToast() != null);
+            assertEquals(Arrays.asList(1.0), expenses());
+            assertFalse(list.get().isFinishing());
+        }
+    }
+
     /**
      * A later change, then the backup list (drawer "Backup", in the backupMode's place) shows the one backup made
      * on leaving; restoring it brings back the database as it was when it was made.
@@ -408,6 +451,34 @@ public class BackupTest {
         }
     }
 
+    // Clearing expenses from a date on also dropped the scanned receipts of the earlier expenses it kept.
+    @Test
+    public void clearingExpensesFromADateKeepsTheReceiptsOfEarlierExpenses() {
+        long kept = ContentUris.parseId(insertExpense(1, FEB_15));
+        long cleared = ContentUris.parseId(insertExpense(2, APR_05));
+        for (long expense : new long[]{kept, cleared}) { // each scanned from a receipt
+            ContentValues qr = new ContentValues();
+            qr.put("QRCode", "t=" + expense);
+            ContentValues item = new ContentValues();
+            item.put("QRCodeId", ContentUris.parseId(cr.insert(QRCodeContract.contentUri, qr)));
+            item.put("ExpensesId", expense);
+            item.put("ItemNum", 1);
+            cr.insert(QRCodeTransactionContract.contentUri, item);
+        }
+        ClearDB clear = Robolectric.buildActivity(ClearDB.class).setup().get();
+        ((CheckBox) clear.findViewById(ResourceIds.checkBoxExpenses)).setChecked(true);
+        ((CheckBox) clear.findViewById(R.id.dateFromCheckBox)).setChecked(true);
+        ((EditText) clear.findViewById(R.id.dateFrom)).setText(AppUtils.formatTimestamp(clear, MAR_10));
+        clear.findViewById(ResourceIds.button1).performClick();
+        waitFor(clear::isFinishing);
+        assertEquals(Arrays.asList(1.0), expenses());
+        try (Cursor c = cr.query(QRCodeTransactionContract.contentUri, new String[]{"ExpensesId"}, null, null, null)) {
+            assertEquals(1, c.getCount());
+            assertTrue(c.moveToFirst());
+            assertEquals(kept, c.getLong(0));
+        }
+    }
+
     @Test
     public void clearingAllUsersStopsAtAWrongPassword() {
         insertUser("Bob", "secret");
@@ -438,7 +509,7 @@ public class BackupTest {
         return cr.insert(UsersContract.contentUri, user);
     }
 
-    private void insertExpense(double money, long day) {
+    private Uri insertExpense(double money, long day) {
         ContentValues v = new ContentValues();
         v.put("Account", accountId);
         v.put("Category", category);
@@ -446,7 +517,7 @@ public class BackupTest {
         v.put("Quantity", 1);
         v.put("NumCurrency", rouble);
         v.put("MyDate", day);
-        cr.insert(ExpensesContract.contentUri, v);
+        return cr.insert(ExpensesContract.contentUri, v);
     }
 
     /** The amounts of the expenses the app's provider holds, smallest first. */
