@@ -260,6 +260,21 @@ public class ReportsTest {
         assertTrue(html.contains("<td class=\"tl\">" + monthLabel(thisMonth1) + "</td><td class=\"tl\">Cash</td><td class=\"tr\">" + amount(849.25)));
     }
 
+    // With a start and an end date, each balance shown leaves out what the account held before the start.
+    @Test
+    public void balanceReportForAPeriodStartsFromTheBalanceBeforeIt() throws Exception {
+        File report = writeReport(22, f -> {
+            ((Spinner) f.findViewById(R.id.spinner2)).setSelection(4);
+            idle();
+            ((CheckBox) f.findViewById(R.id.dateFromCheckBox)).setChecked(true);
+            ((EditText) f.findViewById(R.id.dateFrom)).setText(date(thisMonth1));
+            ((CheckBox) f.findViewById(R.id.dateToCheckBox)).setChecked(true);
+        }, R.id.applyButton);
+        String html = read(report);
+        assertTrue(html.contains("<td class=\"tl\">" + date(thisMonth1) + "</td><td class=\"tl\">Cash</td><td class=\"tr\">" + amount(849.25)));
+        assertFalse("no opening-balance row", html.contains("<td class=\"tl\">" + date(thisMonth1 - 86400) + "</td>"));
+    }
+
     @Test
     public void encryptedRateReportIsListedAndShownInReportView() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().remove("encryptFiles").commit();

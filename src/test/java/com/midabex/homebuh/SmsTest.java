@@ -133,6 +133,27 @@ public class SmsTest {
         waitFor(() -> getString(StringIds.smsStatus1).equals(statusOf(list, EXPENSE)));
     }
 
+    // A purchase whose amount ends with a dot ("1500.") is stored as 150 instead of 1500.
+    @Test
+    public void anAmountEndingWithADotIsStoredWhole() {
+        String body = "Card *1234 purchase 1500. shop COFFEE HOUSE. Balance 1000.00 RUB";
+        receiveSms("ALPHABANK", body, 1);
+        app.setSmsTemplateTime(System.currentTimeMillis());
+        SmsLogActivity log = openSmsLogFromTopSheet();
+        RecyclerView list = log.findViewById(R.id.sms_log_rv);
+        waitForRows(list, 1);
+        row(list, body).performClick();
+        idle();
+        View sheet = ((DialogFragment) log.getSupportFragmentManager().findFragmentByTag("category")).requireView();
+        ((TextView) sheet.findViewById(R.id.cttTitle).findViewById(ResourceIds.keepsoft_autotext)).setText("Coffee");
+        sheet.findViewById(R.id.linkApply).performClick();
+        idle();
+        try (Cursor c = cr.query(ExpensesRawContract.contentUri, new String[]{"Money"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(1500.0, c.getDouble(0), 0.001);
+        }
+    }
+
     @Test
     public void newerTemplatesFromTheTemplateServerAreUsed() throws Exception {
         File folder = temp.newFolder();
