@@ -2,6 +2,7 @@ package com.midabex.homebuh;
 
 import static com.midabex.homebuh.Screens.idleASecond;
 import static com.midabex.homebuh.Screens.insertCurrency;
+import static com.midabex.homebuh.Screens.lastDialog;
 import static com.midabex.homebuh.Screens.logInAs;
 import static com.midabex.homebuh.Screens.showsText;
 import static com.midabex.homebuh.Screens.tab;
@@ -12,10 +13,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -31,6 +36,7 @@ import com.midabex.homebuh.ui.activity.AccountEditor;
 import com.midabex.homebuh.ui.activity.BaseNavigationActivity;
 import com.midabex.homebuh.ui.activity.PremiumActivity;
 import com.midabex.homebuh.ui.activity.TransferEditor;
+import com.midabex.newhomebuh.presentation.receipts.ReceiptListActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -228,5 +234,47 @@ public class AccountsTest {
         nav.navList.performItemClick(null, currencies, currencies);
         idleASecond();
         assertTrue(showsText(tab(nav, 0), "BYN"));
+    }
+
+    // Choosing Receipts in the drawer opens the receipt list but leaves the Accounts section behind it blank.
+    @Test
+    public void theDrawersReceiptsOpenTheReceiptListAndKeepTheAccountsSection() {
+        // The drawer with every section, Receipts included, as the setting "showAtStart" gives it.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("showAtStart", "1").commit();
+        BaseNavigationActivity nav = openAccountsSection();
+        addAccount(nav, "Cash", "0");
+        int receipts = Arrays.asList(nav.navigationUris).indexOf(HomeBuhContract.receiptListUri);
+        nav.navList.performItemClick(null, receipts, receipts);
+        idleASecond();
+        assertEquals(ReceiptListActivity.class.getName(),
+                shadowOf(nav).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(showsText(tab(nav, 0), "Cash"));
+    }
+
+    // A hidden account given another account's name is refused, yet it shows in the accounts list again.
+    @Test
+    public void aHiddenAccountRefusedForAnotherAccountsNameStaysHidden() {
+        BaseNavigationActivity nav = openAccountsSection();
+        addAccount(nav, "Cash", "0");
+        addAccount(nav, "Card", "0");
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri card;
+        try (Cursor c = cr.query(AccountsContract.contentUri, new String[]{"_id"}, "Accounts.Account='Card'", null, null)) {
+            assertTrue(c.moveToFirst());
+            card = ContentUris.withAppendedId(AccountsContract.contentUri, c.getLong(0));
+        }
+        ContentValues hidden = new ContentValues();
+        hidden.put("Hidden", 1); // as the list's Hide item does
+        cr.update(card, hidden, null, null);
+
+        AccountEditor editor = screens.start(AccountEditor.class, new Intent(Intent.ACTION_EDIT, card));
+        ((EditText) editor.findViewById(R.id.editAccount)).setText("Cash");
+        editor.findViewById(R.id.buttonSave).performClick();
+        assertEquals(editor.getString(StringIds.accountExists), shadowOf(lastDialog()).getMessage().toString());
+        try (Cursor c = cr.query(card, new String[]{"Hidden"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(1, c.getInt(0));
+        }
     }
 }

@@ -307,6 +307,27 @@ public class BudgetsTest {
         }
     }
 
+    // A budget line opened from the list, turned with the screen and saved lands in January 1970.
+    @Test
+    public void aBudgetLineSavedAfterTheScreenTurnsKeepsItsMonth() {
+        insertBudget("Транспорт", 500, 0);
+        ActivityController<BaseNavigationActivity> nav = openBudget();
+        BudgetListFragment list = (BudgetListFragment) nav.get().currentFragment;
+        waitFor(() -> list.cursorAdapter.getCount() == 1);
+        int row = list.listView.getHeaderViewsCount();
+        list.listView.performItemClick(null, row, list.cursorAdapter.getItemId(0));
+        IntentForResult request = shadowOf(nav.get()).getNextStartedActivityForResult();
+        ActivityController<BudgetEditor> editor = Robolectric.buildActivity(BudgetEditor.class, request.intent).setup();
+        editor.recreate();
+        click(editor.get(), ResourceIds.d0);
+        assertTrue(editor.get().isFinishing());
+        try (Cursor c = cr.query(BudgetExpContract.contentUri, new String[]{"MyYear", "MyMonth"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(AppUtils.getTodayCalendar().get(Calendar.YEAR), c.getInt(0));
+            assertEquals(month(0), c.getInt(1));
+        }
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** The refusal names its reason and nothing is saved; the editor stays open. */

@@ -251,6 +251,21 @@ public class DebtsTest {
         assertEquals(names(CategoryContract.categoryDebtorsUri), categories(nav, 1));
     }
 
+    // A debt in a foreign currency opens in its editor with the rate field empty instead of its stored rate.
+    @Test
+    public void aDebtInAnotherCurrencyOpensWithItsStoredRate() {
+        long dollar = insertCurrency(cr, "$", 2, 0);
+        Uri debt = insertDebt(100, 0, DAY1);
+        ContentValues inDollars = new ContentValues();
+        inDollars.put("NumCurrency", dollar);
+        inDollars.put("Rate", 2.5);
+        cr.update(debt, inDollars, null, null);
+        CreditorsEditor e = editor(new Intent(Intent.ACTION_EDIT, debt));
+        idle();
+        assertEquals(View.VISIBLE, e.findViewById(ResourceIds.rateLayout).getVisibility());
+        assertEquals(AppUtils.formatNumber(2.5, 4), text(e, ResourceIds.rateEdit)); // the dollar's four rate decimals
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** The category names tab i of the debt categories section lists, sorted. */
