@@ -528,13 +528,6 @@ public final class ResourceIds {
     public static final int ButtonExit = R.id.ButtonExit;
     public static final int ButtonOpen = R.id.ButtonOpen;
     public static final int ButtonRate = R.id.ButtonRate;
-    public static final int L = R.id.L;
-    public static final int M = R.id.M;
-    public static final int P3 = R.id.P3;
-    public static final int T3 = R.id.T3;
-    public static final int V6 = R.id.V6;
-    public static final int Y3 = R.id.Y3;
-    public static final int a4 = R.id.a4;
     public static final int aboutText = R.id.aboutText;
     public static final int account = R.id.account;
     public static final int accountCaption = R.id.accountCaption;
@@ -575,8 +568,20 @@ public final class ResourceIds {
     public static final int basicPanel = R.id.basicPanel;
     public static final int bottomSheet = R.id.bottomSheet;
     public static final int bottom_dialog_line = R.id.bottom_dialog_line;
+    public static final int budgetCalculatorButton = R.id.budgetCalculatorButton;
+    public static final int budgetCancelButton = R.id.budgetCancelButton;
+    public static final int budgetCategoryAddButton = R.id.budgetCategoryAddButton;
+    public static final int budgetCategoryEdit = R.id.budgetCategoryEdit;
+    public static final int budgetCurrencySpinner = R.id.budgetCurrencySpinner;
+    public static final int budgetMoneyEdit = R.id.budgetMoneyEdit;
+    public static final int budgetMonthButton = R.id.budgetMonthButton;
+    public static final int budgetNoteEdit = R.id.budgetNoteEdit;
     public static final int budgetPeriodButton = R.id.budgetPeriodButton;
     public static final int budgetPeriodCheck = R.id.budgetPeriodCheck;
+    public static final int budgetSaveAndNewButton = R.id.budgetSaveAndNewButton;
+    public static final int budgetSaveButton = R.id.budgetSaveButton;
+    public static final int budgetSubcategoryAddButton = R.id.budgetSubcategoryAddButton;
+    public static final int budgetSubcategoryEdit = R.id.budgetSubcategoryEdit;
     public static final int button1 = R.id.button1;
     public static final int buttonAddCard = R.id.buttonAddCard;
     public static final int buttonCalc = R.id.buttonCalc;
@@ -651,7 +656,6 @@ public final class ResourceIds {
     public static final int currencyTitle = R.id.currencyTitle;
     public static final int currencyspinner2 = R.id.currencyspinner2;
     public static final int customDaysLayout = R.id.customDaysLayout;
-    public static final int d0 = R.id.d0;
     public static final int da15 = R.id.da15;
     public static final int date = R.id.date;
     public static final int dateButton = R.id.dateButton;
@@ -685,7 +689,6 @@ public final class ResourceIds {
     public static final int display = R.id.display;
     public static final int dotIndicator = R.id.dotIndicator;
     public static final int drawerLayout = R.id.drawerLayout;
-    public static final int e0 = R.id.e0;
     public static final int editAccount = R.id.editAccount;
     public static final int editNote = R.id.editNote;
     public static final int editPassword = R.id.editPassword;
@@ -747,7 +750,6 @@ public final class ResourceIds {
     public static final int journalSmsText = R.id.journalSmsText;
     public static final int journalStatus = R.id.journalStatus;
     public static final int keepsoft_autotext = R.id.keepsoft_autotext;
-    public static final int l0 = R.id.l0;
     public static final int label = R.id.label;
     public static final int layout = R.id.layout;
     public static final int layoutCards = R.id.layoutCards;
@@ -794,7 +796,6 @@ public final class ResourceIds {
     public static final int other = R.id.other;
     public static final int outgoCalcButton = R.id.outgoCalcButton;
     public static final int overdue = R.id.overdue;
-    public static final int p4 = R.id.p4;
     public static final int pager = R.id.pager;
     public static final int panelswitch = R.id.panelswitch;
     public static final int passwordEdit = R.id.passwordEdit;
@@ -905,7 +906,6 @@ public final class ResourceIds {
     public static final int sum_rest = R.id.sum_rest;
     public static final int sumin = R.id.sumin;
     public static final int sumout = R.id.sumout;
-    public static final int t0 = R.id.t0;
     public static final int tabsPager = R.id.pager;
     public static final int textCurrency = R.id.textCurrency;
     public static final int textDesc = R.id.textDesc;

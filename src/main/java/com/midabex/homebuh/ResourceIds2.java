@@ -154,7 +154,6 @@ public final class ResourceIds2 {
 	public static final int resIdLowerZ = 2131558463;
 	public static final int resIdLowerZ0 = 2131558544;
 
-    public static final int O = R.layout.O;
     public static final int aboutLayout = R.layout.aboutLayout;
     public static final int accountChild = R.layout.accountChild;
     public static final int accountChildShort = R.layout.accountChildShort;
@@ -173,6 +172,7 @@ public final class ResourceIds2 {
     public static final int activity_qreader = R.layout.activity_qreader;
     public static final int activity_receipt = R.layout.activity_receipt;
     public static final int budgetCopy = R.layout.budgetCopy;
+    public static final int budgetEditor = R.layout.budgetEditor;
     public static final int budgetFilterLayout = R.layout.budgetFilterLayout;
     public static final int budgetListItem = R.layout.budgetListItem;
     public static final int bydateRepFilterLayout = R.layout.bydateRepFilterLayout;

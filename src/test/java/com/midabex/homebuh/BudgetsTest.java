@@ -96,10 +96,10 @@ public class BudgetsTest {
         list.addFab.performClick();
         IntentForResult request = shadowOf(nav.get()).getNextStartedActivityForResult();
         BudgetEditor editor = Robolectric.buildActivity(BudgetEditor.class, request.intent).setup().get();
-        assertEquals(monthLabel(0), text(editor, ResourceIds.p4));
-        pickCategory(editor, ResourceIds.t0, "Транспорт");
-        type(editor, ResourceIds.T3, "500");
-        click(editor, ResourceIds.d0);
+        assertEquals(monthLabel(0), text(editor, ResourceIds.budgetMonthButton));
+        pickCategory(editor, ResourceIds.budgetCategoryEdit, "Транспорт");
+        type(editor, ResourceIds.budgetMoneyEdit, "500");
+        click(editor, ResourceIds.budgetSaveButton);
         returnResult(nav, request, editor);
 
         waitFor(() -> list.cursorAdapter.getCount() == 1);
@@ -319,7 +319,7 @@ public class BudgetsTest {
         IntentForResult request = shadowOf(nav.get()).getNextStartedActivityForResult();
         ActivityController<BudgetEditor> editor = Robolectric.buildActivity(BudgetEditor.class, request.intent).setup();
         editor.recreate();
-        click(editor.get(), ResourceIds.d0);
+        click(editor.get(), ResourceIds.budgetSaveButton);
         assertTrue(editor.get().isFinishing());
         try (Cursor c = cr.query(BudgetExpContract.contentUri, new String[]{"MyYear", "MyMonth"}, null, null, null)) {
             assertTrue(c.moveToFirst());

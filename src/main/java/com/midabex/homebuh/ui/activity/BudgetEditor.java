@@ -343,7 +343,7 @@ public class BudgetEditor extends BaseActivity {
         saveAndNew = true;
         // Sends a click to the save button so save-and-new follows the same validation path as a
         // plain save.
-        findViewById(ResourceIds.d0).callOnClick();
+        findViewById(ResourceIds.budgetSaveButton).callOnClick();
     }
 
     @SuppressLint("SetTextI18n")
@@ -380,12 +380,12 @@ public class BudgetEditor extends BaseActivity {
             showAllCategories = actionType.getPathSegments().get(0).equals("BudgetExp");
         }
 
-        setContentView(ResourceIds2.O);
+        setContentView(ResourceIds2.budgetEditor);
 
-        monthButton= findViewById(ResourceIds.p4);
+        monthButton= findViewById(ResourceIds.budgetMonthButton);
         monthButton.setOnClickListener(v -> onMonthButtonClick(v) );
 
-        categoryView = findViewById(ResourceIds.t0);
+        categoryView = findViewById(ResourceIds.budgetCategoryEdit);
 
         categoryView.setSelectAllOnFocus(true);
         categoryView.queryUri = showAllCategories ? HomeBuhContract.CategoryContract.categoryExpensesUri
@@ -396,7 +396,7 @@ public class BudgetEditor extends BaseActivity {
         categoryView.setOnItemClickListener((parent, view, position, id) -> onCategorySelected(parent, view, position, id) );
         categoryView.onFilterDone = () -> updateSubcategoryState();
 
-        subcategoryView = findViewById(ResourceIds.V6);
+        subcategoryView = findViewById(ResourceIds.budgetSubcategoryEdit);
 
         subcategoryView.setSelectAllOnFocus(true);
         subcategoryView.projection = categoryView.projection;
@@ -404,12 +404,12 @@ public class BudgetEditor extends BaseActivity {
         subcategoryView.keyColumn = "Category";
         subcategoryView.setOnItemClickListener((parent, view, position, id) -> onSubcategorySelected(parent, view, position, id));
 
-        categoryView.clearButton = findViewById(ResourceIds.L);
+        categoryView.clearButton = findViewById(ResourceIds.budgetCategoryAddButton);
         categoryView.clearButton.setOnClickListener(this::onAddCategoryClick);
-        subcategoryView.clearButton = findViewById(ResourceIds.M);
+        subcategoryView.clearButton = findViewById(ResourceIds.budgetSubcategoryAddButton);
         subcategoryView.clearButton.setOnClickListener(v -> onAddSubcategoryClick(v) );
 
-        currencySpinner = findViewById(ResourceIds.a4);
+        currencySpinner = findViewById(ResourceIds.budgetCurrencySpinner);
 
         Cursor currencySelected = getContentResolver().query(HomeBuhContract.CurrencyContract.contentUri, AppUtils.CURRENCY_COLUMNS, null, null, null);
         final SimpleCursorAdapter currencyAdapter = new SimpleCursorAdapter(this,
@@ -424,7 +424,7 @@ public class BudgetEditor extends BaseActivity {
 
         populateSubcategorySpinner();
 
-        noteEdit = (EditText) findViewById(ResourceIds.Y3);
+        noteEdit = findViewById(ResourceIds.budgetNoteEdit);
         noteEdit.setSelectAllOnFocus(true);
 
         if(BudgetEditor.this.showAllCategories){
@@ -433,9 +433,9 @@ public class BudgetEditor extends BaseActivity {
             this.setTitle(StringIds.x0);
         }
 
-        moneyField = (EditText) findViewById(ResourceIds.T3);
+        moneyField = findViewById(ResourceIds.budgetMoneyEdit);
 
-        findViewById(ResourceIds.l0).setOnClickListener(v -> onCalculatorClick(v) );
+        findViewById(ResourceIds.budgetCalculatorButton).setOnClickListener(v -> onCalculatorClick(v) );
 
         String action = intent.getAction();
 
@@ -543,10 +543,10 @@ public class BudgetEditor extends BaseActivity {
         }
         updateMonthButton();
 
-        findViewById(ResourceIds.d0).setOnClickListener(v -> saveRecord(intent, v) );
-        findViewById(ResourceIds.e0).setOnClickListener(v -> onCancelClick(v) );
+        findViewById(ResourceIds.budgetSaveButton).setOnClickListener(v -> saveRecord(intent, v) );
+        findViewById(ResourceIds.budgetCancelButton).setOnClickListener(v -> onCancelClick(v) );
 
-        Button saveAndNewButton = (Button) findViewById(ResourceIds.P3);
+        Button saveAndNewButton = findViewById(ResourceIds.budgetSaveAndNewButton);
         saveAndNewButton.setOnClickListener(v -> onSaveAndNewClick(v) );
 
         int trialMode = AppUtils.getTrialMode(this);
@@ -562,7 +562,7 @@ public class BudgetEditor extends BaseActivity {
     @Override
     public void onBackPressed() {
             // Back goes through the cancel button's handler instead of the default behavior.
-            findViewById(ResourceIds.e0).callOnClick();
+            findViewById(ResourceIds.budgetCancelButton).callOnClick();
     }
 
     @Override
