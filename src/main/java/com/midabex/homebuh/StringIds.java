@@ -881,8 +881,6 @@ public final class StringIds {
   
   public static final int stringId2131886976 = 2131886976;
 
-    public static final int B3 = R.string.B3;
-    public static final int C3 = R.string.C3;
     public static final int CHART_SUBTITLE = R.string.CHART_SUBTITLE;
     public static final int CHART_TITLE = R.string.CHART_TITLE;
     public static final int HEADER_ACCOUNT = R.string.HEADER_ACCOUNT;
@@ -890,7 +888,6 @@ public final class StringIds {
     public static final int HEADER_QUANTITY = R.string.HEADER_QUANTITY;
     public static final int HEADER_SUBCATEGORY = R.string.HEADER_SUBCATEGORY;
     public static final int HEADER_UNIT = R.string.HEADER_UNIT;
-    public static final int I5 = R.string.I5;
     public static final int LABEL_COUNT_UNIT = R.string.LABEL_COUNT_UNIT;
     public static final int LABEL_CREDITORS = R.string.LABEL_CREDITORS;
     public static final int LABEL_CREDITORS_BACK = R.string.LABEL_CREDITORS_BACK;
@@ -900,7 +897,6 @@ public final class StringIds {
     public static final int LABEL_INCOMES = R.string.LABEL_INCOMES;
     public static final int MSG_PROGRESS = R.string.MSG_PROGRESS;
     public static final int REPORT_TITLE = R.string.REPORT_TITLE;
-    public static final int T2 = R.string.T2;
     public static final int TITLE_BALANCE = R.string.TITLE_BALANCE;
     public static final int TITLE_EXPENSES = R.string.TITLE_EXPENSES;
     public static final int TITLE_INCOMES = R.string.TITLE_INCOMES;
@@ -944,9 +940,19 @@ public final class StringIds {
     public static final int bankNotDefined = R.string.bankNotDefined;
     public static final int basicPanelLabel = R.string.basicPanelLabel;
     public static final int btnOk = R.string.btnOk;
+    public static final int budgetCancel = R.string.budgetCancel;
     public static final int budgetCopyTitle = R.string.budgetCopyTitle;
+    public static final int budgetCreate = R.string.budgetCreate;
+    public static final int budgetCreateCategoryPrompt = R.string.budgetCreateCategoryPrompt;
+    public static final int budgetCreateSubcategoryPrompt = R.string.budgetCreateSubcategoryPrompt;
+    public static final int budgetDeleteMenu = R.string.budgetDeleteMenu;
+    public static final int budgetExists = R.string.budgetExists;
+    public static final int budgetExpenseEditorTitle = R.string.budgetExpenseEditorTitle;
     public static final int budgetExpensesTitle = R.string.budgetExpensesTitle;
+    public static final int budgetIncomeEditorTitle = R.string.budgetIncomeEditorTitle;
     public static final int budgetIncomeTitle = R.string.budgetIncomeTitle;
+    public static final int budgetInvalidInput = R.string.budgetInvalidInput;
+    public static final int budgetOk = R.string.budgetOk;
     public static final int buttonCancel = R.string.buttonCancel;
     public static final int buttonNo = R.string.buttonNo;
     public static final int buttonOk = R.string.buttonOk;
@@ -1081,7 +1087,6 @@ public final class StringIds {
     public static final int expiredMessage = R.string.expiredMessage;
     public static final int expiredTitle = R.string.expiredTitle;
     public static final int extraAction = R.string.extraAction;
-    public static final int f1 = R.string.f1;
     public static final int fab_tip_first = R.string.fab_tip_first;
     public static final int fab_tip_format = R.string.fab_tip_format;
     public static final int fab_tip_fourth = R.string.fab_tip_fourth;
@@ -1097,10 +1102,8 @@ public final class StringIds {
     public static final int groupByDateFirstItem = R.string.groupByDateFirstItem;
     public static final int groupByDateSecondItem = R.string.groupByDateSecondItem;
     public static final int groupByDateThirdItem = R.string.groupByDateThirdItem;
-    public static final int h3 = R.string.h3;
     public static final int hideAccountOption = R.string.hideAccountOption;
     public static final int hideOrDelete = R.string.hideOrDelete;
-    public static final int i7 = R.string.i7;
     public static final int incomeAccountCaption = R.string.incomeAccountCaption;
     public static final int incomeMultiplyText = R.string.incomeMultiplyText;
     public static final int incomesLabel = R.string.incomesLabel;
@@ -1406,10 +1409,8 @@ public final class StringIds {
     public static final int user_all = R.string.user_all;
     public static final int user_current = R.string.user_current;
     public static final int usersListTitle = R.string.usersListTitle;
-    public static final int v0 = R.string.v0;
     public static final int versionLabel = R.string.versionLabel;
     public static final int viewReport = R.string.viewReport;
-    public static final int w0 = R.string.w0;
     public static final int websiteUrl = R.string.websiteUrl;
     public static final int widgetErrorText = R.string.widgetErrorText;
     public static final int widgetErrorTitle = R.string.widgetErrorTitle;
@@ -1426,7 +1427,6 @@ public final class StringIds {
     public static final int wrongRemindAnswerMessage = R.string.wrongRemindAnswerMessage;
     public static final int wrong_answer = R.string.wrong_answer;
     public static final int wrong_password = R.string.wrong_password;
-    public static final int x0 = R.string.x0;
     public static final int yearsFew = R.string.yearsFew;
     public static final int yearsMany = R.string.yearsMany;
     public static final int yearsOne = R.string.yearsOne;

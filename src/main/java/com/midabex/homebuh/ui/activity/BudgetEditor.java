@@ -216,9 +216,9 @@ public class BudgetEditor extends BaseActivity {
                     throw new IllegalArgumentException("Zero money");
                 }
                 new AlertDialog.Builder(this)
-                    .setMessage(String.format(getText(StringIds.f1).toString(), categoryView.getText().toString().trim()))
-                    .setPositiveButton(StringIds.i7, (dialog, id) -> onConfirmAddCategory(dialog, id))
-                    .setNegativeButton(StringIds.B3, (dialog, id) -> onCancelAddCategory(dialog, id))
+                    .setMessage(String.format(getText(StringIds.budgetCreateCategoryPrompt).toString(), categoryView.getText().toString().trim()))
+                    .setPositiveButton(StringIds.budgetCreate, (dialog, id) -> onConfirmAddCategory(dialog, id))
+                    .setNegativeButton(StringIds.budgetCancel, (dialog, id) -> onCancelAddCategory(dialog, id))
                     .setCancelable(false)
                     .show().setOwnerActivity(this);
                 saveAndNew = false;
@@ -227,9 +227,9 @@ public class BudgetEditor extends BaseActivity {
             if (subcategoryView.selectedId == Long.MIN_VALUE
                 && subcategoryView.getText().toString().trim().length() > 0) {
                 new AlertDialog.Builder(this)
-                        .setMessage(String.format(getText(StringIds.I5).toString(), subcategoryView.getText().toString().trim()))
-                        .setPositiveButton(StringIds.i7, (dialog, id) -> onConfirmAddSubcategory(dialog, id))
-                        .setNegativeButton(StringIds.B3, (dialog, id) -> onCancelAddSubcategory(dialog, id))
+                        .setMessage(String.format(getText(StringIds.budgetCreateSubcategoryPrompt).toString(), subcategoryView.getText().toString().trim()))
+                        .setPositiveButton(StringIds.budgetCreate, (dialog, id) -> onConfirmAddSubcategory(dialog, id))
+                        .setNegativeButton(StringIds.budgetCancel, (dialog, id) -> onCancelAddSubcategory(dialog, id))
                         .setCancelable(false)
                         .show().setOwnerActivity(this);
                 saveAndNew = false;
@@ -239,7 +239,7 @@ public class BudgetEditor extends BaseActivity {
         } catch (Exception e) {
             // Any failure above, including an amount that cannot be parsed, ends here with the
             // generic error dialog.
-            new AlertDialog.Builder(this).setMessage(StringIds.h3).setNeutralButton(StringIds.C3, null)
+            new AlertDialog.Builder(this).setMessage(StringIds.budgetInvalidInput).setNeutralButton(StringIds.budgetOk, null)
                     .show().setOwnerActivity(this);
             saveAndNew = false;
             return;
@@ -279,10 +279,10 @@ public class BudgetEditor extends BaseActivity {
                     categoryView.requestFocus();
 
                     AlertDialog.Builder dupAlertBuilder = new AlertDialog.Builder(this);
-                    dupAlertBuilder.setMessage(String.format((String) getText(StringIds.v0),
+                    dupAlertBuilder.setMessage(String.format((String) getText(StringIds.budgetExists),
                             categoryName,
                             ((TextView) currencySpinner.getSelectedView()).getText().toString()))
-                            .setNeutralButton(StringIds.C3, null).show().setOwnerActivity(this);
+                            .setNeutralButton(StringIds.budgetOk, null).show().setOwnerActivity(this);
                     saveAndNew = false;
                     return;
                 }
@@ -329,7 +329,7 @@ public class BudgetEditor extends BaseActivity {
                         .putExtra("mydate", monthDate.getTime()) );
             }
         } else {
-            new AlertDialog.Builder(this).setMessage(StringIds.h3).setNeutralButton(StringIds.C3, null)
+            new AlertDialog.Builder(this).setMessage(StringIds.budgetInvalidInput).setNeutralButton(StringIds.budgetOk, null)
                     .show().setOwnerActivity(this);
             saveAndNew = false;
         }
@@ -428,9 +428,9 @@ public class BudgetEditor extends BaseActivity {
         noteEdit.setSelectAllOnFocus(true);
 
         if(BudgetEditor.this.showAllCategories){
-            this.setTitle(StringIds.w0);
+            this.setTitle(StringIds.budgetExpenseEditorTitle);
         }else{
-            this.setTitle(StringIds.x0);
+            this.setTitle(StringIds.budgetIncomeEditorTitle);
         }
 
         moneyField = findViewById(ResourceIds.budgetMoneyEdit);
@@ -594,7 +594,7 @@ public class BudgetEditor extends BaseActivity {
         /* Delete only makes sense for editing existing records. */
         if (mode == 0) {
             // Item 17 exists only in edit mode, where recordUri names an existing row to delete.
-            menu.add(0, 17, 0, StringIds.T2)
+            menu.add(0, 17, 0, StringIds.budgetDeleteMenu)
                     .setShortcut('1', 'd').setIcon(AppUtils.loanTypeId);
         }
         return true;
