@@ -63,7 +63,7 @@ public class BudgetFilter extends ExpensesFilter {
 
     bundle.putBoolean(
       "isExpenses", showAllCategories);
-    setResult(-1, new Intent().putExtras(bundle));
+    setResult(RESULT_OK, new Intent().putExtras(bundle));
     finish();
   }
 

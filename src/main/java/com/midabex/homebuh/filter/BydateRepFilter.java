@@ -129,7 +129,7 @@ public class BydateRepFilter extends ExpIncRepFilter {
         bundle.putBoolean("usecred", creditCheck.isChecked());
         bundle.putBoolean("skip done cred", skipDoneCreditCheck.isChecked());
         // -1 is RESULT_OK.
-        setResult(-1, new Intent().putExtras(bundle));
+        setResult(RESULT_OK, new Intent().putExtras(bundle));
         finish();
       }
     });

@@ -1,6 +1,7 @@
 package com.midabex.homebuh.lists;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.Context;
@@ -312,7 +313,7 @@ public class TransferListFragment extends TransactionListFragment2 {
 		// In pick mode a tap returns the transfer URI with RESULT_OK instead of opening the
 		// editor.
 		if("android.intent.action.PICK".equals(action) || "android.intent.action.GET_CONTENT".equals(action)) {
-			this.activity.setResult(-1, new Intent().setData(transferUri));
+			this.activity.setResult(Activity.RESULT_OK, new Intent().setData(transferUri));
 			return;
 		} else {
 			this.activity.launchActivityWithCallback(TransferEditor.class, 1, null, null, new Intent("android.intent.action.EDIT", transferUri));

@@ -95,7 +95,7 @@ public class CategoryEditor extends BaseActivity {
             }
         });
         this.checkboxContainer = (LinearLayout) findViewById(R.id.layoutCheck);
-        this.checkboxContainer.setVisibility(8);
+        this.checkboxContainer.setVisibility(View.GONE);
         this.typeGroup = (RadioGroup) findViewById(R.id.radioSelection);
         this.typeGroup.setOnCheckedChangeListener(((group, checkedId) -> onTypeChanged(group, checkedId)));
         String action = intent.getAction();
@@ -219,8 +219,8 @@ public class CategoryEditor extends BaseActivity {
         }
         try {
             if (cursor.getCount() == 1) {
-                this.checkboxContainer.setVisibility(8);
-                this.typeGroup.setVisibility(8);
+                this.checkboxContainer.setVisibility(View.GONE);
+                this.typeGroup.setVisibility(View.GONE);
             } else {
                 while (cursor.moveToNext()) {
                     CategoryRow row = new CategoryRow();
@@ -361,7 +361,7 @@ public class CategoryEditor extends BaseActivity {
                 CategoryEditor.this.getContentResolver().update(CategoryEditor.this.itemUri, values, null, null);
             }
             if (CategoryEditor.this.itemUri != null) {
-                CategoryEditor.this.setResult(-1, new Intent().setAction(CategoryEditor.this.itemUri.toString()));
+                CategoryEditor.this.setResult(RESULT_OK, new Intent().setAction(CategoryEditor.this.itemUri.toString()));
             }
         } else {
             CategoryEditor.this.itemUri = null;
@@ -410,7 +410,7 @@ public class CategoryEditor extends BaseActivity {
                         if (CategoryEditor.this.itemUri != null) {
                             Uri dataUri = intent.getData();
 
-                            CategoryEditor.this.setResult(-1, new Intent().setAction(CategoryEditor.this.itemUri.toString()).putExtra("parent", CategoryEditor.this.isSubCategory ? dataUri.toString() : null));
+                            CategoryEditor.this.setResult(RESULT_OK, new Intent().setAction(CategoryEditor.this.itemUri.toString()).putExtra("parent", CategoryEditor.this.isSubCategory ? dataUri.toString() : null));
                         }
                     }
                 }
@@ -419,7 +419,7 @@ public class CategoryEditor extends BaseActivity {
                 if (CategoryEditor.this.itemUri != null) {
                     Uri dataUri = intent.getData();
 
-                    CategoryEditor.this.setResult(-1, new Intent().setAction(CategoryEditor.this.itemUri.toString()).putExtra("parent", CategoryEditor.this.isSubCategory ? dataUri.toString() : null));
+                    CategoryEditor.this.setResult(RESULT_OK, new Intent().setAction(CategoryEditor.this.itemUri.toString()).putExtra("parent", CategoryEditor.this.isSubCategory ? dataUri.toString() : null));
                 }
             }
         }
