@@ -78,7 +78,7 @@ public class TabsFragment extends TransactionListFragment2 {
     
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-    	pager = (ViewPager)view.findViewById(ResourceIds.pager);
+    	pager = view.findViewById(ResourceIds.pager);
 
     	pager.setAdapter(new TabAdapter(getFragmentManager()));
 

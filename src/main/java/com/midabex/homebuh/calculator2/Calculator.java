@@ -52,14 +52,14 @@ public class Calculator extends Activity {
     settings = new CalculatorSettings(this);
     keypad = settings.keypad;
 
-    display = (CalculatorDisplay) findViewById(ResourceIds.display);
+    display = findViewById(ResourceIds.display);
     engine = new CalculatorEngine(this, keypad, display,
         (Button) findViewById(ResourceIds.da15));
 
     CalculatorKeyHandler handler = new CalculatorKeyHandler(this, keypad, engine);
     keypad.setKeyHandler(handler);
 
-    panels = (PanelSwitcher) findViewById(ResourceIds.panelswitch);
+    panels = findViewById(ResourceIds.panelswitch);
 
     keyListener.attach(engine, panels);
     display.setOnKeyListener(keyListener);

@@ -401,16 +401,16 @@ public class ClearDB extends AccountFilter {
         super.initAfterLogin(savedInstanceState);
         setTitle(StringIds.clearDbTitle);
         pendingAccounts = new ArrayList<String>();
-        creditorsCheck = (CheckBox) findViewById(ResourceIds.checkBoxCreditors);
-        debtorsCheck = (CheckBox) findViewById(ResourceIds.checkBoxDebtors);
-        expensesCheck = (CheckBox) findViewById(ResourceIds.checkBoxExpenses);
-        incomesCheck = (CheckBox) findViewById(ResourceIds.checkBoxIncomes);
-        transferCheck = (CheckBox) findViewById(ResourceIds.checkBoxTransfer);
-        exchangeCheck = (CheckBox) findViewById(ResourceIds.checkBoxExchange);
-        rateCheck = (CheckBox) findViewById(ResourceIds.checkBoxRate);
-        planCheck = (CheckBox) findViewById(ResourceIds.checkBoxPlan);
-        budgetCheck = (CheckBox) findViewById(ResourceIds.checkBoxBudget);
-        usersGroup = (RadioGroup) findViewById(ResourceIds.radioGroup1);
+        creditorsCheck = findViewById(ResourceIds.checkBoxCreditors);
+        debtorsCheck = findViewById(ResourceIds.checkBoxDebtors);
+        expensesCheck = findViewById(ResourceIds.checkBoxExpenses);
+        incomesCheck = findViewById(ResourceIds.checkBoxIncomes);
+        transferCheck = findViewById(ResourceIds.checkBoxTransfer);
+        exchangeCheck = findViewById(ResourceIds.checkBoxExchange);
+        rateCheck = findViewById(ResourceIds.checkBoxRate);
+        planCheck = findViewById(ResourceIds.checkBoxPlan);
+        budgetCheck = findViewById(ResourceIds.checkBoxBudget);
+        usersGroup = findViewById(ResourceIds.radioGroup1);
         creditorsCheck.requestFocus();
         // Restores the state written by onSaveInstanceState, so the keys must match those written
         // there.
@@ -468,8 +468,8 @@ public class ClearDB extends AccountFilter {
                 if (accountPassword == null || accountPassword.length() < 1 ||
                         remindQuestion == null || remindQuestion.length() < 1) break;
                 View linear2 = LayoutInflater.from(this).inflate(ResourceIds2.passwordHintDialog, null);
-                TextView remindQuestionText = (TextView) linear2.findViewById(ResourceIds.textQuestion);
-                final EditText remindAnswerEdit = (EditText) linear2.findViewById(ResourceIds.answer);
+                TextView remindQuestionText = linear2.findViewById(ResourceIds.textQuestion);
+                final EditText remindAnswerEdit = linear2.findViewById(ResourceIds.answer);
 
                 remindQuestionText.setText(remindQuestion);
                 // Reset so the dismiss handler reads null (a wrong answer) unless OK matched or

@@ -107,10 +107,10 @@ public class CreditorsFilter extends AccountFilter {
             isCreditors = data.getPathSegments().get(0).equals("Creditors");
         }
 
-        fioSpinner = (Spinner) findViewById(ResourceIds.spinnerFIO);
+        fioSpinner = findViewById(ResourceIds.spinnerFIO);
         // Each spinner starts disabled and is then enabled or disabled with its checkbox.
         fioSpinner.setEnabled(false);
-        fioCheck = (CheckBox) findViewById(ResourceIds.checkBoxFIO);
+        fioCheck = findViewById(ResourceIds.checkBoxFIO);
         fioCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -120,9 +120,9 @@ public class CreditorsFilter extends AccountFilter {
         if (!isCreditors)
             fioCheck.setText(StringIds.debtorName);
 
-        statusSpinner = (Spinner) findViewById(ResourceIds.spinnerStatus);
+        statusSpinner = findViewById(ResourceIds.spinnerStatus);
         statusSpinner.setEnabled(false);
-        statusCheck = (CheckBox) findViewById(ResourceIds.checkBoxStatus);
+        statusCheck = findViewById(ResourceIds.checkBoxStatus);
         statusCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

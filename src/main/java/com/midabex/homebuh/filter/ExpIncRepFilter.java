@@ -105,19 +105,19 @@ public class ExpIncRepFilter extends AccountFilter {
 
 	    //==================Controls Binding===========================
 	    
-	    periodSpinner = (Spinner)findViewById( ResourceIds.spinner2 );
-	    currencySpinner2 = (Spinner)findViewById( ResourceIds.currencyspinner2 );
-	    userSpinner = (Spinner)findViewById( ResourceIds.userspinner );
-	    periodButton = (Button)findViewById( ResourceIds.preriodbutton );
-	    singleDateLayout = (LinearLayout)findViewById( ResourceIds.singledateLayout );
-	    dateRangeLayout = (LinearLayout)findViewById( ResourceIds.daterangeLayout );
-	    userLayout = (LinearLayout)findViewById( ResourceIds.userlayout2 );
-	    categoryCheck = (CheckBox)findViewById( ResourceIds.categorycheck );
-	    subcategoryCheck = (CheckBox)findViewById( ResourceIds.subcategorycheck );
-	    accountCheck = (CheckBox)findViewById( ResourceIds.accountcheck );
-	    unitCheck = (CheckBox)findViewById( ResourceIds.unitcheck );
-	    creditCheck = (CheckBox)findViewById( ResourceIds.creditcheck );
-	    skipDoneCreditCheck = (CheckBox)findViewById( ResourceIds.skipdonecredcheck );
+	    periodSpinner = findViewById( ResourceIds.spinner2 );
+	    currencySpinner2 = findViewById( ResourceIds.currencyspinner2 );
+	    userSpinner = findViewById( ResourceIds.userspinner );
+	    periodButton = findViewById( ResourceIds.preriodbutton );
+	    singleDateLayout = findViewById( ResourceIds.singledateLayout );
+	    dateRangeLayout = findViewById( ResourceIds.daterangeLayout );
+	    userLayout = findViewById( ResourceIds.userlayout2 );
+	    categoryCheck = findViewById( ResourceIds.categorycheck );
+	    subcategoryCheck = findViewById( ResourceIds.subcategorycheck );
+	    accountCheck = findViewById( ResourceIds.accountcheck );
+	    unitCheck = findViewById( ResourceIds.unitcheck );
+	    creditCheck = findViewById( ResourceIds.creditcheck );
+	    skipDoneCreditCheck = findViewById( ResourceIds.skipdonecredcheck );
 	    
 	    if( skipDoneCreditCheck != null )
 	    	skipDoneCreditCheck.setEnabled( false );
@@ -627,11 +627,11 @@ public class ExpIncRepFilter extends AccountFilter {
 						
 			View view = LayoutInflater.from(this).inflate( LayoutIds.password_dlg_layout, null );
 			
-			TextView title = (TextView)view.findViewById( ResourceIds.prompt );
-			final EditText editText = (EditText)view.findViewById(ResourceIds.password_edit);
+			TextView title = view.findViewById( ResourceIds.prompt );
+			final EditText editText = view.findViewById(ResourceIds.password_edit);
 			
 			// hide remind button when the user has no remind question or answer
-			Button remindPassword = (Button)view.findViewById(ResourceIds.remind_pass);
+			Button remindPassword = view.findViewById(ResourceIds.remind_pass);
 			
 			if( selectedUser.remindQuestion == null || selectedUser.remindQuestion.length( ) < 1 ||
 						selectedUser.remindAnswer == null || selectedUser.remindAnswer.length() < 1 )
@@ -717,8 +717,8 @@ public class ExpIncRepFilter extends AccountFilter {
 						
 			View view = LayoutInflater.from(this).inflate( LayoutIds.remind_password_dlg_layout, null );
 			
-			TextView title = (TextView)view.findViewById( ResourceIds.remind_word );
-			final EditText editText = (EditText)view.findViewById(ResourceIds.answer_edit);
+			TextView title = view.findViewById( ResourceIds.remind_word );
+			final EditText editText = view.findViewById(ResourceIds.answer_edit);
 			
 			// set remind question
 			title.setText( selectedUser.remindQuestion );

@@ -281,7 +281,7 @@ public class AccountsByDateFragment extends ExpandableCursorFragment {
                 List<Integer> currencyDecimals = AppUtils.getCurrencyDecimals(activity, Long.parseLong(activity.getCurrentCurrency()));
                 int m_fractional_len = currencyDecimals.get(0);
 
-                TextView tempHolder = (TextView) view.findViewById(ResourceIds.topdate);
+                TextView tempHolder = view.findViewById(ResourceIds.topdate);
                 // Groups may be bound out of order, for example after a scroll. In that case the
                 // date of the previous row is read, so the header check below compares with the
                 // right neighbour. The cursor is moved back to its row before anything else is

@@ -306,7 +306,7 @@ public class BudgetListFragment extends TransactionListFragment2 {
 
         setTextAppearanceCompat(activity, newEmptyView,android.R.style.TextAppearance_Medium);
         View ad=View.inflate(activity, ResourceIds2.periodHeader, null);
-        emptyButton = (Button) ad.findViewById(ResourceIds.periodButton);
+        emptyButton = ad.findViewById(ResourceIds.periodButton);
         emptyButton.setOnClickListener(btnListener -> showPeriodDialogFromEmpty(btnListener));
         parentLayout.addView(ad);
         parentLayout.addView(newEmptyView); 
@@ -455,7 +455,7 @@ public class BudgetListFragment extends TransactionListFragment2 {
         // must come first.
         restoreFilter(savedInstanceState);
         View ad=View.inflate(activity, ResourceIds2.periodHeader, null);
-        headerButton = (Button) ad.findViewById(ResourceIds.periodButton);
+        headerButton = ad.findViewById(ResourceIds.periodButton);
         headerButton.setEnabled(true);
         headerButton.setOnClickListener(btnListener -> onAddClicked(btnListener));
         // Kick off the filter

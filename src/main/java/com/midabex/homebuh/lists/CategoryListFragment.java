@@ -139,11 +139,11 @@ public class CategoryListFragment extends TransactionListFragment2 {
 		case 1:
 			View categoryLayout = activity.getLayoutInflater().inflate(ResourceIds2.deleteCategoryDialog,
 					(ViewGroup) rootView.findViewById(ResourceIds.dialogRoot));
-			TextView text = (TextView) categoryLayout.findViewById(ResourceIds.dialogMessage);
+			TextView text = categoryLayout.findViewById(ResourceIds.dialogMessage);
 			// Debt wording wins; otherwise expense and income lists use subcategory wording, and
 			// all other lists use category wording.
 			text.setText(debtMode ? StringIds.stringHideDebtTitle : (expenseMode || incomeMode) ? StringIds.stringHideSubcategoryTitle : StringIds.stringHideCategoryTitle);
-			CheckBox hiddenCheckBox = (CheckBox) categoryLayout.findViewById(ResourceIds.hideCheckBox);
+			CheckBox hiddenCheckBox = categoryLayout.findViewById(ResourceIds.hideCheckBox);
 			hiddenCheckBox.setText(debtMode ? StringIds.stringHideDebtCheckbox : (expenseMode || incomeMode) ? StringIds.stringHideSubcategoryCheckbox : StringIds.stringHideCategoryCheckbox);
 		    new AlertDialog.Builder(activity)
 				.setPositiveButton(StringIds.stringOk, new DialogInterface.OnClickListener() {

@@ -269,7 +269,7 @@ public class CreditorsList extends TransactionListFragment2 {
 			// Rows can be bound out of order while scrolling. Unless this position directly
 			// follows the last one bound, the previous row is read again to reload pauseTimestamp.
 			@Override public void bindView(View view, Context context, Cursor cursor) {
-				TextView tv = (TextView)view.findViewById(ResourceIds.dateHeader);
+				TextView tv = view.findViewById(ResourceIds.dateHeader);
 				if (selectedIndex+1 != cursor.getPosition() && !cursor.isFirst() && !cursor.isBeforeFirst()) {
 					cursor.moveToPrevious();
 					pauseTimestamp = cursor.getLong(6);

@@ -382,23 +382,23 @@ public class DebtListFragment extends ExpandableCursorFragment {
                     decimals = AppUtils.getCurrencyDecimals(activity, currency).get(0);
                 }
 
-                TextView accountView = (TextView) v.findViewById(ResourceIds.account);
+                TextView accountView = v.findViewById(ResourceIds.account);
                 accountView.setTag(c.isNull(4) ? null : c.getInt(4));
 
-                TextView noteText = (TextView) v.findViewById(ResourceIds.note);
+                TextView noteText = v.findViewById(ResourceIds.note);
                 noteText.setVisibility(c.isNull(2) || c.getString(2).trim().isEmpty()
                         ? View.GONE : View.VISIBLE);
 
-                TextView amountView = (TextView) v.findViewById(ResourceIds.total);
+                TextView amountView = v.findViewById(ResourceIds.total);
                 amountView.setText(
                         AppUtils.formatAmountWithCurrency(c.getDouble(12), activity.currentAccountName, decimals));
                 // Part of debt Column
-                amountView = (TextView) v.findViewById(ResourceIds.money);
+                amountView = v.findViewById(ResourceIds.money);
                 amountView.setText(AppUtils.formatAmountWithCurrency(
                         c.getDouble(5), activity.currentAccountName, decimals));
 
                 // Overdue column
-                amountView = (TextView) v.findViewById(ResourceIds.overdue);
+                amountView = v.findViewById(ResourceIds.overdue);
                 // In the non-annuity case, overdue = Money plus DebtPercent% of Money (only when
                 // Money > 0), minus Total. For example, 1000 at 5% with 300 paid gives 1050 − 300
                 // = 750. This matches the footer calculation in onListUpdated.
@@ -445,8 +445,8 @@ public class DebtListFragment extends ExpandableCursorFragment {
                     providerClient.release();
                 }
                 // Percent column
-                TextView percentText = (TextView) v.findViewById(ResourceIds.percent);
-                TextView labetText = (TextView) v.findViewById(ResourceIds.percent_period);
+                TextView percentText = v.findViewById(ResourceIds.percent);
+                TextView labetText = v.findViewById(ResourceIds.percent_period);
                 percentText.setVisibility(View.VISIBLE);
                 labetText.setVisibility(View.VISIBLE);
                 // Percent and period labels are hidden when DebtPercent is null or zero.
@@ -461,7 +461,7 @@ public class DebtListFragment extends ExpandableCursorFragment {
                     labetText.setText(formatCountLabel(c.getInt(7), c.getInt(8) == 1));
                 }
                 // Status column
-                TextView statusText = (TextView) v.findViewById(ResourceIds.debt_status);
+                TextView statusText = v.findViewById(ResourceIds.debt_status);
                 // The status marker shows only for a non-zero DebtStatus.
                 if (c.isNull(11) || c.getInt(11) == 0) {
                     statusText.setVisibility(View.GONE);
@@ -475,10 +475,10 @@ public class DebtListFragment extends ExpandableCursorFragment {
 
             @Override
             protected void bindGroupView(View view, Context context, Cursor cursor, boolean b) {
-                TextView dateView = (TextView) view.findViewById(ResourceIds.group_date);
+                TextView dateView = view.findViewById(ResourceIds.group_date);
                 dateView.setText(AppUtils.formatTimestamp(activity, cursor.getLong(1)));
 
-                TextView amountView = (TextView) view.findViewById(ResourceIds.group_sum);
+                TextView amountView = view.findViewById(ResourceIds.group_sum);
                 double amount = cursor.getDouble(2);
                 int digits = 2;
                 if (activity.getCurrentCurrency() != null) {

@@ -213,12 +213,12 @@ public class ExchangeList extends ExpandableCursorFragment {
 						ResourceIds.sumin, ResourceIds.sumout, ResourceIds.notesIndicator }) {
 			@Override
 			public void bindChildView(View view, Context context, Cursor cursor, boolean isLastChild) {
-				TextView acctitem = (TextView) view.findViewById(ResourceIds.aname);
+				TextView acctitem = view.findViewById(ResourceIds.aname);
 				// The image code must be tagged before super.bindChildView runs, because
 				// setViewText reads the tag for the account name.
 				acctitem.setTag(cursor.isNull(10) ? null : cursor.getInt(10));
 
-				TextView note = (TextView) view.findViewById(ResourceIds.notesIndicator);
+				TextView note = view.findViewById(ResourceIds.notesIndicator);
 				// The note indicator is shown only for a non-null note that is not just
 				// whitespace.
 				note.setVisibility(!cursor.isNull(9) && !cursor.getString(9).trim().isEmpty()
@@ -241,7 +241,7 @@ public class ExchangeList extends ExpandableCursorFragment {
 			@Override
 			protected void bindGroupView(View view, Context context, Cursor cursor,
 					boolean isExpanded) {
-				TextView item = (TextView) view.findViewById(ResourceIds.textdate);
+				TextView item = view.findViewById(ResourceIds.textdate);
 				item.setText(AppUtils.formatTimestamp(activity, cursor.getLong(1)));
 				applyThemeBackground((View) item.getParent());
 				super.bindGroupView(view, context, cursor, isExpanded);

@@ -85,7 +85,7 @@ public class ExchangeListFragment extends TransactionListFragment2 {
 	        	public void bindView (View view, Context context, Cursor cursor) {
 	        		
 	        		
-	        		TextView header = (TextView)view.findViewById(ResourceIds.dateHeader);
+	        		TextView header = view.findViewById(ResourceIds.dateHeader);
 	        		
 	        		if (selectedIndex + 1 == cursor.getPosition() || 
 	        			cursor.isFirst() || cursor.isBeforeFirst())

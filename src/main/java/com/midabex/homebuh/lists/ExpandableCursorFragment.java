@@ -221,7 +221,7 @@ public class ExpandableCursorFragment extends MainMenuFragment {
         removeFilterButton=rootView.findViewById(ResourceIds.removeFilter);
         if(removeFilterButton!=null)
             removeFilterButton.setOnClickListener(v -> onClearFilterClicked(v));
-        listView = (ListView)rootView.findViewById(android.R.id.list);
+        listView = rootView.findViewById(android.R.id.list);
         listView.setOnCreateContextMenuListener(this);
         addFab=rootView.findViewById(ResourceIds.addFab);
         // The FAB is turned off when either preference is off.

@@ -108,10 +108,10 @@ public class ExpensesListFragment extends ExpandableCursorFragment
 				mEntry.close();
 			}
 		}
-		TextView textView = (TextView)extraView.findViewById(ResourceIds.count_field);
+		TextView textView = extraView.findViewById(ResourceIds.count_field);
 		textView.setText(getText(StringIds.countLabel).toString() + " " + mCount);
 
-		TextView totals = (TextView)extraView.findViewById(ResourceIds.totals_field);
+		TextView totals = extraView.findViewById(ResourceIds.totals_field);
 		// Two decimals are used when no current currency is set.
 		totals.setText(getText(StringIds.sumLabel).toString() + " " + AppUtils.formatAmountWithCurrency(mSum, activity.currentAccountName, activity
 				.getCurrentCurrency() != null ? (Integer) AppUtils.getCurrencyDecimals(activity, Long.parseLong(activity.getCurrentCurrency())).get(0) : 2));

@@ -152,7 +152,7 @@ public class MainMenuFragment extends TransactionListFragment2 implements View.O
 
             // 16711681, 16711682 and 16711683 are the ids of ListFragment's internal
             // empty text, progress container and list container views
-            emptyTextView = (TextView) root.findViewById(16711681);
+            emptyTextView = root.findViewById(16711681);
 
             // Falls back to android.R.id.empty. The internal empty text stays hidden until
             // setEmptyText supplies text.
@@ -404,7 +404,7 @@ public class MainMenuFragment extends TransactionListFragment2 implements View.O
 
 		View emptyView = rootView.findViewById(android.R.id.empty);
 
-		listView2 = (ExpandableListView) rootView.findViewById(android.R.id.list);
+		listView2 = rootView.findViewById(android.R.id.list);
 
 		if (listView2 == null) {
 			throw new RuntimeException(

@@ -46,7 +46,7 @@ public class MessageFragment extends Fragment
 		int image = getArguments().getInt("EXTRA_IMAGE");
 
 		View v = inflater.inflate(ResourceIds2.fragment_right, container, false);
-		TextView messageTextView = (TextView) v.findViewById(ResourceIds.textDesc);
+		TextView messageTextView = v.findViewById(ResourceIds.textDesc);
 		messageTextView.setText(message);
 		messageTextView.setMinLines(4);
 		((ImageView) v.findViewById(ResourceIds.imgLogo)).setImageResource(image);

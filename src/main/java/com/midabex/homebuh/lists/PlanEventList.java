@@ -345,7 +345,7 @@ public class PlanEventList extends TransactionListFragment2 {
 		{			
 			cursor.close();
 		}
-		TextView t=(TextView)extraView.findViewById(ResourceIds.footerCount);
+		TextView t=extraView.findViewById(ResourceIds.footerCount);
     	t.setText(getText(StringIds.recordCount)+" "+Rows);		
     }
     
@@ -428,7 +428,7 @@ public class PlanEventList extends TransactionListFragment2 {
 		super.onCreateView(inflater, container, savedInstanceState);        	
 		rootView = inflater.inflate(ResourceIds2.planEventList, container, false);
 				
-		listView=(ListView)rootView.findViewById(android.R.id.list);
+		listView=rootView.findViewById(android.R.id.list);
 		listView.setOnCreateContextMenuListener(this);
 
 		if (BaseActivity.isTablet) {
@@ -526,7 +526,7 @@ public class PlanEventList extends TransactionListFragment2 {
 			@Override
 			public void bindView(View view, Context context, Cursor cursor) 
 			{	
-				TextView date = (TextView) view.findViewById(ResourceIds.dateHeader);
+				TextView date = view.findViewById(ResourceIds.dateHeader);
 
 				//selectedIndex - change if dataset changed
 				if(selectedIndex+1!=cursor.getPosition() && !(cursor.isFirst() || cursor.isBeforeFirst()))

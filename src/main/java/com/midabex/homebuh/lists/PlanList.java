@@ -481,16 +481,16 @@ public class PlanList extends ExpandableCursorFragment {
             public void bindChildView(View view, Context context, Cursor cursor, boolean isLastChild)
             {
 				
-				TextView header_1 = (TextView) view.findViewById(ResourceIds.child_account);
+				TextView header_1 = view.findViewById(ResourceIds.child_account);
 				// Tags are set before super.bindChildView because that call reaches setViewText,
 				// which reads them. Index 5 is Image, used for the account icon, and index 2 is
 				// CategoryParent.
 				header_1.setTag(cursor.isNull(5) ? null : cursor.getInt(5));
 				
-				TextView header_2 = (TextView) view.findViewById(ResourceIds.child_category);
+				TextView header_2 = view.findViewById(ResourceIds.child_category);
 				header_2.setTag(cursor.isNull(2) ? null : cursor.getString(2));
 					
-				TextView subinfo_1 = (TextView) view.findViewById(ResourceIds.child_quantity);
+				TextView subinfo_1 = view.findViewById(ResourceIds.child_quantity);
 				// The wide layout wraps the quantity in parentheses. setViewText hides the view
 				// when the result is "1" or "( 1 )". Unit (index 8) is appended only when not
 				// null.
@@ -499,14 +499,14 @@ public class PlanList extends ExpandableCursorFragment {
 				else
 					subinfo_1.setTag(cursor.getString(9) + (cursor.isNull(8) ? "" : " "+cursor.getString(8)));
 						
-				TextView subinfo_2 = (TextView) view.findViewById(ResourceIds.child_note);
+				TextView subinfo_2 = view.findViewById(ResourceIds.child_note);
 				// The note is hidden when null or blank.
 				subinfo_2.setVisibility((!cursor.isNull(3) && !cursor.getString(3).trim().isEmpty())? View.VISIBLE : View.GONE);
 				
-				TextView amount = (TextView) view.findViewById(ResourceIds.child_money);
+				TextView amount = view.findViewById(ResourceIds.child_money);
 				amount.setText(AppUtils.formatAmountWithCurrency(cursor.getDouble(6), activity.currentAccountName, AppUtils.getCurrencyDecimals(activity, Long.parseLong(activity.getCurrentCurrency())).get(0)));
 							
-				TextView scheduled = (TextView) view.findViewById(ResourceIds.child_period);
+				TextView scheduled = view.findViewById(ResourceIds.child_period);
 				// Period values map onto periodLabels: 0 once, 1 daily, 7 weekly, 30 monthly, 91
 				// quarterly, 365 yearly. Any other value is shown as a day count through
 				// periodFormat, e.g. "every" plus the format applied to 10.
@@ -533,10 +533,10 @@ public class PlanList extends ExpandableCursorFragment {
             @Override
             protected void bindGroupView(View view, Context context, Cursor cursor, boolean isExpanded)
             {
-				TextView date_text = (TextView) view.findViewById(ResourceIds.group_date);
+				TextView date_text = view.findViewById(ResourceIds.group_date);
 				date_text.setText(AppUtils.formatTimestamp(activity, Long.valueOf(cursor.getLong(1))));
 				
-				TextView summary_text = (TextView) view.findViewById(ResourceIds.group_sum);
+				TextView summary_text = view.findViewById(ResourceIds.group_sum);
 				summary_text.setText(AppUtils.formatAmountWithCurrency(cursor.getDouble(2), activity.currentAccountName, AppUtils.getCurrencyDecimals(activity, Long.parseLong(activity.getCurrentCurrency())).get(0)));
 				
 				View p = (View) date_text.getParent();

@@ -550,7 +550,7 @@ public class PlanListFragment extends TransactionListFragment2
 					@Override
 					public void bindView(View view, Context context, Cursor cursor)
 					{
-						TextView date = (TextView) view.findViewById(ResourceIds.txtDate20);
+						TextView date = view.findViewById(ResourceIds.txtDate20);
 						// Rows are not always bound in order while scrolling. When this row does
 						// not follow the last bound one, pauseTimestamp is re-read from the previous
 						// row, and the cursor is moved back.

@@ -53,7 +53,7 @@ public class RateList extends TransactionListFragment2 {
 	
 	@Override
 	public void onListUpdated() {
-		TextView txtLbl_Total = (TextView) extraView.findViewById(ResourceIds.txtLbl_Total);
+		TextView txtLbl_Total = extraView.findViewById(ResourceIds.txtLbl_Total);
 		txtLbl_Total.setText(getText(StringIds.totalLabel).toString() + " " + getListAdapter().getCount());
 	}
 	
@@ -153,7 +153,7 @@ public class RateList extends TransactionListFragment2 {
 			@Override
 			public void bindView(View view, Context context, Cursor cursor) {
 				
-				TextView labelView = (TextView) view.findViewById(ResourceIds.label);
+				TextView labelView = view.findViewById(ResourceIds.label);
 
 				// Binding is not always sequential: after a scroll back or a jump, pauseTimestamp still
 				// holds the date of some other row. Reading the previous row's date (column 4,

@@ -221,19 +221,19 @@ public class TransferList extends ExpandableCursorFragment {
         	public void bindChildView(View view, Context context, Cursor cursor,
         			boolean isLastChild) {
         		
-        		TextView fromView = (TextView) view.findViewById(ResourceIds.from);
+        		TextView fromView = view.findViewById(ResourceIds.from);
         		// Tags carry the image codes (columns 9 and 10) and stay null when there is no
         		// image. They must be set before super.bindChildView, because its setViewText
         		// calls read them.
         		fromView.setTag(cursor.isNull(9) ? null : cursor.getInt(9));
-        		TextView toView = (TextView) view.findViewById(ResourceIds.to);
+        		TextView toView = view.findViewById(ResourceIds.to);
         		toView.setTag(cursor.isNull(10) ? null : cursor.getInt(10));
         		
-        		TextView noteView = (TextView) view.findViewById(ResourceIds.note);
+        		TextView noteView = view.findViewById(ResourceIds.note);
 				// The note view is hidden when the note is null or only whitespace.
 				noteView.setVisibility(!cursor.isNull(7) && !cursor.getString(7).trim().isEmpty() ? View.VISIBLE : View.GONE);
 
-				TextView amountView = (TextView) view.findViewById(ResourceIds.amount);
+				TextView amountView = view.findViewById(ResourceIds.amount);
     			amountView.setText(AppUtils.formatAmountWithCurrency(cursor.getDouble(6), activity.currentAccountName, (int)AppUtils.getCurrencyDecimals(activity, Long.parseLong(activity.getCurrentCurrency())).get(0)));
 
         		super.bindChildView(view, context, cursor, isLastChild);
@@ -243,7 +243,7 @@ public class TransferList extends ExpandableCursorFragment {
             protected void bindGroupView(View view, Context context, Cursor cursor,
             		boolean isExpanded) {
             	
-            	TextView labelView = (TextView) view.findViewById(ResourceIds.label);
+            	TextView labelView = view.findViewById(ResourceIds.label);
 
                 String rowDate = AppUtils.formatTimestamp(activity, cursor.getLong(1));
                 labelView.setText(rowDate);
@@ -385,7 +385,7 @@ public class TransferList extends ExpandableCursorFragment {
 			}
 		}
 		
-		TextView txtLbl_Total = (TextView) extraView.findViewById(ResourceIds.txtLbl_Total);
+		TextView txtLbl_Total = extraView.findViewById(ResourceIds.txtLbl_Total);
 		txtLbl_Total.setText(getText(StringIds.totalLabel).toString() + " " + count);
 	}
 	

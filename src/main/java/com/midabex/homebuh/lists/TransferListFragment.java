@@ -225,7 +225,7 @@ public class TransferListFragment extends TransactionListFragment2 {
 
 			@Override
 			public void bindView(View view, Context context, Cursor cursor) {
-				TextView tDate = (TextView)view.findViewById(ResourceIds.dateText);
+				TextView tDate = view.findViewById(ResourceIds.dateText);
 				// If this row is not the one right after the last bound row (a jump or rebind),
 				// reload the previous row's date so the header check compares against its real
 				// neighbour.

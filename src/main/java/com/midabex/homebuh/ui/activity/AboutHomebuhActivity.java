@@ -76,9 +76,9 @@ public class AboutHomebuhActivity extends BaseActivity
 			e.printStackTrace();
 		}
 		lblVersion = (TextView )findViewById(ResourceIds.versionText);
-		btnActivate = (Button) findViewById(ResourceIds.activateButton);
-		btnPremium = (Button) findViewById(ResourceIds.premiumButton);
-		btnFeedback = (Button) findViewById(ResourceIds.feedbackButton);
+		btnActivate = findViewById(ResourceIds.activateButton);
+		btnPremium = findViewById(ResourceIds.premiumButton);
+		btnFeedback = findViewById(ResourceIds.feedbackButton);
 	}
 
 	@Override

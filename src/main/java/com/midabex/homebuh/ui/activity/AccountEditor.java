@@ -136,16 +136,16 @@ public class AccountEditor extends BaseActivity implements View.OnClickListener,
 			}
 			setContentView(ResourceIds2.accountEditor);
 			// Get the text boxes and view them all
-			accountNameField = (EditText) findViewById(ResourceIds.editAccount);
+			accountNameField = findViewById(ResourceIds.editAccount);
 			accountNameField.setSelectAllOnFocus(true);
-			noteField = (EditText) findViewById(ResourceIds.editNote);
+			noteField = findViewById(ResourceIds.editNote);
 			noteField.setSelectAllOnFocus(true);
-			accountNumSpinner = (Spinner) findViewById(ResourceIds.spinnerAccountNum);
-			final LinearLayout rowsRef = (LinearLayout) findViewById(ResourceIds.layoutStartBalances);
-			imageSpinner = (Spinner) findViewById(ResourceIds.spinnerImage);
-			hiddenCheckBox = (CheckBox) findViewById(ResourceIds.checkHidden);
-			cardsLayout = (LinearLayout) findViewById(ResourceIds.layoutCards);
-			final ImageButton button = (ImageButton) findViewById(ResourceIds.buttonAddCard);
+			accountNumSpinner = findViewById(ResourceIds.spinnerAccountNum);
+			final LinearLayout rowsRef = findViewById(ResourceIds.layoutStartBalances);
+			imageSpinner = findViewById(ResourceIds.spinnerImage);
+			hiddenCheckBox = findViewById(ResourceIds.checkHidden);
+			cardsLayout = findViewById(ResourceIds.layoutCards);
+			final ImageButton button = findViewById(ResourceIds.buttonAddCard);
 			
 				if (cards != null && cards.size() > 0) {
 					for (final TransferRecord rec : cards) {
@@ -354,13 +354,13 @@ public class AccountEditor extends BaseActivity implements View.OnClickListener,
 						row.dateField = ((EditText) view
 								.findViewById(ResourceIds.editStartDate));
 						row.dateField.setSelectAllOnFocus(true);
-						row.moneyField = (EditText) view.findViewById(ResourceIds.editStartMoney);
+						row.moneyField = view.findViewById(ResourceIds.editStartMoney);
 						row.calcButton = view.findViewById(ResourceIds.buttonCalc);
 						row.calcButton.setTag(row.moneyField);
 						row.calcButton.setOnClickListener(v -> AccountEditor.this.openCalculator(row, v));
 						row.dateButton = view.findViewById(ResourceIds.buttonDate);
 						row.dateButton.setOnClickListener(AccountEditor.this::openDatePicker);
-						final TextView label = (TextView) view.findViewById(ResourceIds.textCurrency);
+						final TextView label = view.findViewById(ResourceIds.textCurrency);
 						label.setText(cursor3.getString(1));
 						final java.text.DateFormat df = DateFormat.getDateFormat(this);
 						final Calendar calendar = Calendar.getInstance();
@@ -417,10 +417,10 @@ public class AccountEditor extends BaseActivity implements View.OnClickListener,
 						}
 					}
 				}
-				final Button button2 = (Button) findViewById(ResourceIds.buttonSave);
+				final Button button2 = findViewById(ResourceIds.buttonSave);
 				button2.setOnClickListener(v -> AccountEditor.this.saveAccount(intent, v));
 				
-				final Button button1 = (Button) findViewById(ResourceIds.buttonCancel);
+				final Button button1 = findViewById(ResourceIds.buttonCancel);
 				button1.setOnClickListener(AccountEditor.this::cancel);
 			} else {
 				Log.e("HomeBuh", "Currency not defined, exiting");
@@ -775,7 +775,7 @@ public class AccountEditor extends BaseActivity implements View.OnClickListener,
 	
 	@Override
 	public void onBackPressed() {
-		final Button b = (Button) findViewById(ResourceIds.buttonCancel);
+		final Button b = findViewById(ResourceIds.buttonCancel);
 		b.callOnClick();
 	}
 	

@@ -152,31 +152,31 @@ public class AccountFilter extends BaseActivity {
 			setContentView(R.layout.accountfilter);
 		}
 
-		accountSpinner = (Spinner) findViewById(R.id.account);
+		accountSpinner = findViewById(R.id.account);
 		if (accountSpinner != null) {
 			accountSpinner.setEnabled(false);
-			accountCheckBox = (CheckBox) findViewById(R.id.accountCheckBox);
+			accountCheckBox = findViewById(R.id.accountCheckBox);
 			accountCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> onAccountToggled(buttonView, isChecked));
 
 			populateAccountSpinner();
 		}
 
-		dateFromEdit = (EditText) findViewById(R.id.dateFrom);
+		dateFromEdit = findViewById(R.id.dateFrom);
 		dateFromEdit.setSelectAllOnFocus(true);
 		if (dateFromEdit != null) {
 			dateFromEdit.setEnabled(false);
 			findViewById(R.id.dateFromButton).setEnabled(false);
-			dateFromCheckBox = (CheckBox) findViewById(R.id.dateFromCheckBox);
+			dateFromCheckBox = findViewById(R.id.dateFromCheckBox);
 			dateFromCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> onDateFromToggled(buttonView, isChecked));
 			findViewById(R.id.dateFromButton).setOnClickListener(view -> showDateFromPicker(view));
 		}
 
-		dateToEdit = (EditText) findViewById(R.id.dateTo);
+		dateToEdit = findViewById(R.id.dateTo);
 		dateToEdit.setSelectAllOnFocus(true);
 		if (dateToEdit != null) {
 			dateToEdit.setEnabled(false);
 			findViewById(R.id.dateToButton).setEnabled(false);
-			dateToCheckBox = (CheckBox) findViewById(R.id.dateToCheckBox);
+			dateToCheckBox = findViewById(R.id.dateToCheckBox);
 			dateToCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> onDateToToggled(buttonView, isChecked));
 			findViewById(R.id.dateToButton).setOnClickListener(view -> showDateToPicker(view));
 		}

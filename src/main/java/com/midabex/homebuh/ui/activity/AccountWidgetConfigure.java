@@ -109,8 +109,8 @@ public class AccountWidgetConfigure extends BaseActivity {
 		Intent intent = getIntent();
 		setContentView(R.layout.account_widget_config);
 
-		accountSpinner = (Spinner) findViewById(R.id.account);
-		currencySpinner = (Spinner) findViewById(R.id.currency);
+		accountSpinner = findViewById(R.id.account);
+		currencySpinner = findViewById(R.id.currency);
 
 		Cursor c = getContentResolver().query(HomeBuhContract.CurrencyContract.contentUri,
 				AppUtils.CURRENCY_COLUMNS, null, null, null);
@@ -130,7 +130,7 @@ public class AccountWidgetConfigure extends BaseActivity {
         if ((accountSpinner.getCount() == 0) || (currencySpinner.getCount() == 0)) {
         	finish();
         } else {
-			final ColorPickerPicker backColorPicker = (ColorPickerPicker) findViewById(R.id.backcolorPanel);
+			final ColorPickerPicker backColorPicker = findViewById(R.id.backcolorPanel);
 			// Defaults: black at alpha 100 for the background and opaque white for the text.
 			backColorPicker.b = Color.argb(100, 0, 0, 0);
 			backColorPicker.setPreviewColor();
@@ -138,12 +138,12 @@ public class AccountWidgetConfigure extends BaseActivity {
 				backColorPicker.setVisibility(View.GONE);
 			}
 
-			final ColorPickerPicker textColorPicker = (ColorPickerPicker) findViewById(R.id.textcolorPanel);
+			final ColorPickerPicker textColorPicker = findViewById(R.id.textcolorPanel);
 			textColorPicker.b = 0xffffffff;
 			textColorPicker.setPreviewColor();
 			
-			final CheckBox showExpenses = (CheckBox) findViewById(R.id.showExpenses);
-			final CheckBox showIncomes = (CheckBox) findViewById(R.id.showIncomes);
+			final CheckBox showExpenses = findViewById(R.id.showExpenses);
+			final CheckBox showIncomes = findViewById(R.id.showIncomes);
 
 			// widgetId is read when clicked, so the value taken from the extras below is the one
 			// used.
@@ -179,7 +179,7 @@ public class AccountWidgetConfigure extends BaseActivity {
 			Long accountId = getAccountId(this, widgetId);
 			if (accountId != null && accountId >= 0) {
 				selectSpinnerById(accountSpinner, accountId);
-				Button button = (Button) findViewById(R.id.save_button);
+				Button button = findViewById(R.id.save_button);
 				button.setText(R.string.updateButtonText);
 				
 				int currentBackColor = getBackColorId(this, widgetId);

@@ -143,9 +143,9 @@ public class BaseNavigationActivity extends
     private void setupTopSheet() {
         View top = findViewById(ResourceIds.topSheet);
         topSheet = BottomSheetBehavior.from(top);
-        TextView hideSms = (TextView) top.findViewById(ResourceIds.sheetDismissButton);
+        TextView hideSms = top.findViewById(ResourceIds.sheetDismissButton);
         hideSms.setOnClickListener(v -> onHideSmsClicked(v));
-        TextView smsLogsAct = (TextView) top.findViewById(ResourceIds.smsLogButton);
+        TextView smsLogsAct = top.findViewById(ResourceIds.smsLogButton);
         smsLogsAct.setOnClickListener(v -> onSmsLogClicked(v));
         collapseSheet(topSheet);
     }
@@ -274,7 +274,7 @@ public class BaseNavigationActivity extends
     private void setupBottomSheet() {
         View bottom = findViewById(ResourceIds.bottomSheet);
         bottomSheet = BottomSheetBehavior.from(bottom);
-        TextView backView = (TextView) bottom.findViewById(ResourceIds.sheetDismissButton);
+        TextView backView = bottom.findViewById(ResourceIds.sheetDismissButton);
         backView.setOnClickListener(v -> onBottomSheetAction(v));
         collapseSheet(bottomSheet);
     }
@@ -743,7 +743,7 @@ public class BaseNavigationActivity extends
 
         getStatusBarHeight();
 
-        drawerLayout = (DrawerLayout) findViewById(ResourceIds.drawerLayout);
+        drawerLayout = findViewById(ResourceIds.drawerLayout);
 
         // The layout has no drawer, so one is inflated around it. The decor view's first child is
         // moved into activityContainer and the drawer takes its place in the decor view.
@@ -761,10 +761,10 @@ public class BaseNavigationActivity extends
             actContainer.addView(actContent);
             decorView.addView(drawerLayout);
             hasInflatedDrawer = true;
-            navList = (ListView) findViewById(ResourceIds.navList);
+            navList = findViewById(ResourceIds.navList);
         }
 
-        navList = (ListView) findViewById(ResourceIds.navList);
+        navList = findViewById(ResourceIds.navList);
         ViewGroup sectionContainer = findViewById(ResourceIds.contentFrame);
         // Select either the default item (0) or the last selected item.
         int newSelectedIndex = 0;
@@ -834,8 +834,8 @@ public class BaseNavigationActivity extends
                 View section = v.findViewById(ResourceIds.navItemHeader);
                 section.setVisibility(headers.contains(pos) ? View.VISIBLE : View.GONE);
 
-                TextView tv = (TextView) v.findViewById(ResourceIds.navItemTitle);
-                ImageView img = (ImageView) v.findViewById(ResourceIds.navItemIcon);
+                TextView tv = v.findViewById(ResourceIds.navItemTitle);
+                ImageView img = v.findViewById(ResourceIds.navItemIcon);
 
                 // pos is always below the length of titles, which matches sectionIcons.
                 img.setImageResource(sectionIcons[pos]);

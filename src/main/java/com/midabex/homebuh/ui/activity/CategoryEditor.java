@@ -77,7 +77,7 @@ public class CategoryEditor extends BaseActivity {
         final String route;
         Cursor cursor;
 
-        this.nameField = (EditText) findViewById(R.id.nameField);
+        this.nameField = findViewById(R.id.nameField);
         this.nameField.setSelectAllOnFocus(true);
         this.nameField.setOnEditorActionListener(((v, actionId, event) -> event != null && event.getKeyCode() == 66));
         this.nameField.addTextChangedListener(new TextWatcher() {
@@ -94,9 +94,9 @@ public class CategoryEditor extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         });
-        this.checkboxContainer = (LinearLayout) findViewById(R.id.layoutCheck);
+        this.checkboxContainer = findViewById(R.id.layoutCheck);
         this.checkboxContainer.setVisibility(View.GONE);
-        this.typeGroup = (RadioGroup) findViewById(R.id.radioSelection);
+        this.typeGroup = findViewById(R.id.radioSelection);
         this.typeGroup.setOnCheckedChangeListener(((group, checkedId) -> onTypeChanged(group, checkedId)));
         String action = intent.getAction();
         if ("android.intent.action.EDIT".equals(action)) {
@@ -449,8 +449,8 @@ public class CategoryEditor extends BaseActivity {
                 return null;
             }
             View layout = LayoutInflater.from(this).inflate(R.layout.remind_password, null);
-            TextView question = (TextView) layout.findViewById(R.id.labelQuestion);
-            EditText answer = (EditText) layout.findViewById(R.id.editAnswer);
+            TextView question = layout.findViewById(R.id.labelQuestion);
+            EditText answer = layout.findViewById(R.id.editAnswer);
             question.setText(this.selectedRow.remindQuestion);
             this.recoveredPassword = null;
             AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.launch_answer_emulator).setView(layout).setPositiveButton(R.string.ok, (dialog1, which) -> checkRemindAnswer(answer, dialog1, which)).setNegativeButton(R.string.cancel, (dialog12, which) -> clearRecoveredPassword(dialog12, which)).create();
@@ -575,7 +575,7 @@ public class CategoryEditor extends BaseActivity {
                                 : !isSubCategory
                                 ? R.string.delete_category_warning
                                 : R.string.delete_subcategory_warning);
-                CheckBox check = (CheckBox) layout.findViewById(R.id.checkHiddenOnly);
+                CheckBox check = layout.findViewById(R.id.checkHiddenOnly);
                 check.setText(isDebtorOrCreditor
                         ? R.string.delete_debtor_creditor_make_hidden_only
                         : !isSubCategory

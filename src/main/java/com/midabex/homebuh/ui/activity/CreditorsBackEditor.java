@@ -267,10 +267,10 @@ public class CreditorsBackEditor extends BaseActivity
 
 		setContentView(ResourceIds2.creditorsBackEditor);
 
-		accountSpinner = (Spinner) findViewById(ResourceIds.accountSpinner);
+		accountSpinner = findViewById(ResourceIds.accountSpinner);
 		findViewById(ResourceIds.addAccountButton).setOnClickListener(this::onAddAccountClick);
 
-		rateField = (EditText) findViewById(ResourceIds.rateInput);
+		rateField = findViewById(ResourceIds.rateInput);
 		if (getCurrentCurrency().equals(getUserLogin()))
 		{
 			rateField.setText(AppUtils.formatNumber(0, (Integer) AppUtils.getCurrencyDecimals(this, Long.parseLong(getCurrentCurrency())).get(1)));
@@ -281,13 +281,13 @@ public class CreditorsBackEditor extends BaseActivity
 			findViewById(ResourceIds.rateRow).setVisibility(View.VISIBLE);
 			updateRateField();
 		}
-		noteInput = (EditText) findViewById(ResourceIds.noteInput);
+		noteInput = findViewById(ResourceIds.noteInput);
 		noteInput.setSelectAllOnFocus(true);
 		if (!isCreditorsBack)
 			setTitle(StringIds.debtBackTitle);
 		else
 			((TextView)findViewById(ResourceIds.titleLabel)).setText(StringIds.creditorsBackLabel);
-		dateField = (EditText) findViewById(ResourceIds.dateInput);
+		dateField = findViewById(ResourceIds.dateInput);
 		dateField.setSelectAllOnFocus(true);
 		dateField.addTextChangedListener(new TextWatcher()
 		{
@@ -302,9 +302,9 @@ public class CreditorsBackEditor extends BaseActivity
 			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{}
 		});
-		moneyField = (EditText) findViewById(ResourceIds.moneyInput);
+		moneyField = findViewById(ResourceIds.moneyInput);
 		findViewById(ResourceIds.calculatorButton).setOnClickListener(this::onCalculatorClick);
-		ImageButton dateButton = (ImageButton) findViewById(ResourceIds.dateButton);
+		ImageButton dateButton = findViewById(ResourceIds.dateButton);
 		dateButton.setOnClickListener(this::onDatePickClick);
 
 		final String action = intent.getAction();

@@ -154,7 +154,7 @@ public class CreditorsEditor extends BaseActivity {
             isCreditors = data.getPathSegments().get(0).equals("Creditors");
         }
         setContentView(ResourceIds2.creditorsEditor);
-        accountSpinner = (Spinner) findViewById(ResourceIds.accountSpinner);
+        accountSpinner = findViewById(ResourceIds.accountSpinner);
 
         categoryView = findViewById(ResourceIds.categoryEdit);
         categoryView.setSelectAllOnFocus(true);
@@ -165,12 +165,12 @@ public class CreditorsEditor extends BaseActivity {
 
         categoryView.setOnItemClickListener((parent, view, position, id) -> onCategorySelected(parent, view, position, id));
 
-        categoryView.clearButton = (ImageButton) findViewById(ResourceIds.addCategoryButton);
+        categoryView.clearButton = findViewById(ResourceIds.addCategoryButton);
         categoryView.clearButton.setOnClickListener(view -> onCategoryAddClick(view));
 
-        final LinearLayout percentContainer = (LinearLayout) findViewById(ResourceIds.percentLayout);
+        final LinearLayout percentContainer = findViewById(ResourceIds.percentLayout);
 
-        percentSpinner = (Spinner) findViewById(ResourceIds.percentSpinner);
+        percentSpinner = findViewById(ResourceIds.percentSpinner);
         percentSpinner.setOnItemSelectedListener(
                 new AdapterView.OnItemSelectedListener() {
                     public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
@@ -184,7 +184,7 @@ public class CreditorsEditor extends BaseActivity {
                     }
                 });
 
-        periodSpinner = (Spinner) findViewById(ResourceIds.periodSpinner);
+        periodSpinner = findViewById(ResourceIds.periodSpinner);
         periodSpinner.setOnItemSelectedListener(
                 new AdapterView.OnItemSelectedListener() {
                     public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
@@ -196,7 +196,7 @@ public class CreditorsEditor extends BaseActivity {
 
                 });
 
-        currencySpinner = (Spinner) findViewById(ResourceIds.currencySpinner);
+        currencySpinner = findViewById(ResourceIds.currencySpinner);
         currencySpinner.setOnItemSelectedListener(
                 new AdapterView.OnItemSelectedListener() {
                     public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
@@ -232,10 +232,10 @@ public class CreditorsEditor extends BaseActivity {
         fillPercentSpinner();
         fillPeriodSpinner();
 
-        noteEdit = (EditText) findViewById(ResourceIds.noteEdit);
+        noteEdit = findViewById(ResourceIds.noteEdit);
         noteEdit.setSelectAllOnFocus(true);
 
-        percentEdit = (EditText) findViewById(ResourceIds.percentEdit);
+        percentEdit = findViewById(ResourceIds.percentEdit);
         percentEdit.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 updateScheduleButton();
@@ -249,7 +249,7 @@ public class CreditorsEditor extends BaseActivity {
             }
         });
 
-        periodEdit = (EditText) findViewById(ResourceIds.periodEdit);
+        periodEdit = findViewById(ResourceIds.periodEdit);
         periodEdit.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 updateScheduleButton();
@@ -267,17 +267,17 @@ public class CreditorsEditor extends BaseActivity {
                 selectSpinnerById(periodSpinner, period);
             }
         });
-        rateField = (EditText) findViewById(ResourceIds.rateEdit);
+        rateField = findViewById(ResourceIds.rateEdit);
 
-        totalEdit = (EditText) findViewById(ResourceIds.totalEdit);
+        totalEdit = findViewById(ResourceIds.totalEdit);
         // Total is display-only here and is never written on save.
         totalEdit.setEnabled(false);
 
         final String action = intent.getAction();
 
-        annuitetCheck = (CheckBox) findViewById(ResourceIds.annuityCheck);
-        statusCheck = (CheckBox) findViewById(ResourceIds.statusCheck);
-        scheduleButton = (Button) findViewById(ResourceIds.scheduleButton);
+        annuitetCheck = findViewById(ResourceIds.annuityCheck);
+        statusCheck = findViewById(ResourceIds.statusCheck);
+        scheduleButton = findViewById(ResourceIds.scheduleButton);
         // The launch action and intent are captured so that the schedule can pass the record id
         // when editing.
         scheduleButton.setOnClickListener(view -> openPaymentSchedule(action, intent, view));
@@ -292,7 +292,7 @@ public class CreditorsEditor extends BaseActivity {
         View btn = findViewById(ResourceIds.addAccountButton);
         btn.setOnClickListener(view -> onAccountAddClick(view));
 
-        dateField = (EditText) findViewById(ResourceIds.dateEdit);
+        dateField = findViewById(ResourceIds.dateEdit);
         dateField.setSelectAllOnFocus(true);
         //add date change listener
         dateField.addTextChangedListener(new TextWatcher() {
@@ -306,7 +306,7 @@ public class CreditorsEditor extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         });
-        moneyField = (EditText) findViewById(ResourceIds.moneyEdit);
+        moneyField = findViewById(ResourceIds.moneyEdit);
         btn = findViewById(ResourceIds.calculatorButton);
         btn.setOnClickListener(view -> onCalculatorClick(view));
 

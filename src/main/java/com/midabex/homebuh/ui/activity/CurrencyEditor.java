@@ -940,10 +940,10 @@ public class CurrencyEditor extends BaseActivity {
 			  rateDecimalsSpinner.setSelection(savedInstanceState.getInt("rateDecimals"));
 		}
 		// Слушатель нажатия кнопки "Записать"
-		final Button confirmButton = (Button) findViewById(ResourceIds.confirmButton);
+		final Button confirmButton = findViewById(ResourceIds.confirmButton);
 		confirmButton.setOnClickListener(v -> saveCurrency(intent, v));
 		// Слушатель нажатия кнопки "Отменить"
-		final Button cancelButton = (Button) findViewById(ResourceIds.cancelButton);
+		final Button cancelButton = findViewById(ResourceIds.cancelButton);
 		cancelButton.setOnClickListener(v -> onCancelClick(v));
 
 	}

@@ -175,10 +175,10 @@ public class ExchangeEditor extends BaseActivity {
         Intent itt=getIntent();
 
         setContentView(LayoutIds.exchange_editor);
-        accountSpinner = (Spinner)findViewById(ResourceIds.accountEdit);
+        accountSpinner = findViewById(ResourceIds.accountEdit);
 
         // With only two currencies, keep the in and out spinners on different entries
-        spinnerCurrencyIn = (Spinner)findViewById(ResourceIds.currencyInEdit);
+        spinnerCurrencyIn = findViewById(ResourceIds.currencyInEdit);
         spinnerCurrencyIn.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long itemId) {
                 // Example: out is on row 0 and the user picks row 0 for in, so out jumps to row 1.
@@ -192,7 +192,7 @@ public class ExchangeEditor extends BaseActivity {
             }
         });
 
-        spinnerCurrencyOut = (Spinner)findViewById(ResourceIds.currencyOutEdit);
+        spinnerCurrencyOut = findViewById(ResourceIds.currencyOutEdit);
         spinnerCurrencyOut.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long itemId) {
                 if (spinnerCurrencyOut.getAdapter().getCount()==2 && position==spinnerCurrencyIn.getSelectedItemPosition()) {
@@ -205,14 +205,14 @@ public class ExchangeEditor extends BaseActivity {
             }
         });
 
-        noteEdit = (EditText)findViewById(ResourceIds.noteEdit);
+        noteEdit = findViewById(ResourceIds.noteEdit);
         noteEdit.setSelectAllOnFocus(true);
 
-        dateField = (EditText)findViewById(ResourceIds.dateEdit);
+        dateField = findViewById(ResourceIds.dateEdit);
         dateField.setSelectAllOnFocus(true);
 
-        moneyInEdit = (EditText)findViewById(ResourceIds.moneyInEdit);
-        moneyOutEdit = (EditText)findViewById(ResourceIds.moneyOutEdit);
+        moneyInEdit = findViewById(ResourceIds.moneyInEdit);
+        moneyOutEdit = findViewById(ResourceIds.moneyOutEdit);
 
         findViewById(ResourceIds.incomeCalcButton).setOnClickListener(button -> launchCalcIn(button));
         findViewById(ResourceIds.outgoCalcButton).setOnClickListener(button -> launchCalcOut(button));

@@ -56,7 +56,7 @@ public class GPlusActivity extends BaseActivity {
 
         super.initAfterLogin(savedInstanceState);
 
-        plusOneButton = (PlusOneButton) findViewById(ResourceIds.plus_one_button);
+        plusOneButton = findViewById(ResourceIds.plus_one_button);
         dismissOnOutsideTouch=true;
     }
 

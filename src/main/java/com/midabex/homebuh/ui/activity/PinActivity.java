@@ -24,8 +24,8 @@ import d.c.a.a.a.n.d_2;
 public class PinActivity extends b_2 {
 
     private void setupFingerprintAuth(){
-        i = (ImageView) findViewById(g_2.n);
-        j = (TextView) findViewById(g_2.o);
+        i = findViewById(g_2.n);
+        j = findViewById(g_2.o);
 
         if (n_2 == 4 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             l = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);

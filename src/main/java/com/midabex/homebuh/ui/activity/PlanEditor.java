@@ -234,7 +234,7 @@ public class PlanEditor extends BaseActivity {
         noteEdit = findViewById(ResourceIds.noteEdit);
         noteEdit.setSelectAllOnFocus(true);
 
-            discountField = (EditText) findViewById(ResourceIds.discountEdit);
+            discountField = findViewById(ResourceIds.discountEdit);
 
         findViewById(ResourceIds.discountPlusButton).setOnClickListener(v -> PlanEditor.this.incrementDiscount(v));
         findViewById(ResourceIds.discountMinusButton).setOnClickListener(v -> PlanEditor.this.decrementDiscount(v));

@@ -760,9 +760,9 @@ public class PrefsActivity extends PreferenceActivity {
         switch (id) {
             case 7:
                 View vCurrentPassword = LayoutInflater.from(this).inflate(ResourceIds2.passwordDialog, null);
-                TextView promptText = (TextView) vCurrentPassword.findViewById(ResourceIds.passwordPromptText);
-                final EditText eb = (EditText) vCurrentPassword.findViewById(ResourceIds.passwordEdit);
-                Button forgotPasswordButton = (Button) vCurrentPassword.findViewById(ResourceIds.forgotPasswordButton);
+                TextView promptText = vCurrentPassword.findViewById(ResourceIds.passwordPromptText);
+                final EditText eb = vCurrentPassword.findViewById(ResourceIds.passwordEdit);
+                Button forgotPasswordButton = vCurrentPassword.findViewById(ResourceIds.forgotPasswordButton);
                 if (reminderQuestion == null || reminderQuestion.length() < 1 || reminderAnswer == null || reminderAnswer.length() < 1) {
                     forgotPasswordButton.setVisibility(View.GONE);
                 }
@@ -783,8 +783,8 @@ public class PrefsActivity extends PreferenceActivity {
                 if (storedPassword == null || storedPassword.length() < 1 || reminderQuestion == null || reminderQuestion.length() < 1)
                     return null;
                 View vPasswordRemind = LayoutInflater.from(this).inflate(ResourceIds2.passwordRemindDialog, null);
-                TextView qText = (TextView) vPasswordRemind.findViewById(ResourceIds.remindQuestionText);
-                final EditText aText = (EditText) vPasswordRemind.findViewById(ResourceIds.remindAnswerEdit);
+                TextView qText = vPasswordRemind.findViewById(ResourceIds.remindQuestionText);
+                final EditText aText = vPasswordRemind.findViewById(ResourceIds.remindAnswerEdit);
 
                 qText.setText(reminderQuestion);
                 recoveredPassword = null;

@@ -1676,10 +1676,10 @@ public class SyncActivity extends Activity {
     	}
 
 		setContentView(R.layout.view_sync_drive);
-		idlePanel=(LinearLayout) findViewById(R.id.d29);
-		busyPanel=(LinearLayout) findViewById(R.id.d5);
-		statusText=(TextView) findViewById(R.id.d30);
-		actionButton=(Button) findViewById(R.id.d33);
+		idlePanel=findViewById(R.id.d29);
+		busyPanel=findViewById(R.id.d5);
+		statusText=findViewById(R.id.d30);
+		actionButton=findViewById(R.id.d33);
         actionButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View button) {
                 onRetryClicked(button);
@@ -1692,14 +1692,14 @@ public class SyncActivity extends Activity {
             }
         });
 
-		final Button dropboxLogin=(Button) findViewById(R.id.d34);
+		final Button dropboxLogin=findViewById(R.id.d34);
         dropboxLogin.setOnClickListener(new View.OnClickListener() {
             public void onClick(View button) {
                 startDropboxSync(dropboxLogin,button);
             }
         });
         
-        driveButton=(Button) findViewById(R.id.d6);
+        driveButton=findViewById(R.id.d6);
         driveButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View button) {
                 startDriveSync(button);

@@ -420,11 +420,11 @@ public class TransferEditor extends BaseActivity {
 		final Intent intent = getIntent();
 		setContentView(ResourceIds2.transferEditorLayout);
 
-		accountInSpinner = (Spinner)findViewById(ResourceIds.resourceId2131361883);	
-		accountOutSpinner = (Spinner)findViewById(ResourceIds.resourceId2131361889);
+		accountInSpinner = findViewById(ResourceIds.resourceId2131361883);	
+		accountOutSpinner = findViewById(ResourceIds.resourceId2131361889);
 
 		/* Currency spinner */
-		currencySpinner = (Spinner)findViewById(ResourceIds.resourceId2131362492);
+		currencySpinner = findViewById(ResourceIds.resourceId2131362492);
 		Cursor c = getContentResolver().query(HomeBuhContract.CurrencyContract.contentUri, AppUtils.CURRENCY_COLUMNS, null, null, null);
 		
 		SimpleCursorAdapter spinnerAdapter = new SimpleCursorAdapter(this, 
@@ -437,13 +437,13 @@ public class TransferEditor extends BaseActivity {
 
 		reloadAccountSpinners();
 		
-		noteEdit = (EditText)findViewById(ResourceIds.resourceId2131362486);
+		noteEdit = findViewById(ResourceIds.resourceId2131362486);
 		noteEdit.setSelectAllOnFocus(true);
 		
 		((ImageButton)findViewById(ResourceIds.resourceId2131362479)).setOnClickListener(v -> onAddAccountClick(v));
-		dateField = (EditText)findViewById(ResourceIds.resourceId2131362176);
+		dateField = findViewById(ResourceIds.resourceId2131362176);
 		dateField.setSelectAllOnFocus(true);
-		moneyField = (EditText)findViewById(ResourceIds.resourceId2131362466);
+		moneyField = findViewById(ResourceIds.resourceId2131362466);
 		
 		((View)findViewById(ResourceIds.resourceId2131361999)).setOnClickListener(v -> openCalculator(v));
 		((ImageButton)findViewById(ResourceIds.resourceId2131362093)).setOnClickListener(v -> showDatePicker(v));
@@ -526,7 +526,7 @@ public class TransferEditor extends BaseActivity {
 			dateField.setTextKeepState(savedInstanceState.getString("mydate"));
 			moneyField.setTextKeepState(savedInstanceState.getString("mymoney"));
 		}
-		Button insertButton=(Button)findViewById(ResourceIds.resourceId2131361990);
+		Button insertButton=findViewById(ResourceIds.resourceId2131361990);
 		insertButton.setOnClickListener(v -> saveTransfer(intent,v));
 		((Button)findViewById(ResourceIds.resourceId2131361991)).setOnClickListener(v -> onCancelClick(v));
 		

@@ -137,14 +137,14 @@ public class TrialActivity extends Activity {
 
         setContentView(ResourceIds2.trial);
 
-        titleView = (TextView) findViewById(ResourceIds.textTrialTitle);
-        messageView = (TextView) findViewById(ResourceIds.textTrialMessage);
-        headerView = (TextView) findViewById(ResourceIds.textTrialHeader);
+        titleView = findViewById(ResourceIds.textTrialTitle);
+        messageView = findViewById(ResourceIds.textTrialMessage);
+        headerView = findViewById(ResourceIds.textTrialHeader);
 
 		checkTrial(this);
 
-        Button continueButton = (Button) findViewById(ResourceIds.ButtonContinue);
-        Button exitButton = (Button) findViewById(ResourceIds.ButtonExit);
+        Button continueButton = findViewById(ResourceIds.ButtonContinue);
+        Button exitButton = findViewById(ResourceIds.ButtonExit);
 
         if (trialDaysLeft != 0) {
             headerView.setText(StringIds.trialHeader);
@@ -165,7 +165,7 @@ public class TrialActivity extends Activity {
             }
         });
 
-        Button buttonBuyLicense = (Button) findViewById(ResourceIds.ButtonBuyLicense);
+        Button buttonBuyLicense = findViewById(ResourceIds.ButtonBuyLicense);
         buttonBuyLicense.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -186,7 +186,7 @@ public class TrialActivity extends Activity {
             }
         });
 
-        Button ButtonOpen = (Button) findViewById(ResourceIds.ButtonOpen);
+        Button ButtonOpen = findViewById(ResourceIds.ButtonOpen);
         ButtonOpen.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -196,7 +196,7 @@ public class TrialActivity extends Activity {
             }
         });
 
-        Button ButtonRate = (Button) findViewById(ResourceIds.ButtonRate);
+        Button ButtonRate = findViewById(ResourceIds.ButtonRate);
         ButtonRate.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -242,15 +242,15 @@ public class UserEditor extends support.compat.app.base.activity.CompatActivity
 
 		setContentView(ResourceIds2.userEditorLayout);
 
-		nameField = (EditText) findViewById(ResourceIds.resourceId2131362468);
+		nameField = findViewById(ResourceIds.resourceId2131362468);
 		nameField.setSelectAllOnFocus(true);
-		passwordField = (EditText) findViewById(ResourceIds.resourceId2131362514);
+		passwordField = findViewById(ResourceIds.resourceId2131362514);
 		passwordField.setSelectAllOnFocus(true);
-		passwordRepeatField = (EditText) findViewById(ResourceIds.resourceId2131362515);
+		passwordRepeatField = findViewById(ResourceIds.resourceId2131362515);
 		passwordRepeatField.setSelectAllOnFocus(true);
-		questionField = (EditText) findViewById(ResourceIds.resourceId2131362592);
+		questionField = findViewById(ResourceIds.resourceId2131362592);
 		questionField.setSelectAllOnFocus(true);
-		answerField = (EditText) findViewById(ResourceIds.resourceId2131361948);
+		answerField = findViewById(ResourceIds.resourceId2131361948);
 		answerField.setSelectAllOnFocus(true);
 
 		TextWatcher passwordFieldsWatcher = new TextWatcher()
@@ -318,7 +318,7 @@ public class UserEditor extends support.compat.app.base.activity.CompatActivity
 			answerField.setTextKeepState(savedInstanceState.getString("answer"));
 		}
 		((Button) findViewById(ResourceIds.resourceId2131361990)).setOnClickListener(v -> saveRecord(v));
-		Button cancelButton = (Button) findViewById(ResourceIds.resourceId2131361991);
+		Button cancelButton = findViewById(ResourceIds.resourceId2131361991);
 		cancelButton.setOnClickListener(v -> cancelEdit(v));
 		if (BaseActivity.isTablet)
 			((View) cancelButton.getParent()).setVisibility(View.GONE);

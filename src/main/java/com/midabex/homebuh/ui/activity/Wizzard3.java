@@ -67,7 +67,7 @@ public class Wizzard3 extends Wizzard2 {
     @Override
     void updateUserState() {
         if (currencyListView == null)
-            currencyListView = (TextView) findViewById(ResourceIds.currencyListText);
+            currencyListView = findViewById(ResourceIds.currencyListText);
         Cursor c = getContentResolver().query(HomeBuhContract.CurrencyContract.contentUri, currencyColumns, null, null, null);
         currencyCount = 0;
         String str = "";
@@ -99,9 +99,9 @@ public class Wizzard3 extends Wizzard2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addCurrencyButton = (Button) findViewById(ResourceIds.ButtonAdd);
+        addCurrencyButton = findViewById(ResourceIds.ButtonAdd);
         stepLabel.setText(String.format(getText(StringIds.wizardStepFormat).toString(), 2, 3));
-        currencyListView = (TextView) findViewById(ResourceIds.currencyListText);
+        currencyListView = findViewById(ResourceIds.currencyListText);
         currencyListView.setMovementMethod(new ScrollingMovementMethod());
         nextButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

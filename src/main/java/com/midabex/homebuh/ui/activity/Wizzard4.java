@@ -60,7 +60,7 @@ public class Wizzard4 extends Wizzard2 {
     @Override
     void updateUserState() {
         if (accountListView == null)
-            accountListView = (TextView) findViewById(ResourceIds.accountListText);
+            accountListView = findViewById(ResourceIds.accountListText);
         Cursor c = getContentResolver().query(HomeBuhContract.AccountsContract.contentUri, null, null, null, null);
         String str = "";
         if (c != null) {
@@ -85,7 +85,7 @@ public class Wizzard4 extends Wizzard2 {
         ((HBApp) getApplication()).getCurrencyId();
 
         stepLabel.setText(String.format(getText(StringIds.wizardStepFormat).toString(), 3, 3));
-        accountListView = (TextView) findViewById(ResourceIds.accountListText);
+        accountListView = findViewById(ResourceIds.accountListText);
         accountListView.setMovementMethod(new ScrollingMovementMethod());
         nextButton.setOnClickListener(view -> onNextClick(view));
         backButton.setOnClickListener(new View.OnClickListener() {
