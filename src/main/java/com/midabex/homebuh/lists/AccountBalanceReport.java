@@ -711,7 +711,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
     			} else {
 					double dd2 = cur_sum_last.get(prop);
 					if (dd2!=0) {
-						ZAGLOVOK.append("<td class=\"tr\">").append(AppUtils.formatNumber(dd2, (Integer) AppUtils.getCurrencyDecimals(activity, Long.parseLong(prop)).get(1))+cur1).append("</td>");
+						ZAGLOVOK.append("<td class=\"tr\">").append(AppUtils.formatNumber(dd2, AppUtils.getCurrencyDecimals(activity, Long.parseLong(prop)).get(1))+cur1).append("</td>");
 					} else
 		    			ZAGLOVOK.append("<td class=\"tr\">").append("</td>");
 					dd = mCur1.getDouble(ptr_sum_current.get(prop));
@@ -719,7 +719,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
 					// and older 74.5 give dd2 = -0.5, shown as 0.5.
 					dd2 = dd - dd2;
 					if (dd!=0 && cur_sum_last.get(prop)!=0)
-						ZAGLOVOK.append("<td class=\"tr\">").append(AppUtils.formatNumber((dd2)*(-1), (Integer) AppUtils.getCurrencyDecimals(activity, Long.parseLong(prop)).get(1))).append("</td>");
+						ZAGLOVOK.append("<td class=\"tr\">").append(AppUtils.formatNumber((dd2)*(-1), AppUtils.getCurrencyDecimals(activity, Long.parseLong(prop)).get(1))).append("</td>");
 	    			else
 		    			ZAGLOVOK.append("<td class=\"tr\">").append("</td>");
 					cur_sum_last.put(prop, dd);
@@ -736,7 +736,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
 				for(String prop : listo) {
 	    			double dd = mCur1.getDouble(ptr_sum_current.get(prop));
 					if (dd!=0) {
-						ZAGLOVOK.append("<td class=\"tr\">").append(AppUtils.formatNumber(dd, (Integer) AppUtils.getCurrencyDecimals(activity, Long.parseLong(prop)).get(1))+cur1).append("</td>");
+						ZAGLOVOK.append("<td class=\"tr\">").append(AppUtils.formatNumber(dd, AppUtils.getCurrencyDecimals(activity, Long.parseLong(prop)).get(1))+cur1).append("</td>");
 					} else 
 		    			ZAGLOVOK.append("<td class=\"tr\">").append("</td>");
 					ZAGLOVOK.append("<td class=\"tr\">").append("</td>");
@@ -750,7 +750,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
 		}
 		
 		for(String prop : listo) {
-			int decimals2 = (Integer) AppUtils.getCurrencyDecimals(activity, Long.parseLong(prop)).get(1);
+			int decimals2 = AppUtils.getCurrencyDecimals(activity, Long.parseLong(prop)).get(1);
 			if (CUR_LIST_ARR.length()==0)
 				CUR_LIST_ARR.append(decimals2);
 			else
@@ -1930,7 +1930,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
 
                         if (tmp != 0) {
                             tableOtchet.append("<td class=\"tr\">");
-                            tableOtchet.append(AppUtils.formatNumber(tmp, ((Integer) AppUtils.getCurrencyDecimals(activity, Long.parseLong(val)).get(0)).intValue()));
+                            tableOtchet.append(AppUtils.formatNumber(tmp, (AppUtils.getCurrencyDecimals(activity, Long.parseLong(val)).get(0)).intValue()));
                             tableOtchet.append(" ");
                             tableOtchet.append(exa.get(val));
                             tableOtchet.append("</td>");
@@ -2013,7 +2013,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                     double tmp = sums1.get(val);
                     if (tmp != 0) {
                         tableOtchet.append("<td class=\"tfr\">");
-                        tableOtchet.append(AppUtils.formatNumber(tmp, ((Integer) AppUtils.getCurrencyDecimals(activity, Long.parseLong(val)).get(0)).intValue()));
+                        tableOtchet.append(AppUtils.formatNumber(tmp, (AppUtils.getCurrencyDecimals(activity, Long.parseLong(val)).get(0)).intValue()));
                         tableOtchet.append(" ");
                         tableOtchet.append(exa.get(val));
                         tableOtchet.append("</td>");
@@ -2061,7 +2061,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                     StringBuilder tmpStr = new StringBuilder();
 
                     for (String val : currences) {
-                        int decimals = (Integer) AppUtils.getCurrencyDecimals(activity, Long.parseLong(val)).get(0);
+                        int decimals = AppUtils.getCurrencyDecimals(activity, Long.parseLong(val)).get(0);
                         // it counts the currencies already written to columnsDecimals. After one
                         // full pass it equals currences.size(), so each currency's decimals are
                         // listed once. Whichever section produces a chart row first fills it.
@@ -2226,7 +2226,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                         double tmp = det.getDouble(moneyColumns.get(val));
                         if (tmp != 0) {
                             tableOtchet.append("<td class=\"tr\">");
-                            tableOtchet.append(AppUtils.formatNumber(tmp, ((Integer) AppUtils.getCurrencyDecimals(activity, Long.parseLong(val)).get(0)).intValue()));
+                            tableOtchet.append(AppUtils.formatNumber(tmp, (AppUtils.getCurrencyDecimals(activity, Long.parseLong(val)).get(0)).intValue()));
                             tableOtchet.append(" ");
                             tableOtchet.append(exa.get(val));
                             tableOtchet.append("</td>");
@@ -2302,7 +2302,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                     double tmp = sums2.get(val);
                     if (tmp != 0) {
                         tableOtchet.append("<td class=\"tfr\">");
-                        tableOtchet.append(AppUtils.formatNumber(tmp, ((Integer) AppUtils.getCurrencyDecimals(activity, Long.parseLong(val)).get(0)).intValue()));
+                        tableOtchet.append(AppUtils.formatNumber(tmp, (AppUtils.getCurrencyDecimals(activity, Long.parseLong(val)).get(0)).intValue()));
                         tableOtchet.append(" ");
                         tableOtchet.append(exa.get(val));
                         tableOtchet.append("</td>");
@@ -2336,7 +2336,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
             double tmp = sums1.get(val);
             if (tmp != 0) {
                 tableOtchet.append("<td class=\"tr\">");
-                tableOtchet.append(AppUtils.formatNumber(tmp, ((Integer) AppUtils.getCurrencyDecimals(activity, Long.parseLong(val)).get(0)).intValue()));
+                tableOtchet.append(AppUtils.formatNumber(tmp, (AppUtils.getCurrencyDecimals(activity, Long.parseLong(val)).get(0)).intValue()));
                 tableOtchet.append(" ");
                 tableOtchet.append(exa.get(val));
                 tableOtchet.append("</td>");
@@ -2351,7 +2351,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
             double tmp = sums2.get(val);
             if (tmp != 0) {
                 tableOtchet.append("<td class=\"tr\">");
-                tableOtchet.append(AppUtils.formatNumber(tmp, ((Integer) AppUtils.getCurrencyDecimals(activity, Long.parseLong(val)).get(0)).intValue()));
+                tableOtchet.append(AppUtils.formatNumber(tmp, (AppUtils.getCurrencyDecimals(activity, Long.parseLong(val)).get(0)).intValue()));
                 tableOtchet.append(" ");
                 tableOtchet.append(exa.get(val));
                 tableOtchet.append("</td>");
@@ -2367,7 +2367,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
             // example, 1500 - 1200 gives 300.
             double tmp = sums2.get(val)-sums1.get(val);
             tableOtchet.append("<td class=\"tfr\">");
-            tableOtchet.append(AppUtils.formatNumber(tmp, ((Integer) AppUtils.getCurrencyDecimals(activity, Long.parseLong(val)).get(0)).intValue()));
+            tableOtchet.append(AppUtils.formatNumber(tmp, (AppUtils.getCurrencyDecimals(activity, Long.parseLong(val)).get(0)).intValue()));
             tableOtchet.append(" ");
             tableOtchet.append(exa.get(val));
             tableOtchet.append("</td>");
@@ -2398,7 +2398,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                 StringBuilder tmpStr = new StringBuilder();
 
                 for (String val : currences) {
-                    int decimals = (Integer) AppUtils.getCurrencyDecimals(activity, Long.parseLong(val)).get(0);
+                    int decimals = AppUtils.getCurrencyDecimals(activity, Long.parseLong(val)).get(0);
                     if(it != currences.size()) {
                         it++;
                         if(columnsDecimals.length() == 0) columnsDecimals.append(decimals);
@@ -2792,7 +2792,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                             if (base != 0) {
                                 tableData.append("<td class=\"tr\">");
                                 tableData.append(AppUtils.formatNumber(base,
-                                        (Integer) AppUtils.getCurrencyDecimals(activity,
+                                        AppUtils.getCurrencyDecimals(activity,
                                                 Long.parseLong(curr)).get(0)));
                                 tableData.append(" ");
                                 tableData.append(ticker.get(curr));
@@ -2841,7 +2841,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                         tableData.append("<td class=\"tfr\">");
                         tableData.append(
                                 AppUtils.formatNumber(base,
-                                        (Integer) AppUtils.getCurrencyDecimals(activity,
+                                        AppUtils.getCurrencyDecimals(activity,
                                                 Long.parseLong(curr)).get(0)));
                         tableData.append(" ");
                         tableData.append(ticker.get(curr));
@@ -2859,7 +2859,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
         // Builds the comma-separated lists the template expects, one entry per currency in
         // currencyId order, so all lists line up by index.
         for (String curr : currencyId) {
-            int decim = (Integer) AppUtils.getCurrencyDecimals(activity, Long.parseLong(curr)).get(0);
+            int decim = AppUtils.getCurrencyDecimals(activity, Long.parseLong(curr)).get(0);
             if (inCurr.length() == 0) {
                 inCurr = new StringBuilder(Integer.toString(decim));
             } else {

@@ -267,7 +267,7 @@ public class BudgetListFragment extends TransactionListFragment2 {
         // Two decimals are used unless a current currency is set.
         int decimals=2;
         if (activity.getCurrentCurrency()!=null) {
-            decimals=(Integer)AppUtils.getCurrencyDecimals(activity,Long.parseLong(activity.getCurrentCurrency())).get(0);
+            decimals=AppUtils.getCurrencyDecimals(activity,Long.parseLong(activity.getCurrentCurrency())).get(0);
         }
 
         String positionText = getText(StringIds.positionsLabel).toString()+" "+count;
@@ -406,7 +406,7 @@ public class BudgetListFragment extends TransactionListFragment2 {
             menu.setHeaderTitle(this.itemName=catName+" ("+
                     AppUtils.formatAmountWithCurrency(moneyPlan, 
                             activity.currentAccountName, 
-                            ((Integer)AppUtils.getCurrencyDecimals(activity, Long.parseLong(activity.getCurrentCurrency())).get(0))
+                            (AppUtils.getCurrencyDecimals(activity, Long.parseLong(activity.getCurrentCurrency())).get(0))
                             )+
                     ")");            
             menu.add(0, 5, 0, StringIds.menuEdit);
@@ -502,7 +502,7 @@ public class BudgetListFragment extends TransactionListFragment2 {
                         text=getCursor().getString(2)+" / "+text;
                     }
                 } else if (v.getId()==ResourceIds.actual) {
-                    int decimals=(Integer)AppUtils.getCurrencyDecimals(activity,Long.parseLong(activity.getCurrentCurrency())).get(0);
+                    int decimals=AppUtils.getCurrencyDecimals(activity,Long.parseLong(activity.getCurrentCurrency())).get(0);
                     text=AppUtils.formatAmountWithCurrency(getCursor().getDouble(5), activity.currentAccountName, decimals)+
                             " ("+
                             AppUtils.formatNumber(getCursor().getDouble(4), decimals)+"%)";
@@ -522,7 +522,7 @@ public class BudgetListFragment extends TransactionListFragment2 {
                         v.setTextColor(color);
                     }
                 } else if (v.getId()==ResourceIds.moneyPlan) {
-                    int decimals=(Integer)AppUtils.getCurrencyDecimals(activity,Long.parseLong(activity.getCurrentCurrency())).get(0);
+                    int decimals=AppUtils.getCurrencyDecimals(activity,Long.parseLong(activity.getCurrentCurrency())).get(0);
                     text=AppUtils.formatAmountWithCurrency(getCursor().getDouble(6), activity.currentAccountName, decimals);    		   	
                 } else if (v.getId()==ResourceIds.note) {
                     // Visibility is set both ways because row views are recycled.

@@ -139,7 +139,7 @@ public class CreditorsList extends TransactionListFragment2 {
 		}
 		((TextView)extraView.findViewById(ResourceIds.footerCount)).setText(getText(StringIds.countLabel)+" "+count);
 		// getCurrentCurrency must hold a numeric id, or parseLong throws.
-		int currencyDecimals = (Integer) AppUtils.getCurrencyDecimals(activity, Long.parseLong(activity.getCurrentCurrency())).get(0);
+		int currencyDecimals = AppUtils.getCurrencyDecimals(activity, Long.parseLong(activity.getCurrentCurrency())).get(0);
 		((TextView)extraView.findViewById(ResourceIds.footerTotal)).setText(getText(StringIds.totalLabel) + " " +
 				AppUtils.formatAmountWithCurrency(summ, activity.currentAccountName, currencyDecimals) + " ("+
 				AppUtils.formatNumber(totalSumm, currencyDecimals) + " / " +
@@ -219,7 +219,7 @@ public class CreditorsList extends TransactionListFragment2 {
 		if (info.id == -1) return;
 		String name = cursor.getString(1);
 		double money = cursor.getDouble(5);
-		int currencyDecimals = (Integer) AppUtils.getCurrencyDecimals(activity, Long.parseLong(activity.getCurrentCurrency())).get(0);
+		int currencyDecimals = AppUtils.getCurrencyDecimals(activity, Long.parseLong(activity.getCurrentCurrency())).get(0);
 		itemName = name+ " ("+AppUtils.formatAmountWithCurrency(money, activity.currentAccountName, currencyDecimals)+")";
 		menu.setHeaderTitle(itemName);
 
@@ -306,7 +306,7 @@ public class CreditorsList extends TransactionListFragment2 {
 							text = getString(StringIds.debtStatusLabel);
 					}
 				} else if (tv.getId() == ResourceIds.balanceText) {
-					int currencyDecimals = (Integer) AppUtils.getCurrencyDecimals(activity, Long.parseLong(activity.getCurrentCurrency())).get(0);
+					int currencyDecimals = AppUtils.getCurrencyDecimals(activity, Long.parseLong(activity.getCurrentCurrency())).get(0);
 					double money = cursor.getDouble(5);
 					// Non-annuity rows use the same Money plus percent minus Total rule as the
 					// footer. Annuity rows ask LoanScheduleFragment for the overdue amount.
@@ -338,10 +338,10 @@ public class CreditorsList extends TransactionListFragment2 {
 					}
 				} else if (tv.getId() == ResourceIds.totalText) {
 					double money = cursor.getDouble(12);
-					text = AppUtils.formatAmountWithCurrency(money, activity.currentAccountName, (Integer) AppUtils.getCurrencyDecimals(activity, Long.parseLong(activity.getCurrentCurrency())).get(0));
+					text = AppUtils.formatAmountWithCurrency(money, activity.currentAccountName, AppUtils.getCurrencyDecimals(activity, Long.parseLong(activity.getCurrentCurrency())).get(0));
 				} else if (tv.getId() == ResourceIds.moneyText) {
 					double money = cursor.getDouble(5);
-					text = AppUtils.formatAmountWithCurrency(money, activity.currentAccountName, (Integer) AppUtils.getCurrencyDecimals(activity, Long.parseLong(activity.getCurrentCurrency())).get(0));
+					text = AppUtils.formatAmountWithCurrency(money, activity.currentAccountName, AppUtils.getCurrencyDecimals(activity, Long.parseLong(activity.getCurrentCurrency())).get(0));
 				} else if (tv.getId() == ResourceIds.noteText) {
 					// A null or blank note hides its line, so the row does not keep an empty gap.
 					if (cursor.isNull(2) || text.trim().isEmpty()) tv.setVisibility(View.GONE); else tv.setVisibility(View.VISIBLE);

@@ -158,10 +158,10 @@ public class ExchangeList extends ExpandableCursorFragment {
 		// amount uses the decimals of its own currency id.
 		itemName = cursor.getString(1) + " ("
 				+ AppUtils.formatNumber(cursor.getDouble(8),
-						(Integer) AppUtils.getCurrencyDecimals(activity, (cursor.getLong(5))).get(0))
+						AppUtils.getCurrencyDecimals(activity, (cursor.getLong(5))).get(0))
 				+ cursor.getString(3) + "-"
 				+ AppUtils.formatNumber(cursor.getDouble(7),
-						(Integer) AppUtils.getCurrencyDecimals(activity, (cursor.getLong(4))).get(0))
+						AppUtils.getCurrencyDecimals(activity, (cursor.getLong(4))).get(0))
 				+ cursor.getString(2) + ")";
 		// Add menu items
 		menu.setHeaderTitle(itemName);
@@ -230,7 +230,7 @@ public class ExchangeList extends ExpandableCursorFragment {
 								.getCurrencyDecimals(activity, (cursor.getLong(4))).get(0)));
 				((TextView) view.findViewById(ResourceIds.sumout)).setText(AppUtils
 						.formatAmountWithCurrency(cursor.getDouble(8), cursor.getString(3),
-								(Integer) AppUtils.getCurrencyDecimals(activity,
+								AppUtils.getCurrencyDecimals(activity,
 										(cursor.getLong(5))).get(0)));
 
 				// Super binds the mapped columns through setViewText, which skips the amounts set

@@ -114,7 +114,7 @@ public class ExpensesListFragment extends ExpandableCursorFragment
 		TextView totals = extraView.findViewById(ResourceIds.totals_field);
 		// Two decimals are used when no current currency is set.
 		totals.setText(getText(StringIds.sumLabel).toString() + " " + AppUtils.formatAmountWithCurrency(mSum, activity.currentAccountName, activity
-				.getCurrentCurrency() != null ? (Integer) AppUtils.getCurrencyDecimals(activity, Long.parseLong(activity.getCurrentCurrency())).get(0) : 2));
+				.getCurrentCurrency() != null ? AppUtils.getCurrencyDecimals(activity, Long.parseLong(activity.getCurrentCurrency())).get(0) : 2));
 	}
 
 	@Override
@@ -221,7 +221,7 @@ public class ExpensesListFragment extends ExpandableCursorFragment
 		}
 		// A child has been selected
 		itemName = child.getString(1) + " (" + AppUtils.formatAmountWithCurrency(child.getDouble(6), activity.currentAccountName, activity
-				.getCurrentCurrency() != null ? (Integer) AppUtils.getCurrencyDecimals(activity, Long.parseLong(activity.getCurrentCurrency())).get(0) : 2) + ")";
+				.getCurrentCurrency() != null ? AppUtils.getCurrencyDecimals(activity, Long.parseLong(activity.getCurrentCurrency())).get(0) : 2) + ")";
 		menu.setHeaderTitle(itemName);
 
 		menu.add(Menu.NONE, 9, 0, StringIds.duplicateTitle);
@@ -325,7 +325,7 @@ public class ExpensesListFragment extends ExpandableCursorFragment
 				view.findViewById(ResourceIds.note_field).
 					setVisibility((cursor.isNull(3) || cursor.getString(3).trim().isEmpty()) ? View.GONE : View.VISIBLE);
 				((TextView) view.findViewById(ResourceIds.sum_field)).setText(AppUtils.formatAmountWithCurrency(cursor.getDouble(6),
-						activity.currentAccountName, activity.getCurrentCurrency() != null ? (Integer) AppUtils.getCurrencyDecimals(activity, Long.parseLong(activity.getCurrentCurrency()))
+						activity.currentAccountName, activity.getCurrentCurrency() != null ? AppUtils.getCurrencyDecimals(activity, Long.parseLong(activity.getCurrentCurrency()))
 								.get(0) : 2));
 
 				// The tags set above must be in place before this call, because the base binding
@@ -338,7 +338,7 @@ public class ExpensesListFragment extends ExpandableCursorFragment
 			protected void bindGroupView(View view, Context context, Cursor cursor, boolean isExpanded){
 				((TextView) view.findViewById(ResourceIds.grouped_date_field)).setText(AppUtils.formatTimestamp(activity, cursor.getLong(1)));
 				((TextView) view.findViewById(ResourceIds.grouped_sum_field)).setText(AppUtils.formatAmountWithCurrency(cursor.getDouble(2),
-						activity.currentAccountName, activity.getCurrentCurrency() != null ? (Integer) AppUtils.getCurrencyDecimals(activity, Long.parseLong(activity.getCurrentCurrency()))
+						activity.currentAccountName, activity.getCurrentCurrency() != null ? AppUtils.getCurrencyDecimals(activity, Long.parseLong(activity.getCurrentCurrency()))
 								.get(0) : 2));
 
 				applyThemeBackground((View) ((TextView) view.findViewById(ResourceIds.grouped_date_field)).getParent());

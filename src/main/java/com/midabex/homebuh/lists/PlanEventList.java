@@ -401,7 +401,7 @@ public class PlanEventList extends TransactionListFragment2 {
 	    if(cursor!=null && info.id!=-1)
 	    {	    	
 	    	String cat = cursor.getString(1);
-            itemName=cat+" ("+AppUtils.formatAmountWithCurrency(cursor.getDouble(6), getNameShort(cursor.getString(13)), ((Integer)AppUtils.getCurrencyDecimals(activity,Long.parseLong(activity.getCurrentCurrency())).get(0))) +")";
+            itemName=cat+" ("+AppUtils.formatAmountWithCurrency(cursor.getDouble(6), getNameShort(cursor.getString(13)), (AppUtils.getCurrencyDecimals(activity,Long.parseLong(activity.getCurrentCurrency())).get(0))) +")";
 	    	menu.setHeaderTitle(itemName);
 	    	menu.add(0, 1, 0, StringIds.menuitemDelete);
 	    	menu.add(0, 5, 0, StringIds.itemEdit);
@@ -501,7 +501,7 @@ public class PlanEventList extends TransactionListFragment2 {
 				else
 				if (v.getId()==ResourceIds.money)
 				{					
-					text = AppUtils.formatAmountWithCurrency(cursor.getDouble(6),getNameShort(cursor.getString(13)),((Integer)AppUtils.getCurrencyDecimals(activity,Long.parseLong(activity.getCurrentCurrency())).get(0)));
+					text = AppUtils.formatAmountWithCurrency(cursor.getDouble(6),getNameShort(cursor.getString(13)),(AppUtils.getCurrencyDecimals(activity,Long.parseLong(activity.getCurrentCurrency())).get(0)));
 					//! very bad and high resource consuming
 					if(!cursor.getString(13).equals(((HBApp)activity.getApplication()).getDefaultCurrencyId()) && (cursor.isNull(14) || cursor.getDouble(14)==0))
 					{						

@@ -787,7 +787,7 @@ public class BaseActivity extends d.c.a.a.a.a {
 		if (rateCursor != null) {
 			try {
 				if (rateCursor.moveToFirst()) {
-					rateField.setText(AppUtils.formatNumber(rateCursor.getDouble(1), (Integer) AppUtils.getCurrencyDecimals(this, currId).get(1)));
+					rateField.setText(AppUtils.formatNumber(rateCursor.getDouble(1), AppUtils.getCurrencyDecimals(this, currId).get(1)));
 					// Red marks a rate borrowed from an earlier date. E.g. for the 10th with the
 					// newest rate on the 7th, the 7th's rate is shown in red.
 					if (rateCursor.getLong(2) != newDate) {

@@ -490,7 +490,7 @@ public class BudgetEditor extends BaseActivity {
                         moneyField.setText(
                                 AppUtils.formatNumber(
                                         budgetExpCursor.getDouble(4),
-                                        (Integer) AppUtils.getCurrencyDecimals(this, budgetExpCursor.getLong(7)).get(0))
+                                        AppUtils.getCurrencyDecimals(this, budgetExpCursor.getLong(7)).get(0))
                         );
                     }
                 }
@@ -502,7 +502,7 @@ public class BudgetEditor extends BaseActivity {
             selectSpinnerById(currencySpinner, Long.parseLong(getCurrentCurrency()));
 
             monthDate = AppUtils.getCurrentDate();
-            moneyField.setText(AppUtils.formatNumber(0d, (Integer) AppUtils.getCurrencyDecimals(this, Long.parseLong(getCurrentCurrency())).get(0) ));
+            moneyField.setText(AppUtils.formatNumber(0d, AppUtils.getCurrencyDecimals(this, Long.parseLong(getCurrentCurrency())).get(0) ));
 
             categoryView.setText("");
         }

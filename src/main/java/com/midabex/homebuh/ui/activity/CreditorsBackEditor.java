@@ -241,7 +241,7 @@ public class CreditorsBackEditor extends BaseActivity
 		if (rateCursor!=null) {
 			try {
 				if (rateCursor.moveToFirst()) {
-					rateField.setText(AppUtils.formatNumber(rateCursor.getDouble(1), (Integer) AppUtils.getCurrencyDecimals(this, currentCurrencyId).get(1)));
+					rateField.setText(AppUtils.formatNumber(rateCursor.getDouble(1), AppUtils.getCurrencyDecimals(this, currentCurrencyId).get(1)));
 					if (rateCursor.getLong(2)!= mydate)
 						rateField.setTextColor(Color.RED);
 					else
@@ -273,7 +273,7 @@ public class CreditorsBackEditor extends BaseActivity
 		rateField = findViewById(ResourceIds.rateInput);
 		if (getCurrentCurrency().equals(getUserLogin()))
 		{
-			rateField.setText(AppUtils.formatNumber(0, (Integer) AppUtils.getCurrencyDecimals(this, Long.parseLong(getCurrentCurrency())).get(1)));
+			rateField.setText(AppUtils.formatNumber(0, AppUtils.getCurrencyDecimals(this, Long.parseLong(getCurrentCurrency())).get(1)));
 			findViewById(ResourceIds.rateRow).setVisibility(View.GONE);
 		}
 		else
@@ -354,9 +354,9 @@ public class CreditorsBackEditor extends BaseActivity
 					if (!cursor.isNull(3))
 						dateField.setText(AppUtils.formatTimestamp(this, cursor.getLong(3)));
 					if (!cursor.isNull(2))
-						moneyField.setText(AppUtils.formatNumber(cursor.getDouble(2), (Integer) AppUtils.getCurrencyDecimals(this, cursor.getLong(4)).get(0)));
+						moneyField.setText(AppUtils.formatNumber(cursor.getDouble(2), AppUtils.getCurrencyDecimals(this, cursor.getLong(4)).get(0)));
 					if (!cursor.isNull(5))
-						rateField.setText(AppUtils.formatNumber(cursor.getDouble(5), (Integer) AppUtils.getCurrencyDecimals(this, cursor.getLong(4)).get(1)));
+						rateField.setText(AppUtils.formatNumber(cursor.getDouble(5), AppUtils.getCurrencyDecimals(this, cursor.getLong(4)).get(1)));
 					// selectedAccountId is set before the spinner is repopulated, then the
 					// record's account is selected explicitly.
 					selectedAccountId = cursor.getString(6);
@@ -374,7 +374,7 @@ public class CreditorsBackEditor extends BaseActivity
 			java.text.DateFormat df = DateFormat.getDateFormat(this);
 			String badgeString = df.format(Calendar.getInstance().getTime());
 			dateField.setText(badgeString);
-			moneyField.setText(AppUtils.formatNumber(0, (Integer) AppUtils.getCurrencyDecimals(this, Long.parseLong(getCurrentCurrency())).get(0)));
+			moneyField.setText(AppUtils.formatNumber(0, AppUtils.getCurrencyDecimals(this, Long.parseLong(getCurrentCurrency())).get(0)));
 			final String cicleId = intent.getStringExtra(isCreditorsBack?"CiklCred":"CiklDebt");
 			// For a new entry, the account defaults to the one stored on the parent creditor or
 			// debtor row.

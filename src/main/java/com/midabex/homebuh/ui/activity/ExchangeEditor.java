@@ -288,9 +288,9 @@ public class ExchangeEditor extends BaseActivity {
                     if (!cursor.isNull(8))
                         dateField.setText(AppUtils.formatTimestamp(this, cursor.getLong(8)));
                     if (!cursor.isNull(9))
-                        moneyInEdit.setText(AppUtils.formatNumber(cursor.getDouble(9), (Integer) AppUtils.getCurrencyDecimals(this, cursor.getLong(5)).get(0)));
+                        moneyInEdit.setText(AppUtils.formatNumber(cursor.getDouble(9), AppUtils.getCurrencyDecimals(this, cursor.getLong(5)).get(0)));
                     if (!cursor.isNull(10))
-                        moneyOutEdit.setText(AppUtils.formatNumber(cursor.getDouble(10), (Integer) AppUtils.getCurrencyDecimals(this, cursor.getLong(7)).get(0)));
+                        moneyOutEdit.setText(AppUtils.formatNumber(cursor.getDouble(10), AppUtils.getCurrencyDecimals(this, cursor.getLong(7)).get(0)));
                 }
             } finally {
                 cursor.close();

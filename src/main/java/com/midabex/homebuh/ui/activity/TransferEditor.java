@@ -493,7 +493,7 @@ public class TransferEditor extends BaseActivity {
                         }
                         if (!c.isNull(5)) {
         		            // Amount is formatted with the decimal count of the row's currency.
-        		            moneyField.setText(AppUtils.formatNumber(c.getDouble(5), (Integer) AppUtils.getCurrencyDecimals(this, c.getLong(6)).get(0)));
+        		            moneyField.setText(AppUtils.formatNumber(c.getDouble(5), AppUtils.getCurrencyDecimals(this, c.getLong(6)).get(0)));
                         }
 			        }
 				} finally {
