@@ -4,8 +4,8 @@ package com.midabex.homebuh;
 public final class ArrayRes {
     public static final int accountOrderEntries = R.array.accountOrderEntries;
     public static final int accountOrderValues = R.array.accountOrderValues;
-    public static final int fileNames = R.array.fileNames;
     public static final int languageEntries = R.array.languageEntries;
+    public static final int monthNames = R.array.monthNames;
     public static final int pinTimeoutEntries = R.array.pinTimeoutEntries;
     public static final int pinTimeoutValues = R.array.pinTimeoutValues;
     public static final int shortListModeEntries = R.array.shortListModeEntries;

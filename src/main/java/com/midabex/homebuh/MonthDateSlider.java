@@ -27,7 +27,7 @@ public class MonthDateSlider extends DateSlider {
             // Date.getMonth() is 0-based, the same index MonthLabelerCustom uses into the month
             // names. %tY prints the year of c with four digits.
             f.setText(getContext().getString(StringIds.sliderTitle)+
-             String.format(": %s %tY", AppUtils.pendingFileNames[c.getTime().getMonth()], c));
+             String.format(": %s %tY", AppUtils.monthNames[c.getTime().getMonth()], c));
         }
     }
 }

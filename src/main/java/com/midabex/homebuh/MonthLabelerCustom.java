@@ -45,10 +45,10 @@ public class MonthLabelerCustom extends Labeler {
         c.set(Calendar.MILLISECOND, 999);
         long endTimeInMillis = c.getTimeInMillis();
 
-        // The label is indexed by Calendar.MONTH (0–11), so AppUtils.pendingFileNames needs at
+        // The label is indexed by Calendar.MONTH (0–11), so AppUtils.monthNames needs at
         // least 12 entries.
         return new TimeObject
-                (AppUtils.pendingFileNames[month], startTimeInMillis, endTimeInMillis);
+                (AppUtils.monthNames[month], startTimeInMillis, endTimeInMillis);
 
     }
     /**

@@ -395,7 +395,7 @@ public class BudgetsTest {
         Calendar c = AppUtils.getTodayCalendar();
         c.set(Calendar.DAY_OF_MONTH, 15);
         c.add(Calendar.MONTH, months);
-        return AppUtils.pendingFileNames[c.get(Calendar.MONTH)] + " " + c.get(Calendar.YEAR);
+        return AppUtils.monthNames[c.get(Calendar.MONTH)] + " " + c.get(Calendar.YEAR);
     }
 
     private long categoryId(String name) {

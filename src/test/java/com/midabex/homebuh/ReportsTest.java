@@ -166,7 +166,7 @@ public class ReportsTest {
     private String monthLabel(long seconds) {
         Calendar c = Calendar.getInstance(AppUtils.UTC_ZONE);
         c.setTimeInMillis(seconds * 1000);
-        return app.getResources().getStringArray(R.array.fileNames)[c.get(Calendar.MONTH)] + " " + c.get(Calendar.YEAR);
+        return app.getResources().getStringArray(R.array.monthNames)[c.get(Calendar.MONTH)] + " " + c.get(Calendar.YEAR);
     }
 
     private static String read(File f) throws Exception {

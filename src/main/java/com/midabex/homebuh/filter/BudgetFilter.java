@@ -122,7 +122,7 @@ public class BudgetFilter extends ExpensesFilter {
     cal.setTime(period);
     int year = cal.get(Calendar.YEAR);
     // Indexed by Calendar.MONTH, which runs 0 to 11.
-    String currMonthName = AppUtils.pendingFileNames[cal.get(Calendar.MONTH)];
+    String currMonthName = AppUtils.monthNames[cal.get(Calendar.MONTH)];
     periodButton.setText(currMonthName + " " + year);
   }
 

@@ -84,7 +84,7 @@ public class ExpIncRepFilter extends AccountFilter {
 		now.setTime(periodDate);
 		int year =  now.get(Calendar.YEAR);
 		if( periodButton != null )
-			periodButton.setText( AppUtils.pendingFileNames[now.get(Calendar.MONTH)] + " " + year );
+			periodButton.setText( AppUtils.monthNames[now.get(Calendar.MONTH)] + " " + year );
 	}
 
 	@Override

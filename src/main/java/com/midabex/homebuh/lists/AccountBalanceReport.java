@@ -845,8 +845,8 @@ public class AccountBalanceReport extends TransactionListFragment2 {
 			if (bd == 0) {
 				labels = df.format(d);
 			} else if (type == 0) {
-				// pendingFileNames is indexed by getMonth(), which runs 0 to 11.
-				labels = AppUtils.pendingFileNames[d.getMonth()] + android.text.format.DateFormat.format(" yyyy", d);
+				// monthNames is indexed by getMonth(), which runs 0 to 11.
+				labels = AppUtils.monthNames[d.getMonth()] + android.text.format.DateFormat.format(" yyyy", d);
 			} else {
 				labels = "" + android.text.format.DateFormat.format("yyyy", d);
 			}
@@ -1088,7 +1088,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
 						if (bd == 0)
 							my_label = df.format(date);
 						else if (type == 0)
-							my_label = AppUtils.pendingFileNames[date.getMonth()] + android.text.format.DateFormat.format(" yyyy", date);
+							my_label = AppUtils.monthNames[date.getMonth()] + android.text.format.DateFormat.format(" yyyy", date);
 						else
 							my_label = "" + android.text.format.DateFormat.format("yyyy", date);
 						body.append("<td class=\"tl\">");
@@ -1274,7 +1274,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
 						if (bd == 0)
 							my_label = df.format(date);
 						else if (type == 0)
-							my_label = AppUtils.pendingFileNames[date.getMonth()] + android.text.format.DateFormat.format(" yyyy", date);
+							my_label = AppUtils.monthNames[date.getMonth()] + android.text.format.DateFormat.format(" yyyy", date);
 						else
 							my_label = "" + android.text.format.DateFormat.format("yyyy", date);
 						body.append("<td class=\"tl\">");
@@ -2751,7 +2751,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                     if (listFilter.getLong("groupbydate") == 0) {
                         accFilterTo = df.format(date);
                     } else if (listFilter.getLong("groupbydate") == 1) {
-                        accFilterTo = AppUtils.pendingFileNames[date.getMonth()] + android.text.format.DateFormat.format(" yyyy", date);
+                        accFilterTo = AppUtils.monthNames[date.getMonth()] + android.text.format.DateFormat.format(" yyyy", date);
                     } else {
                         accFilterTo = "" + android.text.format.DateFormat.format("yyyy", date);
                     }

@@ -334,10 +334,10 @@ public class BudgetListFragment extends TransactionListFragment2 {
         Calendar localCalendar=Calendar.getInstance(AppUtils.UTC_ZONE);
         localCalendar.setTime(selectedDate);
         int myyear = localCalendar.get(Calendar.YEAR);
-        // pendingFileNames is indexed by the zero-based month, 0 to 11.
-        headerButton.setText(AppUtils.pendingFileNames[localCalendar.get(Calendar.MONTH)]+" "+myyear);
+        // monthNames is indexed by the zero-based month, 0 to 11.
+        headerButton.setText(AppUtils.monthNames[localCalendar.get(Calendar.MONTH)]+" "+myyear);
         if (emptyButton!=null) {
-            emptyButton.setText(AppUtils.pendingFileNames[localCalendar.get(Calendar.MONTH)]+" "+myyear);
+            emptyButton.setText(AppUtils.monthNames[localCalendar.get(Calendar.MONTH)]+" "+myyear);
         }
         if (requery) {
             listFilter = new Bundle();

@@ -142,7 +142,7 @@ public class AppUtils {
     public static int loanTypeId = ViewIds.resIdLowerY;
     public static int incomeTypeId = ViewIds.resIdI;
     public static int expenseTypeId = ViewIds.resIdLowerZ;
-    public static String[] pendingFileNames = null;
+    public static String[] monthNames = null;
     public static int daysRemaining = -1;
     public static String expiryDateText = "";
 

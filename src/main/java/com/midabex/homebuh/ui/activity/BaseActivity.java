@@ -1232,8 +1232,8 @@ public class BaseActivity extends d.c.a.a.a.a {
 				resultCallbacks = t;
 			}
 		}
-		if (AppUtils.pendingFileNames == null) {
-			AppUtils.pendingFileNames = getResources().getStringArray(ArrayRes.fileNames);
+		if (AppUtils.monthNames == null) {
+			AppUtils.monthNames = getResources().getStringArray(ArrayRes.monthNames);
 		}
 		density = getResources().getDisplayMetrics().density;
 		if (((HBApp) getApplication()).initCurrentUser()) {

@@ -191,11 +191,11 @@ public class BudgetCopy extends BaseActivity {
         period.setTime(periodFrom);
 
         int year = period.get(Calendar.YEAR);
-        periodFromButton.setText(AppUtils.pendingFileNames[period.get(Calendar.MONTH)] + " " + year);
+        periodFromButton.setText(AppUtils.monthNames[period.get(Calendar.MONTH)] + " " + year);
 
         period.setTime(periodTo);
 
         year = period.get(Calendar.YEAR);
-        periodToButton.setText(AppUtils.pendingFileNames[period.get(Calendar.MONTH)] + " " + year);
+        periodToButton.setText(AppUtils.monthNames[period.get(Calendar.MONTH)] + " " + year);
     }
 }

@@ -354,7 +354,7 @@ public class BudgetEditor extends BaseActivity {
         int currentYear = tempCalendar.get(Calendar.YEAR);
 
         // Calendar.MONTH runs 0..11 and indexes the month-name array directly.
-        monthButton.setText(AppUtils.pendingFileNames[tempCalendar.get(Calendar.MONTH)] + " " + currentYear);
+        monthButton.setText(AppUtils.monthNames[tempCalendar.get(Calendar.MONTH)] + " " + currentYear);
     }
 
     /** Initialization. */
