@@ -217,7 +217,7 @@ class BackupDataWorker(private val context: Context, workerParams: WorkerParamet
             }
 
             filteredList.sortWith { file1: FileMetadata, file2: FileMetadata ->
-                compareDropboxFilesByName(file1, file2)
+                compareDropboxFilesByModifiedDate(file1, file2)
             }
             return filteredList
         }
@@ -251,7 +251,7 @@ class BackupDataWorker(private val context: Context, workerParams: WorkerParamet
             return result
         }
 
-        private fun compareDropboxFilesByName(f1: FileMetadata, f2: FileMetadata): Int {
+        private fun compareDropboxFilesByModifiedDate(f1: FileMetadata, f2: FileMetadata): Int {
             // in decrease order
             return (f1.serverModified.compareTo(f2.serverModified)) * -1
         }
