@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
-import androidx.appcompat.app.l
+import androidx.appcompat.app.LocaleAppCompatDelegate
 import androidx.lifecycle.ViewModelProvider
 import app.common.showToast
 import app.ui.base.state.UiState
@@ -34,7 +34,7 @@ abstract class BaseActivity2<S : UiState, A : BaseViewModel<S>> : AppCompatActiv
      */
     override fun getDelegate(): AppCompatDelegate {
         if (appCompatDelegate == null)
-            appCompatDelegate = l(super.getDelegate())
+            appCompatDelegate = LocaleAppCompatDelegate(super.getDelegate())
         return appCompatDelegate!!
     }
 

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.appcompat.app.l;
+import androidx.appcompat.app.LocaleAppCompatDelegate;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -99,7 +99,7 @@ public class PremiumActivity extends AppCompatActivity {
 
     @Override
     public AppCompatDelegate getDelegate() {
-        if (delegate == null) delegate = new l(super.getDelegate());
+        if (delegate == null) delegate = new LocaleAppCompatDelegate(super.getDelegate());
         return delegate;
     }
 

@@ -20,10 +20,10 @@ import com.midabex.homebuh.LocaleContextWrapper;
  * (LocaleContextWrapper). It lives in this package because AppCompatDelegate's constructor is
  * package-private.
  */
-public class l extends AppCompatDelegate {
+public class LocaleAppCompatDelegate extends AppCompatDelegate {
     private final AppCompatDelegate superDelegate;
 
-    public l(AppCompatDelegate superDelegate) {
+    public LocaleAppCompatDelegate(AppCompatDelegate superDelegate) {
         this.superDelegate = superDelegate;
     }
 
