@@ -63,11 +63,11 @@ import java.util.regex.Pattern;
 @SuppressLint("SimpleDateFormat")
 public class AccountBalanceReport extends TransactionListFragment2 {
 
-    private Boolean enabled = true;
+    private Boolean encryptReports = true;
     ArrayList<HashMap<String, Object>> items;
     public SimpleAdapter adapter = null;
     File reportDir = null;
-    int extraCount = 0;
+    int reportType = 0;
     Context context = null;
 
     private void showReport(File f, String fileName) {
@@ -146,18 +146,18 @@ public class AccountBalanceReport extends TransactionListFragment2 {
         String reportName = "";
         // Codes 20–23 pick the report. Any other value leaves the title empty, so no file is
         // written and showReport opens nothing.
-        switch (extraCount) {
+        switch (reportType) {
             case 20:
-                reportName = getString2(StringIds.rateTableTitle);
+                reportName = getReportString(StringIds.rateTableTitle);
                 break;
             case 21:
-                reportName = getString2(StringIds.accountDetailReportTitle);
+                reportName = getReportString(StringIds.accountDetailReportTitle);
                 break;
             case 22:
-                reportName = getString2(StringIds.accountSummaryReportTitle);
+                reportName = getReportString(StringIds.accountSummaryReportTitle);
                 break;
             case 23:
-                reportName = getString2(StringIds.accountReportTitle);
+                reportName = getReportString(StringIds.accountReportTitle);
                 break;
         }
 
@@ -165,13 +165,13 @@ public class AccountBalanceReport extends TransactionListFragment2 {
         SimpleDateFormat dfDate = new SimpleDateFormat("yyMMddHHmmss");
         // Name is "<title>~<userId>_<yyMMddHHmmss>.<ext>". The "~userId" marker lets reports from
         // several users share one folder.
-        String fname = String.format("%s~%s_%s.%s", reportName, ((HBApp) activity.getApplication()).userId, dfDate.format(new Date()), enabled ? "encr" : "html");
+        String fname = String.format("%s~%s_%s.%s", reportName, ((HBApp) activity.getApplication()).userId, dfDate.format(new Date()), encryptReports ? "encr" : "html");
         String fileName = reportDir.getAbsolutePath() + "/" + fname;
 
         File f;
 
         // encrypted reports are first written to a temporary file in the cache directory
-        if (enabled)
+        if (encryptReports)
             f = new File(activity.getCacheDir().getAbsolutePath() + "/" + UUID.randomUUID().toString());
         else
             f = new File(fileName);
@@ -186,15 +186,15 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                 if (f.createNewFile()) {
                     Writer dest = new BufferedWriter(new FileWriter(f, true), 32768);
 
-                    switch (extraCount) {
+                    switch (reportType) {
                         case 23:
                             writeReport(dest);
                             break;
                         case 21:
-                            writeReport2(dest);
+                            writeAccountDetailReport(dest);
                             break;
                         case 22:
-                            writeReport3(dest);
+                            writeAccountSummaryReport(dest);
                             break;
                         case 20:
                             writeRateTable(dest);
@@ -206,7 +206,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                     // The cache copy is packed into the target with a key tied to the user. If
                     // packing reports failure, the plain text is copied there instead. The cache
                     // file is deleted in both branches.
-                    if (enabled) {
+                    if (encryptReports) {
                         if (f2.exists()) f2.delete();
 
                         if (!AppUtils.compressToZip(f, f2, "REPLACE_WITH_REPORT_KEY" + activity.getCurrentUserId()))
@@ -257,7 +257,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
     void buildQuery(Bundle filter) {
         listFilter = filter;
         applyFilter(filter);
-        ((BaseListActivity) activity).progressDialog = ProgressDialog.show(activity, "", getString2(StringIds.progressMessage));
+        ((BaseListActivity) activity).progressDialog = ProgressDialog.show(activity, "", getReportString(StringIds.progressMessage));
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -419,7 +419,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
         alwaysShowAdd = false;
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
         // The "encryptFiles" setting defaults to true when it has never been saved.
-        enabled=preferences.getBoolean("encryptFiles",true);        
+        encryptReports=preferences.getBoolean("encryptFiles",true);        
         // Without a caller-supplied URI the rate table URI is used; it feeds the
         // alternative-action intent and the filter intents.
         if (dataUri == null) {
@@ -468,7 +468,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		// Records the last chosen item id, even for ids passed on to the superclass.
-		extraCount=item.getItemId();
+		reportType=item.getItemId();
 		switch(item.getItemId())
 		{
     		case 23:
@@ -529,7 +529,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
 		return escapeHtml(s).replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
-	String getString2 (int id) {
+	String getReportString (int id) {
 		if (context == null)
 		    context = activity.getApplicationContext();
 		return context.getString(id);
@@ -537,7 +537,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
 
 	@Override
 	public String getPreferencesName() {
-		return extraCount + super.getPreferencesName();
+		return reportType + super.getPreferencesName();
 	}
 
 @SuppressLint("SimpleDateFormat")
@@ -545,10 +545,10 @@ public class AccountBalanceReport extends TransactionListFragment2 {
 		BufferedReader br = null;
 		StringBuilder stringBuilder = new StringBuilder();
 		String line;
-		String cur = getString2(StringIds.rateTableTitle); 
+		String cur = getReportString(StringIds.rateTableTitle); 
 		try {
 			// If the asset cannot be read, the template stays empty and the formatted output is
-			// empty. The context here was set by the getString2 call above.
+			// empty. The context here was set by the getReportString call above.
 			br = new BufferedReader(new InputStreamReader(context.getAssets().open("rate_dinamic.htm")));
 			while ( (line = br.readLine()) != null) {
 				stringBuilder.append(line).append("\n");
@@ -610,12 +610,12 @@ public class AccountBalanceReport extends TransactionListFragment2 {
 		final String rateTableQuery = "select rate.MyDate," + RATE_LIST_SELECT.toString() + " from rate " + RATE_LIST_JOIN.toString() + " where rate.deleted=0 and " + (filterSql!=null?filterSql.replace("mydate","rate.mydate"):"1=1") + " group by rate.mydate " + RATE_LIST_GROUP_BY.toString() + " order by rate.mydate desc";
 		
 		ZAGLOVOK.append("<tr>\n");
-		ZAGLOVOK.append("<td class=\"tt\" rowspan=2>").append(getString2(StringIds.dateColumn)).append("</td>");
+		ZAGLOVOK.append("<td class=\"tt\" rowspan=2>").append(getReportString(StringIds.dateColumn)).append("</td>");
 		StringBuilder ZAGLOVOK2 = new StringBuilder("<tr>\n");
 		for(String prop : listo) {
 			ZAGLOVOK.append("<td class=\"tt\" colspan=2>").append(cur_str.get(prop)).append("</td>\n");
-			ZAGLOVOK2.append("<td class=\"tt\">").append(getString2(StringIds.rateColumn)).append("</td>\n");
-			ZAGLOVOK2.append("<td class=\"tt\">").append(getString2(StringIds.changeColumn)).append("</td>\n");
+			ZAGLOVOK2.append("<td class=\"tt\">").append(getReportString(StringIds.rateColumn)).append("</td>\n");
+			ZAGLOVOK2.append("<td class=\"tt\">").append(getReportString(StringIds.changeColumn)).append("</td>\n");
 			if (CUR_LIST.length() == 0)
 				CUR_LIST.append("'").append(escapeJs(cur_str.get(prop))).append("'");
 			else 
@@ -624,14 +624,14 @@ public class AccountBalanceReport extends TransactionListFragment2 {
 		ZAGLOVOK2.append("</tr>\n");
 		ZAGLOVOK.append("</tr>\n").append(ZAGLOVOK2);
 		
-		ContentProviderClient client1 = activity.getContentResolver().acquireContentProviderClient(HomeBuhContract.RateContract.contentUri);
-		HomeBuhProvider provider1 = (HomeBuhProvider) client1.getLocalContentProvider();
-		Cursor mCur1 = provider1.rawQuery(rateTableQuery);
-		if (mCur1 != null) {
+		ContentProviderClient rateClient = activity.getContentResolver().acquireContentProviderClient(HomeBuhContract.RateContract.contentUri);
+		HomeBuhProvider rateProvider = (HomeBuhProvider) rateClient.getLocalContentProvider();
+		Cursor rateCursor = rateProvider.rawQuery(rateTableQuery);
+		if (rateCursor != null) {
 		try {
    		int max_progress;
     	String data_last_date = "";
-   		max_progress = mCur1.getCount();
+   		max_progress = rateCursor.getCount();
    		if (max_progress>0) {
    		  // the progress dialog is created on the UI thread; this thread waits until it is shown
    		  Runnable querying = new Runnable() {
@@ -643,7 +643,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
    	  	            }
    	 	            ((BaseListActivity) activity).progressDialog = new ProgressDialog(activity);
    	 	            ((BaseListActivity) activity).progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-   	 	            ((BaseListActivity) activity).progressDialog.setMessage(getString2(StringIds.progressMessage));
+   	 	            ((BaseListActivity) activity).progressDialog.setMessage(getReportString(StringIds.progressMessage));
    	 	            ((BaseListActivity) activity).progressDialog.setMax(max_progress);
    	 	            ((BaseListActivity) activity).progressDialog.show();
    	  	          } catch (Exception e) {
@@ -668,20 +668,20 @@ public class AccountBalanceReport extends TransactionListFragment2 {
 			  }
 		    }
    		}
-    	while (mCur1.moveToNext()){
+    	while (rateCursor.moveToNext()){
     		if (((BaseListActivity) activity).progressDialog!=null){
-    			((BaseListActivity) activity).progressDialog.setProgress(mCur1.getPosition());
+    			((BaseListActivity) activity).progressDialog.setProgress(rateCursor.getPosition());
     		}
     		// A table row is written one cursor step late: the row for the previous (newer) date
     		// is finished only when the next (older) date is read. That is when its change can be
     		// computed.
-    		if (!mCur1.isFirst()) {
+    		if (!rateCursor.isFirst()) {
     			ZAGLOVOK.append("<tr>");
     			ZAGLOVOK.append("<td class=\"tl\">").append(data_last_date).append("</td>"); 
     		}
     		DateFormat myDateFormat = android.text.format.DateFormat.getDateFormat(activity);
     		myDateFormat.setTimeZone(AppUtils.UTC_ZONE);
-    		data_last_date = myDateFormat.format(new Date(mCur1.getLong(0)*1000L));
+    		data_last_date = myDateFormat.format(new Date(rateCursor.getLong(0)*1000L));
     		// The cursor is newest-first, so inserting at the front leaves the date list
     		// oldest-first for the script.
     		if (DATA_LIST.length()==0)
@@ -690,53 +690,53 @@ public class AccountBalanceReport extends TransactionListFragment2 {
     			DATA_LIST.insert(0, "'" + escapeJs(data_last_date) + "', ");
     		
     		for(String prop : listo) {
-    			double dd = mCur1.getDouble(mCur1.getColumnIndex("rate"+prop));
+    			double rate = rateCursor.getDouble(rateCursor.getColumnIndex("rate"+prop));
     			String rate_prop_dinamic_list_str = cur_sum_last_str.get(prop);
     			if (rate_prop_dinamic_list_str!=null) {
-    				String z2 = "null";
-    				if (dd!=0) {
-    					z2 = String.valueOf(AppUtils.roundToCurrencyDecimals(activity, prop, dd, true));
+    				String rateText = "null";
+    				if (rate!=0) {
+    					rateText = String.valueOf(AppUtils.roundToCurrencyDecimals(activity, prop, rate, true));
     				}
     				// Values are prepended for the same reason as the dates. A zero rate becomes a
     				// JS null so the chart shows a gap.
     				if (rate_prop_dinamic_list_str.isEmpty())
-    					rate_prop_dinamic_list_str = z2;
+    					rate_prop_dinamic_list_str = rateText;
     				else
-    					rate_prop_dinamic_list_str = z2 + ", " + rate_prop_dinamic_list_str;
+    					rate_prop_dinamic_list_str = rateText + ", " + rate_prop_dinamic_list_str;
     			}
     			cur_sum_last_str.put(prop, rate_prop_dinamic_list_str);
-    			if (mCur1.isFirst()) {
-    				ptr_sum_current.put(prop, mCur1.getColumnIndex("rate"+prop));
-    				cur_sum_last.put(prop, dd);
+    			if (rateCursor.isFirst()) {
+    				ptr_sum_current.put(prop, rateCursor.getColumnIndex("rate"+prop));
+    				cur_sum_last.put(prop, rate);
     			} else {
-					double dd2 = cur_sum_last.get(prop);
-					if (dd2!=0) {
-						ZAGLOVOK.append("<td class=\"tr\">").append(AppUtils.formatNumber(dd2, AppUtils.getCurrencyDecimals(activity, Long.parseLong(prop)).get(1))+cur1).append("</td>");
+					double rateOrChange = cur_sum_last.get(prop);
+					if (rateOrChange!=0) {
+						ZAGLOVOK.append("<td class=\"tr\">").append(AppUtils.formatNumber(rateOrChange, AppUtils.getCurrencyDecimals(activity, Long.parseLong(prop)).get(1))+cur1).append("</td>");
 					} else
 		    			ZAGLOVOK.append("<td class=\"tr\">").append("</td>");
-					dd = mCur1.getDouble(ptr_sum_current.get(prop));
+					rate = rateCursor.getDouble(ptr_sum_current.get(prop));
 					// The change is the newer rate minus the older one. For example, newer 75.0
-					// and older 74.5 give dd2 = -0.5, shown as 0.5.
-					dd2 = dd - dd2;
-					if (dd!=0 && cur_sum_last.get(prop)!=0)
-						ZAGLOVOK.append("<td class=\"tr\">").append(AppUtils.formatNumber((dd2)*(-1), AppUtils.getCurrencyDecimals(activity, Long.parseLong(prop)).get(1))).append("</td>");
+					// and older 74.5 give rateOrChange = -0.5, shown as 0.5.
+					rateOrChange = rate - rateOrChange;
+					if (rate!=0 && cur_sum_last.get(prop)!=0)
+						ZAGLOVOK.append("<td class=\"tr\">").append(AppUtils.formatNumber((rateOrChange)*(-1), AppUtils.getCurrencyDecimals(activity, Long.parseLong(prop)).get(1))).append("</td>");
 	    			else
 		    			ZAGLOVOK.append("<td class=\"tr\">").append("</td>");
-					cur_sum_last.put(prop, dd);
+					cur_sum_last.put(prop, rate);
     			}
     		}
-			if (!mCur1.isFirst()) ZAGLOVOK.append("</tr>\n");
+			if (!rateCursor.isFirst()) ZAGLOVOK.append("</tr>\n");
 			// The oldest date has no older row to compare with, so it gets its own row with an
 			// empty change cell.
-			if (mCur1.isLast()) {
+			if (rateCursor.isLast()) {
 				ZAGLOVOK.append("<tr>");
 				DateFormat lastDateFormat = android.text.format.DateFormat.getDateFormat(activity);
 				lastDateFormat.setTimeZone(AppUtils.UTC_ZONE);
-				ZAGLOVOK.append("<td class=\"tl\">").append(lastDateFormat.format(new Date(mCur1.getLong(0)*1000L))).append("</td>"); 
+				ZAGLOVOK.append("<td class=\"tl\">").append(lastDateFormat.format(new Date(rateCursor.getLong(0)*1000L))).append("</td>"); 
 				for(String prop : listo) {
-	    			double dd = mCur1.getDouble(ptr_sum_current.get(prop));
-					if (dd!=0) {
-						ZAGLOVOK.append("<td class=\"tr\">").append(AppUtils.formatNumber(dd, AppUtils.getCurrencyDecimals(activity, Long.parseLong(prop)).get(1))+cur1).append("</td>");
+	    			double rate = rateCursor.getDouble(ptr_sum_current.get(prop));
+					if (rate!=0) {
+						ZAGLOVOK.append("<td class=\"tr\">").append(AppUtils.formatNumber(rate, AppUtils.getCurrencyDecimals(activity, Long.parseLong(prop)).get(1))+cur1).append("</td>");
 					} else 
 		    			ZAGLOVOK.append("<td class=\"tr\">").append("</td>");
 					ZAGLOVOK.append("<td class=\"tr\">").append("</td>");
@@ -745,7 +745,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
 			}
     	}
 		} finally {
-    		mCur1.close();
+    		rateCursor.close();
 		}
 		}
 		
@@ -774,8 +774,8 @@ public class AccountBalanceReport extends TransactionListFragment2 {
 				stringBuilder.toString(),
 				cur,
 				cur,
-				getString2(StringIds.rateReportLabel),
-				getString2(StringIds.rateReportHint),
+				getReportString(StringIds.rateReportLabel),
+				getReportString(StringIds.rateReportHint),
 				AppUtils.currencyPrefix ? "%_NUMBER" : "NUMBER_%",
 				CUR_LIST_ARR.toString(),
 				cur1,
@@ -788,13 +788,13 @@ public class AccountBalanceReport extends TransactionListFragment2 {
 		cur_sum_last_str.clear();
 		// The caller's writer is closed here, so nothing more can be written to it afterwards.
 		s.close();
-		client1.release();
+		rateClient.release();
 	}
 
 	void writeReport(Writer out) throws IOException {
 		{
 			StringBuilder proto = new StringBuilder();
-			String title = getString2(StringIds.report_title), line;
+			String title = getReportString(StringIds.report_title), line;
 			BufferedReader in = null;
 			try {
 				in = new BufferedReader(new InputStreamReader(context.getAssets().open("group_by_date.htm")));
@@ -812,20 +812,20 @@ public class AccountBalanceReport extends TransactionListFragment2 {
 			StringBuilder out_CB_labels = new StringBuilder(), out_CB_data = new StringBuilder(), out_CB_labels_CR = new StringBuilder(), out_CB_data_CR = new StringBuilder();
 			StringBuilder Y_axis = new StringBuilder(), Y_labels = new StringBuilder(), dec = new StringBuilder();
 			StringBuilder symbols = new StringBuilder();
-			long bd = listFilter.getLong("groupbydate");
+			long groupByDate = listFilter.getLong("groupbydate");
 			int type = 1;
-			// bd below 1 means no grouping, 1 means by month, and anything higher means by year.
-			if (bd < 1) type = -1;  // нет группировки
-			else if (bd == 1) type = 0; // группировка по месяцам
+			// groupByDate below 1 means no grouping, 1 means by month, and anything higher means by year.
+			if (groupByDate < 1) type = -1;  // нет группировки
+			else if (groupByDate == 1) type = 0; // группировка по месяцам
 			else type = 1; // группировка по годам
 
 			// With no grouping the raw mydate is used, so each distinct timestamp becomes its own
 			// row. Month grouping turns a mid-month timestamp into epoch seconds of 00:00 UTC on
-			// the 1st. Year truncation applies only when bd is exactly 2.
+			// the 1st. Year truncation applies only when groupByDate is exactly 2.
 			String groupby_str = "mydate";
 			if (type == 0)
 				groupby_str = "CAST(strftime('%s',strftime('%Y-%m-01',mydate,'unixepoch')) as long)";
-			else if (bd == 2)
+			else if (groupByDate == 2)
 				groupby_str = "CAST(strftime('%s',strftime('%Y-01-01',mydate,'unixepoch')) as long)";
 			StringBuilder body = new StringBuilder();
 			StringBuilder rows = new StringBuilder(), select_money_sum = new StringBuilder(), join = new StringBuilder(), select_money_sum_CR = new StringBuilder(), join_CR = new StringBuilder(), select_money_sum_Debts = new StringBuilder(), join_Debts = new StringBuilder(), m = new StringBuilder();
@@ -842,7 +842,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
 			df.setTimeZone(AppUtils.UTC_ZONE);
 			Date d = new Date();
 			String labels = "";
-			if (bd == 0) {
+			if (groupByDate == 0) {
 				labels = df.format(d);
 			} else if (type == 0) {
 				// monthNames is indexed by getMonth(), which runs 0 to 11.
@@ -1017,12 +1017,12 @@ public class AccountBalanceReport extends TransactionListFragment2 {
 				rows.append("select ").append(select_money_sum_Debts).append(" from accounts,Category,Debtors ").append(join_Debts).append(" where accounts.deleted=0 and Debtors.deleted=0 and accounts._id=Debtors.account and Debtors.Category=Category._id and ").append(filterSql != null ? filterSql.replace("mydate", "Debtors.mydate") : "1=1").append(listFilter.getLong("user") == 0 ? " and Accounts.name=" + activity.getCurrentUserId() : "").append(listFilter.getBoolean("skip done cred") ? " and Debtors.DebtStatus<>1" : "").append(" group by ").append(groupby_str.replace("mydate", "Debtors.mydate")); // дебиторка
 			}
 			body.append("<div class='title_str'>");
-			body.append(getString2(StringIds.expenses_title));
+			body.append(getReportString(StringIds.expenses_title));
 			body.append("</div>\n");
 			body.append("<table cellpadding=\"0\" cellspacing=\"0\" width=\"100%\" class=\"t\">\n");
 			body.append("<tr>\n");
 			body.append("<td class=\"tt\">");
-			body.append(getString2(StringIds.date_column));
+			body.append(getReportString(StringIds.date_column));
 			body.append("</td>");
 			rows.append(") group by mydate order by 1");
 			for (String k : list_id) {
@@ -1049,7 +1049,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
 									if (((BaseListActivity) activity).progressDialog != null) ((BaseListActivity) activity).progressDialog.dismiss();
 									((BaseListActivity) activity).progressDialog = new ProgressDialog(activity);
 									((BaseListActivity) activity).progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-									((BaseListActivity) activity).progressDialog.setMessage(getString2(StringIds.please_wait));
+									((BaseListActivity) activity).progressDialog.setMessage(getReportString(StringIds.please_wait));
 									((BaseListActivity) activity).progressDialog.setMax(length);
 									((BaseListActivity) activity).progressDialog.show();
 								} catch (Exception ignore) {
@@ -1085,7 +1085,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
 							dlast = cur.getLong(0);
 						}
 						String my_label = "";
-						if (bd == 0)
+						if (groupByDate == 0)
 							my_label = df.format(date);
 						else if (type == 0)
 							my_label = AppUtils.monthNames[date.getMonth()] + android.text.format.DateFormat.format(" yyyy", date);
@@ -1145,21 +1145,21 @@ public class AccountBalanceReport extends TransactionListFragment2 {
 				}
 			}
 			body.append("</table>");
-			// k1 counts currencies whose decimals went into dec. It is shared with the income loop
+			// decimalsAppended counts currencies whose decimals went into dec. It is shared with the income loop
 			// below. The expense loop already brings it to list_id.size(), so dec ends with
 			// exactly one entry per currency.
-			int k1 = 0;
+			int decimalsAppended = 0;
 			for (String k : list_id) {
 				String labels_str = y_labels_str.get(k);
 				String y_axis_str = Y_axis_str.get(k);
 				int decimals = AppUtils.getCurrencyDecimals(activity, Long.parseLong(k)).get(0);
-				boolean go = true;
-				if (k1 == list_id.size()) {
-					go = false;
+				boolean appendDecimals = true;
+				if (decimalsAppended == list_id.size()) {
+					appendDecimals = false;
 				} else {
-					k1++;
+					decimalsAppended++;
 				}
-				if (go) {
+				if (appendDecimals) {
 					if (dec.length() == 0) {
 						dec.append(decimals);
 					} else {
@@ -1187,14 +1187,14 @@ public class AccountBalanceReport extends TransactionListFragment2 {
 			Y_axis_str.clear();
 			// заполним доходы
 			body.append("<div class='title_str'>");
-			body.append(getString2(StringIds.incomes_title));
+			body.append(getReportString(StringIds.incomes_title));
 			body.append("</div>\n");
 			// для доходов кредиторы и дебиторы меняются местами
 			rows = new StringBuilder(rows.toString().replace("expenses", "incomes").replace("CreditorsBack", Pattern.quote("+++++++")).replace("Creditors", Pattern.quote("_______")).replace("Debtors", "Creditors").replace(Pattern.quote("_______"), "Debtors").replace(Pattern.quote("+++++++"), "DebtorsBack").replace("CiklCred", "CiklDebt"));
 			body.append("<table cellpadding=\"0\" cellspacing=\"0\" width=\"100%\" class=\"t\">\n");
 			body.append("<tr>\n");
 			body.append("<td class=\"tt\">");
-			body.append(getString2(StringIds.date_column));
+			body.append(getReportString(StringIds.date_column));
 			body.append("</td>");
 			for (String k : list_id) {
 				body.append("<td class=\"tt\">");
@@ -1209,7 +1209,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
 					try {
 						if (((BaseListActivity) activity).progressDialog != null) ((BaseListActivity) activity).progressDialog.dismiss();
 						((BaseListActivity) activity).progressDialog = null;
-						((BaseListActivity) activity).progressDialog = ProgressDialog.show(activity, "", getString2(StringIds.please_wait));
+						((BaseListActivity) activity).progressDialog = ProgressDialog.show(activity, "", getReportString(StringIds.please_wait));
 					} catch (Exception ignore) {
 						((BaseListActivity) activity).progressDialog = null;
 					}
@@ -1240,7 +1240,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
 									((BaseListActivity) activity).progressDialog = null;
 									((BaseListActivity) activity).progressDialog = new ProgressDialog(activity);
 									((BaseListActivity) activity).progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-									((BaseListActivity) activity).progressDialog.setMessage(getString2(StringIds.please_wait));
+									((BaseListActivity) activity).progressDialog.setMessage(getReportString(StringIds.please_wait));
 									((BaseListActivity) activity).progressDialog.setMax(length);
 									((BaseListActivity) activity).progressDialog.show();
 								} catch (Exception ignore) {
@@ -1271,7 +1271,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
 						if (cur_rep.isFirst() && (dfirst == 0 || cur_rep.getLong(0) < dfirst)) dfirst = cur_rep.getLong(0);
 						if (cur_rep.isLast() && cur_rep.getLong(0) > dlast) dlast = cur_rep.getLong(0);
 						String my_label = "";
-						if (bd == 0)
+						if (groupByDate == 0)
 							my_label = df.format(date);
 						else if (type == 0)
 							my_label = AppUtils.monthNames[date.getMonth()] + android.text.format.DateFormat.format(" yyyy", date);
@@ -1332,7 +1332,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
 
 			// выведем итоги
 			body.append("<br><br><big><strong>");
-			body.append(getString2(StringIds.totals));
+			body.append(getReportString(StringIds.totals));
 			body.append("</strong></big><br>\n");
 
 			body.append("<table cellpadding=\"0\" cellspacing=\"0\" width=\"100%\" class=\"t\">\n");
@@ -1346,7 +1346,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
 			body.append("</tr>\n");
 			body.append("<tr>\n"); // расходы
 			body.append("<td class=\"tl\">");
-			body.append(getString2(StringIds.expenses_label));
+			body.append(getReportString(StringIds.expenses_label));
 			body.append("</td>");
 			for (String k : list_id) { //по валютам
 				double v = sum_list.get(k);
@@ -1363,7 +1363,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
 			body.append("</tr>\n");
 			body.append("<tr>\n"); // доходы
 			body.append("<td class=\"tl\">");
-			body.append(getString2(StringIds.incomes_label));
+			body.append(getReportString(StringIds.incomes_label));
 			body.append("</td>");
 			for (String k : list_id) { //по валютам
 				double v = sum_list_inc.get(k);
@@ -1380,7 +1380,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
 			body.append("</tr>\n");
 			body.append("<tr>\n"); // итоги
 			body.append("<td class=\"tfc\">");
-			body.append(getString2(StringIds.totals));
+			body.append(getReportString(StringIds.totals));
 			body.append("</td>");
 			for (String k : list_id) { //по валютам
 				// The net figure is incomes minus expenses, in the same applyRate terms as the
@@ -1402,13 +1402,13 @@ public class AccountBalanceReport extends TransactionListFragment2 {
 				String labels_str = y_labels_str.get(k);
 				String y_axis_str = Y_axis_str.get(k);
 				int decimals = AppUtils.getCurrencyDecimals(activity, Long.parseLong(k)).get(0);
-				boolean go = true;
-				if (k1 == list_id.size()) {
-					go = false;
+				boolean appendDecimals = true;
+				if (decimalsAppended == list_id.size()) {
+					appendDecimals = false;
 				} else {
-					k1++;
+					decimalsAppended++;
 				}
-				if (go) {
+				if (appendDecimals) {
 					if (dec.length() == 0) {
 						dec.append(decimals);
 					} else {
@@ -1434,8 +1434,8 @@ public class AccountBalanceReport extends TransactionListFragment2 {
 			// is used twice. Any other literal percent sign in the template must be written as %%.
 			// If the asset failed to load, proto is empty and nothing but an empty string is
 			// written.
-			out.write(new StringBuilder(String.format(proto.toString(), title, title, getString2(StringIds.report_caption),
-					getString2(StringIds.expenses_title), getString2(StringIds.incomes_title), DateFirst, DateLast,
+			out.write(new StringBuilder(String.format(proto.toString(), title, title, getReportString(StringIds.report_caption),
+					getReportString(StringIds.expenses_title), getReportString(StringIds.incomes_title), DateFirst, DateLast,
 					AppUtils.currencyPrefix ? "%_NUMBER" : "NUMBER_%", dec.toString(), Y_labels.toString(), symbols.toString(), Y_axis.toString(), out_CB_labels.toString(), out_CB_data.toString(), out_CB_labels_CR.toString(), out_CB_data_CR.toString(), body.toString())).toString());
 			// This closes the caller's writer, so nothing more can be written to it.
 			out.close();
@@ -1449,10 +1449,10 @@ public class AccountBalanceReport extends TransactionListFragment2 {
      * blocks on UI-thread dialog work. The writer is closed here, and the provider client is
      * released at the end.
      */
-    void writeReport2(Writer writer) throws IOException
+    void writeAccountDetailReport(Writer writer) throws IOException
     {
         StringBuilder sb = new StringBuilder();
-        String format = getString2(StringIds.REPORT_TITLE);
+        String format = getReportString(StringIds.REPORT_TITLE);
 
         BufferedReader br = null;
         try {
@@ -1518,8 +1518,8 @@ public class AccountBalanceReport extends TransactionListFragment2 {
             columns1.append("case when ifnull(Category.Parent,0)=0 then Category.Category else C.Category end as Category,");
             // In the creditor and debtor parts the category cell is a fixed label rather than a
             // table value. It is therefore left out of groupBy3 and groupBy4.
-            columns3.append("'"+getString2(StringIds.LABEL_CREDITORS_BACK)+"' as Category,");
-            columns4.append("'"+getString2(StringIds.LABEL_DEBTORS)+"' as Category,");
+            columns3.append("'"+getReportString(StringIds.LABEL_CREDITORS_BACK)+"' as Category,");
+            columns4.append("'"+getReportString(StringIds.LABEL_DEBTORS)+"' as Category,");
             columns2.append("case when ifnull(Category.Parent,0)=0 then Category.Category else C.Category end,");
             groupByCnt++;
         }
@@ -1544,8 +1544,8 @@ public class AccountBalanceReport extends TransactionListFragment2 {
             columns1.append("Sum(expenses.Quantity) as Quantity, Units.Unit as Unit,");
             // Creditor and debtor parts have no quantity, so their row count is shown instead,
             // under a count label.
-            columns3.append("count(CreditorsBack.CiklCred) as Quantity,'"+getString2(StringIds.LABEL_COUNT_UNIT)+"' as Unit,");
-            columns4.append("count(Debtors._id) as Quantity,'"+getString2(StringIds.LABEL_COUNT_UNIT)+"' as Unit,");
+            columns3.append("count(CreditorsBack.CiklCred) as Quantity,'"+getReportString(StringIds.LABEL_COUNT_UNIT)+"' as Unit,");
+            columns4.append("count(Debtors._id) as Quantity,'"+getReportString(StringIds.LABEL_COUNT_UNIT)+"' as Unit,");
             columns2.append("Units.Unit,");
         }
 
@@ -1559,7 +1559,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
         StringBuilder joins2 = new StringBuilder();
         StringBuilder joins3 = new StringBuilder();
         Map<String, String> ex;
-        Map<String, String> exa;
+        Map<String, String> currencyShortNames;
         Map<String, Double> sums1;
         Map<String, Double> sums2;
         Map<String, Integer> moneyColumns;
@@ -1567,7 +1567,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
         List<String> currences;
 
         ex = new Hashtable<String, String>();
-        exa = new Hashtable<String, String>();
+        currencyShortNames = new Hashtable<String, String>();
         sums1 = new Hashtable<String, Double>();
         sums2 = new Hashtable<String, Double>();
         moneyColumns = new Hashtable<String, Integer>();
@@ -1602,9 +1602,9 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                             if(currency_full_names.length() == 0) currency_full_names.append("'"+escapeJs(currList.getString(currList.getColumnIndex("NameCurrency")))+"'");
                             else currency_full_names.append(", '"+escapeJs(currList.getString(currList.getColumnIndex("NameCurrency")))+"'");
 
-                            // exa holds the short name, or "" when it is null, and is printed
+                            // currencyShortNames holds the short name, or "" when it is null, and is printed
                             // after amounts. ex holds NameFull and is used for column headers.
-                            exa.put(currList.getString(0), currList.isNull(4)?"":currList.getString(4));
+                            currencyShortNames.put(currList.getString(0), currList.isNull(4)?"":currList.getString(4));
                             ex.put(currList.getString(0), currList.getString(3));
 
                             sums1.put(currList.getString(0), 0.d);
@@ -1657,7 +1657,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                         else currency_full_names.append(", '"+escapeJs(currList.getString(currList.getColumnIndex("NameCurrency")))+"'");
 
                         ex.put(currList.getString(0), currList.getString(3));
-                        exa.put(currList.getString(0), currList.isNull(4)?"":currList.getString(4));
+                        currencyShortNames.put(currList.getString(0), currList.isNull(4)?"":currList.getString(4));
                         sums1.put(currList.getString(0), 0.d);
                         sums2.put(currList.getString(0), 0.d);
 
@@ -1711,28 +1711,28 @@ public class AccountBalanceReport extends TransactionListFragment2 {
         StringBuilder tableOtchet = new StringBuilder();
 
         tableOtchet.append("<div class='title_str'>");
-        tableOtchet.append(getString2(StringIds.TITLE_EXPENSES));
+        tableOtchet.append(getReportString(StringIds.TITLE_EXPENSES));
         tableOtchet.append("</div>\n");
         tableOtchet.append("<table cellpadding=\"0\" cellspacing=\"0\" width=\"100%\" class=\"t\">\n");
         tableOtchet.append("<tr>\n");
         int listFields = 0;
         if (groupByUseacc) {
             tableOtchet.append("<td class=\"tt\">");
-            tableOtchet.append(getString2(StringIds.HEADER_ACCOUNT));
+            tableOtchet.append(getReportString(StringIds.HEADER_ACCOUNT));
             tableOtchet.append("</td>");
             listFields++;
         }
 
         if (groupByUsecat) {
             tableOtchet.append("<td class=\"tt\">");
-            tableOtchet.append(getString2(StringIds.HEADER_CATEGORY));
+            tableOtchet.append(getReportString(StringIds.HEADER_CATEGORY));
             tableOtchet.append("</td>");
             listFields++;
         }
 
         if(groupByUseSubcat) {
             tableOtchet.append("<td class=\"tt\">");
-            tableOtchet.append(getString2(StringIds.HEADER_SUBCATEGORY));
+            tableOtchet.append(getReportString(StringIds.HEADER_SUBCATEGORY));
             tableOtchet.append("</td>");
             listFields++;
         }
@@ -1741,11 +1741,11 @@ public class AccountBalanceReport extends TransactionListFragment2 {
             listFields+=1;
 
             tableOtchet.append("<td class=\"tt\">");
-            tableOtchet.append(getString2(StringIds.HEADER_QUANTITY));
+            tableOtchet.append(getReportString(StringIds.HEADER_QUANTITY));
             tableOtchet.append("</td>");
 
             tableOtchet.append("<td class=\"tt\">");
-            tableOtchet.append(getString2(StringIds.HEADER_UNIT));
+            tableOtchet.append(getReportString(StringIds.HEADER_UNIT));
             tableOtchet.append("</td>");
         }
 
@@ -1796,7 +1796,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                                 if(((BaseListActivity) activity).progressDialog != null) ((BaseListActivity) activity).progressDialog.dismiss();
                                 ((BaseListActivity) activity).progressDialog = new ProgressDialog(activity);
                                 ((BaseListActivity) activity).progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-                                ((BaseListActivity) activity).progressDialog.setMessage(getString2(StringIds.MSG_PROGRESS));
+                                ((BaseListActivity) activity).progressDialog.setMessage(getReportString(StringIds.MSG_PROGRESS));
                                 ((BaseListActivity) activity).progressDialog.setMax(cn);
                                 ((BaseListActivity) activity).progressDialog.show();        
                             } catch (Exception e) {
@@ -1830,31 +1830,31 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                 // exactly one grouping both keys are the same column.
                 if(groupByCnt>1) {
                     if (groupByUseacc) {
-                        columnsName2 = getString2(StringIds.HEADER_ACCOUNT);
+                        columnsName2 = getReportString(StringIds.HEADER_ACCOUNT);
                         index1co = index1expenses;
                         if (groupByUsecat) {
-                            columnsName4 = getString2(StringIds.HEADER_CATEGORY);
+                            columnsName4 = getReportString(StringIds.HEADER_CATEGORY);
                             index2co = index2expenses;
                         } else {
-                            columnsName4 = getString2(StringIds.HEADER_SUBCATEGORY);
+                            columnsName4 = getReportString(StringIds.HEADER_SUBCATEGORY);
                             index2co = index3expenses;
                         }
                     } else {
-                        columnsName2 = getString2(StringIds.HEADER_CATEGORY);
-                        columnsName4 = getString2(StringIds.HEADER_SUBCATEGORY);
+                        columnsName2 = getReportString(StringIds.HEADER_CATEGORY);
+                        columnsName4 = getReportString(StringIds.HEADER_SUBCATEGORY);
                         index1co = index2expenses;
                         index2co = index3expenses;
                     }
                 } else if (groupByCnt > 0) {
                     if (groupByUseacc) {
                         index1co = index1expenses;
-                        columnsName2 = getString2(StringIds.HEADER_ACCOUNT);
+                        columnsName2 = getReportString(StringIds.HEADER_ACCOUNT);
                     } else if (groupByUsecat) {
                         index1co = index2expenses;
-                        columnsName2 = getString2(StringIds.HEADER_CATEGORY);
+                        columnsName2 = getReportString(StringIds.HEADER_CATEGORY);
                     } else {
                         index1co = index3expenses;
-                        columnsName2 = getString2(StringIds.HEADER_SUBCATEGORY);
+                        columnsName2 = getReportString(StringIds.HEADER_SUBCATEGORY);
                     }
                     index2co = index1co;
                     columnsName4 = columnsName2;
@@ -1911,8 +1911,8 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                     }
 
 
-                    // Every currency is written into obj2 for each key pair on every row. This is
-                    // why obj2.get(val) below never returns null.
+                    // Every currency is written into sumsByCurrency for each key pair on every row. This is
+                    // why sumsByCurrency.get(val) below never returns null.
                     for (String val : currences) {
                         // The money column index is looked up once per currency and cached for the
                         // rest of the method, including the incomes loop.
@@ -1932,7 +1932,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                             tableOtchet.append("<td class=\"tr\">");
                             tableOtchet.append(AppUtils.formatNumber(tmp, (AppUtils.getCurrencyDecimals(activity, Long.parseLong(val)).get(0)).intValue()));
                             tableOtchet.append(" ");
-                            tableOtchet.append(exa.get(val));
+                            tableOtchet.append(currencyShortNames.get(val));
                             tableOtchet.append("</td>");
                         } else {
                             tableOtchet.append("<td class=\"tr\"></td>");
@@ -1952,23 +1952,23 @@ public class AccountBalanceReport extends TransactionListFragment2 {
 
                                 if(tmpString==null) tmpString="";
                                 if(tmpString2==null) tmpString2="";
-                            } else { tmpString = getString2(StringIds.TITLE_EXPENSES); tmpString2 = getString2(StringIds.TITLE_EXPENSES); }
+                            } else { tmpString = getReportString(StringIds.TITLE_EXPENSES); tmpString2 = getReportString(StringIds.TITLE_EXPENSES); }
 
-                            Map <String, Map<String, Double>> obj1 = sums3.get(tmpString);
-                            if(obj1 == null) {
-                                obj1 = new Hashtable<String, Map<String, Double>>();
-                                sums3.put(tmpString, obj1);
+                            Map <String, Map<String, Double>> sumsBySecondKey = sums3.get(tmpString);
+                            if(sumsBySecondKey == null) {
+                                sumsBySecondKey = new Hashtable<String, Map<String, Double>>();
+                                sums3.put(tmpString, sumsBySecondKey);
                             }
 
-                            Map <String, Double> obj2 = obj1.get(tmpString2);
-                            if(obj2 == null) {
-                                obj2 = new Hashtable<String, Double>();
-                                obj1.put(tmpString2, obj2);
+                            Map <String, Double> sumsByCurrency = sumsBySecondKey.get(tmpString2);
+                            if(sumsByCurrency == null) {
+                                sumsByCurrency = new Hashtable<String, Double>();
+                                sumsBySecondKey.put(tmpString2, sumsByCurrency);
                             }
 
-                            Double obj3 = obj2.get(val);
-                            if(obj3 == null) obj3 = 0.;
-                            obj2.put(val, obj3 + tmp);
+                            Double currentSum = sumsByCurrency.get(val);
+                            if(currentSum == null) currentSum = 0.;
+                            sumsByCurrency.put(val, currentSum + tmp);
                         }
 
 
@@ -2015,7 +2015,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                         tableOtchet.append("<td class=\"tfr\">");
                         tableOtchet.append(AppUtils.formatNumber(tmp, (AppUtils.getCurrencyDecimals(activity, Long.parseLong(val)).get(0)).intValue()));
                         tableOtchet.append(" ");
-                        tableOtchet.append(exa.get(val));
+                        tableOtchet.append(currencyShortNames.get(val));
                         tableOtchet.append("</td>");
                     } else {
                         tableOtchet.append("<td class=\"tfr\"></td>");
@@ -2038,7 +2038,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
             // The key list, key2 arrays and value arrays are built in the same pass. Their entries
             // stay aligned by position, even though Hashtable iteration order is arbitrary.
             for(Object key1: sums3.keySet()) {
-                Map <String, Map<String, Double>> obj1 = sums3.get(key1);
+                Map <String, Map<String, Double>> sumsBySecondKey = sums3.get(key1);
 
                 if(groupByCnt > 1) {
                     if(textbox1_contents.length() == 0) textbox1_contents.append("'" + escapeJsSingleQuote((String)key1) + "'");
@@ -2053,11 +2053,11 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                 StringBuilder textbox1_contents_key2_tmp = new StringBuilder();
                 StringBuilder textbox1_contents_key3_tmp = new StringBuilder();
 
-                for(Object key2: obj1.keySet()) {
+                for(Object key2: sumsBySecondKey.keySet()) {
                     if(textbox1_contents_key2_tmp.length() == 0) textbox1_contents_key2_tmp.append("'" + escapeJsSingleQuote((String)key2) + "'");
                     else textbox1_contents_key2_tmp.append(", '" + escapeJsSingleQuote((String)key2) + "'");
 
-                    Map<String, Double> obj2 = obj1.get((String)key2);
+                    Map<String, Double> sumsByCurrency = sumsBySecondKey.get((String)key2);
                     StringBuilder tmpStr = new StringBuilder();
 
                     for (String val : currences) {
@@ -2071,8 +2071,8 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                             else columnsDecimals.append(", ").append(decimals);
                         }
 
-                        if(tmpStr.length() == 0) tmpStr.append("" + AppUtils.roundToCurrencyDecimals(activity, val, obj2.get(val).doubleValue(), false));
-                        else tmpStr.append(", " + AppUtils.roundToCurrencyDecimals(activity, val, obj2.get(val).doubleValue(), false));
+                        if(tmpStr.length() == 0) tmpStr.append("" + AppUtils.roundToCurrencyDecimals(activity, val, sumsByCurrency.get(val).doubleValue(), false));
+                        else tmpStr.append(", " + AppUtils.roundToCurrencyDecimals(activity, val, sumsByCurrency.get(val).doubleValue(), false));
                     }
 
                     if(textbox1_contents_key3_tmp.length() == 0) textbox1_contents_key3_tmp.append("[" + tmpStr + "]");
@@ -2094,22 +2094,22 @@ public class AccountBalanceReport extends TransactionListFragment2 {
         sums3.clear();
 
         tableOtchet.append("<div class='title_str'>");
-        tableOtchet.append(getString2(StringIds.TITLE_INCOMES));
+        tableOtchet.append(getReportString(StringIds.TITLE_INCOMES));
         tableOtchet.append("</div>\n");
 
         tableOtchet.append("<table cellpadding=\"0\" cellspacing=\"0\" width=\"100%\" class=\"t\">\n");
         tableOtchet.append("<tr>\n");
-        if (groupByUseacc) tableOtchet.append("<td class=\"tt\">" + getString2(StringIds.HEADER_ACCOUNT)+"</td>");
-        if (groupByUsecat) tableOtchet.append("<td class=\"tt\">" + getString2(StringIds.HEADER_CATEGORY)+"</td>");
-        if(groupByUseSubcat) tableOtchet.append("<td class=\"tt\">" + getString2(StringIds.HEADER_SUBCATEGORY)+"</td>");
+        if (groupByUseacc) tableOtchet.append("<td class=\"tt\">" + getReportString(StringIds.HEADER_ACCOUNT)+"</td>");
+        if (groupByUsecat) tableOtchet.append("<td class=\"tt\">" + getReportString(StringIds.HEADER_CATEGORY)+"</td>");
+        if(groupByUseSubcat) tableOtchet.append("<td class=\"tt\">" + getReportString(StringIds.HEADER_SUBCATEGORY)+"</td>");
 
         if (groupByUseUnits) {
             tableOtchet.append("<td class=\"tt\">");
-            tableOtchet.append(getString2(StringIds.HEADER_QUANTITY));
+            tableOtchet.append(getReportString(StringIds.HEADER_QUANTITY));
             tableOtchet.append("</td>");
 
             tableOtchet.append("<td class=\"tt\">");
-            tableOtchet.append(getString2(StringIds.HEADER_UNIT));
+            tableOtchet.append(getReportString(StringIds.HEADER_UNIT));
             tableOtchet.append("</td>");
         }
 
@@ -2124,7 +2124,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                 try {
                     if(((BaseListActivity) activity).progressDialog != null) ((BaseListActivity) activity).progressDialog.dismiss();
                     ((BaseListActivity) activity).progressDialog = null;
-                    ((BaseListActivity) activity).progressDialog = ProgressDialog.show(activity, "", getString2(StringIds.MSG_PROGRESS));
+                    ((BaseListActivity) activity).progressDialog = ProgressDialog.show(activity, "", getReportString(StringIds.MSG_PROGRESS));
                 } catch (Exception e) {
                     ((BaseListActivity) activity).progressDialog = null;
                 }
@@ -2139,7 +2139,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
         }
 
         // the incomes query is the expenses query with incomes/debtors and creditors swapped
-        det = localProvider.rawQuery(query1.replace("expenses", "incomes").replace("CreditorsBack", Pattern.quote("+++++++")).replace("Creditors", Pattern.quote("_______")).replace("Debtors", "Creditors").replace(Pattern.quote("_______"), "Debtors").replace(Pattern.quote("+++++++"), "DebtorsBack").replace("CiklCred", "CiklDebt").replace(getString2(StringIds.LABEL_CREDITORS_BACK), getString2(StringIds.LABEL_DEBTORS_BACK)).replace(getString2(StringIds.LABEL_DEBTORS), getString2(StringIds.LABEL_CREDITORS)));
+        det = localProvider.rawQuery(query1.replace("expenses", "incomes").replace("CreditorsBack", Pattern.quote("+++++++")).replace("Creditors", Pattern.quote("_______")).replace("Debtors", "Creditors").replace(Pattern.quote("_______"), "Debtors").replace(Pattern.quote("+++++++"), "DebtorsBack").replace("CiklCred", "CiklDebt").replace(getReportString(StringIds.LABEL_CREDITORS_BACK), getReportString(StringIds.LABEL_DEBTORS_BACK)).replace(getReportString(StringIds.LABEL_DEBTORS), getReportString(StringIds.LABEL_CREDITORS)));
 
         StringBuilder table2txt2 = new StringBuilder();
         StringBuilder table2txt3field = new StringBuilder();
@@ -2156,7 +2156,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                                 ((BaseListActivity) activity).progressDialog = null;
                                 ((BaseListActivity) activity).progressDialog = new ProgressDialog(activity);
                                 ((BaseListActivity) activity).progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-                                ((BaseListActivity) activity).progressDialog.setMessage(getString2(StringIds.MSG_PROGRESS));
+                                ((BaseListActivity) activity).progressDialog.setMessage(getReportString(StringIds.MSG_PROGRESS));
                                 ((BaseListActivity) activity).progressDialog.setMax(cn);
                                 ((BaseListActivity) activity).progressDialog.show();        
                             } catch (Exception e) {
@@ -2228,7 +2228,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                             tableOtchet.append("<td class=\"tr\">");
                             tableOtchet.append(AppUtils.formatNumber(tmp, (AppUtils.getCurrencyDecimals(activity, Long.parseLong(val)).get(0)).intValue()));
                             tableOtchet.append(" ");
-                            tableOtchet.append(exa.get(val));
+                            tableOtchet.append(currencyShortNames.get(val));
                             tableOtchet.append("</td>");
                         } else {
                             tableOtchet.append("<td class=\"tr\"></td>");
@@ -2244,23 +2244,23 @@ public class AccountBalanceReport extends TransactionListFragment2 {
 
                                 if(tmpString==null) tmpString="";
                                 if(tmpString2==null) tmpString2="";
-                            } else { tmpString = getString2(StringIds.TITLE_INCOMES); tmpString2 = getString2(StringIds.TITLE_INCOMES); }
+                            } else { tmpString = getReportString(StringIds.TITLE_INCOMES); tmpString2 = getReportString(StringIds.TITLE_INCOMES); }
 
-                            Map <String, Map<String, Double>> obj1 = sums3.get(tmpString);
-                            if(obj1 == null) {
-                                obj1 = new Hashtable<String, Map<String, Double>>();
-                                sums3.put(tmpString, obj1);
+                            Map <String, Map<String, Double>> sumsBySecondKey = sums3.get(tmpString);
+                            if(sumsBySecondKey == null) {
+                                sumsBySecondKey = new Hashtable<String, Map<String, Double>>();
+                                sums3.put(tmpString, sumsBySecondKey);
                             }
 
-                            Map <String, Double> obj2 = obj1.get(tmpString2);
-                            if(obj2 == null) {
-                                obj2 = new Hashtable<String, Double>();
-                                obj1.put(tmpString2, obj2);
+                            Map <String, Double> sumsByCurrency = sumsBySecondKey.get(tmpString2);
+                            if(sumsByCurrency == null) {
+                                sumsByCurrency = new Hashtable<String, Double>();
+                                sumsBySecondKey.put(tmpString2, sumsByCurrency);
                             }
 
-                            Double obj3 = obj2.get(val);
-                            if(obj3 == null) obj3 = 0.;
-                            obj2.put(val, obj3 + tmp);
+                            Double currentSum = sumsByCurrency.get(val);
+                            if(currentSum == null) currentSum = 0.;
+                            sumsByCurrency.put(val, currentSum + tmp);
                         }
 
                     }
@@ -2304,7 +2304,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                         tableOtchet.append("<td class=\"tfr\">");
                         tableOtchet.append(AppUtils.formatNumber(tmp, (AppUtils.getCurrencyDecimals(activity, Long.parseLong(val)).get(0)).intValue()));
                         tableOtchet.append(" ");
-                        tableOtchet.append(exa.get(val));
+                        tableOtchet.append(currencyShortNames.get(val));
                         tableOtchet.append("</td>");
                     } else {
                         tableOtchet.append("<td class=\"tfr\"></td>");
@@ -2318,7 +2318,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
         tableOtchet.append("</table>");
 
         tableOtchet.append("<br><br><big><strong>");
-        tableOtchet.append(getString2(StringIds.TITLE_BALANCE));
+        tableOtchet.append(getReportString(StringIds.TITLE_BALANCE));
         tableOtchet.append("</strong></big><br>\n");
 
         tableOtchet.append("<table cellpadding=\"0\" cellspacing=\"0\" width=\"100%\" class=\"t\">\n");
@@ -2331,14 +2331,14 @@ public class AccountBalanceReport extends TransactionListFragment2 {
         tableOtchet.append("</tr>\n");
 
         tableOtchet.append("<tr>\n");
-        tableOtchet.append("<td class=\"tl\">" + getString2(StringIds.LABEL_EXPENSES) +"</td>");
+        tableOtchet.append("<td class=\"tl\">" + getReportString(StringIds.LABEL_EXPENSES) +"</td>");
         for (String val : currences) {
             double tmp = sums1.get(val);
             if (tmp != 0) {
                 tableOtchet.append("<td class=\"tr\">");
                 tableOtchet.append(AppUtils.formatNumber(tmp, (AppUtils.getCurrencyDecimals(activity, Long.parseLong(val)).get(0)).intValue()));
                 tableOtchet.append(" ");
-                tableOtchet.append(exa.get(val));
+                tableOtchet.append(currencyShortNames.get(val));
                 tableOtchet.append("</td>");
             } else {
                 tableOtchet.append("<td class=\"tr\"></td>");
@@ -2346,14 +2346,14 @@ public class AccountBalanceReport extends TransactionListFragment2 {
         }
         tableOtchet.append("</tr>\n");
         tableOtchet.append("<tr>\n");
-        tableOtchet.append("<td class=\"tl\">" + getString2(StringIds.LABEL_INCOMES) +"</td>");
+        tableOtchet.append("<td class=\"tl\">" + getReportString(StringIds.LABEL_INCOMES) +"</td>");
         for (String val : currences) {
             double tmp = sums2.get(val);
             if (tmp != 0) {
                 tableOtchet.append("<td class=\"tr\">");
                 tableOtchet.append(AppUtils.formatNumber(tmp, (AppUtils.getCurrencyDecimals(activity, Long.parseLong(val)).get(0)).intValue()));
                 tableOtchet.append(" ");
-                tableOtchet.append(exa.get(val));
+                tableOtchet.append(currencyShortNames.get(val));
                 tableOtchet.append("</td>");
             } else {
                 tableOtchet.append("<td class=\"tr\"></td>");
@@ -2361,7 +2361,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
         }
         tableOtchet.append("</tr>\n");
         tableOtchet.append("<tr>\n");
-        tableOtchet.append("<td class=\"tfc\">" + getString2(StringIds.TITLE_BALANCE) +"</td>");
+        tableOtchet.append("<td class=\"tfc\">" + getReportString(StringIds.TITLE_BALANCE) +"</td>");
         for (String val : currences) {
             // Balance is incomes minus expenses per currency, and it is printed even when 0; for
             // example, 1500 - 1200 gives 300.
@@ -2369,7 +2369,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
             tableOtchet.append("<td class=\"tfr\">");
             tableOtchet.append(AppUtils.formatNumber(tmp, (AppUtils.getCurrencyDecimals(activity, Long.parseLong(val)).get(0)).intValue()));
             tableOtchet.append(" ");
-            tableOtchet.append(exa.get(val));
+            tableOtchet.append(currencyShortNames.get(val));
             tableOtchet.append("</td>");
         }
         tableOtchet.append("</tr>\n");
@@ -2378,7 +2378,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
         // Incomes chart arrays, built the same way as the expenses ones. Keys and values stay
         // aligned by position.
         for(Object key1: sums3.keySet()) {
-            Map <String, Map<String, Double>> obj1 = sums3.get(key1);
+            Map <String, Map<String, Double>> sumsBySecondKey = sums3.get(key1);
 
             if(groupByCnt > 1) {
                 if(table2txt2.length() == 0) table2txt2.append("'" +  escapeJsSingleQuote((String)key1) + "'");
@@ -2391,10 +2391,10 @@ public class AccountBalanceReport extends TransactionListFragment2 {
             StringBuilder table2txt4 = new StringBuilder();
             StringBuilder table2txt5 = new StringBuilder();
 
-            for(Object key2: obj1.keySet()) {
+            for(Object key2: sumsBySecondKey.keySet()) {
                 if(table2txt4.length() == 0) table2txt4.append("'" +  escapeJsSingleQuote((String)key2) + "'");
                 else table2txt4.append(", '" +  escapeJsSingleQuote((String)key2) + "'");
-                Map<String, Double> obj2 = obj1.get((String)key2);
+                Map<String, Double> sumsByCurrency = sumsBySecondKey.get((String)key2);
                 StringBuilder tmpStr = new StringBuilder();
 
                 for (String val : currences) {
@@ -2405,8 +2405,8 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                         else columnsDecimals.append(", ").append(decimals);
                     }
 
-                    if(tmpStr.length() == 0) tmpStr.append("" + AppUtils.roundToCurrencyDecimals(activity, val, obj2.get(val).doubleValue(), false));
-                    else tmpStr.append(", " + AppUtils.roundToCurrencyDecimals(activity, val, obj2.get(val).doubleValue(), false));
+                    if(tmpStr.length() == 0) tmpStr.append("" + AppUtils.roundToCurrencyDecimals(activity, val, sumsByCurrency.get(val).doubleValue(), false));
+                    else tmpStr.append(", " + AppUtils.roundToCurrencyDecimals(activity, val, sumsByCurrency.get(val).doubleValue(), false));
                 }
 
                 if(table2txt5.length() == 0) table2txt5.append("[" + tmpStr + "]");
@@ -2435,7 +2435,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
         // Arguments are positional and must match the order of the format specifiers in the
         // template. The title is passed twice. Because the template goes through String.format,
         // any literal percent sign in it must be written as %%.
-        writer.write(String.format(sb.toString(), format, format, getString2(StringIds.TITLE_EXPENSES), getString2(StringIds.TITLE_INCOMES), columnsName2, columnsName4, getString2(StringIds.CHART_TITLE), escapeJsSingleQuote(getString2(StringIds.CHART_SUBTITLE)), groupByCnt > 1 ? "true" : "false", eMin2, eMax2, AppUtils.currencyPrefix.booleanValue()?"%_NUMBER":"NUMBER_%", columnsDecimals.toString(), currency_codes.toString(), currency_full_names.toString(), currency_short_names.toString(), textbox1_contents.toString(), textbox1_contents_key2.toString(), table2txt2.toString(), table2txt3field.toString(), textbox1_contents_key3.toString(), table2txt7.toString(), tableOtchet.toString()));
+        writer.write(String.format(sb.toString(), format, format, getReportString(StringIds.TITLE_EXPENSES), getReportString(StringIds.TITLE_INCOMES), columnsName2, columnsName4, getReportString(StringIds.CHART_TITLE), escapeJsSingleQuote(getReportString(StringIds.CHART_SUBTITLE)), groupByCnt > 1 ? "true" : "false", eMin2, eMax2, AppUtils.currencyPrefix.booleanValue()?"%_NUMBER":"NUMBER_%", columnsDecimals.toString(), currency_codes.toString(), currency_full_names.toString(), currency_short_names.toString(), textbox1_contents.toString(), textbox1_contents_key2.toString(), table2txt2.toString(), table2txt3field.toString(), textbox1_contents_key3.toString(), table2txt7.toString(), tableOtchet.toString()));
         writer.close();
 
         client.release();
@@ -2446,10 +2446,10 @@ public class AccountBalanceReport extends TransactionListFragment2 {
      * and on the UI thread that Runnable would run and notify before the wait starts, so the wait
      * would never end. Every normal return closes the writer, including the early ones.
      */
-    void writeReport3(Writer writer) throws IOException {
+    void writeAccountSummaryReport(Writer writer) throws IOException {
         // HTML template; its placeholders are filled by String.format at the end
         StringBuilder html = new StringBuilder();
-        String title = getString2(StringIds.reportTitle);
+        String title = getReportString(StringIds.reportTitle);
         BufferedReader reader = null;
         try {
             reader = new BufferedReader(new InputStreamReader(context.getAssets().open("accounts_rest.htm")));
@@ -2680,10 +2680,10 @@ public class AccountBalanceReport extends TransactionListFragment2 {
         StringBuilder tableData = new StringBuilder();
         tableData.append("<tr>\n");
         tableData.append("<td class=\"tt\">");
-        tableData.append(getString2(StringIds.dateColumnTitle));
+        tableData.append(getReportString(StringIds.dateColumnTitle));
         tableData.append("</td>");
         tableData.append("<td class=\"tt\">");
-        tableData.append(getString2(StringIds.accountColumnTitle));
+        tableData.append(getReportString(StringIds.accountColumnTitle));
         tableData.append("</td>");
         for (String curr : currencyId) {
             tableData.append("<td class=\"tt\">");
@@ -2692,15 +2692,15 @@ public class AccountBalanceReport extends TransactionListFragment2 {
         }
         tableData.append("</tr>\n");
 
-        Cursor are = hbUnlinked.rawQuery(SELECT);
-        if (are != null) {
+        Cursor balanceRows = hbUnlinked.rawQuery(SELECT);
+        if (balanceRows != null) {
             try {
-                int aid = 0;
-                // The dialog is only shown when there are rows; aid is only read inside the row
+                int accountNameColumn = 0;
+                // The dialog is only shown when there are rows; accountNameColumn is only read inside the row
                 // loop, which does not run otherwise.
-                if (are.getCount() > 0) {
-                    aid = are.getColumnIndex("aid");
-                    final int total = are.getCount();
+                if (balanceRows.getCount() > 0) {
+                    accountNameColumn = balanceRows.getColumnIndex("aid");
+                    final int total = balanceRows.getCount();
                     // show the progress dialog on the UI thread and wait until it is up
                     Runnable updateUI = new Runnable() {
 
@@ -2712,7 +2712,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
 
                                 ((BaseListActivity) activity).progressDialog = new ProgressDialog(activity);
                                 ((BaseListActivity) activity).progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-                                ((BaseListActivity) activity).progressDialog.setMessage(getString2(StringIds.progressMessage));
+                                ((BaseListActivity) activity).progressDialog.setMessage(getReportString(StringIds.progressMessage));
                                 ((BaseListActivity) activity).progressDialog.setMax(total);
                                 ((BaseListActivity) activity).progressDialog.show();
                             } catch (Exception e) {
@@ -2738,13 +2738,13 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                 // Dates are formatted in UTC to match the UTC truncation done in SQL.
                 DateFormat df = android.text.format.DateFormat.getDateFormat(activity);
                 df.setTimeZone(AppUtils.UTC_ZONE);
-                while (are.moveToNext()) {
+                while (balanceRows.moveToNext()) {
                     if (((BaseListActivity) activity).progressDialog != null)
-                        ((BaseListActivity) activity).progressDialog.setProgress(are.getPosition());
-                    Date date = new Date(are.getLong(0) * 1000);
-                    if (are.isFirst())
-                        mindate = df.format(are.getLong(0) == dateFrom - 1 ? new Date(dateFrom * 1000) : date);
-                    if (are.isLast())
+                        ((BaseListActivity) activity).progressDialog.setProgress(balanceRows.getPosition());
+                    Date date = new Date(balanceRows.getLong(0) * 1000);
+                    if (balanceRows.isFirst())
+                        mindate = df.format(balanceRows.getLong(0) == dateFrom - 1 ? new Date(dateFrom * 1000) : date);
+                    if (balanceRows.isLast())
                         maxdate = df.format(date);
 
                     String accFilterTo = "";
@@ -2757,7 +2757,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                     }
 
                     // rows before the period start only carry their balances forward
-                    if (dateTillFilter != null && are.getLong(0) < Long.parseLong(dateTill)) {
+                    if (dateTillFilter != null && balanceRows.getLong(0) < Long.parseLong(dateTill)) {
                         tillRows++;
                     } else {
                         tableData.append("<tr>");
@@ -2765,29 +2765,29 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                         tableData.append(accFilterTo);
                         tableData.append("</td>");
                         tableData.append("<td class=\"tl\">");
-                        tableData.append(escapeHtml(are.getString(1)));
+                        tableData.append(escapeHtml(balanceRows.getString(1)));
                         tableData.append("</td>");
                     }
                     for (String curr : currencyId) {
-                        if (are.isFirst()) {
+                        if (balanceRows.isFirst()) {
                             // Column positions are looked up on the first row only, since they are
                             // the same for every row.
-                            moneyColumns.put(curr, are.getColumnIndex("money" + curr));
+                            moneyColumns.put(curr, balanceRows.getColumnIndex("money" + curr));
                         }
                         String prevVals = labelsByCurrency.get(curr);
                         String newVal;
                         if (prevVals == null) {
                             newVal = prevVals;
                         } else if (prevVals.isEmpty()) {
-                            newVal = "[\"" + escapeJs(accFilterTo) + "\", \"" + escapeJsSingleQuote(are.getString(1)) + "\"]";
+                            newVal = "[\"" + escapeJs(accFilterTo) + "\", \"" + escapeJsSingleQuote(balanceRows.getString(1)) + "\"]";
                         } else {
-                            newVal = prevVals + ", [\"" + escapeJs(accFilterTo) + "\", \"" + escapeJsSingleQuote(are.getString(1)) + "\"]";
+                            newVal = prevVals + ", [\"" + escapeJs(accFilterTo) + "\", \"" + escapeJsSingleQuote(balanceRows.getString(1)) + "\"]";
                         }
                         labelsByCurrency.put(curr, newVal);
                         // The running balance is this row's net amount plus the account's balance
                         // carried so far; for example, 100 carried plus 25 in this row gives 125.
-                        double base = are.getDouble(moneyColumns.get(curr))+balanceByAccounts.get(are.getString(aid)).get(curr);
-                        if (dateTillFilter == null || (are.getLong(0) >= Long.parseLong(dateTill))) {
+                        double base = balanceRows.getDouble(moneyColumns.get(curr))+balanceByAccounts.get(balanceRows.getString(accountNameColumn)).get(curr);
+                        if (dateTillFilter == null || (balanceRows.getLong(0) >= Long.parseLong(dateTill))) {
                             // A zero balance prints an empty cell rather than 0.
                             if (base != 0) {
                                 tableData.append("<td class=\"tr\">");
@@ -2813,10 +2813,10 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                             newVal = prevValue + ", " + nextValue;
                         }
                         qBalance.put(curr, newVal);
-                        Hashtable<String, Double> sumBalance = balanceByAccounts.get(are.getString(aid));
+                        Hashtable<String, Double> sumBalance = balanceByAccounts.get(balanceRows.getString(accountNameColumn));
                         sumBalance.put(curr, nextValue);
                     }
-                    if(dateTillFilter==null || (are.getLong(0) >= Long.parseLong(dateTill))) {
+                    if(dateTillFilter==null || (balanceRows.getLong(0) >= Long.parseLong(dateTill))) {
                         tableData.append("</tr>");
                         tableData.append("\n");
                     }
@@ -2825,7 +2825,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                 tableData.append("<tr>");
                 tableData.append("<td class=\"tfc\">");
                 // The footer count is the number of rows, less the pre-period rows.
-                tableData.append(are.getCount() - tillRows);
+                tableData.append(balanceRows.getCount() - tillRows);
                 tableData.append("</td>");
                 tableData.append("<td class=\"tfc\"></td>");
 
@@ -2853,7 +2853,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                 }
                 tableData.append("</tr>\n");
             } finally {
-                are.close();
+                balanceRows.close();
             }
         }
         // Builds the comma-separated lists the template expects, one entry per currency in
@@ -2890,7 +2890,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
         // passed as an argument so that its % is not read as a specifier. An empty or unreadable
         // template yields an empty report.
         String test = String.format(html.toString(), title,
-                title, getString2(StringIds.reportSubtitle), getString2(StringIds.periodLabel), mindate, maxdate,
+                title, getReportString(StringIds.reportSubtitle), getReportString(StringIds.periodLabel), mindate, maxdate,
                 AppUtils.currencyPrefix ? "%_NUMBER" : "NUMBER_%",
                 inCurr.toString(), values.toString(), nameFullForBalance.toString(), nameFullForEx.toString(),
                 labelSeries.toString(), balanceSeries.toString(), tableData.toString());
