@@ -115,13 +115,13 @@ object SmsJournalParser {
                     ) {
                         //отделяем знак + или - от суммы в шаблоне и в тексте SMS
                         val delimiter = templateValue[0].toString()
-                        val delimiter2 = Pattern.quote(delimiter)
+                        val quotedSignForTemplate = Pattern.quote(delimiter)
                         templatetext = templatetext.replaceFirst(
-                            delimiter2.toRegex(), "$delimiter "
+                            quotedSignForTemplate.toRegex(), "$delimiter "
                         )
-                        val delimiter3 = Pattern.quote(delimiter)
+                        val quotedSignForSms = Pattern.quote(delimiter)
                         textsms = textsms.replaceFirst(
-                            delimiter3.toRegex(), "$delimiter "
+                            quotedSignForSms.toRegex(), "$delimiter "
                         )
                         continue@outer
                     }
@@ -151,8 +151,8 @@ object SmsJournalParser {
                                 // its normalized form, then the pass restarts on the new tokens.
                                 if (normalized != null && normalized != smsValue) {
                                     // заменяем сумму в тексте нормализованным значением
-                                    val openBracket2 = Pattern.quote(smsValue)
-                                    textsms = textsms.replaceFirst(openBracket2.toRegex(), normalized)
+                                    val quotedToken = Pattern.quote(smsValue)
+                                    textsms = textsms.replaceFirst(quotedToken.toRegex(), normalized)
                                     continue@outer
                                 }
                                 // Проверяем следующий токен
@@ -167,8 +167,8 @@ object SmsJournalParser {
                                     val nextToken = smsarray[k + 1]
                                     val cur = "${smsarray[k]} $nextToken"
                                     val ret = "${smsarray[k]}$nextToken"
-                                    val openBracket2 = Pattern.quote(cur)
-                                    textsms = textsms.replaceFirst(openBracket2.toRegex(), ret)
+                                    val quotedToken = Pattern.quote(cur)
+                                    textsms = textsms.replaceFirst(quotedToken.toRegex(), ret)
                                     continue@outer
                                 }
                                 // If the next template token is %EMPTY_CURRENCY%, that template
@@ -206,17 +206,17 @@ object SmsJournalParser {
                                 val noune = smsarray[k].replaceRange(
                                     smsarray[k].indexOf(regex), smsarray[k].length, " $regex"
                                 )
-                                val openBracket = noune.replace("[()]".toRegex(), "") //удаляем скобки
-                                val openBracket2 = Pattern.quote(smsarray[k])
-                                textsms = textsms.replaceFirst(openBracket2.toRegex(), openBracket)
+                                val tokenWithoutBrackets = noune.replace("[()]".toRegex(), "") //удаляем скобки
+                                val quotedToken = Pattern.quote(smsarray[k])
+                                textsms = textsms.replaceFirst(quotedToken.toRegex(), tokenWithoutBrackets)
                                 continue@outer
                             } else if (regex.isNotEmpty()) {
                                 val noune = smsarray[k].replace(
                                     smsarray[k], smsarray[k].filterNot { regex.contains(it) } + " $regex"
                                 )
-                                val openBracket = noune.replace("[()]".toRegex(), "") //удаляем скобки
-                                val openBracket2 = Pattern.quote(smsarray[k])
-                                textsms = textsms.replaceFirst(openBracket2.toRegex(), openBracket)
+                                val tokenWithoutBrackets = noune.replace("[()]".toRegex(), "") //удаляем скобки
+                                val quotedToken = Pattern.quote(smsarray[k])
+                                textsms = textsms.replaceFirst(quotedToken.toRegex(), tokenWithoutBrackets)
                                 continue@outer
                             }
                         }
@@ -394,14 +394,14 @@ object SmsJournalParser {
             // Tagged tokens are concatenated without spaces, consecutive duplicates are collapsed
             // and currency tags are dropped. A multi-word description therefore counts once, e.g.
             // [OPLATA, %SUM%, %DESCRIPTION%, %DESCRIPTION%] gives "OPLATA%SUM%%DESCRIPTION%".
-            var temp1 = ""
+            var previousToken = ""
             for (index in 0 until smsarray.size) { //заполняем массив для сравнения
                 if (smsarray[index] == "%CURRENCY%") {
                     continue
                 }
-                if (temp1 != smsarray[index]) {//рассматриваем дубли исключая
+                if (previousToken != smsarray[index]) {//рассматриваем дубли исключая
                     arrayResult.add(smsarray[index]) //чтобы исключить повторы
-                    temp1 = smsarray[index]
+                    previousToken = smsarray[index]
                 }
             }
 
@@ -420,12 +420,12 @@ object SmsJournalParser {
             //исключаем последнее описание из шаблона
             if (result.length < temp.length && (templatearray[templatearray.size - 1] == "*" || templatearray[templatearray.size - 1] == "%DESCRIPTION%")) {
                 val split = SmsTextParser.whitespaceRegex.split(templatetext).toTypedArray()
-                val split2 = StringBuilder()
+                val templateWithoutLast = StringBuilder()
                 for (i2 in 0..split.size - 2) {
-                    split2.append(split[i2])
+                    templateWithoutLast.append(split[i2])
                 }
                 temp.setLength(0)
-                temp.append(split2.toString())
+                temp.append(templateWithoutLast.toString())
             }
 
             val newTemp = temp.toString().replace(Pattern.quote("%EMPTY_CURRENCY%").toRegex(), "")
