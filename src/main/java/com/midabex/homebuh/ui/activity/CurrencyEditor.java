@@ -58,7 +58,7 @@ public class CurrencyEditor extends BaseActivity {
 
 
 	// Spinner для стандартных названий валют
-	private Spinner currencySpinner3;
+	private Spinner currencyNameSpinner;
 
 	// Spinner для порядковых номеров валюты среди пользовательских
 	private Spinner countSpinner;
@@ -238,7 +238,7 @@ public class CurrencyEditor extends BaseActivity {
 		values.put("NameCurrency", nameEdit.getText().toString().trim());
 		values.put("NameFull", fullNameEdit.getText().toString().trim());
 		values.put("NameShort", shortNameEdit.getText().toString().trim());
-		values.put("CurrencyList", currencySpinner3.getSelectedItemId());
+		values.put("CurrencyList", currencyNameSpinner.getSelectedItemId());
 		// Поле определяющее валюту по умолчанию
 		values.put("CurDefault", defaultCheck.isChecked()?1:0);
 
@@ -271,7 +271,7 @@ public class CurrencyEditor extends BaseActivity {
 
 			// Вставляем новую запись (должна быть только одна)...
 			// ... Сначала узнаем выбранный идентификатор (кода в некоторых справочниках)
-			selectedId0 = String.valueOf(currencySpinner3.getSelectedItemId());
+			selectedId0 = String.valueOf(currencyNameSpinner.getSelectedItemId());
 			
 			// Определяем - есть ли уже в справочнике пользователя записи с таким же ID кода валюты
 			CurrencyRawId=findCurrencyId(selectedId0);
@@ -310,7 +310,7 @@ public class CurrencyEditor extends BaseActivity {
                 ((HBApp) getApplication()).setDefaultCurrencyId(itemUri.getLastPathSegment());
                 // А также заносим для признак использования прямого курса
                 //остальным валютам - признак обратного
-                String defaultCurrencyId = Long.toString(currencySpinner3.getSelectedItemId());
+                String defaultCurrencyId = Long.toString(currencyNameSpinner.getSelectedItemId());
                 // values1 sets mRate to 1 and values2 sets it to 0, matching rate spinner
                 // positions 0 and 1. Each branch below covers one of four fixed list codes (1, 2,
                 // 51, 153) and resets the flag on the other three. For example, a default of "2"
@@ -362,7 +362,7 @@ public class CurrencyEditor extends BaseActivity {
 			    // copy debts. The return leaves the screen open until the dialog is answered, and
 			    // both buttons finish the activity. This path also skips the SMS journal update
 			    // below.
-			    if (currencySpinner3.getSelectedItemId() == 181) {
+			    if (currencyNameSpinner.getSelectedItemId() == 181) {
 
 				    // Проверяем - есть ли в информационной базе пользователя валюта с кодом 19
                     String markedId = itemUri.getLastPathSegment();
@@ -394,7 +394,7 @@ public class CurrencyEditor extends BaseActivity {
 
 			if(fromJournal) {
 
-				updateSmsCurrency(currencySpinner3.getSelectedItemId());
+				updateSmsCurrency(currencyNameSpinner.getSelectedItemId());
 			}
 
             finish();
@@ -577,7 +577,7 @@ public class CurrencyEditor extends BaseActivity {
 		// Устанавливаем разметку
 		setContentView(LayoutIds.currencyEditorLayout);
 
-		currencySpinner3 = findViewById(ResourceIds.currencyListSpinner);
+		currencyNameSpinner = findViewById(ResourceIds.currencyListSpinner);
 		countSpinner = findViewById(ResourceIds.currencyNumberSpinner);
         currencyDecimalsSpinner = findViewById(ResourceIds.currencyDecimalsSpinner);
         fillDecimalsSpinner(currencyDecimalsSpinner);
@@ -671,11 +671,11 @@ public class CurrencyEditor extends BaseActivity {
 		currencyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		
  		final String localAction = intent.getAction(); // Полученное действие
-		currencySpinner3.setAdapter(currencyAdapter);
-		currencySpinner3.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		currencyNameSpinner.setAdapter(currencyAdapter);
+		currencyNameSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View itemSelected,
 					int selectedItemPosition, long selectedId) {
-				final Cursor curs=(Cursor)currencySpinner3.getSelectedItem();
+				final Cursor curs=(Cursor)currencyNameSpinner.getSelectedItem();
 
 				// Column 4 of currencyListProjection is NameTicker.
 				currencyInfoText.setTextKeepState(getText(StringIds.tickerLabel)+ ": "+curs.getString(4));
@@ -787,14 +787,14 @@ public class CurrencyEditor extends BaseActivity {
 				defaultCheck.setChecked(true);
 				defaultCheck.setEnabled(false);
 			}
-			int z = 0;
+			int userCurrencyNumber = 0;
 			//  Ищем наибольший номер пользовательской валюты
 			ccurs.moveToFirst();
 			// Finds the largest NumCurrencyUser; values of 0 or below leave the maximum at 0.
 			for (int i=0;i<ccurs.getCount();i++) {
-				z=ccurs.getInt(0);
-				if(z>CurrentValuteRawCount) {
-					CurrentValuteRawCount=z;
+				userCurrencyNumber=ccurs.getInt(0);
+				if(userCurrencyNumber>CurrentValuteRawCount) {
+					CurrentValuteRawCount=userCurrencyNumber;
 				}
 				ccurs.moveToNext();
 			}
@@ -872,7 +872,7 @@ public class CurrencyEditor extends BaseActivity {
 					}
 					// Помещаем в переменную код валюты
 					savedListId=crs.getLong(5);
-					selectSpinnerById(currencySpinner3, crs.getLong(5));
+					selectSpinnerById(currencyNameSpinner, crs.getLong(5));
 					nameEdit.setTextKeepState(crs.getString(1));
 					fullNameEdit.setTextKeepState(crs.getString(2));
 					shortNameEdit.setTextKeepState(crs.getString(3));
@@ -910,9 +910,9 @@ public class CurrencyEditor extends BaseActivity {
 				journalId = intent.getIntExtra("idJournal",0);
 			}
 
-			selectSpinnerById(currencySpinner3, countryId);
+			selectSpinnerById(currencyNameSpinner, countryId);
 
-            Cursor colAnaliz = (Cursor) currencySpinner3.getSelectedItem();
+            Cursor colAnaliz = (Cursor) currencyNameSpinner.getSelectedItem();
 
             // Column 6 is CurrencyType; the null check comes before equals. Type "1" gets 8
             // decimals, others 2, the same rule as loadDecimals.
@@ -930,7 +930,7 @@ public class CurrencyEditor extends BaseActivity {
 		if (savedInstanceState != null) {
 			// Восстанавливаем сохранённое состояние полей
 			defaultCheck.setChecked(savedInstanceState.getBoolean("curdef"));
-			  selectSpinnerById(currencySpinner3, savedInstanceState.getLong("curlist"));
+			  selectSpinnerById(currencyNameSpinner, savedInstanceState.getLong("curlist"));
 			  nameEdit.setTextKeepState(savedInstanceState.getString("curname", ""));
 			  fullNameEdit.setTextKeepState(savedInstanceState.getString("curfull", ""));
 			  shortNameEdit.setTextKeepState(savedInstanceState.getString("curshort", ""));
@@ -980,8 +980,8 @@ public class CurrencyEditor extends BaseActivity {
 	
 	@Override
 	protected void onDestroy() {
-		if (currencySpinner3!=null) {
-			final SimpleCursorAdapter curAdapter=(SimpleCursorAdapter)((Spinner)currencySpinner3).getAdapter();
+		if (currencyNameSpinner!=null) {
+			final SimpleCursorAdapter curAdapter=(SimpleCursorAdapter)((Spinner)currencyNameSpinner).getAdapter();
 			if (curAdapter!=null) {
 				// changeCursor(null) closes the cursor the adapter holds, which is the list cursor
 				// opened in initAfterLogin.
@@ -1013,7 +1013,7 @@ public class CurrencyEditor extends BaseActivity {
 			outState.putString("curname", nameEdit.getText().toString());
 			outState.putString("curfull", fullNameEdit.getText().toString());
 			outState.putString("curshort", shortNameEdit.getText().toString());
-			outState.putLong("curlist", currencySpinner3.getSelectedItemId());
+			outState.putLong("curlist", currencyNameSpinner.getSelectedItemId());
 			outState.putInt("curnumuser", countSpinner.getSelectedItemPosition());
 			outState.putInt("curmrate", rateSpinner.getSelectedItemPosition());
 			outState.putInt("currencyDecimals", currencyDecimalsSpinner.getSelectedItemPosition());
