@@ -298,12 +298,12 @@ public class AccountEditor extends BaseActivity implements View.OnClickListener,
 						// NumAccountUser is 1-based and the spinner is 0-based. Values past the
 						// end are clamped to the last item, so a stored 7 with 5 items selects
 						// index 4.
-						int aa = cursor.getInt(4) - 1;
-						if (aa > accountNumSpinner.getCount() - 1) {
-							aa = accountNumSpinner.getCount() - 1;
+						int accountNumberPosition = cursor.getInt(4) - 1;
+						if (accountNumberPosition > accountNumSpinner.getCount() - 1) {
+							accountNumberPosition = accountNumSpinner.getCount() - 1;
 						}
 						
-						accountNumSpinner.setSelection(aa);
+						accountNumSpinner.setSelection(accountNumberPosition);
 						
 						if (!cursor.isNull(2)) {
 							
@@ -340,17 +340,17 @@ public class AccountEditor extends BaseActivity implements View.OnClickListener,
 			
 			// Set up currency rows
 			balanceRows = new ArrayList<>();
-			final Cursor cursor3 = getContentResolver().query(CurrencyContract.contentUri, currencyColumns, null,
+			final Cursor currencyCursor = getContentResolver().query(CurrencyContract.contentUri, currencyColumns, null,
 					null, null);
-			if (cursor3 != null) {
+			if (currencyCursor != null) {
 				try {
-					while (cursor3.moveToNext()) {
+					while (currencyCursor.moveToNext()) {
 						final AccountRow row = new AccountRow();
 						balanceRows.add(row);
-						row.currencyNumber = cursor3.getString(0);
+						row.currencyNumber = currencyCursor.getString(0);
 						final View view = View.inflate(this, ResourceIds2.startBalanceRow, null);
 						rowsRef.addView(view);
-						row.decimals = cursor3.getInt(2);
+						row.decimals = currencyCursor.getInt(2);
 						row.dateField = ((EditText) view
 								.findViewById(ResourceIds.editStartDate));
 						row.dateField.setSelectAllOnFocus(true);
@@ -361,40 +361,40 @@ public class AccountEditor extends BaseActivity implements View.OnClickListener,
 						row.dateButton = view.findViewById(ResourceIds.buttonDate);
 						row.dateButton.setOnClickListener(AccountEditor.this::openDatePicker);
 						final TextView label = view.findViewById(ResourceIds.textCurrency);
-						label.setText(cursor3.getString(1));
+						label.setText(currencyCursor.getString(1));
 						final java.text.DateFormat df = DateFormat.getDateFormat(this);
 						final Calendar calendar = Calendar.getInstance();
 						String today = df.format(calendar.getTime());
 						row.dateField.setText(today);
 						// The defaults are today's date and zero formatted with the currency's
 						// decimals. A stored balance overwrites them below.
-						row.moneyField.setText(AppUtils.formatNumber(0.0, cursor3.getInt(2)));
+						row.moneyField.setText(AppUtils.formatNumber(0.0, currencyCursor.getInt(2)));
 						
 						// The edit mode query uses the account id and currency number in the
 						// clause. Only the first matching row is used, and its _id becomes rowId
 						// for the save.
 						if (mode == 0) {
-							final Cursor cursor5 = getContentResolver().query(StartBalansContract.contentUri,
+							final Cursor startBalanceCursor = getContentResolver().query(StartBalansContract.contentUri,
 									balanceColumns, "AccountSB="
 											+ accountUri.getLastPathSegment() + " AND NumCurrency"
-											+ "=" + cursor3.getString(0),
+											+ "=" + currencyCursor.getString(0),
 									null, null);
-							if (cursor5 != null) {
+							if (startBalanceCursor != null) {
 								try {
-									if (cursor5.moveToFirst()) {
-										row.dateField.setText(AppUtils.formatTimestamp(this, cursor5.getLong(2)));
+									if (startBalanceCursor.moveToFirst()) {
+										row.dateField.setText(AppUtils.formatTimestamp(this, startBalanceCursor.getLong(2)));
 										row.moneyField.setText(
-												AppUtils.formatNumber(cursor5.getDouble(1), cursor3.getInt(2)));
-										row.rowId = cursor5.getLong(0);
+												AppUtils.formatNumber(startBalanceCursor.getDouble(1), currencyCursor.getInt(2)));
+										row.rowId = startBalanceCursor.getLong(0);
 									}
 								} finally {
-									cursor5.close();
+									startBalanceCursor.close();
 								}
 							}
 						}
 					}
 				} finally {
-					cursor3.close();
+					currencyCursor.close();
 				}
 				// Do we have previously saved values?
 				if (savedInstanceState != null) {
@@ -455,38 +455,38 @@ public class AccountEditor extends BaseActivity implements View.OnClickListener,
 		}
 		String value = intent.getAction();
 		final int decimal = intent.getExtras().getInt("valueDecimals");
-		double value2 = 0.0;
+		double amount = 0.0;
 		try {
 			// The sign is taken off and applied separately: "-12.50" gives -1 times 12.50, which
 			// is -12.5. Both U+2212 and ASCII minus count. A lone "-" is not stripped and goes to
 			// the parser unchanged.
-			value2 = 1;
+			amount = 1;
 			if ((value != null) && (value.length() > 1)
 					&& ((value.charAt(0) == '\u2212') || (value.charAt(0) == '-'))) {
 				value = value.substring(1);
-				value2 = -1;
+				amount = -1;
 			}
 			if (value == null) {
-				value2 = 0.0;
+				amount = 0.0;
 			} else {
-				value2 *= AppUtils.MONEY_FORMAT.parse(value).doubleValue();
+				amount *= AppUtils.MONEY_FORMAT.parse(value).doubleValue();
 				// Infinite or NaN results are rejected through the catch, which leaves the money
 				// field as it was.
-				if ((value2 == Double.POSITIVE_INFINITY) || (value2 == Double.NEGATIVE_INFINITY)
-						|| Double.isNaN(value2)) {
+				if ((amount == Double.POSITIVE_INFINITY) || (amount == Double.NEGATIVE_INFINITY)
+						|| Double.isNaN(amount)) {
 					throw new IllegalArgumentException("Zero money");
 				}
 				// Near-zero noise becomes an exact 0.0, for example 0.00004. The save later
 				// compares balances to 0.0 exactly.
-				if (Math.abs(value2) < 0.0001) {
-					value2 = 0.0;
+				if (Math.abs(amount) < 0.0001) {
+					amount = 0.0;
 				}
 			}
 		} catch (final Exception e) {
 			Log.e("HomeBuh", e.toString());
 			return;
 		}
-		moneyField.setText(AppUtils.formatNumber(value2, decimal));
+		moneyField.setText(AppUtils.formatNumber(amount, decimal));
 	}
 	
 	private void showCardDialog(final View view) {
@@ -564,10 +564,10 @@ public class AccountEditor extends BaseActivity implements View.OnClickListener,
 				// is written. Hidden is set again at the end only when the box is still checked,
 				// so unchecking the box leaves the account visible.
 				if (wasHidden) {
-					final ContentValues values4 = new ContentValues();
-					values4.put("Hidden", 0);
-					final int rows4 = getContentResolver().update(accountUri, values4, null, null);
-					if (rows4 != 1) {
+					final ContentValues unhideValues = new ContentValues();
+					unhideValues.put("Hidden", 0);
+					final int updatedRows = getContentResolver().update(accountUri, unhideValues, null, null);
+					if (updatedRows != 1) {
 						return;
 					}
 				}
@@ -620,11 +620,11 @@ public class AccountEditor extends BaseActivity implements View.OnClickListener,
 				// row with 0.0 is deleted and an existing nonzero one is updated. A missing row is
 				// inserted only for a nonzero balance.
 				for (final AccountRow row : balanceRows) {
-					final ContentValues values5 = new ContentValues();
-					values5.put("AccountSB", accountUri.getLastPathSegment());
-					values5.put("MyDate", row.startDate);
-					values5.put("StartBalans", row.startBalance);
-					values5.put("NumCurrency", row.currencyNumber);
+					final ContentValues startBalanceValues = new ContentValues();
+					startBalanceValues.put("AccountSB", accountUri.getLastPathSegment());
+					startBalanceValues.put("MyDate", row.startDate);
+					startBalanceValues.put("StartBalans", row.startBalance);
+					startBalanceValues.put("NumCurrency", row.currencyNumber);
 					// rowId is set only when loading found a stored balance, so null means this
 					// currency has none yet.
 					if (row.rowId != null) {
@@ -637,19 +637,19 @@ public class AccountEditor extends BaseActivity implements View.OnClickListener,
 							getContentResolver()
 									.update(
 											ContentUris.withAppendedId(StartBalansContract.contentUri, row.rowId),
-											values5, null, null);
+											startBalanceValues, null, null);
 						}
 					} else if (row.startBalance != 0.0) {
-						getContentResolver().insert(StartBalansContract.contentUri, values5);
+						getContentResolver().insert(StartBalansContract.contentUri, startBalanceValues);
 					}
 				}
 				if (mode == 0) {
 					// Applied after the cards and balances are saved. It undoes the unhide from
 					// earlier in the save whenever the box is still checked.
 					if (hiddenCheckBox.isChecked()) {
-						final ContentValues values3 = new ContentValues();
-						values3.put("Hidden", 1);
-						getContentResolver().update(accountUri, values3, null, null);
+						final ContentValues hideValues = new ContentValues();
+						hideValues.put("Hidden", 1);
+						getContentResolver().update(accountUri, hideValues, null, null);
 					}
 				}
 			}
@@ -832,16 +832,16 @@ public class AccountEditor extends BaseActivity implements View.OnClickListener,
 	}
 	
 	// the callback received when the user "sets" the date in the dialog
-	private void onDateSet2(final DatePicker view, final int year, 
+	private void onStartDateSet(final DatePicker view, final int year, 
 							final int monthOfYear, final int dayOfMonth) {
 		final Calendar calendar = Calendar.getInstance();
 		final java.text.DateFormat df = DateFormat.getDateFormat(this);
 		// The month is 0-based, as the picker delivers it and as Calendar.set expects. Only the
 		// date part is formatted.
 		calendar.set(year, monthOfYear, dayOfMonth);
-		final String today = df.format(calendar.getTime());
+		final String pickedDate = df.format(calendar.getTime());
 		if ((currentRow != null) && (currentRow.dateField != null)) {
-			currentRow.dateField.setText(today);
+			currentRow.dateField.setText(pickedDate);
 		}
 	}
 	
@@ -866,7 +866,7 @@ public class AccountEditor extends BaseActivity implements View.OnClickListener,
 				context = new androidx.appcompat.view.ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog);
 			}
 			return new DatePickerDialog(context, (view, year, monthOfYear, dayOfMonth) ->
-					onDateSet2(view, year, monthOfYear, dayOfMonth),
+					onStartDateSet(view, year, monthOfYear, dayOfMonth),
 					calendar.get(Calendar.YEAR), calendar
 					.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 					
