@@ -381,11 +381,11 @@ public class CreditorsEditor extends BaseActivity {
 
             dateField.setText(android.text.format.DateFormat.getDateFormat(this).format(Calendar.getInstance().getTime()));
 
-            int numbers0 = (int) AppUtils.getCurrencyDecimals(this, Long.parseLong(getCurrentCurrency())).get(0);
+            int decimals = (int) AppUtils.getCurrencyDecimals(this, Long.parseLong(getCurrentCurrency())).get(0);
 
-            moneyField.setText(AppUtils.formatNumber(0, numbers0));
+            moneyField.setText(AppUtils.formatNumber(0, decimals));
 
-            totalEdit.setText(AppUtils.formatNumber(0, numbers0));
+            totalEdit.setText(AppUtils.formatNumber(0, decimals));
             percentEdit.setText(AppUtils.formatNumber(0, 2));
             periodEdit.setText("0");
 
@@ -814,22 +814,22 @@ public class CreditorsEditor extends BaseActivity {
     }
 
     // Picks the plural form of "month"/"year" for the given number
-    private String getPercentPeriodLabel(int type, Boolean year) {
+    private String getPercentPeriodLabel(int count, Boolean year) {
 
-        Set<Integer> s01 = new HashSet<>();
+        Set<Integer> oneFormNumbers = new HashSet<>();
         for (int i : new int[]{1, 21, 31, 41, 51, 61, 71, 81, 91})
-            s01.add(i);
+            oneFormNumbers.add(i);
 
-        Set<Integer> s02 = new HashSet<>();
+        Set<Integer> fewFormNumbers = new HashSet<>();
         for (int i : new int[]{2, 22, 32, 42, 52, 62, 72, 82, 92}) {
-            s02.add(i);
-            s02.add(i + 1);
-            s02.add(i + 2);
+            fewFormNumbers.add(i);
+            fewFormNumbers.add(i + 1);
+            fewFormNumbers.add(i + 2);
         }
 
-        if (s01.contains(type))
+        if (oneFormNumbers.contains(count))
             return getText(year ? StringIds.yearsOne : StringIds.monthsOne).toString();
-        if (s02.contains(type))
+        if (fewFormNumbers.contains(count))
             return getText(year ? StringIds.yearsFew : StringIds.monthsFew).toString();
         return getText(year ? StringIds.yearsMany : StringIds.monthsMany).toString();
     }
