@@ -1009,19 +1009,19 @@ public class HomeBuhProvider extends ContentProvider {
             // Insert failed: look for a hidden row with the same key columns and show it again.
             if ((hash != null) && (uriMatcher.match(uri) == 3)) {
                 List<String> vals = new ArrayList<>();
-                String msk = "";
+                String selection = "";
                 for (String s : hash) {
-                    if (msk != "") msk = msk + " AND ";
+                    if (selection != "") selection = selection + " AND ";
                     if (values.containsKey(s) && (values.get(s) != null)) {
-                        msk = msk + s + "=?";
+                        selection = selection + s + "=?";
                         vals.add(values.getAsString(s));
                     } else {
-                        msk = msk + s + " is null";
+                        selection = selection + s + " is null";
                     };
                 };
-                msk = msk + " AND hidden=1 AND deleted=0";
+                selection = selection + " AND hidden=1 AND deleted=0";
 
-                Cursor c = db.query(table, new String[] {"_id"}, msk,
+                Cursor c = db.query(table, new String[] {"_id"}, selection,
                         vals.isEmpty() ? null: vals.toArray(new String[vals.size()]), null, null, null);
 
                 if (c != null) {
