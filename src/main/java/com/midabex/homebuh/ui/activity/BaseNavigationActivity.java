@@ -797,9 +797,9 @@ public class BaseNavigationActivity extends
         }
         else {
             drawerLayout.setScrimColor(Color.argb(128, 128, 128, 128));
-            ActionBar t1 = getActionBar();
-            assert t1 != null;
-            t1.setIcon(new ColorDrawable(getResources().
+            ActionBar actionBar = getActionBar();
+            assert actionBar != null;
+            actionBar.setIcon(new ColorDrawable(getResources().
                     getColor(android.R.color.transparent)));
         }
 
@@ -861,9 +861,9 @@ public class BaseNavigationActivity extends
         navList.setOnItemClickListener(new DrawerItemClickListener());
 
         if (!this.isTabletLayout) {
-            ActionBar t1 = getActionBar();
-            assert t1 != null;
-            t1.setDisplayHomeAsUpEnabled(true);
+            ActionBar actionBar = getActionBar();
+            assert actionBar != null;
+            actionBar.setDisplayHomeAsUpEnabled(true);
             getActionBar().setHomeButtonEnabled(true);
         }
 
@@ -997,9 +997,9 @@ public class BaseNavigationActivity extends
     public void setTitle(CharSequence title) {
         // The title is stored even without an action bar, so onDrawerClosed can restore it later.
         currentTitle = title;
-        ActionBar t1 = this.getActionBar();
-        if(t1 != null) {
-            t1.setTitle(currentTitle);
+        ActionBar actionBar = this.getActionBar();
+        if(actionBar != null) {
+            actionBar.setTitle(currentTitle);
         }
     }
 
