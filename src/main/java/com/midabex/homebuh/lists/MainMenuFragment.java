@@ -36,7 +36,7 @@ public class MainMenuFragment extends TransactionListFragment2 implements View.O
 
         public void run() {
 
-            listView2.focusableViewAvailable(listView2);
+            expandableListView.focusableViewAvailable(expandableListView);
         }
     };
 
@@ -47,7 +47,7 @@ public class MainMenuFragment extends TransactionListFragment2 implements View.O
 
     ExpandableListAdapter adapter;
 
-    ExpandableListView listView2;
+    ExpandableListView expandableListView;
 
     boolean listBound = false;
 
@@ -67,7 +67,7 @@ public class MainMenuFragment extends TransactionListFragment2 implements View.O
 
 		ensureListView();
 
-		return listView2;
+		return expandableListView;
 	}
 
     @Override
@@ -75,7 +75,7 @@ public class MainMenuFragment extends TransactionListFragment2 implements View.O
 
         ensureListView();
 
-        return listView2;
+        return expandableListView;
     }
 
 	/**
@@ -83,7 +83,7 @@ public class MainMenuFragment extends TransactionListFragment2 implements View.O
 	 * be resolved.
 	 */
 	public long getSelectedId() {
-		return listView2.getSelectedId();
+		return expandableListView.getSelectedId();
 	}
 
     @Override
@@ -91,7 +91,7 @@ public class MainMenuFragment extends TransactionListFragment2 implements View.O
 
         ensureListView();
 
-        return listView2.getSelectedItemId();
+        return expandableListView.getSelectedItemId();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class MainMenuFragment extends TransactionListFragment2 implements View.O
 
         ensureListView();
 
-        return listView2.getSelectedItemPosition();
+        return expandableListView.getSelectedItemPosition();
     }
 
     /**
@@ -107,7 +107,7 @@ public class MainMenuFragment extends TransactionListFragment2 implements View.O
      */
     public long getSelectedPosition() {
 
-        return listView2.getSelectedPosition();
+        return expandableListView.getSelectedPosition();
     }
 
     View emptyView;
@@ -129,8 +129,8 @@ public class MainMenuFragment extends TransactionListFragment2 implements View.O
 
     private void ensureListView() {
 
-        // onDestroyView clears listView2, so the next view is looked up again.
-        if (listView2 != null) {
+        // onDestroyView clears expandableListView, so the next view is looked up again.
+        if (expandableListView != null) {
 
             return;
         }
@@ -146,7 +146,7 @@ public class MainMenuFragment extends TransactionListFragment2 implements View.O
 
         if (root instanceof ExpandableListView) {
 
-            listView2 = (ExpandableListView) root;
+            expandableListView = (ExpandableListView) root;
 
         } else {
 
@@ -182,15 +182,15 @@ public class MainMenuFragment extends TransactionListFragment2 implements View.O
                                 + "that is not a ListView class");
             }
 
-            listView2 = (ExpandableListView) rawListView;
+            expandableListView = (ExpandableListView) rawListView;
 
             if (emptyView != null) {
 
-                listView2.setEmptyView(emptyView);
+                expandableListView.setEmptyView(emptyView);
             } else if (emptyText != null) {
 
                 emptyTextView.setText(emptyText);
-                listView2.setEmptyView(emptyTextView);
+                expandableListView.setEmptyView(emptyTextView);
             }
         }
 
@@ -198,7 +198,7 @@ public class MainMenuFragment extends TransactionListFragment2 implements View.O
         // otherwise its equal-state check would skip it.
         listShown = true;
 
-        listView2.setOnItemClickListener(itemClickListener);
+        expandableListView.setOnItemClickListener(itemClickListener);
 
         if (adapter != null) {
 
@@ -219,7 +219,7 @@ public class MainMenuFragment extends TransactionListFragment2 implements View.O
             }
         }
 
-        // Posted, not run here. onDestroyView removes it, because it reads listView2, which is
+        // Posted, not run here. onDestroyView removes it, because it reads expandableListView, which is
         // null after the view is destroyed.
         handler.post(focusRunnable);
     }
@@ -404,20 +404,20 @@ public class MainMenuFragment extends TransactionListFragment2 implements View.O
 
 		View emptyView = rootView.findViewById(android.R.id.empty);
 
-		listView2 = rootView.findViewById(android.R.id.list);
+		expandableListView = rootView.findViewById(android.R.id.list);
 
-		if (listView2 == null) {
+		if (expandableListView == null) {
 			throw new RuntimeException(
 					"Your content must have a ExpandableListView whose id attribute is " +
 							"'android.R.id.list'");
 		}
 		if (emptyView != null) {
-			listView2.setEmptyView(emptyView);
+			expandableListView.setEmptyView(emptyView);
 		}
 
-    	listView2.setOnChildClickListener(this);
-		listView2.setOnGroupExpandListener(this);
-		listView2.setOnGroupCollapseListener(this);
+    	expandableListView.setOnChildClickListener(this);
+		expandableListView.setOnGroupExpandListener(this);
+		expandableListView.setOnGroupCollapseListener(this);
 
 		// The first call only binds the view. Later calls also reattach the current adapter to the
 		// newly found list view.
@@ -431,22 +431,22 @@ public class MainMenuFragment extends TransactionListFragment2 implements View.O
 
     private void onItemClickHandler(AdapterView<?> parent, View v, int position, long id) {
 
-        // The cast assumes the click came from listView2.
-        onListItemClick2((ExpandableListView) parent, v, position, id);
+        // The cast assumes the click came from expandableListView.
+        onExpandableItemClick((ExpandableListView) parent, v, position, id);
 }
 
-	public void onListItemClick2(ExpandableListView l, View v, int position,long id) {
+	public void onExpandableItemClick(ExpandableListView l, View v, int position,long id) {
 
 	}
 
     @Override
     public void onDestroyView() {
 
-        // Must come before listView2 is cleared, or a pending focus request would run against
+        // Must come before expandableListView is cleared, or a pending focus request would run against
         // null.
         handler.removeCallbacks(focusRunnable);
 
-        listView2 = null;
+        expandableListView = null;
 
         listShown = false;
 
@@ -480,9 +480,9 @@ public class MainMenuFragment extends TransactionListFragment2 implements View.O
 
 		this.adapter = adapter;
 
-		if (listView2 != null) {
+		if (expandableListView != null) {
 
-			listView2.setAdapter(adapter);
+			expandableListView.setAdapter(adapter);
 
 			// The list is revealed only for the first adapter while hidden. It animates only if
 			// the view is attached to a window.
@@ -510,7 +510,7 @@ public class MainMenuFragment extends TransactionListFragment2 implements View.O
 		// The empty view is attached only on the first call. Later calls just change its text.
 		if (emptyText == null) {
 
-			listView2.setEmptyView(emptyTextView);
+			expandableListView.setEmptyView(emptyTextView);
 		}
 
 		emptyText = text;
@@ -598,7 +598,7 @@ public class MainMenuFragment extends TransactionListFragment2 implements View.O
 
         ensureListView();
         
-        listView2.setSelection(position);
+        expandableListView.setSelection(position);
 	}
 
 	@Override
