@@ -53,7 +53,7 @@ class CategorySheet : BottomSheetDialogFragment(), CategoryLayout.Delegate {
      * Before the view exists only the field is set; setupCategoryLayout applies it once the view
      * is built.
      */
-    fun setCategory2(category: CategoryModel?) {
+    fun preselectCategory(category: CategoryModel?) {
         this.category = category
         view?.findViewById<CategoryLayout>(ResourceIds.category_dialog_cl)?.setCategory(category)
     }
@@ -163,7 +163,7 @@ class CategorySheet : BottomSheetDialogFragment(), CategoryLayout.Delegate {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        // Clearing on every dismissal makes a reopened sheet start empty unless setCategory2 is
+        // Clearing on every dismissal makes a reopened sheet start empty unless preselectCategory is
         // called again.
         category = null
         view?.findViewById<CategoryLayout>(ResourceIds.category_dialog_cl)?.clearFocus()

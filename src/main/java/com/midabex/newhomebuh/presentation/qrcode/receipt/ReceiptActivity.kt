@@ -238,7 +238,7 @@ class ReceiptActivity : BaseActivity2<ItemState, ReceiptEditViewModel>(),
      * adding an attached fragment again throws.
      */
     private fun showCategoryDialog(category: CategoryModel?) {
-        categoryBottomDialog.setCategory2(category)
+        categoryBottomDialog.preselectCategory(category)
         if (!categoryBottomDialog.isAdded) {
             categoryBottomDialog.show(
                 supportFragmentManager,
