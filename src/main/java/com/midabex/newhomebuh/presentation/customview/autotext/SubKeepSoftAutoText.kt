@@ -213,7 +213,7 @@ class SubKeepSoftAutoText(ctx: Context, attrs: AttributeSet) : LinearLayout(ctx,
             // "state" holds dropDownOpen as written by onSaveInstanceState. State that is not a
             // Bundle passes null to super.
             if (state.getBoolean("state")) {
-                showDropDown2()
+                requestDropDown()
             } else {
                 hideDropDown()
             }
@@ -232,7 +232,7 @@ class SubKeepSoftAutoText(ctx: Context, attrs: AttributeSet) : LinearLayout(ctx,
         return saveState
     }
 
-    fun showDropDown2() {
+    fun requestDropDown() {
         if (!dropDownOpen) {
             // The flag is set before the post, so repeated calls while the show is pending do not
             // queue a second one.
@@ -279,7 +279,7 @@ class SubKeepSoftAutoText(ctx: Context, attrs: AttributeSet) : LinearLayout(ctx,
 
     fun toggleDropDown() {
         if (!dropDownOpen) {
-            showDropDown2()
+            requestDropDown()
         } else {
             hideDropDown()
         }
