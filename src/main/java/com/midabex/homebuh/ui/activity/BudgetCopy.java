@@ -159,17 +159,17 @@ public class BudgetCopy extends BaseActivity {
 
                 break;
             case 6:
-                Calendar today1 = Calendar.getInstance();
+                Calendar sliderDate = Calendar.getInstance();
 
-                Calendar period1 = Calendar.getInstance(AppUtils.UTC_ZONE);
-                period1.setTime(periodTo);
+                Calendar periodToCalendar = Calendar.getInstance(AppUtils.UTC_ZONE);
+                periodToCalendar.setTime(periodTo);
 
-                today1.clear();
-                today1.set(Calendar.YEAR, period1.get(Calendar.YEAR));
-                today1.set(Calendar.MONTH, period1.get(Calendar.MONTH));
-                today1.set(Calendar.DAY_OF_MONTH, 15);
+                sliderDate.clear();
+                sliderDate.set(Calendar.YEAR, periodToCalendar.get(Calendar.YEAR));
+                sliderDate.set(Calendar.MONTH, periodToCalendar.get(Calendar.MONTH));
+                sliderDate.set(Calendar.DAY_OF_MONTH, 15);
 
-                dialog = new MonthDateSlider(this, toListener, today1);
+                dialog = new MonthDateSlider(this, toListener, sliderDate);
 
         }
         return dialog;
