@@ -610,15 +610,15 @@ public class ExpIncRepFilter extends AccountFilter {
 		switch (id) {
 		case 5:
 		{
-			Calendar cal2 = Calendar.getInstance();
-			Calendar cal3 = Calendar.getInstance( AppUtils.UTC_ZONE );
-			cal3.setTime(periodDate);
-			cal2.clear();
-			cal2.set( Calendar.YEAR, cal3.get(Calendar.YEAR) );
-			cal2.set( Calendar.MONTH, cal3.get(Calendar.MONTH) );
-			cal2.set( Calendar.DATE, 15 );
+			Calendar sliderDate = Calendar.getInstance();
+			Calendar periodCalendar = Calendar.getInstance( AppUtils.UTC_ZONE );
+			periodCalendar.setTime(periodDate);
+			sliderDate.clear();
+			sliderDate.set( Calendar.YEAR, periodCalendar.get(Calendar.YEAR) );
+			sliderDate.set( Calendar.MONTH, periodCalendar.get(Calendar.MONTH) );
+			sliderDate.set( Calendar.DATE, 15 );
 
-			return new MonthDateSlider(this, monthSetListener, cal2 );
+			return new MonthDateSlider(this, monthSetListener, sliderDate );
 		}
 		case 7:
 		{
