@@ -520,7 +520,7 @@ public class CategoryEditor extends BaseActivity {
         }
     }
 
-    private void clearRecoveredPassword(DialogInterface dialog12, int which) {
+    private void clearRecoveredPassword(DialogInterface dialog, int which) {
         recoveredPassword = "";
     }
 
