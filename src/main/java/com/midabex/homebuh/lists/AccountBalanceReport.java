@@ -1930,7 +1930,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
 
                         if (tmp != 0) {
                             tableOtchet.append("<td class=\"tr\">");
-                            tableOtchet.append(AppUtils.formatNumber(tmp, (AppUtils.getCurrencyDecimals(activity, Long.parseLong(val)).get(0)).intValue()));
+                            tableOtchet.append(AppUtils.formatNumber(tmp, AppUtils.getCurrencyDecimals(activity, Long.parseLong(val)).get(0)));
                             tableOtchet.append(" ");
                             tableOtchet.append(currencyShortNames.get(val));
                             tableOtchet.append("</td>");
@@ -2013,7 +2013,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                     double tmp = sums1.get(val);
                     if (tmp != 0) {
                         tableOtchet.append("<td class=\"tfr\">");
-                        tableOtchet.append(AppUtils.formatNumber(tmp, (AppUtils.getCurrencyDecimals(activity, Long.parseLong(val)).get(0)).intValue()));
+                        tableOtchet.append(AppUtils.formatNumber(tmp, AppUtils.getCurrencyDecimals(activity, Long.parseLong(val)).get(0)));
                         tableOtchet.append(" ");
                         tableOtchet.append(currencyShortNames.get(val));
                         tableOtchet.append("</td>");
@@ -2226,7 +2226,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                         double tmp = det.getDouble(moneyColumns.get(val));
                         if (tmp != 0) {
                             tableOtchet.append("<td class=\"tr\">");
-                            tableOtchet.append(AppUtils.formatNumber(tmp, (AppUtils.getCurrencyDecimals(activity, Long.parseLong(val)).get(0)).intValue()));
+                            tableOtchet.append(AppUtils.formatNumber(tmp, AppUtils.getCurrencyDecimals(activity, Long.parseLong(val)).get(0)));
                             tableOtchet.append(" ");
                             tableOtchet.append(currencyShortNames.get(val));
                             tableOtchet.append("</td>");
@@ -2302,7 +2302,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
                     double tmp = sums2.get(val);
                     if (tmp != 0) {
                         tableOtchet.append("<td class=\"tfr\">");
-                        tableOtchet.append(AppUtils.formatNumber(tmp, (AppUtils.getCurrencyDecimals(activity, Long.parseLong(val)).get(0)).intValue()));
+                        tableOtchet.append(AppUtils.formatNumber(tmp, AppUtils.getCurrencyDecimals(activity, Long.parseLong(val)).get(0)));
                         tableOtchet.append(" ");
                         tableOtchet.append(currencyShortNames.get(val));
                         tableOtchet.append("</td>");
@@ -2336,7 +2336,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
             double tmp = sums1.get(val);
             if (tmp != 0) {
                 tableOtchet.append("<td class=\"tr\">");
-                tableOtchet.append(AppUtils.formatNumber(tmp, (AppUtils.getCurrencyDecimals(activity, Long.parseLong(val)).get(0)).intValue()));
+                tableOtchet.append(AppUtils.formatNumber(tmp, AppUtils.getCurrencyDecimals(activity, Long.parseLong(val)).get(0)));
                 tableOtchet.append(" ");
                 tableOtchet.append(currencyShortNames.get(val));
                 tableOtchet.append("</td>");
@@ -2351,7 +2351,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
             double tmp = sums2.get(val);
             if (tmp != 0) {
                 tableOtchet.append("<td class=\"tr\">");
-                tableOtchet.append(AppUtils.formatNumber(tmp, (AppUtils.getCurrencyDecimals(activity, Long.parseLong(val)).get(0)).intValue()));
+                tableOtchet.append(AppUtils.formatNumber(tmp, AppUtils.getCurrencyDecimals(activity, Long.parseLong(val)).get(0)));
                 tableOtchet.append(" ");
                 tableOtchet.append(currencyShortNames.get(val));
                 tableOtchet.append("</td>");
@@ -2367,7 +2367,7 @@ public class AccountBalanceReport extends TransactionListFragment2 {
             // example, 1500 - 1200 gives 300.
             double tmp = sums2.get(val)-sums1.get(val);
             tableOtchet.append("<td class=\"tfr\">");
-            tableOtchet.append(AppUtils.formatNumber(tmp, (AppUtils.getCurrencyDecimals(activity, Long.parseLong(val)).get(0)).intValue()));
+            tableOtchet.append(AppUtils.formatNumber(tmp, AppUtils.getCurrencyDecimals(activity, Long.parseLong(val)).get(0)));
             tableOtchet.append(" ");
             tableOtchet.append(currencyShortNames.get(val));
             tableOtchet.append("</td>");

@@ -144,7 +144,7 @@ public class TransferListFragment extends TransactionListFragment2 {
 			double money = cursor.getDouble(6);
 			// Long.parseLong throws if the current currency is not numeric. The first element of
 			// the decimals list is used as the digit count.
-			this.itemName = fromAcoount + " - " + toAcoount + " (" + AppUtils.formatNumber(money, (AppUtils.getCurrencyDecimals(this.activity, Long.parseLong(this.activity.getCurrentCurrency())).get(0)).intValue()) + ")";
+			this.itemName = fromAcoount + " - " + toAcoount + " (" + AppUtils.formatNumber(money, AppUtils.getCurrencyDecimals(this.activity, Long.parseLong(this.activity.getCurrentCurrency())).get(0)) + ")";
 			menu.setHeaderTitle(this.itemName);
 			menu.add(this.randomId, 9, 0, StringIds.duplicate);//duplicate
 			menu.add(this.randomId, 5, 0, StringIds.edit); //edit
@@ -280,7 +280,7 @@ public class TransferListFragment extends TransactionListFragment2 {
 					double amount = cursor.getDouble(6);
 					// The raw amount text is replaced with one formatted to the current currency's
 					// decimals.
-					text = AppUtils.formatNumber(amount, (AppUtils.getCurrencyDecimals(TransferListFragment.this.activity, Long.parseLong(TransferListFragment.this.activity.getCurrentCurrency())).get(0)).intValue());
+					text = AppUtils.formatNumber(amount, AppUtils.getCurrencyDecimals(TransferListFragment.this.activity, Long.parseLong(TransferListFragment.this.activity.getCurrentCurrency())).get(0));
 				} else 
 				if(view.getId() == ResourceIds.note)//notes
 				{
