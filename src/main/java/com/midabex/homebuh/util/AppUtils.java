@@ -198,13 +198,10 @@ public class AppUtils {
                 smbSyncTarget.okFilePath = smbSyncTarget.remotePath + "hbuh.sync.ok".replace("/", "");
                 return smbSyncTarget;
             }
-            else{
-                smbClient.close();
-                return null;
-            }
         } catch (SMBRuntimeException | IOException e) {
             e.printStackTrace();
         }
+        // Every path that returns no target closes the client and its connection.
         smbClient.close();
         return null;
     }
@@ -1125,13 +1122,6 @@ public class AppUtils {
                             null,
                             com.hierynomus.mssmb2.SMB2CreateDisposition.FILE_OPEN,
                             null);
-                } else {
-                    try {
-                        t.share.getTreeConnect().getSession().getConnection().close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                    return null;
                 }
             }
             else {
@@ -1144,11 +1134,12 @@ public class AppUtils {
             }
         } catch (SMBApiException e2) {
             e2.printStackTrace();
-            try {
-                t.share.getTreeConnect().getSession().getConnection().close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+        }
+        // Every path that returns no file (no marker file, or an SMB error) closes the connection.
+        try {
+            t.share.getTreeConnect().getSession().getConnection().close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return null;
     }
