@@ -183,12 +183,7 @@ public class DebtListFragment extends ExpandableCursorFragment {
         }
         ((TextView) extraView.findViewById(ResourceIds.footer_count)).setText(
                 getText(StringIds.count_label).toString() + " " + countOfPays);
-        // Falls back to 2 decimals when no currency is selected.
-        int decimals = 2;
-        if (activity.getCurrentCurrency() != null) {
-            Long currency = Long.parseLong(activity.getCurrentCurrency());
-            decimals = AppUtils.getCurrencyDecimals(activity, currency).get(0);
-        }
+        int decimals = currentCurrencyDecimals();
 
         ((TextView) extraView.findViewById(ResourceIds.footer_totals))
                 .setText(getText(StringIds.total_label).toString() + " "
@@ -296,11 +291,7 @@ public class DebtListFragment extends ExpandableCursorFragment {
             String itemName = cursor.getString(1);
             // The header shows the Money column for the row.
             double amount = cursor.getDouble(5);
-            int decimals = 2;
-            if (activity.getCurrentCurrency() != null) {
-                Long currency = Long.parseLong(activity.getCurrentCurrency());
-                decimals = AppUtils.getCurrencyDecimals(activity, currency).get(0);
-            }
+            int decimals = currentCurrencyDecimals();
             menu.setHeaderTitle(itemName = itemName +
                     " (" + AppUtils.formatAmountWithCurrency(amount, this.activity.currentAccountName, decimals) + ")");
             menu.add(0, 8, 0, creditorsMode ? StringIds.show_credit_cycle : StringIds.show_debt_cycle);
@@ -376,11 +367,7 @@ public class DebtListFragment extends ExpandableCursorFragment {
             @Override
             public void bindChildView(View v, Context context, Cursor c, boolean isLastChild) {
 
-                int decimals = 2;
-                if (activity.getCurrentCurrency() != null) {
-                    Long currency = Long.parseLong(activity.getCurrentCurrency());
-                    decimals = AppUtils.getCurrencyDecimals(activity, currency).get(0);
-                }
+                int decimals = currentCurrencyDecimals();
 
                 TextView accountView = v.findViewById(ResourceIds.account);
                 accountView.setTag(c.isNull(4) ? null : c.getInt(4));
@@ -480,11 +467,7 @@ public class DebtListFragment extends ExpandableCursorFragment {
 
                 TextView amountView = view.findViewById(ResourceIds.group_sum);
                 double amount = cursor.getDouble(2);
-                int digits = 2;
-                if (activity.getCurrentCurrency() != null) {
-                    Long currency = Long.parseLong(activity.getCurrentCurrency());
-                    digits = AppUtils.getCurrencyDecimals(activity, currency).get(0);
-                }
+                int digits = currentCurrencyDecimals();
                 amountView.setText(AppUtils.formatAmountWithCurrency(
                         amount, activity.currentAccountName, digits));
 

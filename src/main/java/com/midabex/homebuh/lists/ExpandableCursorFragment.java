@@ -273,6 +273,12 @@ public class ExpandableCursorFragment extends MainMenuFragment {
         return cursor;
     }
 
+    /** The current currency's decimals, or 2 when no currency is selected. */
+    protected int currentCurrencyDecimals() {
+        String currency = activity.getCurrentCurrency();
+        return currency != null ? AppUtils.getCurrencyDecimals(activity, Long.parseLong(currency)).get(0) : 2;
+    }
+
     @Override
     public void addBottomView(View v) {
         if(bottomContainer!=null) {

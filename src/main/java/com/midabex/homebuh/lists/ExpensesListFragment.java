@@ -112,9 +112,7 @@ public class ExpensesListFragment extends ExpandableCursorFragment
 		textView.setText(getText(StringIds.countLabel).toString() + " " + mCount);
 
 		TextView totals = extraView.findViewById(ResourceIds.totals_field);
-		// Two decimals are used when no current currency is set.
-		totals.setText(getText(StringIds.sumLabel).toString() + " " + AppUtils.formatAmountWithCurrency(mSum, activity.currentAccountName, activity
-				.getCurrentCurrency() != null ? AppUtils.getCurrencyDecimals(activity, Long.parseLong(activity.getCurrentCurrency())).get(0) : 2));
+		totals.setText(getText(StringIds.sumLabel).toString() + " " + AppUtils.formatAmountWithCurrency(mSum, activity.currentAccountName, currentCurrencyDecimals()));
 	}
 
 	@Override
@@ -220,8 +218,7 @@ public class ExpensesListFragment extends ExpandableCursorFragment
 			return;
 		}
 		// A child has been selected
-		itemName = child.getString(1) + " (" + AppUtils.formatAmountWithCurrency(child.getDouble(6), activity.currentAccountName, activity
-				.getCurrentCurrency() != null ? AppUtils.getCurrencyDecimals(activity, Long.parseLong(activity.getCurrentCurrency())).get(0) : 2) + ")";
+		itemName = child.getString(1) + " (" + AppUtils.formatAmountWithCurrency(child.getDouble(6), activity.currentAccountName, currentCurrencyDecimals()) + ")";
 		menu.setHeaderTitle(itemName);
 
 		menu.add(Menu.NONE, 9, 0, StringIds.duplicateTitle);
@@ -325,8 +322,7 @@ public class ExpensesListFragment extends ExpandableCursorFragment
 				view.findViewById(ResourceIds.note_field).
 					setVisibility((cursor.isNull(3) || cursor.getString(3).trim().isEmpty()) ? View.GONE : View.VISIBLE);
 				((TextView) view.findViewById(ResourceIds.sum_field)).setText(AppUtils.formatAmountWithCurrency(cursor.getDouble(6),
-						activity.currentAccountName, activity.getCurrentCurrency() != null ? AppUtils.getCurrencyDecimals(activity, Long.parseLong(activity.getCurrentCurrency()))
-								.get(0) : 2));
+						activity.currentAccountName, currentCurrencyDecimals()));
 
 				// The tags set above must be in place before this call, because the base binding
 				// calls setViewText(), which reads them to build the account icon, the "Parent /
@@ -338,8 +334,7 @@ public class ExpensesListFragment extends ExpandableCursorFragment
 			protected void bindGroupView(View view, Context context, Cursor cursor, boolean isExpanded){
 				((TextView) view.findViewById(ResourceIds.grouped_date_field)).setText(AppUtils.formatTimestamp(activity, cursor.getLong(1)));
 				((TextView) view.findViewById(ResourceIds.grouped_sum_field)).setText(AppUtils.formatAmountWithCurrency(cursor.getDouble(2),
-						activity.currentAccountName, activity.getCurrentCurrency() != null ? AppUtils.getCurrencyDecimals(activity, Long.parseLong(activity.getCurrentCurrency()))
-								.get(0) : 2));
+						activity.currentAccountName, currentCurrencyDecimals()));
 
 				applyThemeBackground((View) ((TextView) view.findViewById(ResourceIds.grouped_date_field)).getParent());
 				super.bindGroupView(view, context, cursor, isExpanded);
