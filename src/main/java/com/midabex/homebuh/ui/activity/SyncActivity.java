@@ -880,7 +880,6 @@ public class SyncActivity extends Activity {
 								}
 							}
 						});
-	                smbShare.close();
                 } else {
                 	errorMessage="Bad SMB path";
                 	return false;
