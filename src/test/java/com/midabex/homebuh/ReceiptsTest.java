@@ -47,8 +47,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -68,6 +70,11 @@ public class ReceiptsTest {
             + "\"items\":[{\"name\":\"Milk\",\"price\":80,\"quantity\":1.0,\"sum\":80.0},"
             + "{\"name\":\"Bread\",\"price\":40,\"quantity\":1.0,\"sum\":40.5}]}";
     private static final String QR = "t=20240301T1230&s=120.50&fn=9999078900004312&i=1234&fp=987654321&n=1";
+    /** A receipt file as the tax service's app shares it (an array of tickets; sums in kopecks). */
+    private static final String SHARED_RECEIPT = "[{\"ticket\":{\"document\":{\"receipt\":{\"dateTime\":\"2024-03-01T12:30:00\","
+            + "\"totalSum\":12050,\"creditSum\":0,\"provisionSum\":0,\"user\":\"Corner shop\","
+            + "\"fiscalDriveNumber\":\"9999078900004312\",\"fiscalDocumentNumber\":1234,\"fiscalSign\":987654321,"
+            + "\"operationType\":1,\"items\":[{\"name\":\"Milk\",\"price\":8000,\"quantity\":1.0,\"sum\":8000}]}}}}]";
 
     private HBApp app;
     private ContentResolver cr;
@@ -141,21 +148,37 @@ public class ReceiptsTest {
 
     @Test
     public void aSharedReceiptFileOpensTheReceiptScreenWithoutAskingTheServer() throws Exception {
-        // A receipt file as the tax service's app shares it (an array of tickets; sums in kopecks).
-        File file = File.createTempFile("receipt", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), ("[{\"ticket\":{\"document\":{\"receipt\":{\"dateTime\":\"2024-03-01T12:30:00\","
-                + "\"totalSum\":12050,\"creditSum\":0,\"provisionSum\":0,\"user\":\"Corner shop\","
-                + "\"fiscalDriveNumber\":\"9999078900004312\",\"fiscalDocumentNumber\":1234,\"fiscalSign\":987654321,"
-                + "\"operationType\":1,\"items\":[{\"name\":\"Milk\",\"price\":8000,\"quantity\":1.0,\"sum\":8000}]}}}}]")
-                .getBytes(StandardCharsets.UTF_8));
-        Intent share = new Intent(Intent.ACTION_SEND).setType("application/json").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-        QReaderActivity reader = Robolectric.buildActivity(QReaderActivity.class, share).setup().get();
+        QReaderActivity reader = Robolectric.buildActivity(QReaderActivity.class, share(sharedFile(SHARED_RECEIPT))).setup().get();
         waitFor(reader::isFinishing);
         Intent next = shadowOf(reader).getNextStartedActivity();
         assertEquals(ReceiptActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("t=20240301T123000&s=120.50&fn=9999078900004312&i=1234&fp=987654321&n=1", next.getStringExtra("qrcode"));
         assertTrue(server.requests().isEmpty());
+    }
+
+    @Test
+    public void aSharedReceiptStreamThatReportsFewerBytesAvailableThanItHoldsIsReadWhole() throws Exception {
+        // A provider's stream (a pipe, say) tells only what it has buffered so far.
+        Uri uri = Uri.parse("content://files/receipt.json");
+        shadowOf(cr).registerInputStream(uri, new ByteArrayInputStream(SHARED_RECEIPT.getBytes(StandardCharsets.UTF_8)) {
+            @Override
+            public synchronized int available() {
+                return Math.min(super.available(), 64);
+            }
+        });
+        QReaderActivity reader = Robolectric.buildActivity(QReaderActivity.class, share(uri)).setup().get();
+        waitFor(reader::isFinishing);
+        assertEquals(ReceiptActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSharedFileWithoutAReceiptArrayShowsWrongData() throws Exception {
+        String[] texts = {"{}", "[]"};
+        for (int i = 0; i < texts.length; i++) {
+            Robolectric.buildActivity(QReaderActivity.class, share(sharedFile(texts[i]))).setup();
+            assertEquals(i + 1, ShadowToast.shownToastCount());
+            assertEquals("Wrong data", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
@@ -367,5 +390,16 @@ public class ReceiptsTest {
             s = Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
         }
         return s;
+    }
+
+    private static Intent share(Uri uri) {
+        return new Intent(Intent.ACTION_SEND).setType("application/json").putExtra(Intent.EXTRA_STREAM, uri);
+    }
+
+    private static Uri sharedFile(String text) throws Exception {
+        File file = File.createTempFile("receipt", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return Uri.fromFile(file);
     }
 }

@@ -451,14 +451,12 @@ class QReaderActivity : BaseActivity2<DetailState, QReaderViewModel>(), QrImageD
                 val inputStream: InputStream? = cr.openInputStream(inputUri)
                 if (inputStream != null) {
                     inputStream.run {
-                        val buffer = ByteArray(available())
-                        read(buffer)
-                        String(buffer, charset("UTF-8"))
+                        String(readBytes(), charset("UTF-8"))
                     }.let { text ->
                         inputStream.close()
                         // Expects a JSON array whose first element holds ticket.document.receipt;
-                        // a missing key yields null and the next call throws NullPointerException,
-                        // reported as "Wrong data".
+                        // a missing key yields null and the next call throws NullPointerException;
+                        // that, a non-array and an empty array are reported as "Wrong data".
                         val json = JsonParser().parse(text).asJsonArray[0].asJsonObject
                         val job = json.getAsJsonObject("ticket")
                             .getAsJsonObject("document")
@@ -472,6 +470,10 @@ class QReaderActivity : BaseActivity2<DetailState, QReaderViewModel>(), QrImageD
                 }
             }
         } catch (e: NullPointerException) {
+            showToast(this, "Wrong data")
+        } catch (e: IllegalStateException) {
+            showToast(this, "Wrong data")
+        } catch (e: IndexOutOfBoundsException) {
             showToast(this, "Wrong data")
         } catch (e: JsonParseException) {
             showToast(this, "Wrong data format")
